@@ -1,0 +1,137 @@
+package main;
+
+import unnamed.AppBase;
+import unnamed.GameCanvas;
+import unnamed.GameScreen3;
+import unnamed.GameView;
+import unnamed.ScreenManager;
+import unnamed.StringUtil;
+
+/**
+ * Entry point that reads the application properties once on first start and hands the screen to a
+ * GameView.
+ */
+public class GameMIDlet extends AppBase {
+	public static String leaderBoardEnabled;
+	
+	public static String leaderboardUrl;
+	
+	public static String clientLogoEnabled;
+    
+	public static String cheatEnabled;
+    
+	public static String publisherLogoEnabled;
+    
+	public static boolean upsellAvailable;
+    
+	public static String upsellUrl;
+    
+	public static String buyGameUrl;
+    
+	public static GameMIDlet instance = null;
+    
+	public static boolean partnerLogoEnabled = false;
+    
+	private GameCanvas controller;
+    
+	boolean upsellEnabled = false;
+    
+	int wapType = 0;
+    
+	/**
+	 * Publishes this object through the static instance field, which onStart reads the properties
+	 * from.
+	 */
+	public GameMIDlet() {
+      this.instance = this;
+   }
+    
+   public static GameMIDlet getInstance() {
+      return instance;
+   }
+    
+   @Override
+   public void onSound(boolean enabled) {
+      // Asks the controller for state 3 whatever the enabled flag is.
+      controller.requestState(3);
+   }
+    
+   @Override
+   public void onStart() {
+      // A null controller marks the first start; later starts only resume the existing controller.
+      if (controller == null) {
+         controller = new GameView(this);
+         leaderBoardEnabled = instance.getProperty("LEADER-BOARD-ENABLE");
+         leaderboardUrl = instance.getProperty("LEADERBOARD-URL");
+         clientLogoEnabled = instance.getProperty("CLIENT-LOGO-ENABLE");
+         publisherLogoEnabled = instance.getProperty("GluLogoEnabled");
+         cheatEnabled = instance.getProperty("CHEAT-ENABLE");
+         String wap = instance.getProperty("Wap-Type");
+         // The unprefixed property wins; the prefixed one is read only when it is absent.
+         if (wap == null) {
+            wap = instance.getProperty("Glu-Wap-Type");
+         }
+        
+         if (wap != null) {
+            // Throws NumberFormatException if the value is not an integer after trimming.
+            wapType = Integer.parseInt(wap.trim());
+         } else {
+            wapType = 0;
+         }
+         
+         String enable = instance.getProperty("Upsell-Enabled");
+         if (enable == null) {
+            enable = instance.getProperty("Glu-Upsell-Enabled");
+         }
+         
+         if (enable != null && StringUtil.equalsIgnoreCase(enable, "true")) {
+            upsellEnabled = true;
+         }
+         
+         upsellUrl = null;
+         upsellUrl = instance.getProperty("Upsell-URL");
+         if (upsellUrl == null) {
+            upsellUrl = instance.getProperty("Glu-Upsell-URL");
+         }
+        
+         buyGameUrl = null;
+         buyGameUrl = instance.getProperty("BUY-GAME-URL");
+         // Upsell is offered only for wap type 2, with upsell enabled and a URL longer than one
+         // character.
+         if (wapType == 2 && upsellEnabled && (upsellUrl != null)) {
+            if (upsellUrl.length() > 1) {
+               upsellAvailable = true;
+            }
+         } else {
+            upsellAvailable = false;
+         }
+        
+         String motoKeys = instance.getProperty("MOTO-KEYS");
+         // Throws NullPointerException when the MOTO-KEYS property is missing.
+         if (motoKeys.equals("true")) {
+            GameScreen3.leftRightSwapped = true;
+         } else {
+            GameScreen3.leftRightSwapped = false;
+         }
+        
+         String partnerLogo = instance.getProperty("IsZapaKLogoEnable");
+         // Throws NullPointerException when this property is missing.
+         if (partnerLogo.equals("true")) {
+            partnerLogoEnabled = true;
+         } else {
+            partnerLogoEnabled = false;
+         }
+        
+         ScreenManager.getInstance(this).setScreen(controller);
+      } else {
+         // Resuming calls onFocusLost and stopping calls onFocusGained, so the two hooks are
+         // paired in that crossed order.
+         controller.onFocusLost();
+      }
+   }
+    
+   @Override
+   public void onStop() {
+      controller.onFocusGained();
+   }
+}

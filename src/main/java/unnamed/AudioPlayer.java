@@ -1,0 +1,237 @@
+package unnamed;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+import java.io.FileInputStream;
+
+/**
+ * Wraps an Android MediaPlayer and tracks its lifecycle in a PlaybackState, so each player call is
+ * made only when the matching Action allows it from the current state.
+ */
+public class AudioPlayer implements Handle {
+	MediaPlayer player;
+	private final int resourceId;
+	final FileCacheSource context;
+	private final String sourceName;
+	private final String filePath;
+	private final boolean isMidi;
+	private final MediaPlayerListener listener;
+	private boolean wasStarted;
+	PlaybackState state = PlaybackState.Idle;
+	WaitLock seek = new PlayerWaitLock(this, "seekTo");
+	
+	public AudioPlayer(FileCacheSource aSource, String aName, int aResourceId) {
+		this(aSource, aName, null, aResourceId);
+	}
+	public AudioPlayer(FileCacheSource aSource, String aName, String aPathArgument) {
+		this(aSource, aName, aPathArgument, 0);
+	}
+	/**
+	 * Binds to the activity holder before initPlayer, because a resource-backed player is created
+	 * from the bound activity.
+	 */
+	private AudioPlayer(FileCacheSource aSource, String aName, String aPathArgument, int aResourceId) {
+		ActivityHolder.bind(this);
+		context = aSource;
+		sourceName = aName;
+		filePath = aPathArgument;
+		resourceId = aResourceId;
+		isMidi = sourceName.toLowerCase().contains("mid");
+		listener = new MediaPlayerListener(this);
+		initPlayer();
+		configureListeners();
+	}
+	/**
+	 * A transition is dropped when the state would not change, when in Error unless the action is
+	 * reset, when stopping from PlaybackCompleted, or when the current state is not a valid
+	 * predecessor.
+	 */
+	private synchronized void transition(PlaybackState aNewState, Action anAction) {
+		if (state != aNewState
+				&& (state != PlaybackState.Error || anAction == Action.reset)
+				&& (state != PlaybackState.PlaybackCompleted || anAction != Action.stop)
+				&& aNewState.validPredecessors.contains(state)) {
+			updateState(aNewState);
+		}
+	}
+	final String describeError(int aWhat) {
+		String message;
+		switch (aWhat) {
+			case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
+				message = "Media server died.";
+				break;
+			default:
+				message = "Unspecified media player error.";
+				break;
+		}
+		return message;
+	}
+	private void performAction(Action anAction) {
+		transition(anAction.targetState, anAction);
+	}
+	/**
+	 * Wakes threads waiting on the seek lock, called when a seek completes.
+	 */
+	final void seek() {
+		seek.notifyWaiters();
+	}
+	/**
+	 * Returns true only if the state reached Prepared; exceptions from the player are rethrown
+	 * unchecked.
+	 */
+	private boolean prepare() {
+		try {
+			boolean prepared = false;
+			if (Action.prepare.isAllowed(this)) {
+				performAction(Action.prepare);
+				noOp();
+				player.prepare();
+				logCall("prepare");
+				prepared = state == PlaybackState.Prepared;
+			}
+			return prepared;
+		} catch (Throwable e) {
+			throw sneakyThrow(e);
+		}
+	}
+	/**
+	 * Releases any existing player first. A resource-backed player from MediaPlayer.create comes
+	 * back already prepared, so the state is set directly instead of going through transition.
+	 */
+	private void initPlayer() {
+		close();
+		if (filePath == null) {
+			player = MediaPlayer.create(ActivityHolder.getActivity(), resourceId);
+			state = PlaybackState.Prepared;
+		} else {
+			player = new MediaPlayer();
+			performAction(Action.newInstance);
+		}
+	}
+	private static void noOp() {
+	}
+	/**
+	 * Listeners and stream type are reapplied after reset, and the result reports whether the
+	 * state is now Idle.
+	 */
+	final boolean resetPlayer() {
+		if (Action.reset.isAllowed(this)) {
+			player.reset();
+			configureListeners();
+			performAction(Action.reset);
+		}
+		return state == PlaybackState.Idle;
+	}
+	private void configureListeners() {
+		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		player.setOnCompletionListener(listener);
+		player.setOnSeekCompleteListener(listener);
+		player.setOnErrorListener(listener);
+	}
+	private void setState(PlaybackState aNewState) {
+		transition(aNewState, null);
+	}
+	final synchronized void updateState(PlaybackState aNewState) {
+		PlaybackState oldState = state;
+		state = aNewState;
+	}
+	private void logDebug(String aMessage) {
+	}
+	private boolean isPlaying() {
+		return Action.isPlaying.isAllowed(this) ? player.isPlaying() : false;
+	}
+	/**
+	 * The stream is closed right after setDataSource hands over its descriptor; success is read
+	 * from the state becoming Initialized.
+	 */
+	private boolean loadFile(String aFilePath) {
+		try {
+			if (Action.setDataSource.isAllowed(this)) {
+				noOp();
+				FileInputStream in = new FileInputStream(aFilePath);
+				try {
+					player.setDataSource(in.getFD());
+				} finally {
+					in.close();
+				}
+				logCall("setDataSource");
+				performAction(Action.setDataSource);
+			}
+			return state == PlaybackState.Initialized;
+		} catch (Throwable e) {
+			throw sneakyThrow(e);
+		}
+	}
+	private static void logCall(String aMethod) {
+	}
+	private void setLooping(boolean aLooping) {
+		if (Action.setLooping.isAllowed(this)) {
+			player.setLooping(aLooping);
+		}
+	}
+	@Override
+	public boolean startPlayback(boolean aLoop) {
+		boolean started = false;
+		if (wasStarted) {
+			initPlayer();
+		}
+		loadFile(filePath);
+		setLooping(aLoop);
+		prepare();
+		if (Action.start.isAllowed(this)) {
+			noOp();
+			player.start();
+			logCall("start");
+			performAction(Action.start);
+			started = state == PlaybackState.Started;
+		}
+		wasStarted = true;
+		return started;
+	}
+	@Override
+	public void close() {
+		if (player != null && Action.release.isAllowed(this)) {
+			noOp();
+			player.release();
+			logCall("release");
+			player = null;
+			performAction(Action.release);
+		}
+	}
+	@Override
+	public boolean stopPlayback() {
+		boolean stopped = false;
+		if (Action.stop.isAllowed(this)) {
+			noOp();
+			player.stop();
+			logCall("stop");
+			// Spins until the player reports it is no longer playing, so the Stop state is
+			// recorded only after playback has ended.
+			waitForStop: {
+				noOp();
+				while (this.isPlaying()) {
+					logDebug("isPlaying()=true, waiting until mediaPlayer stops...");
+					Thread.yield();
+				}
+				logCall("until isPlaying becomes false");
+			}
+			performAction(Action.stop);
+			stopped = true;
+		}
+		return stopped;
+	}
+	@Override
+	public int getState() {
+		return state.getDurationMs();
+	}
+	@Override
+	public String toString() {
+		return "state: " + state + ", toString:" + player;
+	}
+	// Rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable aThrown) throws T {
+		throw (T) aThrown;
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+/**
+ * Opens the buy-game URL, then resets the owner's level; any exception is printed and swallowed.
+ */
+class BuyGameTask implements Runnable {
+	final GameScreen2 owner;
+	
+
+	BuyGameTask(GameScreen2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		try {
+			owner.app.openUrl(GameMIDlet.buyGameUrl);
+			owner.resetLevel();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+}

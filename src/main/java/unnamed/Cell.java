@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Plain data holder; fields are set directly by package code.
+ */
+public class Cell
+{
+  byte kind;
+  boolean enabled;
+  int offsetX;
+  int offsetY;
+  int extent;
+}

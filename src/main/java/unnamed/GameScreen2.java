@@ -1,0 +1,4511 @@
+package unnamed;
+
+import java.util.Random;
+
+import main.GameMIDlet;
+
+public class GameScreen2 extends GameScreen {
+
+	public static GameImage overlayImage;
+
+	public static int enemyCount;
+
+	public static ListMenu menu;
+
+	public static boolean moveLeft;
+
+	public static int enemySpeedMin;
+
+	public static int speedCap;
+
+	public static int menuState;
+
+	public static int menuIndex;
+
+	public static boolean moveRight;
+
+	public static boolean moveUp;
+
+	public static boolean moveDown;
+
+	public static GameImage logoImage;
+
+	public static GameImage backdropImage;
+
+	public static int hudTopHeight;
+
+	public static int hudTopWidth;
+
+	public static int hudBottomWidth;
+
+	public static int hudBottomHeight;
+
+	public static int hudLeftHeight;
+
+	public static int hudLeftWidth;
+
+	public static int weaponMode;
+
+	public static int weaponIndex;
+
+	public static Sprite[] sprites;
+
+	public static Sprite[] scaledSprites;
+
+	static int hudGapX;
+
+	static int hudGapY;
+
+	public static int panelY;
+
+	public static int maxBarFill = 100;
+
+	public static int scrollSpeed = 6;
+
+	public static int bulletHeight = 17;
+
+	public static int bulletWidth = 16;
+
+	public static int panelX = 0;
+
+	public static int panelWidth = 0;
+
+	public static int panelYSmall = 0;
+
+	public static int panelYMedium = 0;
+
+	static int spawnTimer = 0;
+
+	static int scoreTimer = 0;
+
+	static int pauseTimer = 0;
+
+	static int shakeTimer = 0;
+
+	static int gaugeMax = 100;
+
+	static int sliceA = 0;
+
+	static int sliceB = 0;
+
+	static int sliceC = 0;
+
+	static int sliceD = 0;
+
+	static int sliceE = 0;
+
+	public static Random random = new Random();
+
+	public static FastRandom rng = new FastRandom();
+
+	public static int[] spriteX = new int[8];
+
+	public static int[] spriteY = new int[8];
+
+	public static int hudMarginX = 30;
+
+	public static int hudMarginY = 30;
+
+	int loadingPercent;
+
+	int loadingTick;
+
+	int levelImageId;
+
+	String levelText;
+
+	public GameImage loadingImage;
+
+	ImageSlot[] farLayers;
+
+	ImageSlot[] nearLayers;
+
+	public int barFill;
+
+	GameImage groundImage;
+
+	int prevMenuIndex;
+
+	public ImageHolder[] effects;
+
+	int effectCount;
+
+	GameImage[] farImages;
+
+	GameImage[] nearImages;
+
+	int bulletIndex;
+
+	boolean pausedFlag;
+
+	DefaultTemplate[] projectiles;
+
+	boolean hitFlag;
+
+	boolean stageDone;
+
+	int speedLimit;
+
+	int levelWidth;
+
+	int invulnTimer;
+
+	boolean powerMode;
+
+	public byte flashTimer;
+
+	Pool player;
+
+	PooledHolder[] enemies;
+
+	DefaultTemplate[] enemyBullets;
+
+	int idleCounter;
+
+	GameImage bulletImage;
+
+	GameImage hudImage;
+
+	int frameCounter;
+
+	int elapsedFrames;
+
+	int barStartX;
+
+	int levelLength;
+
+	int barHeight;
+
+	int barColor;
+
+	int barShadeColor;
+
+	int barPadding;
+
+	int barOriginX;
+
+	int barOffsetX;
+
+	int barY;
+
+	int progress;
+
+	int barInnerHeight;
+
+	int progressStep;
+
+	int curtainTop;
+
+	int curtainBottom;
+
+	boolean pendingEnd;
+
+	boolean endFlag;
+
+	public boolean gameOverFlag;
+
+	public int flashA;
+
+	public int flashB;
+
+	public boolean blinkA;
+
+	public boolean blinkB;
+
+	boolean winFlash;
+
+	boolean winFlashDone;
+
+	int bulletOffsetX;
+
+	public final byte initialHealth;
+
+	GameImage resultImage;
+
+	GameImage gameOverImage;
+
+	GameImage winImage;
+
+	GameImage loseImage;
+
+	public int textWidth;
+
+	int count;
+
+	int curtainCount2;
+
+	public short scoreBase;
+
+	GameScreen3 engine;
+
+	int stageFlagO;
+
+	int stageFlagP;
+
+	int stageFlagQ;
+
+	int stageFlagR;
+
+	int stageFlagS;
+
+	int stageFlagT;
+
+	int stageFlagU;
+
+	int stageFlagV;
+
+	GameView app;
+
+	public boolean readyFlag;
+
+	TileMap enemyAnims;
+
+	TileMap projectileAnims;
+
+	ConnectingIndicator endScreen;
+
+	int groundY;
+
+	public boolean isLargeScreen;
+
+	private int bulletRange;
+
+	public GameScreen2() {
+		this.initialHealth = 15;
+		this.resultImage = null;
+		this.gameOverImage = null;
+		this.winImage = null;
+		this.loseImage = null;
+		this.textWidth = 40;
+		this.count = 0;
+		this.curtainCount2 = 0;
+		this.scoreBase = GameScreen3.screenHeight;
+		this.engine = (GameScreen3) this.createEngine();
+		Settings.active = true;
+		GameScreen2.enemySpeedMin = 10;
+		GameScreen2.speedCap = 15;
+		this.stageFlagO = 0;
+		this.stageFlagP = 0;
+		this.stageFlagQ = 0;
+		this.stageFlagR = 0;
+		this.stageFlagS = 0;
+		this.stageFlagT = 0;
+		this.stageFlagU = 0;
+		this.stageFlagV = 0;
+		this.app = GameView.instance2;
+		GameScreen3.healthValue = 1;
+		if (this.powerMode) {
+			Layout.shotCount = 3;
+		} else {
+			Layout.shotCount = 1;
+		}
+		this.readyFlag = true;
+		this.enemyAnims = null;
+		this.projectileAnims = null;
+		this.endScreen = new ConnectingIndicator(this.engine);
+		this.groundY = 300;
+		// Screens up to 480 pixels wide count as "large" here, and get the smaller sprite offsets,
+		// shot speeds and bullet size.
+		if (GameScreen3.screenWidth <= 480) {
+			this.isLargeScreen = true;
+		} else {
+			this.isLargeScreen = false;
+		}
+		if (this.isLargeScreen) {
+			Layout.playerOffsetX = 17;
+			Layout.playerOffsetY = 98;
+			Layout.bossShotBoxLevel12 = 62;
+			Layout.shotSpeed = 20;
+			Layout.bossBoxLevel4 = 27;
+			Layout.bossBoxLevel8 = 50;
+			Layout.bossBoxLevel12 = 27;
+			GameScreen2.bulletHeight = 8;
+			GameScreen2.bulletWidth = 9;
+			this.bulletRange = 150;
+			Layout.bossAimOffsetLevel8 = 102;
+			Layout.bossAimOffset = 20;
+		} else {
+			Layout.playerOffsetX = 98;
+			Layout.playerOffsetY = 135;
+			Layout.bossShotBoxLevel12 = 84;
+			Layout.shotSpeed = 40;
+			Layout.bossBoxLevel4 = 42;
+			Layout.bossBoxLevel8 = 62;
+			Layout.bossBoxLevel12 = 83;
+			GameScreen2.bulletHeight = 17;
+			GameScreen2.bulletWidth = 16;
+			this.bulletRange = 250;
+			Layout.bossAimOffsetLevel8 = 300;
+			Layout.bossAimOffset = 50;
+		}
+	}
+
+	public static void drawButtons(final CanvasGraphics graphics) {
+		layoutHud();
+		GameScreen2.sprites[2].draw(graphics, GameScreen2.spriteX[0], GameScreen2.spriteY[0],
+				0);
+		GameScreen2.sprites[4].draw(graphics, GameScreen2.spriteX[1], GameScreen2.spriteY[1],
+				0);
+		// Mode 4's highlight is drawn after sprite 0 so that it appears on top. The other modes
+		// are drawn beneath it.
+		if (GameView.selectionMade && GameScreen2.weaponMode != 4) {
+			GameScreen2.sprites[weaponIndex].draw(graphics, GameScreen2.spriteX[weaponMode],
+					GameScreen2.spriteY[weaponMode], 0);
+		}
+		GameScreen2.sprites[0].draw(graphics, GameScreen2.spriteX[4], GameScreen2.spriteY[4],
+				0);
+		if (GameView.selectionMade && GameScreen2.weaponMode == 4) {
+			GameScreen2.sprites[weaponIndex].draw(graphics, GameScreen2.spriteX[weaponMode],
+					GameScreen2.spriteY[weaponMode], 0);
+		}
+	}
+
+	/**
+	 * Modes 0, 2 and 3 share sprite 3, mode 1 uses sprite 5 and mode 4 uses sprite 1. Other values
+	 * leave weaponIndex unchanged.
+	 */
+	public static void setWeaponMode(final int weaponMode) {
+		GameScreen2.weaponMode = weaponMode;
+		switch (weaponMode) {
+		case 0: {
+			GameScreen2.weaponIndex = 3;
+			break;
+		}
+		case 1: {
+			GameScreen2.weaponIndex = 5;
+			break;
+		}
+		case 2: {
+			GameScreen2.weaponIndex = 3;
+			break;
+		}
+		case 3: {
+			GameScreen2.weaponIndex = 3;
+			break;
+		}
+		case 4: {
+			GameScreen2.weaponIndex = 1;
+			break;
+		}
+		}
+	}
+
+	public static void layoutHud() {
+		GameScreen2.hudTopHeight = GameScreen2.sprites[2].getHeight(2);
+		GameScreen2.hudTopWidth = GameScreen2.sprites[2].getWidth(2);
+		GameScreen2.hudBottomHeight = GameScreen2.sprites[3].getHeight(3);
+		GameScreen2.hudBottomWidth = GameScreen2.sprites[3].getWidth(3);
+		GameScreen2.hudGapX = (GameScreen2.sprites[3].width - GameScreen2.sprites[2].width) / 2;
+		GameScreen2.hudGapY = (GameScreen2.sprites[3].height - GameScreen2.sprites[2].height) / 2;
+		GameScreen2.hudLeftHeight = GameScreen2.sprites[0].getHeight(0);
+		GameScreen2.hudLeftWidth = GameScreen2.sprites[0].getWidth(0);
+		GameScreen2.spriteX[4] = GameScreen3.screenWidth - GameScreen2.logoImage.getWidth() * 3;
+		GameScreen2.spriteY[4] = GameScreen3.screenHeight - GameScreen2.hudTopHeight
+				- GameScreen2.hudMarginY - 15;
+		GameScreen2.spriteX[5] = 0;
+		GameScreen2.spriteY[5] = 50;
+		GameScreen2.spriteX[0] = 20;
+		GameScreen2.spriteY[0] = (Layout.playerTop >> 1) + 10;
+		GameScreen2.spriteX[1] = 20;
+		GameScreen2.spriteY[1] = GameScreen3.screenHeight - GameScreen2.hudLeftHeight
+				- 10;
+		GameScreen2.spriteX[6] = GameScreen3.screenWidth - GameScreen2.logoImage.getWidth() * 2;
+		GameScreen2.spriteY[6] = 12;
+		GameScreen2.spriteX[7] = GameScreen3.screenWidth >> 1;
+		GameScreen2.spriteY[7] = 0;
+	}
+
+	public static void drawBackdrop(final CanvasGraphics graphics) {
+		if (GameScreen2.backdropImage == null) {
+			GameScreen2.backdropImage = Resources.getImage(4096);
+		}
+		if (GameScreen2.overlayImage == null) {
+			GameScreen2.overlayImage = Resources.getImage(37889);
+		}
+		graphics.drawImage(GameScreen2.backdropImage, GameScreen3.screenWidth >> 1,
+				GameScreen3.screenHeight >> 1, 3);
+		if (GameScreen3.cursorY == 2) {
+			graphics.drawImage(GameScreen2.overlayImage, 0, 0, 20);
+		}
+	}
+
+	public static int randomRange(final int n, final int n2) {
+		// Math.abs is taken after the modulo, so the result lies in [n, n2] inclusive. For
+		// example, randomRange(7, 10) gives |r % 4| + 7, which is one of 7..10. When n equals n2
+		// it always returns n.
+		return Math.abs(GameScreen2.rng.nextInt() % (n2 + 1 - n)) + n;
+	}
+
+	void updatePowerMode(final CanvasGraphics graphics) {
+		for (int i = 0; i < Layout.shotCount; ++i) {
+			if ((!this.player.tracks[i].active || this.powerMode) && this.powerMode
+					&& this.player.tracks[i].active) {
+				++this.invulnTimer;
+				// Power mode runs out after 100 updates in which an active shot track is counted,
+				// and then resets.
+				if (this.invulnTimer >= 100) {
+					this.powerMode = false;
+					this.invulnTimer = 0;
+				}
+			}
+		}
+	}
+
+	public void drawCurtains(final CanvasGraphics graphics) {
+		// The top curtain closes to a quarter of the screen at 3 pixels per frame. The bottom
+		// curtain closes to half the screen minus 15, at 5 pixels per frame.
+		this.curtainTop = GameScreen3.screenHeight >> 2;
+		this.curtainBottom = GameScreen3.screenHeight >> 1;
+		graphics.setColor(0);
+		if (this.count < this.curtainTop) {
+			this.count += 3;
+		}
+		graphics.fillRect(0, 0, GameScreen3.screenWidth, this.count);
+		if (this.curtainCount2 < this.curtainBottom - 15) {
+			this.curtainCount2 += 5;
+		}
+		graphics.fillRect(0, GameScreen3.screenHeight - this.curtainCount2,
+				GameScreen3.screenWidth, GameScreen3.screenHeight + this.curtainCount2);
+	}
+
+	public void drawLevelBanner(final CanvasGraphics graphics) {
+		if ((GameScreen3.healthValue == 4 || GameScreen3.healthValue == 8)
+				&& GameScreen3.cursorX != 1) {
+			this.drawCurtains(graphics);
+		}
+		if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
+			final int d = this.app.textRenderer.getCharHeight('R');
+			GameScreen2.panelWidth = GameScreen3.screenWidth;
+			GameScreen2.panelY = GameScreen3.screenHeight - GameScreen3.tileSize >> 1;
+			this.app.textRenderer.setGlyphs(GameView.hudSprites);
+			this.drawPanel(graphics, GameScreen2.panelX, (GameScreen3.screenHeight >> 1) - d,
+					GameScreen2.panelWidth, d << 1);
+			this.app.textRenderer.drawString(graphics,
+					"Level : " + (int) GameScreen3.healthValue, GameScreen3.screenWidth >> 1,
+					(GameScreen3.screenHeight >> 1) + 4, 65);
+			this.engine.drawSoftKeys(42, -1, graphics, false);
+		} else if (this.count >= this.curtainTop) {
+			if (GameScreen3.healthValue == 4) {
+				this.levelImageId = 78;
+			} else if (GameScreen3.healthValue == 8) {
+				this.levelImageId = 79;
+			}
+			final int y = (GameScreen3.screenHeight >> 1) + (GameScreen3.tileSize << 1);
+			final int lines = 2 + (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
+					/ GameScreen3.tileSize;
+			this.app.inputHandler.loadText(this.levelImageId, lines);
+			this.app.inputHandler.draw(graphics, y, true);
+			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			this.engine.drawSoftKeys(42, -1, graphics, false);
+		}
+	}
+
+	@Override
+	public void paint(final CanvasGraphics graphics) {
+		if (GameScreen3.cursorY != 16) {
+			GameScreen3.profile.update();
+			this.drawState(graphics);
+		} else {
+			this.drawLoading(graphics);
+			// The level is loaded once, at loading frame 10, so loading overlaps the progress
+			// animation.
+			if (GameScreen3.frameCount == 10) {
+				this.loadLevel();
+			}
+		}
+	}
+
+	void drawPanel(final CanvasGraphics graphics, final int x, final int y, final int width,
+			final int height) {
+		graphics.setColor(2099026);
+		graphics.fillRect(x, y, width, height);
+		graphics.setColor(2753026);
+		graphics.drawRect(x + 2, y + 2, width - 2 * 2, height - 2 * 2);
+		graphics.setColor(2753026);
+		graphics.drawRect(x + 2 + 1, y + 2 + 1, width - 2 * 2 - 2, height - 2 * 2 - 2);
+	}
+
+	void drawEnemies(final CanvasGraphics canvasGraphics, final boolean b) {
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
+					&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+				if (this.enemies[i].alive) {
+					this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+							this.enemies[i].state, this.enemies[i].frame, this.enemies[i].bounds.x,
+							this.enemies[i].bounds.y, 1);
+				}
+				this.drawEnemyShots(canvasGraphics);
+			} else {
+				if (this.enemies[i].alive) {
+					if (this.enemies[i].state == 10 || this.enemies[i].state == 18
+							|| this.enemies[i].state == 24 || this.enemies[i].state == 16
+							|| this.enemies[i].state == 7 || this.enemies[i].state == 20) {
+						if (this.enemies[i].state == 10) {
+							this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+									this.enemies[i].state, this.enemies[i].frame,
+									this.enemies[i].mover.width + this.enemies[i].bounds.x,
+									this.enemies[i].bounds.y, 1);
+						} else if (this.enemies[i].state == 18) {
+							if (this.isLargeScreen) {
+								this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+										this.enemies[i].state, this.enemies[i].frame,
+										this.enemies[i].bounds.x + this.enemies[i].mover.width - 64,
+										this.enemies[i].bounds.y, 1);
+							} else {
+								this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+										this.enemies[i].state, this.enemies[i].frame,
+										this.enemies[i].bounds.x + this.enemies[i].mover.width - 220,
+										this.enemies[i].bounds.y, 1);
+							}
+						} else if (this.enemies[i].state == 24) {
+							this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+									this.enemies[i].state, this.enemies[i].frame,
+									this.bulletOffsetX + (this.enemies[i].mover.x
+											+ this.enemies[i].mover.width),
+									this.enemies[i].bounds.y, 1);
+						}
+					} else {
+						this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+								this.enemies[i].state, this.enemies[i].frame, this.enemies[i].bounds.x,
+								this.enemies[i].bounds.y, 1);
+					}
+				}
+				this.drawEnemyShots(canvasGraphics);
+				if (GameScreen3.cursorY != 6) {
+					this.drawBossHealth(this.enemies[i], canvasGraphics);
+				}
+			}
+		}
+	}
+
+	void drawBossHealth(final PooledHolder pooledHolder, final CanvasGraphics canvasGraphics) {
+		final Box box = new Box();
+		int y;
+		if (GameScreen3.healthValue != 8) {
+			y = pooledHolder.bounds.y;
+		} else if (this.isLargeScreen) {
+			y = pooledHolder.bounds.y;
+		} else {
+			y = pooledHolder.bounds.y + (pooledHolder.bounds.height >> 1) - 17 - 10;
+		}
+		box.setBounds(GameScreen3.screenWidth - 2 - 45, y - 17, 45, 17);
+		box.fillBox(canvasGraphics, box, 16777215);
+		box.setBounds(GameScreen3.screenWidth - 2 - 45 + 1, y - 17 + 1, 45 - 2, 17 - 2);
+		box.fillBox(canvasGraphics, box, 0);
+		final int health = pooledHolder.health;
+		final int innerWidth = 45 - 4;
+		// Health 50 maps to the full inner width of 41 pixels. For example, health 25 gives 20
+		// pixels.
+		final int fill = health * 41 / 50;
+		box.setBounds(GameScreen3.screenWidth - 2 - 45 + 2, y - 17 + 2, fill, 17 - 4);
+		box.fillBox(canvasGraphics, box, 3394610);
+	}
+
+	@Override
+	public void pause(final boolean b) {
+	}
+
+	boolean intersects(final Box box, final Box box2) {
+		// The vertical test uses >= on the bottom edge, so boxes that only touch vertically count
+		// as overlapping. Horizontally they must overlap by at least one pixel.
+		return box.x + box.width > box2.x && box.x < box2.x + box2.width
+				&& box.y + box.height >= box2.y && box.y < box2.y + box2.height;
+	}
+
+	public void handleMenuSelect(final int keyCode) {
+		GameScreen2.menu.rows[GameScreen2.menuIndex].selection = GameView.selectedItem;
+		boolean started = false;
+		switch (GameScreen2.menuIndex) {
+		case 0:
+			if (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selection].action != -1
+					&& GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selection].action != -2) {
+				switch (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selection].action) {
+				case 10: {
+					GameScreen3.timer = 11;
+					GameView.gameActive = false;
+					this.app.hideSoftKeys();
+					break;
+				}
+				case 11: {
+					GameScreen3.timer = 10;
+					GameView.gameActive = true;
+					this.app.hideSoftKeys();
+					this.app.pressSoftKey((byte) 4);
+					break;
+				}
+				case 23: {
+					GameScreen3.profile.reset();
+					GameScreen3.cursorY = 4;
+					GameScreen3.leftOption = -1;
+					GameScreen3.rightOption = -1;
+					started = true;
+					break;
+				}
+				}
+			}
+			break;
+		case 1:
+			if (keyCode != 8 && keyCode != 21) {
+				GameScreen3.cursorY = 16;
+				GameScreen2.menuIndex = 0;
+				break;
+			}
+			return;
+		case 3:
+			if (keyCode != 8 && keyCode != 21) {
+				this.count = 0;
+				this.curtainCount2 = 0;
+				this.releaseAll();
+				MenuCanvas.screenState = 0;
+				GameScreen3.menuOffset = 0;
+				this.switchScreen(1, true);
+				break;
+			}
+			return;
+		}
+		if (!started && GameScreen2.menu.hasSubValue(GameScreen2.menuIndex)) {
+			final int next = GameScreen2.menu.getValue(GameScreen2.menuIndex);
+			this.showMenu(next, next != GameScreen2.menuIndex);
+		}
+	}
+
+	void releaseActors() {
+		if (this.enemyAnims != null) {
+			this.enemyAnims.clear();
+			this.enemyAnims = null;
+		}
+		if (this.enemies != null) {
+			for (int i = 0; i < this.enemies.length; ++i) {
+				this.enemies[i].release();
+			}
+			this.enemies = null;
+		}
+		if (this.player != null) {
+			this.player.parent.clear();
+			this.player.parent = null;
+			this.player.release();
+			this.player = null;
+		}
+	}
+
+	void releaseAll() {
+		this.releaseImages();
+		this.releaseLevel();
+		this.clearResult();
+		this.releaseBackdrop();
+	}
+
+	public void releaseLevel() {
+		for (int i = 0; i < this.effectCount; ++i) {
+			if (this.effects[i] != null) {
+				this.effects[i] = null;
+			}
+		}
+		this.releasePickupAnims();
+		this.releaseActors();
+		if (this.bulletImage != null) {
+			this.bulletImage = null;
+		}
+		if (this.enemies != null) {
+			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+				this.enemies[i] = null;
+			}
+		}
+		if (this.enemyBullets != null) {
+			for (int i = 0; i < 1; ++i) {
+				this.enemyBullets[i] = null;
+			}
+		}
+	}
+
+	public void updateFlash() {
+		if (this.gameOverFlag) {
+			++this.flashTimer;
+			if (this.flashTimer > 20) {
+				this.gameOverFlag = false;
+				this.flashTimer = 0;
+			}
+		}
+	}
+
+	public void onLoadingDone() {
+		if (GameScreen3.cursorX == 0) {
+			GameScreen3.cursorY = 8;
+			this.updateLevelText();
+			this.app.inputHandler.loadText(this.levelImageId, 10);
+		} else if (GameScreen3.cursorX == 1) {
+			GameScreen3.cursorY = 4;
+			GameScreen3.leftOption = -1;
+			GameScreen3.rightOption = -1;
+		} else {
+			GameScreen3.cursorY = 6;
+		}
+		if (GameScreen2.menuIndex == 1) {
+			GameScreen3.cursorY = 4;
+			GameScreen3.leftOption = -1;
+			GameScreen3.rightOption = -1;
+		}
+	}
+
+	public void loadLevel() {
+		this.releaseAll();
+		GameScreen3.profile.reset();
+		if (GameScreen2.sprites == null) {
+			GameScreen2.sprites = Resources.loadSprites(10240);
+			GameScreen2.scaledSprites = new Sprite[GameScreen2.sprites.length];
+			for (int i = 0; i < GameScreen2.sprites.length; ++i) {
+				// The scaled sprite copies are built once, along with the shared sprite array, and
+				// reused in later levels.
+				GameScreen2.scaledSprites[i] = GameScreen2.sprites[i].copyWithOption(160);
+			}
+		}
+		this.initLevel();
+	}
+
+	public void loadResources() {
+		this.readyFlag = true;
+		this.releaseImages();
+		this.releaseResultImages();
+		this.createActors();
+		this.loadLevelImages();
+		this.loadBackdrop();
+		if (GameScreen2.logoImage == null) {
+			GameScreen2.logoImage = Resources.getImage(6146);
+		}
+		this.barFill = GameScreen2.maxBarFill;
+	}
+
+	void createActors() {
+		this.player = new Pool();
+		this.player.parent = new TileMap();
+		if (this.bulletImage == null) {
+			if (this.isLargeScreen) {
+				this.bulletImage = Resources.getImage(17409);
+			} else {
+				this.bulletImage = Resources.getImage(18432);
+			}
+		}
+		// Player animations are loaded only for difficulty 0 or 1.
+		if (GameScreen3.difficulty == 0 || GameScreen3.difficulty == 1) {
+			if (this.isLargeScreen) {
+				final int[] array = { 40961 };
+				this.player.parent.loadSprites(array);
+				this.player.parent.load(40960);
+			} else {
+				final int[] array2 = { 13312 };
+				this.player.parent.loadSprites(array2);
+				this.player.parent.load(16384);
+			}
+		}
+		if (this.isLargeScreen) {
+			this.player.bounds.x = 10;
+		} else {
+			this.player.bounds.x = -100;
+		}
+		this.player.bounds.y = Layout.playerTop;
+		// Normal levels have 5 enemy slots, or 7 after level 8. Boss levels have a single slot,
+		// unless the mode is 1.
+		if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
+				&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+			if (GameScreen3.healthValue > 8 && GameScreen3.cursorX != 1) {
+				GameScreen2.enemyCount = 7;
+			} else {
+				GameScreen2.enemyCount = 5;
+			}
+		} else {
+			GameScreen2.enemyCount = 1;
+		}
+		this.enemies = new PooledHolder[GameScreen2.enemyCount];
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			this.enemies[i] = new PooledHolder();
+		}
+		this.enemyBullets = new DefaultTemplate[1];
+		for (int j = 0; j < 1; ++j) {
+			this.enemyBullets[j] = new DefaultTemplate();
+		}
+		if (this.enemyAnims == null) {
+			if (this.isLargeScreen) {
+				this.enemyAnims = new TileMap();
+				final int[] array = { 41985 };
+				this.enemyAnims.loadSprites(array);
+				this.enemyAnims.load(41984);
+			} else {
+				this.enemyAnims = new TileMap();
+				final int[] array = { 14337 };
+				this.enemyAnims.loadSprites(array);
+				this.enemyAnims.load(14336);
+			}
+		}
+		this.createPickups();
+	}
+
+	void createPickups() {
+		this.projectiles = new DefaultTemplate[3];
+		for (int i = 0; i < 3; ++i) {
+			this.projectiles[i] = new DefaultTemplate();
+		}
+		this.projectileAnims = new TileMap();
+		final int[] array = { 15361 };
+		this.projectileAnims.loadSprites(array);
+		this.projectileAnims.load(15360);
+	}
+
+	void updateGame() {
+		GameScreen3.difficulty = 0;
+		if (GameScreen3.cursorY == 4) {
+			++this.elapsedFrames;
+			this.spawnEnemies();
+			// This test is always true, because the level cannot differ from none of 12, 4 and 8.
+			// Pickups are spawned on every level.
+			if (GameScreen3.healthValue != 12 || GameScreen3.healthValue != 4
+					|| GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+				this.spawnPickups();
+			}
+			this.updatePlayer();
+			this.updatePlayerShot();
+			if (!this.stageDone) {
+				this.updateEnemies();
+				this.moveEnemyShots();
+				if (this.player.state != 9) {
+					this.checkEnemyCollisions();
+				}
+				this.checkPlayerAttacks();
+				this.checkEnemyShotCollisions();
+				this.updateProgress();
+				this.checkLevelComplete();
+				this.updatePickups();
+				this.checkPickupCollisions();
+			}
+			if (GameScreen2.moveUp || GameScreen2.moveDown || GameScreen2.moveLeft
+					|| GameScreen2.moveRight) {
+				this.movePlayer();
+			}
+			this.scrollLayers();
+			if (this.player.health <= 0) {
+				this.player.state = 9;
+				this.gameOverFlag = true;
+			}
+		}
+	}
+
+	void scrollLayers() {
+		for (int i = 0; i < 2; ++i) {
+			this.nearLayers[i].xPos = this.nearLayers[i].xPos - 5;
+			// Once a near tile has scrolled fully off the left edge, it is placed right after the
+			// other tile, so the two tiles always cover the screen. Both layers move 5 pixels per
+			// frame.
+			if (this.nearLayers[i].xPos + this.nearLayers[i].sprite.getWidth() < 0) {
+				if (i == 0) {
+					this.nearLayers[i].sprite = this.nearImages[i];
+					this.nearLayers[i].xPos = this.nearLayers[(i + 1) % 2].xPos
+							+ this.nearLayers[i].sprite.getWidth() - (i + 1) % 2 * 5;
+					this.nearLayers[i].yPos = GameScreen3.screenHeight
+							- this.nearLayers[i].sprite.getHeight();
+				} else {
+					this.nearLayers[i].sprite = this.nearImages[i];
+					this.nearLayers[i].xPos = this.nearLayers[(i + 1) % 2].xPos
+							+ this.nearLayers[i].sprite.getWidth() - (i + 1) % 2 * 5;
+					this.nearLayers[i].yPos = GameScreen3.screenHeight
+							- this.nearLayers[i].sprite.getHeight();
+				}
+			}
+		}
+	}
+
+	void movePlayer() {
+		final int x = this.player.bounds.x;
+		final int y = this.player.bounds.y;
+		if (GameScreen2.moveUp) {
+			if (this.player.bounds.y > Layout.playerTop) {
+				this.player.bounds.y -= GameScreen2.scrollSpeed;
+			} else {
+				this.player.bounds.y = Layout.playerTop;
+			}
+		} else if (GameScreen2.moveLeft) {
+			if (this.player.bounds.x > 0) {
+				this.player.bounds.x -= GameScreen2.scrollSpeed;
+			} else {
+				this.player.bounds.x = 0;
+			}
+		} else if (GameScreen2.moveRight) {
+			if (this.player.bounds.x < GameScreen3.screenWidth - this.player.bounds.width) {
+				this.player.bounds.x += GameScreen2.scrollSpeed;
+			} else {
+				this.player.bounds.x = GameScreen3.screenWidth - this.player.bounds.width;
+			}
+		} else if (GameScreen2.moveDown) {
+			// The lowest allowed player y is groundY, minus the HUD offset spriteY[0], minus the
+			// player's own height.
+			final int n = this.groundY - GameScreen2.spriteY[0] - this.player.bounds.height;
+			if (this.player.bounds.y < n) {
+				this.player.bounds.y += GameScreen2.scrollSpeed;
+			} else {
+				this.player.bounds.y = n;
+			}
+		}
+		// The hit boxes in slots 0-2 are moved by the same delta as bounds so that they stay
+		// aligned with the sprite.
+		this.player.slots[0].x += this.player.bounds.x - x;
+		this.player.slots[0].y += this.player.bounds.y - y;
+		this.player.slots[1].x += this.player.bounds.x - x;
+		this.player.slots[1].y += this.player.bounds.y - y;
+		final Box box = this.player.slots[2];
+		box.x += this.player.bounds.x - x;
+		final Box box2 = this.player.slots[2];
+		box2.y += this.player.bounds.y - y;
+	}
+
+	void updatePickups() {
+		for (int i = 0; i < 1; ++i) {
+			if (this.projectiles[i].alive) {
+				switch (this.projectiles[i].state) {
+				case 0: {
+					++this.projectiles[i].frame;
+					this.projectiles[i].bounds.x -= this.projectiles[i].speed;
+					if (this.projectiles[i].frame == this.projectileAnims.maps[0].frameCount) {
+						if (this.projectiles[i].bounds.x
+								+ this.projectileAnims.maps[0].width < 0) {
+							this.projectiles[i].alive = false;
+							this.projectiles[i].health = 0;
+						}
+						this.projectiles[i].frame = 0;
+						this.projectiles[i].state = 0;
+					}
+					break;
+				}
+				case 1: {
+					++this.projectiles[i].frame;
+					this.projectiles[i].bounds.x -= this.projectiles[i].speed;
+					if (this.projectiles[i].frame == this.projectileAnims.maps[1].frameCount) {
+						if (this.projectiles[i].bounds.x
+								+ this.projectileAnims.maps[1].width < 0) {
+							this.projectiles[i].alive = false;
+							this.projectiles[i].health = 0;
+						}
+						this.projectiles[i].frame = 0;
+						this.projectiles[i].state = 1;
+					}
+					break;
+				}
+				case 2: {
+					++this.projectiles[i].frame;
+					this.projectiles[i].bounds.x -= this.projectiles[i].speed;
+					if (this.projectiles[i].frame == this.projectileAnims.maps[2].frameCount) {
+						if (this.projectiles[i].bounds.x
+								+ this.projectileAnims.maps[2].width < 0) {
+							this.projectiles[i].alive = false;
+							this.projectiles[i].health = 0;
+						}
+						this.projectiles[i].frame = 0;
+						this.projectiles[i].state = 2;
+					}
+					break;
+				}
+				case 3: {
+					++this.projectiles[i].frame;
+					if (this.projectiles[i].frame >= this.projectileAnims.maps[3].frameCount) {
+						this.projectiles[i].frame = 0;
+						this.projectiles[i].state = 0;
+						this.hitFlag = false;
+						this.projectiles[i].alive = false;
+					}
+					break;
+				}
+				}
+			}
+		}
+	}
+
+	public void updateLevelText() {
+		switch (GameScreen3.healthValue) {
+		case 1: {
+			this.levelImageId = 66;
+			break;
+		}
+		case 2: {
+			this.levelImageId = 67;
+			break;
+		}
+		case 3: {
+			this.levelImageId = 68;
+			break;
+		}
+		case 4: {
+			this.levelImageId = 69;
+			break;
+		}
+		case 5: {
+			this.levelImageId = 70;
+			break;
+		}
+		case 6: {
+			this.levelImageId = 71;
+			break;
+		}
+		case 7: {
+			this.levelImageId = 72;
+			break;
+		}
+		case 8: {
+			this.levelImageId = 73;
+			break;
+		}
+		case 9: {
+			this.levelImageId = 74;
+			break;
+		}
+		case 10: {
+			this.levelImageId = 75;
+			break;
+		}
+		case 11: {
+			this.levelImageId = 76;
+			break;
+		}
+		case 12: {
+			this.levelImageId = 77;
+			break;
+		}
+		}
+		this.levelText = GameView.textBank.getText(this.levelImageId);
+	}
+
+	public void drawIcon(final CanvasGraphics graphics, final int x, final int y,
+			final int anchor) {
+		graphics.drawImage(GameScreen2.logoImage, x, y, 20);
+	}
+
+	void drawPickups(final CanvasGraphics canvasGraphics, final boolean b) {
+		for (int i = 0; i < 1; ++i) {
+			if ((b && this.projectiles[i].bounds.y > this.player.slots[0].y
+					|| !b && this.projectiles[i].bounds.y <= this.player.slots[0].y)
+					&& this.projectiles[i].alive && this.projectiles[i].state != 3) {
+				this.projectileAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+						this.projectiles[i].kind, this.projectiles[i].frame,
+						this.projectiles[i].bounds.x, this.projectiles[i].bounds.y, 1);
+			}
+		}
+	}
+
+	@Override
+	public void onShow(final boolean b) {
+		if (!b) {
+			GameScreen2.menu = new ListMenu(this.engine);
+			this.engine.menuOpen = true;
+			GameScreen2.menu.allocate(7, 4);
+			this.showMenu(0, true);
+			GameScreen2.menuState = 0;
+		} else if (GameScreen3.cursorY == 4) {
+			GameScreen3.cursorY = 18;
+			this.showMenu(0, true);
+			GameScreen3.cursorY = 2;
+		}
+	}
+
+	void releaseImages() {
+		if (this.hudImage != null) {
+			this.hudImage = null;
+		}
+		if (this.winImage != null) {
+			this.winImage = null;
+		}
+		if (this.loseImage != null) {
+			this.loseImage = null;
+		}
+		if (this.farImages != null) {
+			for (int i = 0; i < 1; ++i) {
+				this.farImages[i] = null;
+			}
+		}
+		if (this.farLayers != null) {
+			for (int j = 0; j < 2; ++j) {
+				this.farLayers[j] = null;
+			}
+		}
+		if (this.nearImages != null) {
+			for (int k = 0; k <= 2; ++k) {
+				this.nearImages[k] = null;
+			}
+		}
+		if (this.nearLayers != null) {
+			for (int l = 0; l < 2; ++l) {
+				this.nearLayers[l] = null;
+			}
+		}
+		if (this.groundImage != null) {
+			this.groundImage = null;
+		}
+		if (this.resultImage != null) {
+			this.resultImage = null;
+		}
+		if (this.gameOverImage != null) {
+			this.gameOverImage = null;
+		}
+	}
+
+	void releasePickupAnims() {
+		if (this.projectileAnims != null) {
+			this.projectileAnims.clear();
+			this.projectileAnims = null;
+		}
+	}
+
+	// The boss moves up and down to follow the player.
+	void trackPlayer() {
+		for (int i = 0; i < 1; ++i) {
+			if (this.enemies[i].state == 12 || this.enemies[i].state == 15
+					|| this.enemies[i].state == 19) {
+				int n;
+				if (GameScreen3.healthValue == 4) {
+					n = Layout.bossAimOffset;
+				} else if (GameScreen3.healthValue == 8) {
+					n = Layout.bossAimOffsetLevel8;
+				} else if (GameScreen3.healthValue == 12) {
+					n = 10;
+				} else {
+					n = 0;
+				}
+				if (this.player.slots[0].y
+						+ (this.player.slots[0].height + this.player.slots[1].height >> 2) > this.enemies[i].bounds.y
+								+ n) {
+					this.enemies[i].bounds.y += 3;
+					int n2 = GameScreen3.screenHeight;
+					// Only screens taller than 220 use the groundY-based limit. Smaller screens
+					// use the screen height as the limit.
+					if (GameScreen3.screenHeight > 220) {
+						n2 = this.groundY - (this.player.bounds.height << 1);
+					}
+					if (this.enemies[i].bounds.y < n2) {
+						this.enemies[i].mover.y += 3;
+					}
+					if (this.enemies[i].bounds.y > n2) {
+						this.enemies[i].bounds.y = n2;
+					}
+				} else if (this.player.slots[0].y
+						+ (this.player.slots[0].height + this.player.slots[1].height) / 2 <= n
+								+ this.enemies[i].bounds.y) {
+					this.enemies[i].bounds.y -= 3;
+					this.enemies[i].mover.y -= 3;
+				}
+				if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
+					final byte level = GameScreen3.healthValue;
+				}
+			}
+		}
+	}
+
+	void updateIdle() {
+		final byte state = GameScreen3.cursorY;
+	}
+
+	void showLevelComplete() {
+		if (GameScreen3.cursorX == 0) {
+			GameScreen3.volumeOn = false;
+			GameScreen3.cursorY = 13;
+			this.releaseLevel();
+			this.prepareResult();
+			this.app.hideSoftKeys();
+			this.app.pressSoftKey((byte) 5);
+		}
+	}
+
+	void checkLevelComplete() {
+		if (GameScreen3.cursorX == 0) {
+			switch (GameScreen3.healthValue) {
+			case 1: {
+				// Progress-based completion applies to levels without a boss. Levels 4, 8 and 12
+				// finish instead when the single boss's health runs out or its death animation
+				// ends.
+				if (this.progress >= this.levelLength) {
+					this.gameOverFlag = true;
+					GameScreen3.cursorY = 21;
+					// Advancing healthValue here selects the next level. In this class,
+					// healthValue acts as the level number.
+					++GameScreen3.healthValue;
+					this.engine.selectedIndex = GameScreen3.healthValue;
+					this.engine.scrollOffset += 500;
+					GameScreen3.score += this.engine.scrollOffset;
+					GameScreen3.viewOffset = GameScreen3.score;
+					this.winFlash = true;
+				}
+				break;
+			}
+			case 2: {
+				if (this.progress >= this.levelLength) {
+					this.gameOverFlag = true;
+					GameScreen3.cursorY = 21;
+					this.engine.scrollOffset += 500;
+					GameScreen3.score += this.engine.scrollOffset;
+					GameScreen3.viewOffset = GameScreen3.score;
+					++GameScreen3.healthValue;
+					this.engine.selectedIndex = GameScreen3.healthValue;
+					this.winFlash = true;
+				}
+				break;
+			}
+			case 3: {
+				if (this.progress >= this.levelLength) {
+					this.gameOverFlag = true;
+					GameScreen3.cursorY = 21;
+					GameScreen3.difficulty = 1;
+					++GameScreen3.healthValue;
+					this.engine.selectedIndex = GameScreen3.healthValue;
+					this.engine.scrollOffset += 500;
+					GameScreen3.score += this.engine.scrollOffset;
+					GameScreen3.viewOffset = GameScreen3.score;
+					this.winFlash = true;
+				}
+				break;
+			}
+			case 4: {
+				for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+					if (this.enemies[i].health <= 0 || this.enemies[i].state == 7
+							&& this.enemies[i].frame == this.enemyAnims.maps[7].frameCount) {
+						this.gameOverFlag = true;
+						GameScreen3.cursorY = 21;
+						++GameScreen3.healthValue;
+						this.engine.selectedIndex = GameScreen3.healthValue;
+						this.engine.scrollOffset += 500;
+						GameScreen3.score += this.engine.scrollOffset;
+						GameScreen3.viewOffset = GameScreen3.score;
+						this.winFlash = true;
+					}
+				}
+				break;
+			}
+			case 5: {
+				if (this.progress >= this.levelLength) {
+					this.gameOverFlag = true;
+					GameScreen3.cursorY = 21;
+					++GameScreen3.healthValue;
+					this.engine.selectedIndex = GameScreen3.healthValue;
+					this.engine.scrollOffset += 500;
+					GameScreen3.score += this.engine.scrollOffset;
+					GameScreen3.viewOffset = GameScreen3.score;
+					this.winFlash = true;
+				}
+				break;
+			}
+			case 6: {
+				if (this.progress >= this.levelLength) {
+					this.gameOverFlag = true;
+					GameScreen3.cursorY = 21;
+					++GameScreen3.healthValue;
+					this.engine.selectedIndex = GameScreen3.healthValue;
+					this.engine.scrollOffset += 500;
+					GameScreen3.score += this.engine.scrollOffset;
+					GameScreen3.viewOffset = GameScreen3.score;
+					this.winFlash = true;
+				}
+				break;
+			}
+			case 7: {
+				if (this.progress >= this.levelLength) {
+					this.gameOverFlag = true;
+					GameScreen3.cursorY = 21;
+					++GameScreen3.healthValue;
+					this.engine.selectedIndex = GameScreen3.healthValue;
+					this.engine.scrollOffset += 500;
+					GameScreen3.score += this.engine.scrollOffset;
+					GameScreen3.viewOffset = GameScreen3.score;
+					this.winFlash = true;
+				}
+				break;
+			}
+			case 8: {
+				for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+					if (this.enemies[i].health <= 0 || this.enemies[i].state == 16
+							&& this.enemies[i].frame == this.enemyAnims.maps[16].frameCount) {
+						this.gameOverFlag = true;
+						GameScreen3.cursorY = 21;
+						++GameScreen3.healthValue;
+						this.engine.selectedIndex = GameScreen3.healthValue;
+						this.engine.scrollOffset += 500;
+						GameScreen3.score += this.engine.scrollOffset;
+						GameScreen3.viewOffset = GameScreen3.score;
+						this.winFlash = true;
+					}
+				}
+				break;
+			}
+			case 9: {
+				if (this.progress >= this.levelLength) {
+					this.gameOverFlag = true;
+					GameScreen3.cursorY = 21;
+					++GameScreen3.healthValue;
+					this.engine.selectedIndex = GameScreen3.healthValue;
+					this.engine.scrollOffset += 500;
+					GameScreen3.score += this.engine.scrollOffset;
+					GameScreen3.viewOffset = GameScreen3.score;
+					this.winFlash = true;
+				}
+				break;
+			}
+			case 10: {
+				if (this.progress >= this.levelLength) {
+					this.gameOverFlag = true;
+					GameScreen3.cursorY = 21;
+					++GameScreen3.healthValue;
+					this.engine.selectedIndex = GameScreen3.healthValue;
+					this.engine.scrollOffset += 500;
+					GameScreen3.score += this.engine.scrollOffset;
+					GameScreen3.viewOffset = GameScreen3.score;
+					this.winFlash = true;
+				}
+				break;
+			}
+			case 11: {
+				if (this.progress >= this.levelLength) {
+					this.gameOverFlag = true;
+					GameScreen3.cursorY = 21;
+					this.engine.selectedIndex = GameScreen3.healthValue;
+					GameScreen3.difficulty = 0;
+					this.engine.scrollOffset += 500;
+					GameScreen3.score += this.engine.scrollOffset;
+					GameScreen3.viewOffset = GameScreen3.score;
+					// Here the level is incremented after selectedIndex is copied, unlike the
+					// other cases, so selectedIndex keeps the old level.
+					++GameScreen3.healthValue;
+					this.winFlash = true;
+				}
+				break;
+			}
+			case 12: {
+				for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+					if (this.enemies[i].health <= 0 || this.enemies[i].state == 20
+							&& this.enemies[i].frame == this.enemyAnims.maps[20].frameCount) {
+						// The last level does not go to state 21. It raises fireState 10, which
+						// handleGameEvent turns into the win result screen.
+						GameScreen3.fireState = 10;
+						this.engine.scrollOffset += 500;
+						GameScreen3.score += this.engine.scrollOffset;
+					}
+				}
+				break;
+			}
+			}
+		}
+	}
+
+	void updateProgress() {
+		// Progress rises linearly with elapsed frames and reaches levelLength at the level's frame
+		// budget. For example, level 1 with levelLength 240 gives progress = frames*240/1200,
+		// which reaches 240 at frame 1200.
+		final int n = this.elapsedFrames * this.levelLength;
+		switch (GameScreen3.healthValue) {
+		case 1: {
+			this.progress = n / 1200;
+			break;
+		}
+		case 2: {
+			this.progress = n / 1500;
+			break;
+		}
+		case 3: {
+			this.progress = n / 1800;
+			break;
+		}
+		case 4: {
+			this.progress = n / 2100;
+			break;
+		}
+		case 5: {
+			this.progress = n / 2400;
+			break;
+		}
+		case 6: {
+			this.progress = n / 2600;
+			break;
+		}
+		case 7: {
+			this.progress = n / 2800;
+			break;
+		}
+		case 8: {
+			this.progress = n / 3000;
+			break;
+		}
+		case 9: {
+			this.progress = n / 3200;
+			break;
+		}
+		case 10: {
+			this.progress = n / 3400;
+			break;
+		}
+		case 11: {
+			this.progress = n / 3600;
+			break;
+		}
+		}
+	}
+
+	void checkPickupCollisions() {
+		final Box box = new Box();
+		for (int i = 0; i < 1; ++i) {
+			if (this.projectiles[i].alive && this.player.state != 0) {
+				box.x = this.player.bounds.x;
+				box.y = this.player.bounds.y;
+				box.width = this.player.bounds.width;
+				box.height = this.player.bounds.height;
+				this.enemyBullets[i].touched = false;
+				if (this.intersects(box, this.projectiles[i].bounds)
+						&& (this.intersects(this.player.slots[0], this.projectiles[i].bounds)
+								|| this.intersects(this.player.slots[1],
+										this.projectiles[i].bounds)
+								|| this.intersects(this.player.slots[2],
+										this.projectiles[i].bounds))) {
+					this.hitFlag = true;
+					if (this.projectiles[i].state == 0) {
+						// Picking up health adds 5, but only at 30 or below, and the result is
+						// capped at 30 to match the HUD scale.
+						if (this.player.health <= 30) {
+							this.player.health = this.player.health + 5;
+							if (this.player.health >= 30) {
+								this.player.health = 30;
+							}
+						}
+						this.projectiles[i].state = 3;
+						this.projectiles[i].frame = 0;
+					} else if (this.projectiles[i].state == 1) {
+						this.projectiles[i].state = 3;
+						this.powerMode = true;
+						this.projectiles[i].frame = 0;
+					} else if (this.projectiles[i].state == 2) {
+						this.player.state = 0;
+						this.bulletIndex = 0;
+						this.projectiles[i].state = 3;
+						this.projectiles[i].frame = 0;
+						this.player.frame = 0;
+					}
+				}
+			}
+		}
+	}
+
+	void checkEnemyShotCollisions() {
+		final Box box = new Box();
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			for (int j = 0; j < 4; ++j) {
+				if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
+						&& GameScreen3.healthValue != 8 && GameScreen3.cursorX == 0) {
+					if (this.enemies[i].pool[j].active) {
+						box.x = this.player.bounds.x;
+						box.y = this.player.bounds.y;
+						box.width = this.player.bounds.width;
+						box.height = this.player.bounds.height;
+						if (this.intersects(box, this.enemies[i].pool[j].box)
+								&& this.player.state != 0
+								&& (this.intersects(this.player.slots[0],
+										this.enemies[i].pool[j].box)
+										|| this.intersects(this.player.slots[1],
+												this.enemies[i].pool[j].box))) {
+							if (this.player.state != 0) {
+								this.player.health = this.player.health - 1;
+							}
+							if (this.player.health <= 0) {
+								if (this.player.state != 9) {
+									this.player.frame = 0;
+								}
+								this.player.state = 9;
+								this.enemies[i].pool[j].active = false;
+								this.gameOverFlag = true;
+								final boolean soundOn = GameView.gameActive;
+							} else {
+								this.player.frame = 0;
+								this.player.state = 8;
+								this.enemies[i].pool[j].active = false;
+								if (GameView.gameActive) {
+									this.app.pressSoftKey((byte) 3);
+								}
+							}
+						}
+					}
+				} else if (this.enemies[i].pool[j].active) {
+					box.x = this.player.bounds.x;
+					box.y = this.player.bounds.y;
+					box.width = this.player.bounds.width;
+					box.height = this.player.bounds.height;
+					if (this.intersects(box, this.enemies[i].mover) && this.player.state != 0
+							&& this.intersects(this.player.slots[0], this.enemies[i].mover)) {
+						if (this.player.state != 0 && this.enemies[i].frame == 1) {
+							this.player.health = this.player.health - 2;
+						}
+						if (this.player.health <= 0) {
+							if (this.player.state != 9) {
+								this.player.frame = 0;
+							}
+							this.player.state = 9;
+							this.enemies[i].pool[j].active = false;
+							this.gameOverFlag = true;
+							final boolean soundOn = GameView.gameActive;
+						} else {
+							this.player.frame = 0;
+							this.player.state = 8;
+							this.enemies[i].pool[j].active = false;
+							if (GameView.gameActive) {
+								this.app.pressSoftKey((byte) 3);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	void checkPlayerAttacks() {
+		final Box box = new Box();
+		final Box box2 = new Box();
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			if (this.enemies[i].alive && !this.player.active2) {
+				if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
+						&& GameScreen3.healthValue != 8 || GameScreen3.cursorX != 0) {
+					box2.x = this.enemies[i].bounds.x;
+					box2.y = this.enemies[i].bounds.y;
+					box2.width = this.enemies[i].bounds.width;
+					box2.height = this.enemies[i].bounds.height;
+				} else {
+					box2.x = this.enemies[i].bounds.x;
+					box2.y = this.enemies[i].bounds.y;
+					box2.width = this.enemies[i].bounds.width;
+					box2.height = this.enemies[i].bounds.height;
+				}
+				boolean damaged;
+				switch (this.player.state) {
+				case 1:
+				case 3:
+				case 4: {
+					box.x = this.player.slots[0].x + this.player.slots[0].width;
+					box.width = this.player.parent.maps[this.player.state].width
+							- this.player.slots[0].width - Layout.playerOffsetX;
+					box.y = this.player.bounds.y - Layout.playerOffsetY;
+					box.height = Layout.playerOffsetY + (this.player.slots[0].y - this.player.bounds.y)
+							<< 1;
+					if (!this.intersects(box, box2) && (GameScreen3.healthValue != 12
+							&& GameScreen3.healthValue != 4
+							&& GameScreen3.healthValue != 8
+							|| GameScreen3.cursorX != 0)) {
+						damaged = false;
+						break;
+					}
+					// The melee attack counts as a hit only on the middle frame of its animation.
+					// However, the 3 health points are taken on every frame while the boxes
+					// overlap.
+					damaged = this.player.frame == this.player.parent.maps[this.player.state].frameCount >> 1;
+					this.enemies[i].health = this.enemies[i].health - 3;
+					break;
+				}
+				case 2:
+				case 5:
+				case 6:
+				case 7: {
+					damaged = false;
+					for (int j = 0; j < Layout.shotCount; ++j) {
+						if (this.player.tracks[j].active) {
+							box.x = this.player.tracks[j].box.x;
+							box.y = this.player.tracks[j].box.y;
+							box.width = this.player.tracks[j].box.width + 10;
+							box.height = this.player.tracks[j].box.height + 10;
+							if (this.intersects(box, box2)) {
+								if (this.powerMode) {
+									this.enemies[i].health = this.enemies[i].health - 2;
+								} else if (GameScreen3.healthValue % 4 == 0) {
+									// On boss levels, a shot deals damage only once it is
+									// deactivated inside the last bulletRange pixels. Hits nearer
+									// to the player pass through.
+									if (this.player.tracks[j].box.x >= GameScreen3.screenWidth
+											- this.bulletRange) {
+										this.player.tracks[j].active = false;
+									}
+									if (!this.player.tracks[j].active && !damaged) {
+										this.enemies[i].health = this.enemies[i].health - 1;
+										damaged = true;
+									}
+								} else {
+									this.player.tracks[j].active = false;
+									this.enemies[i].health = this.enemies[i].health - 1;
+									damaged = true;
+								}
+							}
+						}
+					}
+					break;
+				}
+				default: {
+					damaged = false;
+					break;
+				}
+				}
+				// A kill starts the kind's death animation, and the position is moved by -16 so
+				// the larger explosion frame stays centred. The score gain is 10 for kinds 0 and 1
+				// and 20 for the rest.
+				if (damaged) {
+					if (this.enemies[i].health <= 0) {
+						if (this.enemies[i].kind == 0 && this.enemies[i].state != 0) {
+							this.enemies[i].state = 0;
+							this.enemies[i].bounds.x -= 16;
+							this.enemies[i].bounds.y -= 16;
+							this.engine.scrollOffset += 10;
+							this.enemies[i].frame = 0;
+						} else if (this.enemies[i].kind == 1 && this.enemies[i].state != 2) {
+							this.enemies[i].state = 2;
+							this.enemies[i].bounds.x -= 16;
+							this.enemies[i].bounds.y -= 16;
+							this.engine.scrollOffset += 10;
+							this.enemies[i].frame = 0;
+						} else if (this.enemies[i].kind == 2
+								&& this.enemies[i].state != (byte) (GameScreen3.difficulty * 3 + 5)) {
+							this.enemies[i].state = 5;
+							this.enemies[i].bounds.x -= 16;
+							this.engine.scrollOffset += 20;
+							this.enemies[i].frame = 0;
+						} else if (this.enemies[i].kind == 4 && this.enemies[i].state != 7) {
+							this.enemies[i].state = 7;
+							this.enemies[i].bounds.x -= 16;
+							this.enemies[i].bounds.y -= 16;
+							this.engine.scrollOffset += 20;
+							this.enemies[i].frame = 0;
+						} else if (this.enemies[i].kind == 4 && this.enemies[i].state != 16) {
+							this.enemies[i].state = 16;
+							this.enemies[i].bounds.x -= 16;
+							this.enemies[i].bounds.y -= 16;
+							this.engine.scrollOffset += 20;
+							this.enemies[i].frame = 0;
+						} else if (this.enemies[i].kind == 4 && this.enemies[i].state != 20) {
+							this.enemies[i].state = 20;
+							this.enemies[i].bounds.x -= 16;
+							this.enemies[i].bounds.y -= 16;
+							this.engine.scrollOffset += 20;
+							this.enemies[i].frame = 0;
+						}
+					} else if (this.enemies[i].health != 0 && this.enemies[i].kind == 2) {
+						this.enemies[i].state = 4;
+						this.enemies[i].frame = 0;
+					} else if (this.enemies[i].health != 0 && this.enemies[i].kind == 4) {
+						if (this.enemies[i].state == 12) {
+							this.enemies[i].state = 10;
+						} else if (this.enemies[i].state == 15) {
+							this.enemies[i].state = 18;
+						} else if (this.enemies[i].state == 19) {
+							this.enemies[i].state = 24;
+						}
+						this.enemies[i].frame = 0;
+						// A boss hit sets active2. This blocks further player damage until the
+						// player finishes state 10.
+						this.player.active2 = true;
+					}
+				}
+			}
+		}
+	}
+
+	void checkEnemyCollisions() {
+		final Box box = new Box();
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			if (this.enemies[i].alive && this.enemies[i].health > 0) {
+				box.x = this.player.bounds.x;
+				box.y = this.player.bounds.y;
+				box.width = this.player.bounds.width;
+				box.height = this.player.bounds.height;
+				if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
+						&& GameScreen3.healthValue != 8) {
+					if (this.intersects(box, this.enemies[i].bounds)
+							&& (this.intersects(this.player.slots[0], this.enemies[i].bounds)
+									|| this.intersects(this.player.slots[1], this.enemies[i].bounds))) {
+						if (this.enemies[i].kind != 4) {
+							this.enemies[i].health = this.enemies[i].health - 1;
+						}
+						if (this.player.state != 0 && !MenuCanvas.healthCheat) {
+							this.player.health = this.player.health - 1;
+						}
+						if (this.enemies[i].health <= 0) {
+							this.player.frame = 0;
+							if (this.player.state != 0) {
+								this.player.state = 8;
+								if (GameView.gameActive) {
+									this.app.pressSoftKey((byte) 3);
+								}
+							}
+							if (this.enemies[i].kind == 0) {
+								this.enemies[i].state = 0;
+								this.enemies[i].bounds.x -= 16;
+								this.enemies[i].bounds.y -= 16;
+								this.engine.scrollOffset += 10;
+							} else if (this.enemies[i].kind == 1) {
+								this.enemies[i].state = 2;
+								this.enemies[i].bounds.x -= 16;
+								this.enemies[i].bounds.y -= 16;
+								this.engine.scrollOffset += 10;
+							} else if (this.enemies[i].kind == 2) {
+								this.enemies[i].state = 5;
+								this.enemies[i].bounds.x -= 16;
+								this.enemies[i].bounds.y -= 16;
+								this.engine.scrollOffset += 20;
+							}
+							this.enemies[i].frame = 0;
+						}
+					}
+				} else if (this.intersects(box, this.enemies[i].mover)
+						&& this.enemies[i].state != 10 && this.enemies[i].state != 18
+						&& this.enemies[i].state != 24
+						&& this.intersects(this.player.slots[0], this.enemies[i].mover)) {
+					if (this.enemies[i].kind != 4) {
+						this.enemies[i].health = this.enemies[i].health - 1;
+					}
+					if (this.player.state != 0 && !MenuCanvas.healthCheat) {
+						if (this.enemies[i].frame == 2 && GameScreen3.healthValue != 12) {
+							this.player.health = this.player.health - 1;
+							this.player.state = 8;
+						} else if (!this.isLargeScreen && this.enemies[i].frame == 13
+								&& GameScreen3.healthValue == 12) {
+							this.player.health = this.player.health - 1;
+							this.player.state = 8;
+						} else if (this.isLargeScreen && this.enemies[i].frame == 2
+								&& GameScreen3.healthValue == 12) {
+							this.player.health = this.player.health - 1;
+							this.player.state = 8;
+						}
+					}
+					if (this.enemies[i].health <= 0) {
+						this.player.frame = 0;
+						if (this.player.state != 0) {
+							this.player.state = 8;
+							if (GameView.gameActive) {
+								this.app.pressSoftKey((byte) 3);
+							}
+						}
+						this.enemies[i].frame = 0;
+					}
+				}
+			}
+		}
+	}
+
+	void moveEnemyShots() {
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			for (int j = 0; j < 4; ++j) {
+				++this.enemies[i].pool[j].age;
+				if (this.enemies[i].pool[j].active) {
+					if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
+							&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+						this.enemies[i].pool[j].box.x -= this.enemies[i].speed + 10;
+					} else {
+						this.enemies[i].pool[j].box.x -= this.enemies[i].speed + 12;
+					}
+					// A shot is removed once its box is fully off the left edge. Each side gets a
+					// 5-pixel margin.
+					if (this.enemies[i].pool[j].box.x + 5 + 5 < 0) {
+						this.enemies[i].pool[j].active = false;
+					}
+				}
+			}
+		}
+	}
+
+	void updateEnemies() {
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			if (this.enemies[i].alive) {
+				switch (this.enemies[i].state) {
+				case 0: {
+					++this.enemies[i].frame;
+					if (this.enemies[i].frame >= this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						this.enemies[i].alive = false;
+						this.enemies[i].state = 1;
+						this.enemies[i].frame = 0;
+					}
+					break;
+				}
+				case 1: {
+					++this.enemies[i].frame;
+					this.enemies[i].bounds.x -= this.enemies[i].speed;
+					if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						if (this.enemies[i].bounds.x + this.enemyAnims.maps[1].width < 0) {
+							this.enemies[i].alive = false;
+							this.enemies[i].health = 0;
+						}
+						this.enemies[i].frame = 0;
+						this.enemies[i].state = 1;
+					}
+					break;
+				}
+				case 2: {
+					++this.enemies[i].frame;
+					if (this.enemies[i].frame >= this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						this.enemies[i].alive = false;
+						this.enemies[i].state = 3;
+						this.enemies[i].frame = 0;
+					}
+					break;
+				}
+				case 3: {
+					++this.enemies[i].frame;
+					this.enemies[i].bounds.x -= this.enemies[i].speed;
+					if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						if (this.enemies[i].bounds.x + this.enemyAnims.maps[3].width < 0) {
+							this.enemies[i].alive = false;
+							this.enemies[i].health = 0;
+						}
+						this.enemies[i].frame = 0;
+						// At most one shot is pooled for this kind. A new shot is fired only when
+						// the enemy is on screen and the slot has been idle for more than 20
+						// frames.
+						for (int j = 0; j < 1; ++j) {
+							if (this.enemies[i].bounds.x < GameScreen3.screenWidth
+									+ this.enemies[i].bounds.width
+									&& !this.enemies[i].pool[j].active
+									&& this.enemies[i].pool[j].age > 20) {
+								this.enemies[i].state = 3;
+								this.enemies[i].pool[j].active = true;
+								this.enemies[i].pool[j].age = 0;
+								this.enemies[i].pool[j].box.x = this.enemies[i].bounds.x;
+								this.enemies[i].pool[j].box.y = this.enemies[i].bounds.y
+										+ this.enemyAnims.maps[3].height / 2 - 8;
+								break;
+							}
+							this.enemies[i].state = 3;
+						}
+					}
+					break;
+				}
+				case 4:
+				case 8: {
+					++this.enemies[i].frame;
+					this.enemies[i].bounds.x -= this.enemies[i].speed;
+					if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						if (this.enemies[i].bounds.x
+								+ this.enemyAnims.maps[GameScreen3.difficulty * 3 + 4].width < 0) {
+							this.enemies[i].alive = false;
+							this.enemies[i].health = 0;
+						}
+						this.enemies[i].frame = 0;
+						// This kind can use two pool slots, with the same 20-frame cooldown per
+						// slot.
+						for (int j = 0; j < 2; ++j) {
+							if (this.enemies[i].bounds.x < GameScreen3.screenWidth
+									+ this.enemies[i].bounds.width
+									&& !this.enemies[i].pool[j].active
+									&& this.enemies[i].pool[j].age > 20) {
+								this.enemies[i].state = (byte) (GameScreen3.difficulty * 3
+										+ 4);
+								this.enemies[i].pool[j].active = true;
+								this.enemies[i].pool[j].age = 0;
+								this.enemies[i].pool[j].box.x = this.enemies[i].bounds.x - 2;
+								this.enemies[i].pool[j].box.y = this.enemies[i].bounds.y
+										+ this.enemyAnims.maps[GameScreen3.difficulty * 3
+												+ 4].height / 2 - 5;
+								break;
+							}
+							this.enemies[i].state = (byte) (GameScreen3.difficulty * 3 + 4);
+						}
+					}
+					break;
+				}
+				case 5:
+				case 100: {
+					++this.enemies[i].frame;
+					if (this.enemies[i].frame >= this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						this.enemies[i].alive = false;
+						this.enemies[i].state = (byte) (GameScreen3.difficulty * 3 + 4);
+						this.enemies[i].frame = 0;
+					}
+					break;
+				}
+				case 7:
+				case 16:
+				case 20: {
+					++this.enemies[i].frame;
+					if (this.enemies[i].frame >= this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						this.enemies[i].alive = false;
+						if (this.enemies[i].state == 7) {
+							this.enemies[i].state = 7;
+						} else if (this.enemies[i].state == 16) {
+							this.enemies[i].state = 16;
+						} else if (this.enemies[i].state == 20) {
+							this.enemies[i].state = 20;
+						}
+					}
+					this.trackPlayer();
+					break;
+				}
+				case 9: {
+					++this.enemies[i].frame;
+					if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						this.enemies[i].frame = 0;
+						this.enemies[i].alive = true;
+						this.enemies[i].state = 9;
+					}
+					this.trackPlayer();
+					break;
+				}
+				case 10:
+				case 18:
+				case 24: {
+					++this.enemies[i].frame;
+					if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						this.enemies[i].frame = 0;
+						if (this.enemies[i].state == 10) {
+							this.enemies[i].state = 12;
+						} else if (this.enemies[i].state == 18) {
+							this.enemies[i].state = 15;
+						} else if (this.enemies[i].state == 24) {
+							this.enemies[i].state = 19;
+							if (!this.isLargeScreen) {
+								// The small-screen level 12 boss loops from frame 13.
+								// checkEnemyCollisions damages on frame 13 for that layout.
+								this.enemies[i].frame = 13;
+							} else {
+								this.enemies[i].frame = 0;
+							}
+						}
+					}
+					this.trackPlayer();
+					break;
+				}
+				case 12:
+				case 15:
+				case 19: {
+					if (this.player.health > 0) {
+						++this.enemies[i].frame;
+						if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount
+								|| this.enemies[i].state == 15 && this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount - 1) {
+							if (this.enemies[i].state == 19) {
+								if (!this.isLargeScreen) {
+									this.enemies[i].frame = 13;
+								} else {
+									this.enemies[i].frame = 0;
+								}
+							} else {
+								this.enemies[i].frame = 0;
+							}
+							this.enemies[i].alive = true;
+							final boolean soundOn = GameView.gameActive;
+							// The boss fires from the first free slot of its four. The break stops
+							// it from filling more than one slot per cycle.
+							for (int j = 0; j < 4; ++j) {
+								if (!this.enemies[i].pool[j].active) {
+									if (GameScreen3.healthValue == 4) {
+										this.enemies[i].state = 12;
+									} else if (GameScreen3.healthValue == 8) {
+										this.enemies[i].state = 15;
+									} else if (GameScreen3.healthValue == 12) {
+										this.enemies[i].state = 19;
+									}
+									this.enemies[i].pool[j].age = 0;
+									this.enemies[i].pool[j].box.x = this.enemies[i].bounds.x
+											+ 27;
+									this.enemies[i].pool[j].box.y = this.enemies[i].bounds.y
+											+ Layout.bossAimOffset;
+									break;
+								}
+								if (this.enemies[i].state == 12) {
+									this.enemies[i].state = 12;
+								} else if (this.enemies[i].state == 15) {
+									this.enemies[i].state = 15;
+								} else if (this.enemies[i].state == 19) {
+									this.enemies[i].state = 19;
+								}
+							}
+						}
+						this.trackPlayer();
+					}
+					break;
+				}
+				case 34: {
+					++this.enemies[i].frame;
+					this.enemies[i].bounds.x -= this.enemies[i].speed;
+					if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						if (this.enemies[i].bounds.x + this.enemyAnims.maps[3].width < 0) {
+							this.enemies[i].alive = false;
+						}
+						this.enemies[i].frame = 0;
+						this.enemies[i].state = 3;
+						final boolean soundOn = GameView.gameActive;
+					}
+					break;
+				}
+				case 36:
+				case 39: {
+					++this.enemies[i].frame;
+					if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount) {
+						this.enemies[i].frame = 0;
+						this.enemies[i].alive = true;
+						this.enemies[i].state = (byte) (GameScreen3.difficulty * 3 + 4);
+					}
+					break;
+				}
+				}
+			}
+		}
+	}
+
+	void updatePlayerShot() {
+		if (this.player.tracks[0].active) {
+			// Each frame the shot moves by twice shotSpeed. On normal levels it dies past 5/8 of
+			// the screen width, for example at x > 300 on a 480-wide screen. On boss levels it
+			// flies to the right edge.
+			this.player.tracks[0].box.x += Layout.shotSpeed << 1;
+			if (this.player.tracks[0].box.x > (GameScreen3.screenWidth >> 1)
+					+ (GameScreen3.screenWidth >> 3)) {
+				if (GameScreen3.healthValue % 4 == 0) {
+					if (this.player.tracks[0].box.x >= GameScreen3.screenWidth) {
+						this.player.tracks[0].active = false;
+					}
+				} else {
+					this.player.tracks[0].active = false;
+				}
+			}
+		} else if (!this.player.tracks[0].active && this.player.state != 3
+				&& this.player.state != 4 && this.player.state != 1) {
+			this.player.tracks[0].active = false;
+			this.player.tracks[0].box.x = this.player.bounds.x;
+			try {
+				if (this.player.frame >= this.player.parent.maps[this.player.state].frameCount) {
+					this.player.frame = 0;
+				}
+				if (this.player.state != 8) {
+					if (this.player.state != 0 && this.player.state != 2
+							&& this.player.state != 6) {
+						this.player.state = 7;
+					}
+				} else {
+					this.player.state = 8;
+				}
+			} catch (Exception ex) {
+			}
+		}
+	}
+
+	// Picks each new enemy's kind from a weighted table that depends on the level and elapsed time.
+	void spawnEnemies() {
+		if (GameScreen3.cursorX == 0) {
+			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+				if (!this.enemies[i].alive) {
+					switch (GameScreen3.healthValue) {
+					case 1: {
+						final byte[] kinds = new byte[1];
+						// Indexing the table with a random slot weights each kind by how often it
+						// appears. A zero-filled array yields kind 0 unless a slot is set.
+						this.enemies[i].kind = kinds[randomRange(0, 0)];
+						break;
+					}
+					case 2: {
+						final byte[] kinds = new byte[7];
+						kinds[6] = 1;
+						if (this.elapsedFrames < 600) {
+							this.enemies[i].kind = kinds[randomRange(0, 0)];
+							break;
+						}
+						// After frame 600, one slot in seven holds kind 1, so about 1 in 7 spawns
+						// are kind 1 and the rest kind 0.
+						this.enemies[i].kind = kinds[randomRange(0, 6)];
+						break;
+					}
+					case 3: {
+						final byte[] kinds = new byte[7];
+						kinds[6] = 1;
+						if (this.elapsedFrames < 480) {
+							this.enemies[i].kind = kinds[randomRange(0, 0)];
+							break;
+						}
+						this.enemies[i].kind = kinds[randomRange(0, 6)];
+						break;
+					}
+					case 4:
+					case 8:
+					case 12: {
+						this.enemies[i].kind = 4;
+						break;
+					}
+					case 5: {
+						final byte[] kinds = new byte[7];
+						kinds[5] = 1;
+						kinds[6] = 1;
+						if (this.elapsedFrames < 300) {
+							this.enemies[i].kind = kinds[randomRange(0, 0)];
+							break;
+						}
+						this.enemies[i].kind = kinds[randomRange(0, 6)];
+						break;
+					}
+					case 6: {
+						final byte[] kinds = new byte[7];
+						kinds[5] = 1;
+						kinds[6] = 1;
+						if (this.elapsedFrames < 300) {
+							this.enemies[i].kind = kinds[randomRange(0, 0)];
+							break;
+						}
+						this.enemies[i].kind = kinds[randomRange(0, 6)];
+						break;
+					}
+					case 7: {
+						final byte[] kinds = new byte[10];
+						kinds[4] = 1;
+						kinds[9] = 2;
+						if (this.elapsedFrames < 360) {
+							this.enemies[i].kind = kinds[randomRange(0, 0)];
+							break;
+						}
+						if (this.elapsedFrames < 840) {
+							this.enemies[i].kind = kinds[randomRange(0, 4)];
+							break;
+						}
+						// A ten-slot table gives kind 0 at 8/10, kind 1 at 1/10 and kind 2 at
+						// 1/10. The earlier 0..4 range reaches only slots up to index 4, so kind 2
+						// cannot appear before frame 840.
+						this.enemies[i].kind = kinds[randomRange(0, 9)];
+						break;
+					}
+					case 9: {
+						final byte[] kinds = new byte[11];
+						kinds[4] = 1;
+						kinds[7] = 1;
+						kinds[10] = 2;
+						if (this.elapsedFrames < 360) {
+							this.enemies[i].kind = kinds[randomRange(0, 0)];
+							break;
+						}
+						if (this.elapsedFrames < 960) {
+							this.enemies[i].kind = kinds[randomRange(0, 4)];
+							break;
+						}
+						this.enemies[i].kind = kinds[randomRange(0, 10)];
+						break;
+					}
+					case 10: {
+						final byte[] kinds = new byte[11];
+						kinds[1] = 1;
+						kinds[4] = 1;
+						kinds[7] = 1;
+						kinds[10] = 2;
+						if (this.elapsedFrames < 360) {
+							this.enemies[i].kind = kinds[randomRange(0, 0)];
+							break;
+						}
+						if (this.elapsedFrames < 960) {
+							this.enemies[i].kind = kinds[randomRange(0, 4)];
+							break;
+						}
+						this.enemies[i].kind = kinds[randomRange(0, 10)];
+						break;
+					}
+					case 11: {
+						final byte[] kinds = new byte[11];
+						kinds[3] = 1;
+						kinds[4] = 1;
+						kinds[8] = 1;
+						kinds[10] = 2;
+						if (this.elapsedFrames < 300) {
+							this.enemies[i].kind = kinds[randomRange(0, 0)];
+							break;
+						}
+						if (this.elapsedFrames < 900) {
+							this.enemies[i].kind = kinds[randomRange(0, 4)];
+							break;
+						}
+						this.enemies[i].kind = kinds[randomRange(0, 10)];
+						break;
+					}
+					}
+					this.spawnEnemy(this.enemies[i].kind, i);
+				}
+				// On levels 4, 8 and 12, setting i to enemyCount ends the loop, so only slot 0 is
+				// ever spawned per call.
+				if (GameScreen3.healthValue == 12 || GameScreen3.healthValue == 4
+						|| GameScreen3.healthValue == 8) {
+					i = GameScreen2.enemyCount;
+				}
+			}
+			return;
+		}
+		if (GameScreen3.cursorX == 1) {
+			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+				if (!this.enemies[i].alive) {
+					final byte[] kinds = new byte[5];
+					kinds[1] = 1;
+					kinds[2] = 1;
+					kinds[3] = 2;
+					kinds[4] = 2;
+					if (this.elapsedFrames < 600) {
+						this.enemies[i].kind = kinds[randomRange(0, 0)];
+					} else if (this.elapsedFrames < 750) {
+						this.enemies[i].kind = kinds[randomRange(0, 2)];
+					} else {
+						this.enemies[i].kind = kinds[randomRange(0, 4)];
+					}
+					this.spawnEnemy(this.enemies[i].kind, i);
+				}
+			}
+		}
+	}
+
+	void spawnPickups() {
+		for (int i = 0; i < 1; ++i) {
+			if (!this.projectiles[i].alive) {
+				switch (GameScreen3.healthValue) {
+				case 1: {
+					// These calls throw away their result. They only advance the random generator.
+					randomRange(0, 0);
+					final byte[] kinds = new byte[1];
+					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					break;
+				}
+				case 2: {
+					randomRange(0, 0);
+					final byte[] kinds = new byte[1];
+					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					break;
+				}
+				case 3: {
+					final byte[] kinds = new byte[1];
+					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					break;
+				}
+				case 4: {
+					randomRange(0, 2);
+					final byte[] kinds = new byte[1];
+					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					break;
+				}
+				case 5: {
+					randomRange(0, 2);
+					final byte[] kinds = new byte[1];
+					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					break;
+				}
+				case 6: {
+					randomRange(0, 2);
+					final byte[] kinds = new byte[3];
+					kinds[2] = 2;
+					this.projectiles[i].kind = kinds[randomRange(0, 2)];
+					break;
+				}
+				case 7: {
+					randomRange(0, 3);
+					final byte[] kinds = new byte[4];
+					kinds[3] = 2;
+					this.projectiles[i].kind = kinds[randomRange(0, 3)];
+					break;
+				}
+				case 8:
+				case 9:
+				case 10:
+				case 11: {
+					final byte[] kinds = new byte[4];
+					kinds[2] = 2;
+					kinds[3] = 2;
+					this.projectiles[i].kind = kinds[randomRange(0, 3)];
+					break;
+				}
+				}
+				this.spawnPickup(this.projectiles[i].kind, i);
+			}
+		}
+	}
+
+	public void handleGameEvent() {
+		switch (GameScreen3.fireState) {
+		case 9: {
+			this.releaseLevel();
+			this.loadResultImages();
+			GameScreen3.volumeOn = true;
+			GameScreen3.cursorY = 9;
+			this.prepareResult();
+			GameScreen3.score += this.engine.scrollOffset;
+			this.app.hideSoftKeys();
+			this.app.pressSoftKey((byte) 6);
+			break;
+		}
+		case 10: {
+			this.releaseLevel();
+			this.loadResultImages();
+			GameScreen3.cursorY = 10;
+			this.prepareResult();
+			GameScreen3.vibrateOn = true;
+			this.winFlash = true;
+			this.app.hideSoftKeys();
+			this.app.pressSoftKey((byte) 5);
+			this.gameOverFlag = true;
+			break;
+		}
+		case 13: {
+			this.releaseLevel();
+			this.gameOverFlag = false;
+			GameScreen3.score += this.engine.scrollOffset;
+			this.engine.menu.setScore(GameScreen3.score);
+			this.engine.menu.addScore("", GameScreen3.score, GameScreen3.cursorX);
+			MenuCanvas.screenState = 5;
+			GameScreen3.menuOffset = 0;
+			this.switchScreen(1, true);
+			break;
+		}
+		case 15: {
+			this.releaseLevel();
+			this.gameOverFlag = false;
+			GameScreen3.score += this.engine.scrollOffset;
+			this.engine.menu.setScore(GameScreen3.score);
+			GameScreen3.cursorY = 15;
+			break;
+		}
+		}
+	}
+
+	public void updatePlayer() {
+		switch (this.player.state) {
+		case 0: {
+			++this.player.frame;
+			// An idle player returns to the ready state after more than 80 idle frames.
+			if (this.player.frame == this.player.parent.maps[0].frameCount) {
+				this.player.frame = 0;
+				if (this.idleCounter > 80) {
+					this.player.state = 7;
+					this.idleCounter = 0;
+				} else {
+					this.player.state = 0;
+				}
+			}
+			break;
+		}
+		case 1:
+		case 3:
+		case 4: {
+			++this.player.frame;
+			if (this.player.frame == this.player.parent.maps[this.player.state].frameCount) {
+				this.player.frame = 0;
+				this.player.state = 7;
+				final boolean soundOn = GameView.gameActive;
+			}
+			break;
+		}
+		case 2:
+		case 5:
+		case 6: {
+			++this.player.frame;
+			if (this.player.state == 5) {
+				if (this.player.frame == this.player.parent.maps[5].frameCount) {
+					this.player.frame = 0;
+					this.player.state = 7;
+				}
+			} else if (this.player.state == 6) {
+				if (this.player.frame == this.player.parent.maps[6].frameCount) {
+					this.player.frame = 0;
+					this.player.state = 7;
+				}
+			} else if (this.player.state == 2
+					&& this.player.frame == this.player.parent.maps[2].frameCount) {
+				this.player.frame = 0;
+				this.player.state = 7;
+			}
+			// Shots are released on the first frame of the attack animation.
+			if (this.player.frame == 1) {
+				for (int i = 0; i < Layout.shotCount; ++i) {
+					this.player.tracks[i].active = true;
+					this.player.tracks[i].box.x = this.player.bounds.x + this.player.capacity;
+					this.player.tracks[i].box.y = this.player.bounds.y + this.player.limit;
+					// Without power mode, only the first shot track fires. Power mode fires all
+					// tracks, up to three.
+					if (!this.powerMode) {
+						i = Layout.shotCount;
+					}
+				}
+			}
+			break;
+		}
+		case 7: {
+			++this.player.frame;
+			if (this.player.frame == this.player.parent.maps[this.player.state].frameCount) {
+				this.player.frame = 0;
+				this.player.state = 7;
+			}
+			break;
+		}
+		case 8: {
+			++this.player.frame;
+			if (this.player.frame == this.player.parent.maps[this.player.state].frameCount) {
+				this.player.frame = 0;
+				this.player.state = 7;
+			}
+			break;
+		}
+		case 9: {
+			final boolean soundOn = GameView.gameActive;
+			if (GameScreen3.cursorX == 0) {
+				GameScreen3.fireState = 9;
+				break;
+			}
+			GameScreen3.fireState = 15;
+			break;
+		}
+		case 10: {
+			++this.player.frame;
+			if (this.player.frame == this.player.parent.maps[10].frameCount) {
+				this.player.frame = 0;
+				this.idleCounter = 0;
+				this.player.state = 3;
+				this.player.active2 = false;
+			}
+			break;
+		}
+		}
+	}
+
+	void initLevel() {
+		// Every fourth level is a boss level and scrolls at speed 8 instead of 6.
+		if (GameScreen3.healthValue % 4 == 0) {
+			GameScreen2.scrollSpeed = 8;
+		} else {
+			GameScreen2.scrollSpeed = 6;
+		}
+		this.stageDone = false;
+		GameScreen3.volumeOn = false;
+		GameScreen3.vibrateOn = false;
+		GameScreen3.fireState = 4;
+		if (GameScreen3.cursorX == 0) {
+			if (GameScreen3.healthValue >= 1 && GameScreen3.healthValue < 4) {
+				GameScreen3.difficulty = 0;
+			} else if (GameScreen3.healthValue >= 4 && GameScreen3.healthValue < 7) {
+				GameScreen3.difficulty = 1;
+			} else if (GameScreen3.healthValue >= 7 && GameScreen3.healthValue < 10) {
+				GameScreen3.difficulty = 0;
+			} else if (GameScreen3.healthValue >= 10
+					&& GameScreen3.healthValue <= 11) {
+				GameScreen3.difficulty = 1;
+			} else if (GameScreen3.healthValue == 12) {
+				GameScreen3.difficulty = 1;
+			}
+		} else {
+			switch (GameScreen3.lives) {
+			case 0: {
+				GameScreen3.difficulty = 0;
+				break;
+			}
+			case 1: {
+				GameScreen3.difficulty = 1;
+				break;
+			}
+			}
+		}
+		// Resources must be loaded before the layers and progress bar are set up. Those steps read
+		// nearImages, farImages and the enemy arrays that loadResources creates.
+		this.loadResources();
+		this.resetPlayerHealth();
+		this.initFarLayers();
+		this.initNearLayers();
+		this.initProgressBar();
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			this.enemies[i].alive = false;
+			this.enemies[i].frame = 0;
+		}
+		for (int i = 0; i < 1; ++i) {
+			this.projectiles[i].alive = false;
+			this.projectiles[i].frame = 0;
+		}
+		this.elapsedFrames = 0;
+		this.levelWidth = GameScreen3.screenWidth;
+		this.player.state = 7;
+		this.player.frame = 0;
+		this.frameCounter = 0;
+		this.invulnTimer = 0;
+		this.bulletIndex = 0;
+		GameScreen2.moveDown = false;
+		GameScreen2.moveUp = false;
+		GameScreen2.moveRight = false;
+		GameScreen2.moveLeft = false;
+		this.pausedFlag = false;
+		new Rect2();
+		Rect2 rect2;
+		if (GameScreen3.difficulty == 0) {
+			rect2 = this.player.parent.getTilePosition(this.player.animationSet,
+					this.player.state, this.player.frame, 1, this.player.bounds.x,
+					this.player.bounds.y);
+		} else {
+			rect2 = this.player.parent.getTilePosition(this.player.animationSet,
+					this.player.state, this.player.frame, 1, this.player.bounds.x,
+					this.player.bounds.y);
+		}
+		this.player.slots[0].x = rect2.x;
+		this.player.slots[0].y = rect2.y;
+		this.player.slots[0].width = rect2.width;
+		this.player.slots[0].height = rect2.height;
+		if ((GameScreen3.healthValue == 12 || GameScreen3.healthValue == 4
+				|| GameScreen3.healthValue == 8) && GameScreen3.cursorX != 1) {
+			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			}
+		}
+		this.player.bounds.x = this.player.slots[0].x;
+		this.player.bounds.y = this.player.slots[0].y;
+		this.player.bounds.width = this.player.slots[0].width;
+		this.player.bounds.height = this.player.slots[0].height;
+		if (GameScreen3.difficulty == 0) {
+			if (this.player.state == 5) {
+				rect2 = this.player.parent.getTilePosition(this.player.animationSet, 5, 0, 1,
+						this.player.bounds.x, this.player.bounds.y);
+			} else if (this.player.state == 6) {
+				rect2 = this.player.parent.getTilePosition(this.player.animationSet, 6, 0, 1, 0,
+						0);
+			} else if (this.player.state == 2) {
+				rect2 = this.player.parent.getTilePosition(this.player.animationSet, 2, 0, 1, 0,
+						0);
+			}
+		} else if (this.player.state == 5) {
+			rect2 = this.player.parent.getTilePosition(this.player.animationSet, 5, 0, 1, 0, 0);
+		} else if (this.player.state == 6) {
+			rect2 = this.player.parent.getTilePosition(this.player.animationSet, 6, 0, 1, 0, 0);
+		} else if (this.player.state == 2) {
+			rect2 = this.player.parent.getTilePosition(this.player.animationSet, 2, 0, 1, 0, 0);
+		}
+		// The shot origin sits at the left edge of the attack frame's box, less the player's draw
+		// offset.
+		this.player.capacity = rect2.x - Layout.playerOffsetX;
+		this.player.limit = 0;
+		for (int i = 0; i < Layout.shotCount; ++i) {
+			this.player.tracks[i].active = false;
+			this.player.tracks[i].age = 0;
+			this.player.tracks[i].box.x = this.player.bounds.x + this.player.capacity;
+			this.player.tracks[i].box.y = this.player.bounds.y + this.player.limit;
+			this.player.tracks[i].box.width = rect2.width;
+			this.player.tracks[i].box.height = rect2.height;
+		}
+		this.powerMode = false;
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			this.enemies[i].alive = false;
+		}
+		this.engine.scrollOffset = 0;
+		GameScreen3.score = 0;
+		if (GameScreen3.cursorX == 0) {
+			// In mode 0 the score carries over between levels through viewOffset. Other modes
+			// start from zero.
+			GameScreen3.score = GameScreen3.viewOffset;
+		}
+		this.speedLimit = GameScreen2.scrollSpeed;
+		for (int i = 0; i < 1; ++i) {
+			this.projectiles[i].state = 0;
+			this.projectiles[i].frame = 0;
+		}
+		this.endFlag = false;
+		// The minimum enemy speed grows by one every three levels. Levels 1-3 give 10 and levels
+		// 10-12 give 13. The minimum and maximum are the same outside state 1, so speed is fixed
+		// per level.
+		GameScreen2.enemySpeedMin = (GameScreen3.healthValue - 1) / 3 + 10;
+	}
+
+	void initProgressBar() {
+		this.barColor = 16777215;
+		this.barPadding = 0;
+		this.barShadeColor = 3355443;
+		this.barHeight = 5;
+		this.levelLength = GameScreen3.screenWidth;
+		this.barStartX = 0;
+		this.progress = 0;
+		this.barInnerHeight = this.barHeight - 2;
+		this.barOriginX = this.barStartX;
+		this.barOffsetX = this.barOriginX;
+		this.barY = this.groundY
+				+ (this.barHeight - this.barInnerHeight >> 1);
+		switch (GameScreen3.healthValue) {
+		case 1: {
+			this.progressStep = 1200 / this.levelLength;
+			break;
+		}
+		case 2: {
+			this.progressStep = 1500 / this.levelLength;
+			break;
+		}
+		case 3: {
+			this.progressStep = 1800 / this.levelLength;
+			break;
+		}
+		case 4: {
+			this.progressStep = 2100 / this.levelLength;
+			break;
+		}
+		case 5: {
+			this.progressStep = 2400 / this.levelLength;
+			break;
+		}
+		case 6: {
+			this.progressStep = 2600 / this.levelLength;
+			break;
+		}
+		case 7: {
+			this.progressStep = 2800 / this.levelLength;
+			break;
+		}
+		case 8: {
+			this.progressStep = 3000 / this.levelLength;
+			break;
+		}
+		case 9: {
+			this.progressStep = 3200 / this.levelLength;
+			break;
+		}
+		case 10: {
+			this.progressStep = 3400 / this.levelLength;
+			break;
+		}
+		case 11: {
+			this.progressStep = 3600 / this.levelLength;
+			break;
+		}
+		}
+	}
+
+	void initNearLayers() {
+		this.nearLayers = new ImageSlot[2];
+		for (int i = 0; i < 2; ++i) {
+			this.nearLayers[i] = new ImageSlot();
+		}
+		this.nearLayers[0].sprite = this.nearImages[0];
+		this.nearLayers[0].xPos = 0;
+		this.nearLayers[0].yPos = GameScreen3.screenHeight
+				- this.nearLayers[0].sprite.getHeight();
+		this.nearLayers[1].sprite = this.nearImages[1];
+		this.nearLayers[1].xPos = this.nearLayers[0].xPos
+				+ this.nearLayers[0].sprite.getWidth();
+		this.nearLayers[1].yPos = GameScreen3.screenHeight
+				- this.nearLayers[1].sprite.getHeight();
+	}
+
+	void initFarLayers() {
+		this.farLayers = new ImageSlot[2];
+		for (int i = 0; i < 2; ++i) {
+			this.farLayers[i] = new ImageSlot();
+		}
+		this.farLayers[0].sprite = this.farImages[0];
+		this.farLayers[0].xPos = 0;
+		this.farLayers[0].yPos = GameScreen3.screenHeight
+				- this.farLayers[0].sprite.getHeight();
+		this.farLayers[1].sprite = this.farImages[0];
+		this.farLayers[1].xPos = this.farLayers[0].xPos
+				+ this.farLayers[0].sprite.getWidth();
+		this.farLayers[1].yPos = GameScreen3.screenHeight
+				- this.farLayers[0].sprite.getHeight();
+	}
+
+	void resetPlayerHealth() {
+		this.player.health = 30;
+	}
+
+	void loadBackdrop() {
+		if (GameScreen2.backdropImage == null) {
+			GameScreen2.backdropImage = Resources.getImage(4096);
+		}
+		if (GameScreen2.overlayImage == null) {
+			GameScreen2.overlayImage = Resources.getImage(37889);
+		}
+	}
+
+	void releaseBackdrop() {
+		if (GameScreen2.backdropImage != null) {
+			GameScreen2.backdropImage = null;
+		}
+		if (GameScreen2.overlayImage != null) {
+			GameScreen2.overlayImage = null;
+		}
+	}
+
+	void prepareResult() {
+	}
+
+	void clearResult() {
+	}
+
+	void loadLevelImages() {
+		this.releaseImages();
+		if (this.hudImage == null) {
+			this.hudImage = Resources.getImage(27648);
+		}
+		if (this.farImages == null) {
+			this.farImages = new GameImage[1];
+		}
+		if (this.nearImages == null) {
+			this.nearImages = new GameImage[3];
+		}
+		if (GameScreen3.cursorX == 0) {
+			if (GameScreen3.healthValue >= 1 && GameScreen3.healthValue < 4) {
+				if (this.groundImage == null) {
+					this.groundImage = Resources.getImage(1025);
+				}
+				if (this.farImages[0] == null) {
+					this.farImages[0] = Resources.getImage(20480);
+				}
+				if (this.nearImages[0] == null) {
+					this.nearImages[0] = Resources.getImage(20481);
+				}
+				if (this.gameOverImage == null
+						&& GameScreen3.healthValue % 4 != 0) {
+					this.gameOverImage = Resources.getImage(7168);
+				}
+				if (this.nearImages[1] == null) {
+					this.nearImages[1] = Resources.getImage(20482);
+				}
+				if (this.nearImages[2] == null) {
+					this.nearImages[2] = this.nearImages[0];
+				}
+			} else if (GameScreen3.healthValue >= 4 && GameScreen3.healthValue < 7) {
+				if (this.groundImage == null) {
+					this.groundImage = Resources.getImage(3076);
+				}
+				if (this.farImages[0] == null) {
+					this.farImages[0] = Resources.getImage(21506);
+				}
+				if (this.nearImages[0] == null) {
+					this.nearImages[0] = Resources.getImage(21504);
+				}
+				if (this.gameOverImage == null
+						&& GameScreen3.healthValue % 4 != 0) {
+					this.gameOverImage = Resources.getImage(7168);
+				}
+				if (this.nearImages[1] == null) {
+					this.nearImages[1] = Resources.getImage(21505);
+				}
+				if (this.nearImages[2] == null) {
+					this.nearImages[2] = this.nearImages[0];
+				}
+			} else if (GameScreen3.healthValue >= 7 && GameScreen3.healthValue < 10) {
+				if (this.groundImage == null) {
+					this.groundImage = Resources.getImage(5121);
+				}
+				if (this.farImages[0] == null) {
+					this.farImages[0] = Resources.getImage(22528);
+				}
+				if (this.nearImages[0] == null) {
+					this.nearImages[0] = Resources.getImage(22529);
+				}
+				if (this.gameOverImage == null
+						&& GameScreen3.healthValue % 4 != 0) {
+					this.gameOverImage = Resources.getImage(7168);
+				}
+				if (this.nearImages[1] == null) {
+					this.nearImages[1] = Resources.getImage(22530);
+				}
+				if (this.nearImages[2] == null) {
+					this.nearImages[2] = this.nearImages[0];
+				}
+			} else if (GameScreen3.healthValue >= 10) {
+				if (this.groundImage == null) {
+					this.groundImage = Resources.getImage(2050);
+				}
+				if (this.farImages[0] == null) {
+					this.farImages[0] = Resources.getImage(23552);
+				}
+				if (this.nearImages[0] == null) {
+					this.nearImages[0] = Resources.getImage(23553);
+				}
+				if (this.gameOverImage == null
+						&& GameScreen3.healthValue % 4 != 0) {
+					this.gameOverImage = Resources.getImage(7168);
+				}
+				if (this.nearImages[1] == null) {
+					this.nearImages[1] = Resources.getImage(23554);
+				}
+				if (this.nearImages[2] == null) {
+					this.nearImages[2] = this.nearImages[0];
+				}
+			}
+			if (GameScreen3.healthValue % 4 == 0 && this.resultImage == null) {
+				this.resultImage = Resources.getImage(5120);
+			}
+		} else if (GameScreen3.cursorX == 1) {
+			if (this.gameOverImage == null
+					&& GameScreen3.healthValue % 4 != 0) {
+				this.gameOverImage = Resources.getImage(7168);
+			}
+			switch (GameScreen3.lives) {
+			case 0: {
+				if (this.groundImage == null) {
+					this.groundImage = Resources.getImage(1025);
+				}
+				if (this.farImages[0] == null) {
+					this.farImages[0] = Resources.getImage(20480);
+				}
+				if (this.nearImages[0] == null) {
+					this.nearImages[0] = Resources.getImage(20481);
+				}
+				if (this.nearImages[1] == null) {
+					this.nearImages[1] = Resources.getImage(20482);
+				}
+				if (this.nearImages[2] == null) {
+					this.nearImages[2] = this.nearImages[0];
+				}
+				break;
+			}
+			case 1: {
+				if (this.groundImage == null) {
+					this.groundImage = Resources.getImage(1025);
+				}
+				if (this.farImages[0] == null) {
+					this.farImages[0] = Resources.getImage(21506);
+				}
+				if (this.nearImages[0] == null) {
+					this.nearImages[0] = Resources.getImage(21504);
+				}
+				if (this.nearImages[1] == null) {
+					this.nearImages[1] = Resources.getImage(21505);
+				}
+				if (this.nearImages[2] == null) {
+					this.nearImages[2] = this.nearImages[0];
+				}
+				break;
+			}
+			}
+		}
+	}
+
+	void releaseResultImages() {
+		if (this.winImage != null) {
+			this.winImage = null;
+		}
+		if (this.loseImage != null) {
+			this.loseImage = null;
+		}
+	}
+
+	void loadResultImages() {
+		if (this.winImage == null) {
+			this.winImage = Resources.getImage(11264);
+		}
+		if (this.loseImage == null) {
+			this.loseImage = Resources.getImage(8193);
+		}
+	}
+
+	public void showMenu(int index, boolean b) {
+		this.app.textRenderer.setGlyphs(GameView.hudSprites);
+		if (index == -1) {
+			this.prevMenuIndex = 0;
+			GameScreen2.menuIndex = 0;
+			index = 0;
+			b = true;
+		}
+		this.prevMenuIndex = GameScreen2.menuIndex;
+		GameScreen2.menuIndex = index;
+		GameScreen2.menu.setMaxVisible(7);
+		GameScreen2.menu.setMode(0);
+		if (b) {
+			GameScreen2.menu.rows[index].reset();
+		}
+		GameScreen2.menu.layout(6);
+		switch (index) {
+		case 0: {
+			final int[] array = { 23, 24, GameScreen3.timer, 16, 25 };
+			final int[] array2 = new int[5];
+			array2[0] = -1;
+			array2[1] = 1;
+			array2[3] = 2;
+			array2[4] = 3;
+			final int n = array.length;
+			GameScreen2.menu.setItemData(index, array, array2, -1, -1, n, -1, -1, -1,
+					-1);
+			GameScreen2.menu.setItems(index, array, n);
+			break;
+		}
+		case 1: {
+			GameView.soundManager.wrap(this.app.textRenderer,
+					GameView.textBank.getText(47),
+					GameScreen3.screenWidth - (ListMenu.margin << 1));
+			ListMenu.offsetX = GameView.soundManager.getHeight();
+			ListMenu.width = GameScreen3.screenHeight - GameScreen3.rowHeight
+					- ListMenu.offsetX >> 1;
+			GameScreen2.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
+			break;
+		}
+		case 2: {
+			ListMenu.width = 0;
+			final int lines = (GameScreen3.screenHeight >> 1 - (ListMenu.width << 1))
+					/ GameScreen3.rowHeight + Layout.textLineOffset;
+			final String text = GameView.textBank.getText(82);
+			this.app.inputHandler.setText(text, lines - 1);
+			GameScreen2.menu.setItemData(index, null, null, 16, -1, 0, -1, 0, -1, 1);
+			break;
+		}
+		case 3: {
+			GameView.soundManager.wrap(this.app.textRenderer,
+					GameView.textBank.getText(48),
+					GameScreen3.screenWidth - (ListMenu.margin << 1));
+			ListMenu.offsetX = GameView.soundManager.getHeight();
+			ListMenu.width = GameScreen3.screenHeight - GameScreen3.rowHeight
+					- ListMenu.offsetX >> 1;
+			GameScreen2.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
+			break;
+		}
+		}
+	}
+
+	@Override
+	public void keyPressed(int keyCode) {
+		if (!this.gameOverFlag) {
+			if (GameScreen3.cursorY == 22) {
+				switch (keyCode) {
+				// Leaving state 22 sets cursorY to 15. The next check then handles the same key in
+				// the name-entry state.
+				case 27: {
+					GameScreen3.debugMode = false;
+					GameScreen3.cursorY = 15;
+					break;
+				}
+				}
+			}
+			if (GameScreen3.cursorY == 15) {
+				switch (keyCode) {
+				case 29: {
+					MenuCanvas.screenState = 0;
+					GameScreen3.menuOffset = 0;
+					this.switchScreen(1, true);
+					this.releaseAll();
+					break;
+				}
+				default: {
+					// number keys become their character codes for name entry
+					if (keyCode == 16) {
+						keyCode = 48;
+					}
+					if (keyCode == 17) {
+						keyCode = 49;
+					}
+					if (keyCode == 18) {
+						keyCode = 50;
+					}
+					if (keyCode == 19) {
+						keyCode = 51;
+					}
+					if (keyCode == 20) {
+						keyCode = 52;
+					}
+					if (keyCode == 21) {
+						keyCode = 53;
+					}
+					if (keyCode == 22) {
+						keyCode = 54;
+					}
+					if (keyCode == 23) {
+						keyCode = 55;
+					}
+					if (keyCode == 24) {
+						keyCode = 56;
+					}
+					if (keyCode == 25) {
+						keyCode = 57;
+					}
+					if (keyCode == 3) {
+						keyCode = 35;
+						this.engine.menu.hashPressed = true;
+					}
+					this.engine.menu.inputChar(keyCode);
+					break;
+				}
+				}
+			} else {
+				// Key 15 is treated the same as 29, the back/exit key.
+				if (keyCode == 15) {
+					keyCode = 29;
+				}
+				switch (keyCode) {
+				case 1:
+				case 18:
+					switch (GameScreen3.cursorY) {
+					case 2:
+						if (GameScreen2.menuIndex == 2) {
+							this.app.inputHandler.scroll(true);
+							break;
+						}
+						GameScreen2.menu.selectPrevious(GameScreen2.menuIndex);
+						break;
+					case 3:
+					case 5:
+					case 7:
+					case 8:
+					case 9:
+						this.app.inputHandler.scroll(true);
+						break;
+					case 4:
+						GameScreen2.moveUp = true;
+						if (this.speedLimit < 6) {
+							this.speedLimit += 3;
+						}
+						break;
+					}
+					break;
+				case 2:
+				case 20:
+					switch (GameScreen3.cursorY) {
+					case 4:
+						if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
+								&& GameScreen3.healthValue != 8 && GameScreen3.cursorX == 0) {
+							GameScreen2.moveLeft = true;
+						}
+						if (this.speedLimit < 6) {
+							this.speedLimit += 3;
+						}
+						break;
+					}
+					break;
+				case 4: {
+					final byte state = GameScreen3.cursorY;
+					break;
+				}
+				case 5:
+				case 22:
+					switch (GameScreen3.cursorY) {
+					case 4:
+						if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
+								&& GameScreen3.healthValue != 8 && GameScreen3.cursorX == 0) {
+							GameScreen2.moveRight = true;
+						}
+						if (this.speedLimit < 6) {
+							this.speedLimit += 3;
+						}
+						break;
+					}
+					break;
+				case 6:
+				case 24:
+					switch (GameScreen3.cursorY) {
+					case 2:
+						if (GameScreen2.menuIndex == 2) {
+							this.app.inputHandler.scroll(false);
+							break;
+						}
+						GameScreen2.menu.selectNext(GameScreen2.menuIndex);
+						break;
+					case 3:
+					case 5:
+					case 7:
+					case 8:
+					case 9:
+						this.app.inputHandler.scroll(false);
+						break;
+					case 4:
+						GameScreen2.moveDown = true;
+						if (this.speedLimit < 6) {
+							this.speedLimit += 3;
+						}
+						break;
+					}
+					break;
+				case 8:
+				case 27:
+					switch (GameScreen3.cursorY) {
+					case 1:
+						GameScreen3.cursorY = 4;
+						GameScreen3.leftOption = -1;
+						GameScreen3.rightOption = -1;
+						break;
+					case 2:
+						this.handleMenuSelect(keyCode);
+						break;
+					case 4:
+						GameScreen3.cursorY = 18;
+						this.showMenu(0, true);
+						GameScreen3.cursorY = 2;
+						break;
+					case 5:
+						GameScreen3.cursorY = 4;
+						GameScreen3.leftOption = -1;
+						GameScreen3.rightOption = -1;
+						if (this.stageFlagR == 1) {
+							// Closing a tip moves only the first open tip flag from 1 to 2. The
+							// flags are checked in a fixed order, and 2 stops that tip from
+							// showing again.
+							this.stageFlagR = 2;
+							break;
+						}
+						if (this.stageFlagV == 1) {
+							this.stageFlagV = 2;
+							break;
+						}
+						if (this.stageFlagO == 1) {
+							this.stageFlagO = 2;
+							break;
+						}
+						if (this.stageFlagS == 1) {
+							this.stageFlagS = 2;
+							break;
+						}
+						if (this.stageFlagP == 1) {
+							this.stageFlagP = 2;
+							break;
+						}
+						if (this.stageFlagT == 1) {
+							this.stageFlagT = 2;
+							break;
+						}
+						if (this.stageFlagQ == 1) {
+							this.stageFlagQ = 2;
+							break;
+						}
+						if (this.stageFlagU == 1) {
+							this.stageFlagU = 2;
+						}
+						break;
+					case 6:
+						if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
+							// The first start of a level shows the opening tip once per mode
+							// before play begins.
+							if (this.stageFlagR == 0 && GameScreen3.cursorX == 0) {
+								GameScreen3.cursorY = 5;
+								this.levelImageId = 83;
+								final int lines = (Layout.messageHeight - (GameScreen3.background
+										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.stageFlagR = 1;
+								break;
+							}
+							if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
+								GameScreen3.cursorY = 5;
+								this.stageFlagV = 1;
+								this.levelImageId = 83;
+								final int lines = (Layout.messageHeight - (GameScreen3.background
+										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								this.app.inputHandler.loadText(this.levelImageId, lines);
+								break;
+							}
+							if (!GameScreen3.optionsVisible) {
+								GameScreen3.cursorY = 4;
+							} else {
+								GameScreen3.cursorY = 23;
+							}
+							GameScreen3.leftOption = -1;
+							GameScreen3.rightOption = -1;
+							break;
+						}
+						// On boss levels the key is ignored until the top curtain has fully
+						// closed.
+						if (this.count >= this.curtainTop) {
+							if (this.stageFlagR == 0 && GameScreen3.cursorX == 0) {
+								GameScreen3.cursorY = 5;
+								this.levelImageId = 83;
+								final int lines = (Layout.messageHeight - (GameScreen3.background
+										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.stageFlagR = 1;
+							} else if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
+								GameScreen3.cursorY = 5;
+								this.stageFlagV = 1;
+								this.levelImageId = 83;
+								final int lines = (Layout.messageHeight - (GameScreen3.background
+										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								this.app.inputHandler.loadText(this.levelImageId, lines);
+							} else {
+								if (!GameScreen3.optionsVisible) {
+									GameScreen3.cursorY = 4;
+								} else {
+									GameScreen3.cursorY = 23;
+								}
+								GameScreen3.leftOption = -1;
+								GameScreen3.rightOption = -1;
+							}
+						}
+						break;
+					case 8:
+						if (GameScreen3.cursorX == 0) {
+							this.spawnEnemies();
+							GameScreen3.cursorY = 6;
+						} else {
+							GameScreen3.cursorY = 5;
+						}
+						this.gameOverImage = null;
+						break;
+					case 9:
+						this.releaseAll();
+						this.engine.menu.setScore(GameScreen3.score);
+						GameScreen3.cursorY = 15;
+						break;
+					case 10:
+						this.releaseAll();
+						this.engine.menu.setScore(GameScreen3.score);
+						GameScreen3.currentMode = 1;
+						GameScreen3.healthValue = 1;
+						GameScreen3.viewOffset = 0;
+						this.engine.menu.saveProgress();
+						GameScreen3.cursorY = 15;
+						break;
+					case 11:
+						GameScreen3.cursorY = 8;
+						this.loadLevel();
+						break;
+					case 12:
+						GameScreen3.cursorY = 8;
+						this.loadLevel();
+						break;
+					case 13:
+						if (!GameScreen3.volumeOn && !GameScreen3.vibrateOn) {
+							this.app.hideSoftKeys();
+							GameScreen3.cursorY = 16;
+							break;
+						}
+						GameScreen3.volumeOn = false;
+						GameScreen3.vibrateOn = false;
+						if (this.engine.menu.isHighScore(GameScreen3.score, GameScreen3.cursorX)) {
+							if (GameScreen3.score > 0) {
+								this.releaseAll();
+								this.engine.menu.setScore(GameScreen3.score);
+								GameScreen3.cursorY = 15;
+							} else {
+								GameScreen3.cursorY = 13;
+							}
+						}
+						break;
+					case 19:
+						GameScreen3.cursorY = 20;
+						ConnectingIndicator.taskType = 20;
+						// Starting the submit thread changes the screen to the connecting state,
+						// 20.
+						this.endScreen.startThread();
+						break;
+					case 21:
+						this.pendingEnd = true;
+						break;
+					case 23:
+						if (keyCode != 8 && keyCode != 21) {
+							new Thread(new BuyGameTask(this)).start();
+							GameView.destroy();
+						}
+						break;
+					}
+					break;
+				case 15:
+				case 29:
+					switch (GameScreen3.cursorY) {
+					case 2:
+						this.goBack();
+						break;
+					case 9:
+						this.clearResult();
+						GameScreen3.cursorY = 16;
+						if (GameScreen3.cursorX != 1) {
+							GameScreen3.score = GameScreen3.idleCounter;
+						}
+						break;
+					case 13:
+						if (GameScreen3.volumeOn) {
+							GameScreen3.volumeOn = false;
+							GameScreen3.vibrateOn = false;
+							this.releaseAll();
+							MenuCanvas.screenState = 0;
+							GameScreen3.menuOffset = 0;
+							this.switchScreen(1, true);
+						}
+						break;
+					case 17:
+						GameScreen3.lastTick = 0;
+						this.endScreen.finished = false;
+						this.endScreen.thread = null;
+						GameScreen3.paused = true;
+						MenuCanvas.screenState = 0;
+						GameScreen3.menuOffset = 0;
+						this.switchScreen(1, true);
+						this.releaseAll();
+						break;
+					case 19:
+						MenuCanvas.screenState = 0;
+						GameScreen3.menuOffset = 0;
+						this.switchScreen(1, true);
+						this.releaseAll();
+						break;
+					case 20:
+						GameScreen3.lastTick = 0;
+						this.endScreen.finished = false;
+						this.endScreen.thread = null;
+						GameScreen3.paused = true;
+						MenuCanvas.screenState = 0;
+						GameScreen3.menuOffset = 0;
+						this.switchScreen(1, true);
+						this.releaseAll();
+						break;
+					case 23:
+						MenuCanvas.screenState = 0;
+						GameScreen3.menuOffset = 0;
+						this.switchScreen(1, true);
+						this.releaseAll();
+						break;
+					}
+					break;
+				case 16:
+					// A special attack needs a full power bar and readyFlag. It also cannot start
+					// while the player is idle, recovering, or already attacking.
+					if (GameScreen3.cursorY == 4 && this.player.state != 0
+							&& this.player.state != 10 && this.player.state != 3
+							&& this.player.state != 4 && this.player.state != 1
+							&& this.readyFlag && this.barFill >= GameScreen2.maxBarFill) {
+						this.player.frame = 0;
+						this.frameCounter = 0;
+						this.pausedFlag = false;
+						// The attack animation is chosen by level band: 1-4, 5-8 and 9-12.
+						if (GameScreen3.healthValue <= 4) {
+							this.player.state = 3;
+							this.player.active2 = false;
+						} else if (GameScreen3.healthValue > 4
+								&& GameScreen3.healthValue <= 8) {
+							this.player.state = 4;
+							this.player.active2 = false;
+						} else if (GameScreen3.healthValue > 8
+								&& GameScreen3.healthValue <= 12) {
+							this.player.state = 1;
+							this.player.active2 = false;
+						}
+						this.readyFlag = false;
+					}
+					break;
+				case 17:
+					if (GameMIDlet.cheatEnabled != null
+							&& GameMIDlet.cheatEnabled.equals("true")
+							&& GameScreen3.cursorY == 4) {
+						this.elapsedFrames = 3600;
+						this.enemies[0].health = 0;
+						this.count = 0;
+						this.curtainCount2 = 0;
+					}
+					break;
+				case 21:
+					switch (GameScreen3.cursorY) {
+					case 1:
+						GameScreen3.cursorY = 4;
+						GameScreen3.leftOption = -1;
+						GameScreen3.rightOption = -1;
+						break;
+					case 2:
+						this.handleMenuSelect(keyCode);
+						break;
+					case 4:
+						if (this.player.state != 3 && this.player.state != 5
+								&& this.player.state != 9 && this.player.state != 2
+								&& this.player.state != 6 && this.player.state != 0
+								&& this.player.state != 3 && this.player.state != 10) {
+							// A new shot is started only when no player shot is still in flight.
+							boolean shooting = false;
+							for (int i = 0; i < Layout.shotCount; ++i) {
+								if (this.player.tracks[i].active) {
+									shooting = true;
+								}
+							}
+							if (!shooting) {
+								this.player.frame = 0;
+								if (this.player.state != 0) {
+									if (GameScreen3.healthValue <= 4) {
+										this.player.state = 5;
+									} else if (GameScreen3.healthValue > 4
+											&& GameScreen3.healthValue <= 8) {
+										this.player.state = 2;
+									} else if (GameScreen3.healthValue > 8
+											&& GameScreen3.healthValue <= 12) {
+										this.player.state = 6;
+									}
+									this.player.active2 = false;
+								}
+							}
+						}
+						break;
+					case 5:
+						if (!GameScreen3.optionsVisible) {
+							GameScreen3.cursorY = 4;
+						} else {
+							GameScreen3.cursorY = 23;
+						}
+						GameScreen3.leftOption = -1;
+						GameScreen3.rightOption = -1;
+						if (this.stageFlagR == 1) {
+							this.stageFlagR = 2;
+							break;
+						}
+						if (this.stageFlagV == 1) {
+							this.stageFlagV = 2;
+							break;
+						}
+						if (this.stageFlagO == 1) {
+							this.stageFlagO = 2;
+							break;
+						}
+						if (this.stageFlagS == 1) {
+							this.stageFlagS = 2;
+							break;
+						}
+						if (this.stageFlagP == 1) {
+							this.stageFlagP = 2;
+							break;
+						}
+						if (this.stageFlagT == 1) {
+							this.stageFlagT = 2;
+							break;
+						}
+						if (this.stageFlagQ == 1) {
+							this.stageFlagQ = 2;
+							break;
+						}
+						if (this.stageFlagU == 1) {
+							this.stageFlagU = 2;
+						}
+						break;
+					case 6:
+						if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
+							if (this.stageFlagR == 0 && GameScreen3.cursorX == 0) {
+								GameScreen3.cursorY = 5;
+								this.levelImageId = 83;
+								final int lines = (Layout.messageHeight - (GameScreen3.background
+										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.stageFlagR = 1;
+								break;
+							}
+							if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
+								GameScreen3.cursorY = 5;
+								this.stageFlagV = 1;
+								this.levelImageId = 83;
+								final int lines = (Layout.messageHeight - (GameScreen3.background
+										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								this.app.inputHandler.loadText(this.levelImageId, lines);
+								break;
+							}
+							GameScreen3.cursorY = 4;
+							GameScreen3.leftOption = -1;
+							GameScreen3.rightOption = -1;
+							break;
+						}
+						if (this.count >= this.curtainTop) {
+							if (this.stageFlagR == 0 && GameScreen3.cursorX == 0) {
+								GameScreen3.cursorY = 5;
+								this.levelImageId = 83;
+								final int lines = (Layout.messageHeight - (GameScreen3.background
+										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.stageFlagR = 1;
+							} else if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
+								GameScreen3.cursorY = 5;
+								this.stageFlagV = 1;
+								this.levelImageId = 83;
+								final int lines = (Layout.messageHeight - (GameScreen3.background
+										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								this.app.inputHandler.loadText(this.levelImageId, lines);
+							} else {
+								GameScreen3.cursorY = 4;
+								GameScreen3.leftOption = -1;
+								GameScreen3.rightOption = -1;
+							}
+						}
+						break;
+					case 8:
+						if (GameScreen3.cursorX == 0) {
+							this.spawnEnemies();
+							GameScreen3.cursorY = 6;
+						} else {
+							GameScreen3.cursorY = 5;
+						}
+						this.gameOverImage = null;
+						break;
+					case 10:
+						this.releaseAll();
+						this.engine.menu.setScore(GameScreen3.score);
+						GameScreen3.currentMode = 1;
+						GameScreen3.healthValue = 1;
+						GameScreen3.viewOffset = 0;
+						this.engine.menu.saveProgress();
+						GameScreen3.cursorY = 15;
+						break;
+					case 11:
+						this.loadLevel();
+						GameScreen3.cursorY = 8;
+						break;
+					case 12:
+						this.loadLevel();
+						GameScreen3.cursorY = 8;
+						break;
+					case 13:
+						if (!GameScreen3.volumeOn && !GameScreen3.vibrateOn) {
+							this.app.hideSoftKeys();
+							GameScreen3.cursorY = 16;
+							break;
+						}
+						GameScreen3.volumeOn = false;
+						GameScreen3.vibrateOn = false;
+						if (this.engine.menu.isHighScore(GameScreen3.score, GameScreen3.cursorX)) {
+							if (GameScreen3.score > 0) {
+								this.releaseAll();
+								this.engine.menu.setScore(GameScreen3.score);
+								GameScreen3.cursorY = 15;
+							} else {
+								GameScreen3.cursorY = 13;
+							}
+						}
+						break;
+					case 21:
+						this.app.hideSoftKeys();
+						this.pendingEnd = true;
+						break;
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void destroy() {
+		this.releaseAll();
+	}
+
+	void goBack() {
+		if (GameScreen2.menu.hasAction(GameScreen2.menuIndex)) {
+			this.showMenu(GameScreen2.menu.getAction(GameScreen2.menuIndex), false);
+		}
+	}
+
+	public void drawLoading(final CanvasGraphics graphics) {
+		if (this.loadingImage == null) {
+			this.loadingImage = Resources.getImage(2049);
+		}
+		// Loading runs over 25 frames. frameCount*4 gives the percent, so frame 25 reaches 100 and
+		// completes.
+		this.loadingPercent = GameScreen3.frameCount * 100 / 25;
+		if (this.loadingPercent % 50 == 0) {
+			this.loadingTick = 0;
+		} else {
+			this.loadingTick += 5;
+		}
+		if (this.loadingPercent >= 100) {
+			this.loadingPercent = 100;
+		}
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		// The width is rounded down to a multiple of 100 plus 4, so the bar advances in whole
+		// pixels per percent. For example, a width of 240 gives 204, which is 2 pixels per
+		// percent.
+		final int n = GameScreen3.screenWidth / 100 * 100 + 4;
+		final short n2 = GameScreen3.screenHeight;
+		final short n3 = GameScreen3.screenWidth;
+		graphics.drawImage(this.loadingImage, this.loadingPercent * (n / 100),
+				GameScreen3.screenHeight - (this.loadingImage.getHeight() << 3), 20);
+		graphics.setColor(16776960);
+		final int n4 = GameScreen3.screenHeight - (this.loadingImage.getHeight() << 3)
+				+ 4;
+		final int loadingPercent = this.loadingPercent;
+		graphics.fillRect(0, n4, n / 100 * loadingPercent, 1);
+		if (this.loadingPercent < 100) {
+			++GameScreen3.frameCount;
+		} else {
+			this.onLoadingDone();
+			this.loadingPercent = 0;
+			GameScreen3.frameCount = 0;
+		}
+	}
+
+	void drawState(final CanvasGraphics canvasGraphics) {
+		switch (GameScreen3.cursorY) {
+		case 1: {
+			this.drawScene(canvasGraphics);
+			break;
+		}
+		case 2: {
+			if (GameScreen2.menuIndex != 1 && GameScreen2.menuIndex != 3) {
+				drawBackdrop(canvasGraphics);
+			} else {
+				this.drawScene(canvasGraphics);
+			}
+			GameScreen2.menu.paintItems(canvasGraphics, GameScreen2.menuIndex);
+			break;
+		}
+		case 3: {
+			this.updateIdle();
+			break;
+		}
+		case 4:
+		case 23: {
+			this.updateGame();
+			this.drawScene(canvasGraphics);
+			if (GameScreen3.fireState != 4) {
+				this.handleGameEvent();
+			}
+			if (GameScreen3.cursorY != 5 && GameScreen3.cursorY != 23) {
+				drawButtons(canvasGraphics);
+				this.drawIcon(canvasGraphics, GameScreen2.spriteX[6], GameScreen2.spriteY[6],
+						0);
+				if (GameScreen3.cursorX != 1) {
+					this.drawProgress(canvasGraphics);
+				}
+			}
+			break;
+		}
+		case 5: {
+			this.drawScene(canvasGraphics);
+			this.updateGame();
+			this.drawTip(canvasGraphics);
+			break;
+		}
+		case 6: {
+			this.drawScene(canvasGraphics);
+			this.updateGame();
+			this.drawLevelBanner(canvasGraphics);
+			break;
+		}
+		case 8: {
+			this.updateGame();
+			this.drawLevelIntro(canvasGraphics);
+			this.engine.menu.refresh();
+			break;
+		}
+		case 9: {
+			this.count = 0;
+			this.curtainCount2 = 0;
+			this.drawResult(canvasGraphics);
+			this.updateFlash();
+			break;
+		}
+		case 10: {
+			this.count = 0;
+			this.curtainCount2 = 0;
+			this.drawResult(canvasGraphics);
+			this.updateFlash();
+			break;
+		}
+		case 11:
+		case 12: {
+			this.drawScene(canvasGraphics);
+			break;
+		}
+		case 13: {
+			this.drawGameOver(canvasGraphics);
+			this.updateFlash();
+			break;
+		}
+		case 15: {
+			drawBackdrop(canvasGraphics);
+			this.drawMenuBackground(canvasGraphics);
+			this.engine.menu.update();
+			this.engine.menu.paint(canvasGraphics);
+			break;
+		}
+		case 17: {
+			drawBackdrop(canvasGraphics);
+			this.engine.menu.paint(canvasGraphics, GameScreen3.cursorY);
+			break;
+		}
+		case 19: {
+			this.drawSubmitPrompt(canvasGraphics);
+			break;
+		}
+		case 20: {
+			canvasGraphics.setColor(0);
+			canvasGraphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			drawBackdrop(canvasGraphics);
+			this.endScreen.drawConnecting(canvasGraphics);
+			break;
+		}
+		case 21: {
+			this.drawScene(canvasGraphics);
+			this.updateGame();
+			this.showLevelComplete();
+			this.gameOverFlag = false;
+			this.pendingEnd = true;
+			this.updateFlash();
+			break;
+		}
+		case 22: {
+			drawBackdrop(canvasGraphics);
+			this.app.textRenderer.setGlyphs(GameView.hudSprites);
+			GameView.soundManager.wrap(this.app.textRenderer,
+					GameView.textBank.getText(85), GameScreen3.screenWidth - 50);
+			final int n = (this.app.textRenderer.getCharHeight('R') << 1)
+					+ GameView.soundManager.getHeight();
+			final int n2 = (GameScreen3.screenHeight >> 1) - (n >> 1);
+			GameView.soundManager.draw(canvasGraphics,
+					GameScreen3.screenWidth - GameView.soundManager.getWidth() >> 1,
+					n2 + this.app.textRenderer.getCharHeight('R'), 17);
+			this.engine.drawSoftKeys(90, -1, canvasGraphics, false);
+			break;
+		}
+		}
+	}
+
+	void drawTip(final CanvasGraphics graphics) {
+		GameScreen2.panelWidth = GameScreen3.screenWidth;
+		GameScreen2.panelY = (GameScreen3.screenHeight >> 1) - 10;
+		this.app.textRenderer.setGlyphs(GameView.hudSprites);
+		if (this.stageFlagR == 1 || this.stageFlagV == 1) {
+			final int n = (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
+					/ GameScreen3.tileSize - 1;
+			GameScreen2.panelYSmall = (GameScreen3.screenHeight >> 1) - (Layout.messageHeight >> 1);
+			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYSmall, GameScreen2.panelWidth,
+					Layout.messageHeight);
+			this.app.inputHandler.draw(graphics,
+					(GameScreen3.screenHeight >> 1)
+							- (GameScreen3.tileSize * n >> 1),
+					true);
+			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			this.engine.drawSoftKeys(42, -1, graphics, false);
+		} else if (this.stageFlagO == 1 || this.stageFlagS == 1) {
+			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.healthTipHeight >> 1);
+			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
+					Layout.healthTipHeight);
+			final int n2 = (Layout.healthTipHeight - (GameScreen3.background.getHeight() << 1))
+					/ GameScreen3.tileSize - 1;
+			this.app.inputHandler.draw(graphics,
+					(GameScreen3.screenHeight >> 1)
+							- (n2 * GameScreen3.tileSize >> 1),
+					true);
+			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			final GameImage image = Resources.getImage(35840);
+			graphics.drawImage(image, GameScreen3.screenWidth - image.getWidth() >> 1,
+					GameScreen3.screenHeight + image.getHeight() >> 1, 20);
+			this.engine.drawSoftKeys(42, -1, graphics, false);
+		} else if (this.stageFlagP == 1 || this.stageFlagT == 1) {
+			final int n3 = (Layout.powerTipHeight - (GameScreen3.background.getHeight() << 1))
+					/ GameScreen3.tileSize - 1;
+			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.powerTipHeight >> 1);
+			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
+					Layout.powerTipHeight);
+			this.app.inputHandler.draw(graphics,
+					(GameScreen3.screenHeight >> 1)
+							- (GameScreen3.tileSize * n3 >> 1),
+					true);
+			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			this.engine.drawSoftKeys(42, -1, graphics, false);
+		} else if (this.stageFlagQ == 1 || this.stageFlagU == 1) {
+			final int n4 = (Layout.specialTipHeight - (GameScreen3.background.getHeight() << 1))
+					/ GameScreen3.tileSize - 1;
+			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.specialTipHeight >> 1);
+			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
+					Layout.specialTipHeight);
+			this.app.inputHandler.draw(graphics,
+					(GameScreen3.screenHeight >> 1)
+							- (GameScreen3.tileSize * n4 >> 1),
+					true);
+			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			final GameImage image2 = Resources.getImage(36864);
+			graphics.drawImage(image2,
+					GameScreen3.screenWidth - image2.getWidth() >> 1,
+					GameScreen3.screenHeight + image2.getHeight() + 20 >> 1, 20);
+			this.engine.drawSoftKeys(42, -1, graphics, false);
+		}
+	}
+
+	public void drawResult(final CanvasGraphics graphics) {
+		this.drawFarLayer(graphics);
+		this.drawNearLayers(graphics);
+		if (GameScreen3.vibrateOn) {
+			graphics.drawImage(this.winImage, GameScreen3.screenWidth >> 1,
+					GameScreen3.screenHeight >> 1, 3);
+			// On the win screen, progress is saved once and winFlash is then cleared.
+			if (this.winFlash) {
+				this.engine.menu.saveProgress();
+				this.winFlash = false;
+			}
+			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			this.engine.drawSoftKeys(42, -1, graphics, false);
+		} else {
+			graphics.drawImage(this.loseImage, GameScreen3.screenWidth >> 1,
+					GameScreen3.screenHeight >> 1, 3);
+			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			this.engine.drawSoftKeys(42, 52, graphics, false);
+		}
+		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+	}
+
+	void drawSubmitPrompt(final CanvasGraphics graphics) {
+		drawBackdrop(graphics);
+		this.app.textRenderer.drawString(graphics, "Submit Online?",
+				GameScreen3.screenWidth >> 1,
+				(Layout.titleHeight - this.app.textRenderer.getHeight() >> 1) + Layout.titleY,
+				17);
+		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		this.engine.drawSoftKeys(2, 3, graphics, false);
+	}
+
+	void drawLevelIntro(final CanvasGraphics graphics) {
+		if (GameScreen3.healthValue % 4 == 0) {
+			drawBackdrop(graphics);
+		} else if (GameScreen3.healthValue % 4 != 0) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.drawImage(this.gameOverImage,
+					GameScreen3.screenWidth - this.gameOverImage.getWidth() >> 1,
+					GameScreen3.screenHeight - this.gameOverImage.getHeight(), 20);
+		}
+		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		this.updateLevelText();
+		this.app.inputHandler.loadText(this.levelImageId, 10);
+		if (GameScreen3.healthValue % 4 == 0) {
+			this.app.inputHandler.draw(graphics, GameScreen3.screenHeight >> 1, true);
+		} else {
+			this.app.inputHandler.draw(graphics, Layout.textTop << 1, true);
+		}
+		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		this.engine.drawSoftKeys(42, -1, graphics, false);
+	}
+
+	public void drawMenuBackground(final CanvasGraphics graphics) {
+		graphics.setColor(2753026);
+		graphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+	}
+
+	void drawScene(final CanvasGraphics graphics) {
+		switch (GameScreen3.cursorY) {
+		case 1:
+		case 2:
+		case 4:
+		case 5:
+		case 6:
+		case 8:
+		case 11:
+		case 23: {
+			if (this.powerMode) {
+				Layout.shotCount = 3;
+			} else {
+				Layout.shotCount = 1;
+			}
+			this.drawGround(graphics);
+			this.drawFarLayer(graphics);
+			this.drawNearLayers(graphics);
+			this.drawPickups(graphics, false);
+			this.drawPickupEffect(graphics);
+			this.drawEnemies(graphics, false);
+			this.drawPlayer(graphics);
+			this.drawEnemies(graphics, true);
+			this.drawPickups(graphics, true);
+			if (GameScreen3.cursorY != 6) {
+				this.drawHud(graphics);
+			}
+			if (this.player.state == 0) {
+				++this.idleCounter;
+			}
+			break;
+		}
+		}
+	}
+
+	@Override
+	public void keyReleased(final int n) {
+		GameScreen2.moveLeft = false;
+		GameScreen2.moveRight = false;
+		GameScreen2.moveUp = false;
+		GameScreen2.moveDown = false;
+		switch (n) {
+		case 1:
+		case 18: {
+			switch (GameScreen3.cursorY) {
+			case 4:
+			case 5: {
+				GameScreen2.moveUp = false;
+				break;
+			}
+			}
+			break;
+		}
+		case 2:
+		case 20: {
+			switch (GameScreen3.cursorY) {
+			case 4:
+			case 5: {
+				GameScreen2.moveLeft = false;
+				break;
+			}
+			}
+			break;
+		}
+		case 5:
+		case 22: {
+			switch (GameScreen3.cursorY) {
+			case 4:
+			case 5: {
+				GameScreen2.moveRight = false;
+				break;
+			}
+			}
+			break;
+		}
+		case 6:
+		case 24: {
+			switch (GameScreen3.cursorY) {
+			case 3:
+			case 4:
+			case 5:
+			case 8: {
+				GameScreen2.moveDown = false;
+				break;
+			}
+			}
+			break;
+		}
+		}
+	}
+
+	void drawHud(final CanvasGraphics canvasGraphics) {
+		final Box box = new Box(Layout.healthBarX - 1, Layout.healthBarY - 1, Layout.healthBarWidth + 2,
+				Layout.barThickness + 1);
+		new Box(Layout.powerBarX - 1, Layout.powerBarY - 1, Layout.powerBarWidth + 2,
+				Layout.barThickness + 1);
+		final Box box3 = new Box();
+		canvasGraphics.drawImage(this.hudImage, 0, 0, 20);
+		final Box box4 = new Box();
+		// The power bar is barFill scaled to powerBarWidth. After a special attack it drains by 5
+		// per frame to 0, then refills by 1 per frame while readyFlag is set.
+		box4.setBounds(Layout.powerBarX, Layout.powerBarY,
+				this.barFill * Layout.powerBarWidth / GameScreen2.maxBarFill, Layout.barThickness);
+		box4.fillBox(canvasGraphics, box4, 16776960);
+		if (!this.readyFlag) {
+			if (this.barFill > 0 && GameScreen3.cursorY != 2 && GameScreen3.cursorY != 5) {
+				this.barFill -= 5;
+			} else if (this.barFill <= 0) {
+				this.readyFlag = true;
+			}
+		} else if (this.readyFlag && this.barFill < GameScreen2.maxBarFill
+				&& GameScreen3.cursorY != 2 && GameScreen3.cursorY != 5) {
+			++this.barFill;
+		}
+		// Health runs from 0 to 30, and the width is scaled on that range. For example, health 15
+		// on a 60-pixel bar draws 30 pixels.
+		box3.setBounds(Layout.healthBarX, Layout.healthBarY,
+				this.player.health * Layout.healthBarWidth / 30, Layout.barThickness);
+		if (this.blinkA) {
+			box3.fillBox(canvasGraphics, box3, 16711680);
+		} else {
+			box3.fillBox(canvasGraphics, box3, 65280);
+		}
+		final int health = this.player.health;
+		// Health flashes red when the scaled bar width falls below 30. With a 30-pixel bar this
+		// means every health value under 30. A wider bar makes the threshold lower in health
+		// terms.
+		if (box.width * health / 30 < 30) {
+			++this.flashA;
+			if (this.flashA % 6 == 2) {
+				if (GameScreen3.cursorY != 2) {
+					this.blinkA = true;
+				} else {
+					this.blinkA = false;
+				}
+			} else if (this.flashA % 6 == 5) {
+				this.blinkA = false;
+			}
+			if (this.flashA > 100) {
+				this.flashA = 0;
+			}
+		} else {
+			this.blinkA = false;
+			this.flashA = 0;
+		}
+	}
+
+	void drawProgress(final CanvasGraphics graphics) {
+		switch (GameScreen3.healthValue) {
+		case 1:
+		case 2:
+		case 3:
+		case 5:
+		case 6:
+		case 7:
+		case 9:
+		case 10:
+		case 11: {
+			final Box box = new Box(0, this.groundY - 1, this.levelLength,
+					this.barHeight + 3);
+			box.drawBorder(graphics, box, 0);
+			final Box box2 = new Box(this.barStartX, this.groundY + 1,
+					this.levelLength, this.barHeight);
+			if (!this.blinkB) {
+				box2.fillBox(graphics, box2, 5101824);
+			} else {
+				box2.fillBox(graphics, box2, 5101824);
+			}
+			this.barStartX = this.progress + 3;
+			this.app.textRenderer.setGlyphs(GameView.hudSprites);
+			this.app.textRenderer
+					.drawString(graphics, ">", this.barOriginX + this.progress + 4,
+							this.barY + 1
+									- (this.app.textRenderer.getHeight()
+											- this.barHeight >> 1)
+									+ 0,
+							17);
+			this.app.textRenderer
+					.drawString(graphics, ">", this.barOriginX + this.progress + 8,
+							this.barY + 1
+									- (this.app.textRenderer.getHeight()
+											- this.barHeight >> 1)
+									+ 0,
+							17);
+			if (this.progress > GameScreen3.screenWidth - this.textWidth) {
+				++this.flashB;
+				if (this.flashB % 6 == 2) {
+					if (GameScreen3.cursorY != 2) {
+						this.blinkB = true;
+					} else {
+						this.blinkB = false;
+					}
+				} else if (this.flashB % 6 == 5) {
+					this.blinkB = false;
+				}
+				if (this.flashB > 100) {
+					this.flashB = 0;
+				}
+				break;
+			}
+			this.blinkB = false;
+			this.flashB = 0;
+			break;
+		}
+		}
+	}
+
+	void spawnEnemy(final int n, final int n2) {
+		if ((GameScreen3.healthValue == 12 || GameScreen3.healthValue == 4
+				|| GameScreen3.healthValue == 8) && GameScreen3.cursorX != 1) {
+			// The boss gets 50 health. drawBossHealth scales health*41/50, so full health fills
+			// the 41-pixel bar.
+			this.enemies[n2].health = 50;
+			this.enemies[n2].speed = 0;
+			this.enemies[n2].strength = 3;
+			if (GameScreen3.healthValue == 4) {
+				this.enemies[n2].state = 12;
+			} else if (GameScreen3.healthValue == 8) {
+				this.enemies[n2].state = 15;
+			} else if (GameScreen3.healthValue == 12) {
+				this.enemies[n2].state = 19;
+			}
+			if (GameScreen3.healthValue == 4) {
+				if (this.isLargeScreen) {
+					this.enemies[n2].bounds.x = GameScreen3.screenWidth
+							- this.enemyAnims.maps[this.enemies[n2].state].width
+							+ (this.enemyAnims.maps[this.enemies[n2].state].width >> 4)
+							- (this.enemyAnims.maps[this.enemies[n2].state].width >> 7);
+				} else {
+					this.enemies[n2].bounds.x = GameScreen3.screenWidth
+							- this.enemyAnims.maps[this.enemies[n2].state].width + 110;
+				}
+			} else if (GameScreen3.healthValue == 8) {
+				if (this.isLargeScreen) {
+					this.enemies[n2].bounds.x = GameScreen3.screenWidth
+							- this.enemyAnims.maps[this.enemies[n2].state].width;
+				} else {
+					this.enemies[n2].bounds.x = GameScreen3.screenWidth
+							- this.enemyAnims.maps[this.enemies[n2].state].width + 50;
+				}
+			} else if (this.isLargeScreen) {
+				this.enemies[n2].bounds.x = GameScreen3.screenWidth
+						- this.enemyAnims.maps[this.enemies[n2].state].width;
+			} else {
+				this.enemies[n2].bounds.x = GameScreen3.screenWidth
+						- this.enemyAnims.maps[this.enemies[n2].state].width + 30;
+			}
+			if (GameScreen3.healthValue == 4) {
+				this.enemies[n2].bounds.y = GameScreen3.screenHeight
+						- (this.enemyAnims.maps[this.enemies[n2].state].height >> 1);
+			} else {
+				// Operator precedence makes this (screenHeight - height) / 2, which vertically
+				// centres the boss. Level 4 instead places its middle at the bottom edge.
+				this.enemies[n2].bounds.y = GameScreen3.screenHeight
+						- this.enemyAnims.maps[this.enemies[n2].state].height >> 1;
+			}
+			this.enemies[n2].bounds.width = this.enemyAnims.maps[this.enemies[n2].state].width;
+			this.enemies[n2].bounds.height = this.enemyAnims.maps[this.enemies[n2].state].height;
+			this.enemies[n2].frame = 0;
+			for (int i = 0; i < 4; ++i) {
+				this.enemies[n2].pool[i].active = false;
+				this.enemies[n2].pool[i].age = 0;
+				this.enemies[n2].pool[i].box.x = this.enemies[n2].bounds.x;
+				this.enemies[n2].pool[i].box.y = this.enemies[n2].bounds.y
+						+ this.enemyAnims.maps[this.enemies[n2].state].height / 2
+						+ Layout.bossAimOffset;
+				this.enemies[n2].pool[i].box.width = GameScreen2.bulletWidth;
+				this.enemies[n2].pool[i].box.height = GameScreen2.bulletHeight;
+			}
+			Rect2 rect2 = new Rect2();
+			Rect2 rect3 = new Rect2();
+			if (GameScreen3.healthValue == 4) {
+				if (this.isLargeScreen) {
+					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+							this.enemies[n2].state, this.enemies[n2].frame, Layout.bossBoxLevel4,
+							this.enemies[n2].bounds.x, this.enemies[n2].bounds.y);
+				} else {
+					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+							this.enemies[n2].state, 4, Layout.bossBoxLevel4, this.enemies[n2].bounds.x,
+							this.enemies[n2].bounds.y);
+				}
+			} else if (GameScreen3.healthValue == 8) {
+				rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+						this.enemies[n2].state, this.enemies[n2].frame, Layout.bossBoxLevel8,
+						this.enemies[n2].bounds.x, this.enemies[n2].bounds.y);
+			} else if (GameScreen3.healthValue == 12) {
+				if (this.isLargeScreen) {
+					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+							this.enemies[n2].state, 1, Layout.bossBoxLevel12, this.enemies[n2].bounds.x,
+							this.enemies[n2].bounds.y);
+					rect3 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+							this.enemies[n2].state, 1, Layout.bossShotBoxLevel12, this.enemies[n2].bounds.x,
+							this.enemies[n2].bounds.y);
+				} else {
+					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+							this.enemies[n2].state, 11, Layout.bossBoxLevel12, this.enemies[n2].bounds.x,
+							this.enemies[n2].bounds.y);
+					rect3 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+							this.enemies[n2].state, 12, Layout.bossShotBoxLevel12, this.enemies[n2].bounds.x,
+							this.enemies[n2].bounds.y);
+				}
+			}
+			this.enemies[n2].mover.x = this.enemies[n2].bounds.x;
+			this.enemies[n2].mover.y = rect2.y;
+			// The mover box spans from the boss's left edge to the x of the chosen tile. It is
+			// used as the boss's contact region for collisions.
+			this.enemies[n2].mover.width = rect2.x - this.enemies[n2].bounds.x;
+			this.enemies[n2].mover.height = rect2.height;
+			if (this.isLargeScreen) {
+				this.bulletOffsetX = rect3.width;
+			} else {
+				this.bulletOffsetX = rect3.width >> 1;
+			}
+			this.enemies[n2].alive = true;
+			return;
+		}
+		final int top = Layout.playerTop;
+		// A non-positive HUD height falls back to 50 before it is used to limit the lowest spawn
+		// row.
+		if (GameScreen2.hudLeftHeight <= 0) {
+			GameScreen2.hudLeftHeight = 50;
+		}
+		int bottom = this.groundY - this.player.slots[2].height
+				- GameScreen2.hudLeftHeight;
+		int maxSpeed;
+		int minSpeed;
+		if (GameScreen3.cursorY == 1) {
+			maxSpeed = 15;
+			if (GameScreen2.hudLeftHeight <= 0) {
+				GameScreen2.hudLeftHeight = 50;
+			}
+			bottom = this.groundY - this.player.slots[2].height
+					- GameScreen2.hudLeftHeight;
+			minSpeed = 10;
+		} else {
+			minSpeed = GameScreen2.enemySpeedMin;
+			maxSpeed = GameScreen2.enemySpeedMin;
+		}
+		switch (n) {
+		case 0: {
+			this.enemies[n2].health = 1;
+			this.enemies[n2].speed = randomRange(minSpeed, maxSpeed);
+			this.enemies[n2].strength = 0;
+			this.enemies[n2].state = 1;
+			break;
+		}
+		case 1: {
+			this.enemies[n2].health = 1;
+			this.enemies[n2].speed = randomRange(minSpeed, maxSpeed);
+			this.enemies[n2].strength = 0;
+			this.enemies[n2].state = 3;
+			break;
+		}
+		case 2: {
+			this.enemies[n2].health = 2;
+			this.enemies[n2].speed = randomRange(minSpeed, maxSpeed);
+			this.enemies[n2].strength = 0;
+			this.enemies[n2].state = 4;
+			break;
+		}
+		}
+		final int lowest = bottom
+				- this.enemyAnims.maps[this.enemies[n2].state].height;
+		if (0 < GameScreen2.enemyCount) {
+			if (this.enemies[0].alive) {
+				if (this.enemies[0].bounds.y <= (lowest - top >> 1) + top) {
+					this.enemies[n2].bounds.y = randomRange(top, lowest);
+				} else {
+					this.enemies[n2].bounds.y = randomRange(top, lowest);
+				}
+			} else {
+				this.enemies[n2].bounds.y = randomRange(top, lowest);
+			}
+		}
+		// New enemies start off the right edge. Extra random distance is added, and its range
+		// grows with the level number.
+		this.enemies[n2].bounds.x = GameScreen3.screenWidth
+				+ this.enemyAnims.maps[this.enemies[n2].state].width
+				+ randomRange(GameScreen3.screenWidth >> 4,
+						(GameScreen3.screenWidth >> 3) + (GameScreen3.screenWidth >> 4)
+								* (GameScreen3.healthValue + 1));
+		this.enemies[n2].bounds.width = this.enemyAnims.maps[this.enemies[n2].state].width;
+		this.enemies[n2].bounds.height = this.enemyAnims.maps[this.enemies[n2].state].height;
+		this.enemies[n2].frame = 0;
+		this.enemies[n2].alive = true;
+		if (n != 0) {
+			for (int i = 0; i < 4; ++i) {
+				this.enemies[n2].pool[i].active = false;
+				this.enemies[n2].pool[i].age = 0;
+				this.enemies[n2].pool[i].box.x = this.enemies[n2].bounds.x;
+				this.enemies[n2].pool[i].box.y = this.enemies[n2].bounds.y
+						+ this.enemyAnims.maps[GameScreen3.difficulty * 3 + 4].height / 2;
+				this.enemies[n2].pool[i].box.width = GameScreen2.bulletWidth;
+				this.enemies[n2].pool[i].box.height = GameScreen2.bulletHeight;
+			}
+		}
+		// Each overlap found between any two enemies pushes the new enemy 100 pixels further
+		// right. A crowded field can push it several times.
+		for (int i = 0; i < GameScreen2.enemyCount - 1; ++i) {
+			final Box box2 = new Box();
+			for (int j = i + 1; j < GameScreen2.enemyCount; ++j) {
+				box2.x = this.enemies[i].bounds.x;
+				box2.y = this.enemies[i].bounds.y;
+				box2.width = this.enemies[i].bounds.width;
+				box2.height = this.enemies[i].bounds.height;
+				if (this.intersects(box2, this.enemies[j].bounds)) {
+					this.enemies[n2].bounds.x += 100;
+				}
+			}
+		}
+	}
+
+	void drawEnemyShots(final CanvasGraphics canvasGraphics) {
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			for (int j = 0; j < 4; ++j) {
+				if (this.enemies[i].pool[j].active) {
+					canvasGraphics.drawImage(this.bulletImage,
+							this.enemies[i].pool[j].box.x,
+							this.enemies[i].pool[j].box.y + 5, 20);
+				}
+			}
+		}
+	}
+
+	void spawnPickup(final int n, final int n2) {
+		final int height = this.nearImages[0].getHeight();
+		if (GameScreen2.hudLeftHeight <= 0) {
+			GameScreen2.hudLeftHeight = 50;
+		}
+		int bottom = this.groundY - this.player.slots[2].height
+				- (GameScreen2.hudLeftHeight << 1);
+		if (GameScreen3.cursorX == 1) {
+			if (GameScreen2.hudLeftHeight <= 0) {
+				GameScreen2.hudLeftHeight = 50;
+			}
+			bottom = this.groundY - this.player.slots[2].height
+					- (GameScreen2.hudLeftHeight << 1);
+		}
+		switch (n) {
+		case 0: {
+			// This condition is always true, because healthValue cannot equal 12, 4 and 8 at once.
+			// The health tip text is loaded on every spawn.
+			if (GameScreen3.healthValue != 12 || GameScreen3.healthValue != 4
+					|| GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+				if (this.stageFlagO == 0 && GameScreen3.cursorX == 0) {
+					GameScreen3.cursorY = 5;
+					this.stageFlagO = 1;
+				} else if (this.stageFlagS == 0 && GameScreen3.cursorX == 1) {
+					GameScreen3.cursorY = 5;
+					this.stageFlagS = 1;
+				}
+				this.levelImageId = 55;
+				final int lines = (Layout.healthTipHeight - (GameScreen3.background
+						.getHeight() << 1))
+						/ GameScreen3.tileSize;
+				this.app.inputHandler.loadText(this.levelImageId, lines);
+			}
+			this.projectiles[n2].speed = randomRange(7, 10);
+			this.projectiles[n2].state = 0;
+			if (GameScreen3.healthValue >= 8) {
+				this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
+			} else {
+				this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 4;
+			}
+			this.projectiles[n2].bounds.width = this.projectileAnims.maps[0].width;
+			this.projectiles[n2].bounds.height = this.projectileAnims.maps[0].height;
+			this.projectiles[n2].frame = 0;
+			this.projectiles[n2].alive = true;
+			this.projectiles[n2].touched = false;
+			break;
+		}
+		case 1: {
+			if (this.stageFlagP == 0 && GameScreen3.cursorX == 0) {
+				GameScreen3.cursorY = 5;
+				this.stageFlagP = 1;
+			} else if (this.stageFlagT == 0 && GameScreen3.cursorX == 1) {
+				GameScreen3.cursorY = 5;
+				this.stageFlagT = 1;
+			}
+			this.levelImageId = 57;
+			final int lines = (Layout.powerTipHeight - (GameScreen3.background
+					.getHeight() << 1))
+					/ GameScreen3.tileSize;
+			this.app.inputHandler.loadText(this.levelImageId, lines);
+			this.projectiles[n2].speed = randomRange(7, 10);
+			this.projectiles[n2].state = 1;
+			this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
+			this.projectiles[n2].bounds.width = this.projectileAnims.maps[1].width;
+			this.projectiles[n2].bounds.height = this.projectileAnims.maps[1].height;
+			this.projectiles[n2].frame = 0;
+			this.projectiles[n2].alive = true;
+			this.projectiles[n2].touched = false;
+			break;
+		}
+		case 2: {
+			if (this.stageFlagQ == 0 && GameScreen3.cursorX == 0) {
+				GameScreen3.cursorY = 5;
+				this.stageFlagQ = 1;
+			} else if (this.stageFlagU == 0 && GameScreen3.cursorX == 1) {
+				GameScreen3.cursorY = 5;
+				this.stageFlagU = 1;
+			}
+			this.levelImageId = 56;
+			final int lines = (Layout.specialTipHeight - (GameScreen3.background
+					.getHeight() << 1))
+					/ GameScreen3.tileSize;
+			this.app.inputHandler.loadText(this.levelImageId, lines);
+			this.projectiles[n2].speed = randomRange(7, 10);
+			this.projectiles[n2].state = 2;
+			this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
+			this.projectiles[n2].bounds.width = this.projectileAnims.maps[2].width;
+			this.projectiles[n2].bounds.height = this.projectileAnims.maps[2].height;
+			this.projectiles[n2].frame = 0;
+			this.projectiles[n2].alive = true;
+			this.projectiles[n2].touched = false;
+			break;
+		}
+		}
+		final int lowest = bottom
+				- this.projectileAnims.maps[this.projectiles[n2].state].height;
+		// Only one pickup slot exists. A second live pickup is placed in the opposite half of the
+		// vertical range so the two do not stack.
+		if (0 < 1) {
+			if (this.projectiles[0].alive) {
+				if (this.projectiles[0].bounds.y <= (lowest - height >> 1) + height) {
+					this.projectiles[n2].bounds.y = randomRange(height + (lowest - height >> 1), lowest);
+				} else {
+					this.projectiles[n2].bounds.y = randomRange(height, (lowest - height >> 1) + height);
+				}
+			} else {
+				this.projectiles[n2].bounds.y = randomRange(height, lowest);
+			}
+		}
+		final Box box = new Box();
+		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			if (this.enemies[i].health > 0) {
+				box.x = this.projectiles[n2].bounds.x;
+				box.y = this.projectiles[n2].bounds.y;
+				box.width = this.projectiles[n2].bounds.width + GameScreen3.screenWidth / 3;
+				box.height = this.projectiles[n2].bounds.height + GameScreen3.screenHeight / 3;
+				// A pickup spawned close to a live enemy is shifted 60 pixels right and matched to
+				// the enemy's speed, so the two stay apart.
+				if (this.intersects(this.enemies[i].bounds, box)) {
+					this.projectiles[n2].bounds.x += 60;
+					this.projectiles[n2].speed = this.enemies[i].speed;
+				}
+			}
+		}
+	}
+
+	void drawPickupEffect(final CanvasGraphics graphics) {
+		for (int i = 0; i < 1; ++i) {
+			if (this.projectiles[i].state == 3) {
+				this.projectiles[i].bounds.x = this.player.bounds.x - 10;
+				if (GameScreen3.difficulty == 0) {
+					this.projectiles[i].bounds.y = this.player.bounds.y - 35;
+				} else {
+					this.projectiles[i].bounds.y = this.player.bounds.y - 4;
+				}
+			}
+			if (this.projectiles[i].state == 3 && this.projectiles[i].alive) {
+				this.projectileAnims.drawMap(graphics, GameScreen3.hud, false,
+						this.projectiles[i].state, this.projectiles[i].frame,
+						this.projectiles[i].bounds.x, this.projectiles[i].bounds.y, 1);
+			}
+		}
+	}
+
+	void drawPlayer(final CanvasGraphics graphics) {
+		try {
+			if (this.player.frame >= this.player.parent.maps[this.player.state].frameCount) {
+				this.player.frame = 0;
+			}
+			this.player.parent.drawMap(graphics, GameScreen3.hud, false, this.player.state,
+					this.player.frame, this.player.bounds.x - Layout.playerOffsetX, this.player.bounds.y
+							- Layout.playerOffsetY, 1);
+			this.updatePowerMode(graphics);
+		} catch (Exception ex) {
+		}
+		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+	}
+
+	public void drawGround(final CanvasGraphics graphics) {
+		for (int i = 0; i < GameScreen3.screenWidth; ++i) {
+			graphics.drawImage(this.groundImage, this.groundImage.getWidth() * i,
+					GameScreen3.screenHeight, 36);
+		}
+	}
+
+	void drawFarLayer(final CanvasGraphics graphics) {
+		if (this.farImages[0] != null) {
+			final int width = this.farImages[0].getWidth();
+			// The far layer scrolls at 5 pixels per frame, wrapping on the image width. The start
+			// offset lies in (-width, 0], so the tiles cover the whole screen.
+			for (int x = -(this.elapsedFrames * 5 % width),
+					y = GameScreen3.screenHeight - this.nearImages[0].getHeight()
+							- 50, tiles = 0;
+					x < GameScreen3.screenWidth; x += width, ++tiles) {
+				graphics.drawImage(this.farImages[0], x, y, 20);
+			}
+		}
+	}
+
+	void drawNearLayers(final CanvasGraphics graphics) {
+		for (int i = 0; i < 2; ++i) {
+			graphics.drawImage(this.nearLayers[i].sprite, this.nearLayers[i].xPos,
+					this.nearLayers[i].yPos, 20);
+		}
+	}
+
+	void drawGameOver(final CanvasGraphics graphics) {
+		drawBackdrop(graphics);
+		graphics.setColor(2099026);
+		graphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		this.app.textRenderer.setGlyphs(GameView.hudSprites);
+		if (GameScreen3.healthValue - 1 != 4 && GameScreen3.healthValue - 1 != 8) {
+			this.app.textRenderer.drawString(graphics,
+					"Levels Completed: " + (GameScreen3.healthValue - 1),
+					GameScreen3.screenWidth >> 1, (Layout.titleY << 1) + 25,
+					17);
+			final String text = GameView.textBank.getText(87);
+			this.app.inputHandler.setText(text, 5);
+			this.app.inputHandler.draw(graphics,
+					(Layout.titleY << 1)
+							+ (this.app.textRenderer.getHeight() << 1) + 25,
+					true);
+			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			final String scoreText = "Your Score : " + GameScreen3.score;
+			final int x = GameScreen3.screenWidth >> 1;
+			final int y = (Layout.titleY << 1)
+					+ (this.app.textRenderer.getHeight() << 1) + 25;
+			this.app.textRenderer.drawString(graphics, scoreText, x,
+					(this.app.inputHandler.lineCount + 1)
+							* this.app.textRenderer.getHeight() + y,
+					17);
+		} else {
+			if (this.resultImage == null) {
+				this.resultImage = Resources.getImage(5120);
+			}
+			graphics.drawImage(this.resultImage, GameScreen3.screenWidth >> 1,
+					GameScreen3.screenHeight >> 1, 3);
+			if (GameScreen3.healthValue - 1 == 4) {
+				this.levelImageId = 80;
+			} else if (GameScreen3.healthValue - 1 == 8) {
+				this.levelImageId = 81;
+			}
+			final int n = (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
+					/ GameScreen3.tileSize + 2;
+			final int n2 = Layout.textTop << 1;
+			this.app.inputHandler.loadText(this.levelImageId, n);
+			this.app.inputHandler.draw(graphics, n2, true);
+			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		}
+		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		if (!GameScreen3.volumeOn) {
+			this.engine.drawSoftKeys(42, -1, graphics, false);
+		} else {
+			this.engine.drawSoftKeys(38, 7, graphics, false);
+		}
+		// Progress is saved on the second frame the game-over screen is drawn while winFlash is
+		// set.
+		if (this.winFlash) {
+			if (this.winFlashDone) {
+				this.engine.menu.saveProgress();
+				this.winFlash = false;
+				this.winFlashDone = false;
+			}
+			this.winFlashDone = true;
+		}
+		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+	}
+}

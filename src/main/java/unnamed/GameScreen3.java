@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * Static game and screen state, together with the soft-key and string-table helpers.
+ */
+public class GameScreen3 {
+	public static int leftOption;
+	public static int rightOption;
+	public static short screenWidth;
+	public static short screenHeight;
+	public static byte tileSize;
+	public static int viewOffset;
+	public static int timer;
+	public static int loadStep;
+	public static Image background;
+	public static FrameTimer profile;
+	public static int selection =0;
+	public static boolean ready;
+	public static byte healthValue;
+	public static TileDrawer hud;
+	public static byte lives;
+	public static int score;
+	public static boolean paused;
+	public static int lastTick;
+	public static byte levelIndex;
+	public static byte currentMode = 1;
+	public static int idleCounter = 0;
+	public static int speed = 1;
+	public static boolean debugMode = false;
+	public static byte difficulty;
+	public static boolean vibrateOn;
+	public static boolean soundOn;
+	public static byte rowHeight;
+	public static boolean leftRightSwapped;
+	public static int frameCount;
+	public static int maxItems;
+	public static boolean optionsVisible;
+	public boolean dirty;
+	public static String[] messages;
+	public static byte cursorX;
+	public static byte cursorY;
+	public static boolean menuOpen;
+	public static byte fireState;
+	public static byte menuState;
+	public LeaderboardClient menuRenderer;
+	public int scrollOffset;
+	public int selectedIndex;
+	public ScoreBoard menu;
+	public GameView display = GameView.instance2;
+	public void initGame() {
+		ready = false;
+		menuOpen = false;
+		profile = new FrameTimer();
+		GameView.textBank = ResourceStore.loadTextBank(1028);
+		display.loadStrings(1028);
+		if (menu == null) {
+			menu = new ScoreBoard(display, this);
+		}
+		menuRenderer = new LeaderboardClient(this);
+		if (background == null) {
+			background = ResourceStore.getImage(6145);
+		}
+		hud = new TileDrawer(screenWidth, screenHeight);
+		ResourceStore.loadAll();
+		messages = new String[Layout.itemCount];
+		loadStrings(1027, messages);
+	}
+	public void drawSoftKeys(int aSoftKeyLeft, int aSoftKeyRight, Graphics aGraphic, boolean aSoftKeyWhiteEdge) {
+		int softKeyLeft;
+		int softKeyRight;
+		if (leftRightSwapped) {
+			softKeyRight = aSoftKeyLeft;
+			softKeyLeft = aSoftKeyRight;
+		} else {
+			softKeyLeft = aSoftKeyLeft;
+			softKeyRight = aSoftKeyRight;
+		}
+		// Screens taller than 160 pixels draw the footer one pixel above the bottom edge.
+		int footerBaseline = screenHeight <= 160 ? (int) screenHeight : screenHeight - 1;
+		display.textRenderer.setSprites(GameView.hudSprites);
+		int margin = 3;
+		// Left command
+		if (softKeyLeft != -1 && GameView.textBank.get(softKeyLeft) != null) {
+			String text = GameView.textBank.get(softKeyLeft);
+			int w = display.textRenderer.measureWidth(text);
+			drawOutlinedBox(aGraphic, margin - 2, footerBaseline - (int) rowHeight + 6, w + 8, (int) rowHeight + 6, 2099026);
+			display.textRenderer.drawText(aGraphic, text, 6, footerBaseline + 0, 36);
+		}
+		// Right command
+		if (softKeyRight != -1 && GameView.textBank.get(softKeyRight) != null) {
+			String text = GameView.textBank.get(softKeyRight);
+			int w = display.textRenderer.measureWidth(text);
+			drawOutlinedBox(aGraphic, GameScreen3.screenWidth - 9 - w, footerBaseline - (int) rowHeight + 6, w + 8, (int) rowHeight + 6, 2099026);
+			display.textRenderer.drawText(aGraphic, text, GameScreen3.screenWidth - margin, footerBaseline + 0, 40);
+		}
+		leftOption = softKeyLeft;
+		rightOption = softKeyRight;
+	}
+	/**
+	 * Reads lines up to a '$' marker. '~' becomes a newline, and one CR or LF after each line is
+	 * skipped. The array must already have room for every line.
+	 */
+	public void loadStrings(int anId, String[] anArray) {
+		byte[] data = ResourceStore.getBytes(anId);
+		ByteArrayInputStream in = new ByteArrayInputStream(data);
+		int index = 0;
+		int ch = in.read();
+		char ch2;
+		while (ch != '$') {
+			anArray[index] = "";
+			ch2 = (char) ch;
+			while (ch2 != '\n' && ch2 != '\r') {
+				if (ch2 == '~') {
+					anArray[index] += '\n';
+				} else {
+					anArray[index] += ch2;
+				}
+				ch2 = (char) in.read();
+			}
+			ch = (char) in.read();
+			if (ch == '\n' || ch == '\r') {
+				ch = in.read();
+			}
+			index++;
+		}
+	}
+	/**
+	 * The aColor argument is ignored; the fill and border colours are fixed.
+	 */
+	public void drawPanel(Graphics aGraphic, int aX, int aY, int aW, int aH, int aColor) {
+		aGraphic.setColor(2099026);
+		aGraphic.fillRect(aX, aY, aW, aH);
+		aGraphic.setColor(2753026);
+		aGraphic.drawRect(aX + 2, aY + 2, aW - 2 * 2, aH - 2 * 2);
+		aGraphic.setColor(2753026);
+		aGraphic.drawRect(aX + 2 + 1, aY + 2 + 1, aW - 2 * 2 - 2, aH - 2 * 2 - 2);
+	}
+	public void drawOutlinedBox(Graphics aGraphic, int aX, int aY, int aW, int aH, int aColor) {
+		aGraphic.setColor(aColor);
+		GameView.fillRect(aGraphic, aX, aY, aW, aH);
+		aGraphic.setColor(-16777216);
+		GameView.drawRect(aGraphic, aX, aY, aW, aH);
+	}
+}

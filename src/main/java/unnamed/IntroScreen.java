@@ -1,0 +1,201 @@
+package unnamed;
+
+/**
+ * The intro shows a sequence of cards over a logo. When the cards run out, goTo(2) is called.
+ */
+public class IntroScreen extends GameScreen {
+    GameView gameRef;
+    ResourceHolder[] cards;
+    byte cardCount;
+    int selectedCard;
+    int cardWidth;
+    int gapWidth;
+    int marginX;
+    GameImage imgCard0;
+    GameImage imgCard1;
+    GameImage imgCard2;
+    GameImage imgCard3;
+    GameImage imgCard4;
+    GameImage logoImage;
+
+    public IntroScreen() {
+        Settings.frameDelayMs = 70L;
+        Settings.fastForward = true;
+        this.gameRef = GameView.instance2;
+        this.layoutCards();
+    }
+
+    @Override
+    protected void updateAndPaint(final CanvasGraphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+        g.drawImage(this.logoImage, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 3);
+        this.gameRef.textRenderer.setFont(GameView.hudSprites);
+        // cards must hold at least cardCount entries, because every card is indexed up to that
+        // count.
+        for (byte b = 0; b < this.cardCount; ++b) {
+            if (this.cards[b].visible) {
+                final int height = this.cardImage(this.cards[b].state).getHeight();
+                // The frame is wider than the card by cardWidth, centred on the card, and starts
+                // one tile above the card content.
+                this.drawCardFrame(g, this.cards[b].model.x - (this.cardWidth >> 1), this.cards[b].model.y + height - GameScreen3.tileSize, this.cards[b].model.width + this.cardWidth, this.cards[b].model.height + GameScreen3.tileSize, -1723291);
+                this.cards[b].view.draw(g, this.cards[b].model.x, this.cards[b].model.y + height, 17);
+                final int y = this.cards[b].model.y;
+                if (this.cards[b].active) {
+                    g.drawImage(this.cardImage(this.cards[b].state), this.cards[b].model.x, y, 20);
+                }
+                else {
+                    // A card that is not active has its image aligned to the right edge of the
+                    // card (anchor 24), not the left.
+                    g.drawImage(this.cardImage(this.cards[b].state), this.cards[b].model.x + this.cards[b].model.width, y, 24);
+                }
+            }
+        }
+        // Soft key 4 is offered only before the last card.
+        if (this.selectedCard < this.cardCount - 1) {
+            this.gameRef.context.drawSoftKeys(42, 4, g, false);
+        }
+        else {
+            this.gameRef.context.drawSoftKeys(42, -1, g, false);
+        }
+    }
+
+    @Override
+    public void onFocusChanged(final boolean b) {
+        if (!b) {
+            if (this.logoImage != null) {
+                this.logoImage = null;
+            }
+            if (this.imgCard2 != null) {
+                this.imgCard2 = null;
+            }
+            if (this.imgCard1 != null) {
+                this.imgCard1 = null;
+            }
+            if (this.imgCard0 != null) {
+                this.imgCard0 = null;
+            }
+            if (this.imgCard3 != null) {
+                this.imgCard3 = null;
+            }
+            if (this.imgCard4 != null) {
+                this.imgCard4 = null;
+            }
+            // Each card is released before its slot is cleared. The array itself is then dropped,
+            // so the screen must be entered again before it can be painted.
+            for (byte b2 = 0; b2 < this.cardCount; ++b2) {
+                if (this.cards[b2] != null) {
+                    this.cards[b2].release();
+                    this.cards[b2] = null;
+                }
+            }
+            this.cards = null;
+        }
+    }
+
+    @Override
+    public void onEnter(final boolean b) {
+    }
+
+    public void drawCardFrame(final CanvasGraphics g, final int n, final int n2, final int n3, final int n4, final int n5) {
+        g.setColor(-16777216);
+        GameView.fillRoundRect(g, n, n2 + 2, n3, n4, 10, 10);
+        g.setColor(n5);
+        GameView.fillRoundRect(g, n, n2, n3, n4, 10, 10);
+        g.setColor(-16777216);
+        GameView.drawRoundRect(g, n, n2, n3, n4, 10, 10);
+    }
+
+    @Override
+    protected void onKeyAction(final int n) {
+    }
+
+    @Override
+    protected void onKeyPressed(final int n) {
+        switch (n) {
+            case 8:
+            case 21:
+            case 27: {
+                this.selectNextCard();
+                break;
+            }
+            case 29: {
+                // Selecting before the last card skips the rest of the intro. On the last card,
+                // selecting does nothing.
+                if (this.selectedCard < this.cardCount - 1) {
+                    GameScreen3.cursorX = 0;
+                    GameScreen3.cursorY = 2;
+                    GameScreen3.frameCount = 0;
+                    GameScreen3.levelIndex = 1;
+                    this.goTo(2, true);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * This returns null for any state outside 0 to 4, or for an image that was never loaded or has
+     * been released.
+     */
+    public GameImage cardImage(final int n) {
+        GameImage i = null;
+        switch (n) {
+            case 0: {
+                i = this.imgCard0;
+                break;
+            }
+            case 1: {
+                i = this.imgCard1;
+                break;
+            }
+            case 2: {
+                i = this.imgCard2;
+                break;
+            }
+            case 3: {
+                i = this.imgCard3;
+                break;
+            }
+            case 4: {
+                i = this.imgCard4;
+                break;
+            }
+        }
+        return i;
+    }
+
+    public void layoutCards() {
+        this.cardWidth = ListMenu.margin;
+        // The gap is the screen width minus four card widths, and the margin centres that gap on
+        // the screen. For example, with width 240 and cardWidth 30, the gap is 120 and the margin
+        // is 60.
+        this.gapWidth = GameScreen3.screenWidth - (this.cardWidth << 2);
+        this.marginX = GameScreen3.screenWidth - this.gapWidth >> 1;
+    }
+
+    public void selectNextCard() {
+        ++this.selectedCard;
+        if (this.selectedCard < this.cardCount) {
+            // An odd index adds its card to the ones already shown. An even index hides all
+            // earlier cards and shows only the new one.
+            if (this.selectedCard % 2 == 1) {
+                this.cards[this.selectedCard].visible = true;
+            }
+            else {
+                for (byte b = 0; b < this.selectedCard; ++b) {
+                    this.cards[b].visible = false;
+                }
+                this.cards[this.selectedCard].visible = true;
+            }
+        }
+        else {
+            GameScreen3.cursorX = 0;
+            GameScreen3.cursorY = 2;
+            GameScreen3.frameCount = 0;
+            GameScreen3.levelIndex = 1;
+            this.goTo(2, true);
+        }
+    }
+}

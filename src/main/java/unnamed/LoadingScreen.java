@@ -1,0 +1,280 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+/**
+ * Startup screens. Phase 2 leads to 1 and then to the prompt at 3; phase 4 is a yes/no prompt.
+ */
+public class LoadingScreen extends GameScreen {
+
+    public static byte phase = 0;
+    public static int animFrame = 0;
+    public static int animFrameCount = 20;
+
+    GameImage bgImage;
+    GameImage barImage;
+    GameImage frameImage;
+    GameImage overlayImage;
+    int holdFrames = 30;
+    int durationLimit = 3600;
+
+    GameView game = GameView.instance2;
+    int elapsedMs = 0;
+    GameScreen3 view;
+
+    /**
+     * Starts at phase 2 unless clientLogoEnabled is set to something other than "true", which
+     * starts it at 1.
+     */
+    public LoadingScreen() {
+        frameSettings.fastForward = true;
+        frameSettings.frameDelayMs = 70;
+        elapsedMs = 0;
+        view = (GameScreen3) getContext();
+
+        phase = 2;
+
+        if (GameMIDlet.clientLogoEnabled != null) {
+            if (GameMIDlet.clientLogoEnabled.equals("true")) {
+                phase = 2;
+            } else {
+                phase = 1;
+            }
+        }
+    }
+
+    @Override
+    public void draw(CanvasGraphics g) {
+        // A pause requested during the intro takes effect on the first draw here.
+        if (GameView.pausedOnStart) {
+            GameView.pausedOnStart = false;
+            GameView.paused = true;
+        }
+
+        GameScreen3.timer = 10;
+        GameView.gameActive = true;
+
+        if (phase == 3) {
+            game.pressSoftKey((byte) 0x0);
+        }
+
+        // Phases 1 and 2 run until durationLimit, 3600 ms of counted time. Frames longer than 1000
+        // ms add nothing, so a stall does not skip the screen.
+        switch (phase) {
+            case 0x1:
+                GameScreen3.profile.update();
+
+                if (GameScreen3.profile.getElapsed() > 1000) {
+                    elapsedMs += 0;
+                } else {
+                    elapsedMs += GameScreen3.profile.getElapsed();
+                }
+                if (elapsedMs >= durationLimit) {
+                    elapsedMs = 0;
+                    phase = 0x3;
+                    phase = 0x3;
+                    // Images are swapped only on a phase change, and releasing first lets
+                    // loadImages fetch the next phase's images.
+                    releaseImages(false);
+                    loadImages(false);
+                } else {
+
+                    g.setColor(0xFF, 0xFF, 0xFF);
+                    g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+                    g.drawImage(bgImage, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 0x3);
+                }
+                break;
+            case 0x2:
+                GameScreen3.profile.update();
+                if (GameScreen3.profile.getElapsed() > 1000) {
+                    elapsedMs += 0;
+                } else {
+                    elapsedMs += GameScreen3.profile.getElapsed();
+                }
+                if (elapsedMs >= durationLimit) {
+                    elapsedMs = 0;
+                    phase = 0x1;
+                    releaseImages(false);
+                    loadImages(false);
+                } else {
+
+                    g.setColor(0xFF, 0xFF, 0xFF);
+                    g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+                    g.drawImage(bgImage, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 0x3);
+                }
+                break;
+            case 0x3:
+                g.setColor(0x000000);
+                g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+                g.drawImage(bgImage, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 0x3);
+                // animFrame counts 0 to 20, so there are 21 steps per cycle.
+                if (animFrame < animFrameCount) {
+                    animFrame++;
+                } else {
+                    animFrame = 0;
+                }
+                // Blink the frame image for half of each cycle
+                if (animFrame >= animFrameCount >> 1) {
+                    g.setColor(0x840404);
+                    g.fillRect(20, 20, frameImage.getWidth() + 10,
+                            frameImage.getHeight() + 11);
+                    g.drawImage(frameImage, 25, 25, 0x14);
+                }
+                break;
+            case 0x4:
+                g.setColor(0xFF, 0xFF, 0xFF);
+
+                g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+                g.drawImage(bgImage, 0, 0, 0x14);
+                game.textRenderer.setGlyphs(GameView.hudSprites);
+                game.textRenderer.drawString(g, GameView.textBank.get(9),
+                        (GameScreen3.screenWidth - game.textRenderer.stringWidth(GameView.textBank.get(9))) >> 1,
+                        Layout.bannerY + ((Layout.bannerHeight - game.textRenderer.getHeight()) >> 1),
+                        0x14);
+                view.drawSoftKeys(2, 3, g, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * With f false, drops this screen's images and the title and back images that GameView loaded.
+     */
+    @Override
+    public void releaseImages(boolean f) {
+        if (!f) {
+            if (bgImage != null) {
+                bgImage = null;
+            }
+            if (barImage != null) {
+                barImage = null;
+            }
+            if (frameImage != null) {
+                frameImage = null;
+            }
+            if (overlayImage != null) {
+                overlayImage = null;
+            }
+            if (GameView.titleImage != null) {
+                GameView.titleImage = null;
+            }
+            if (GameView.backImage != null) {
+                GameView.backImage = null;
+            }
+        }
+    }
+
+    /**
+     * Resets the profile timer so the next phase's time starts at zero. Each image loads only if
+     * not already held.
+     */
+    @Override
+    public void loadImages(boolean f) {
+        GameScreen3.profile.reset();
+        if (!f) {
+            if (phase == 0x1) {
+                if (GameMIDlet.altLogoEnabled) {
+                    if (bgImage == null) {
+                        bgImage = Resources.getImage(0x402);
+                    }
+                } else {
+                    if (bgImage == null) {
+                        bgImage = Resources.getImage(0x800);
+                    }
+                }
+                Resources.finishLoading();
+            } else if (phase == 0x2) {
+                if (bgImage == null) {
+                    try {
+                        // Any exception while checking the setting falls back to the 0xC01 image.
+                        if (!GameMIDlet.titleLogoSetting.equals("false") &&
+                                !GameMIDlet.titleLogoSetting.equals("FALSE") &&
+                                GameMIDlet.titleLogoSetting != null &&
+                                !GameMIDlet.titleLogoSetting.equals("")) {
+                            bgImage = Resources.getImage(0x400);
+                        } else {
+                            bgImage = Resources.getImage(0xC01);
+                        }
+                    } catch (Exception e2) {
+                        bgImage = Resources.getImage(0xC01);
+                    }
+                }
+                Resources.finishLoading();
+            } else if (phase == 0x4) {
+                if (bgImage == null) {
+                    bgImage = Resources.getImage(0x1000);
+                }
+                Resources.finishLoading();
+            } else if (phase == 0x3) {
+                if (bgImage == null) {
+                    bgImage = Resources.getImage(0xC05);
+                }
+                if (barImage == null) {
+                    barImage = Resources.getImage(0xC02);
+                }
+                if (frameImage == null) {
+                    frameImage = Resources.getImage(0xC03);
+                }
+
+                Resources.finishLoading();
+            }
+        }
+    }
+
+    @Override
+    protected void onButton(int k) {
+        // Key 15 on any phase except 4 stops the game and requests state 3.
+        if (phase != 0x4 && k == 15) {
+            game.gameRunning = false;
+            game.requestState(3);
+        }
+        switch (phase) {
+            case 0x3:
+                switch (k) {
+                    // Key 21 on the prompt opens screen 1 with the menu in state 1.
+                    case 21:
+                        switchTo(1, true);
+                        GameScreen3.menuState = 1;
+                        game.hideSoftKeys();
+                        game.pressSoftKey((byte) 0x0);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 0x4:
+                switch (k) {
+                    // Key 27 keeps the game active. Key 29 clears gameActive, which stops
+                    // pressSoftKey. Both then show the phase 3 prompt.
+                    case 27:
+                        GameScreen3.timer = 10;
+                        GameView.gameActive = true;
+                        elapsedMs = 0;
+                        phase = 0x3;
+                        releaseImages(false);
+                        loadImages(false);
+                        game.pressSoftKey((byte) 0x0);
+                        break;
+                    case 29:
+                        GameView.gameActive = false;
+                        GameScreen3.timer = 11;
+
+                        elapsedMs = 0;
+                        phase = 0x3;
+                        releaseImages(false);
+                        loadImages(false);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void destroy() {
+    }
+}

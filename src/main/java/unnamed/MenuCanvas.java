@@ -1,0 +1,746 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+public class MenuCanvas extends GameScreen {
+    int previousState;
+    int animTick;
+    public static boolean healthCheat;
+    public static boolean cheatActive;
+    public static boolean keyLeftHeld;
+    public static boolean keyRightHeld;
+    GameScreen3 gameRef;
+    GameView sceneRef;
+    public static int screenState;
+    ListMenu menuManager;
+    ConnectingIndicator selectorRef;
+    int unusedCounter;
+    public static boolean cheatUnlocked;
+    public static String cheatMessage;
+    public static int cheatTimer;
+    public static boolean debugFlag = false;
+    int[] menuIds;
+    int[] menuFlags;
+    GameImage background;
+    GameImage overlay;
+    StringBuffer cheatBuffer;
+
+    public MenuCanvas() {
+        this.unusedCounter = 0;
+        this.menuIds = new int[] { 10, 17, 19, 23, 25, 3 };
+        this.menuFlags = new int[this.menuIds.length];
+        this.animTick = 0;
+        this.gameRef = (GameScreen3)this.getHost();
+        Settings.frameDelayMs = 70L;
+        Settings.fastForward = true;
+        this.sceneRef = GameView.instance2;
+        GameScreen3.loadStep = 0;
+        this.menuManager = new ListMenu(this.gameRef);
+        this.selectorRef = new ConnectingIndicator(this.gameRef);
+    }
+    
+    void setScreen(final int state, final boolean bool) {
+        int state2 = state;
+        boolean bool2 = bool;
+        // State -1 means a fresh start: both the current and previous state become 0 and the row's
+        // remembered selection is reset.
+        if (state2 == -1) {
+            this.previousState = 0;
+            MenuCanvas.screenState = 0;
+            state2 = 0;
+            bool2 = true;
+        }
+        // The old state is saved before it is overwritten, so case 1 can tell whether it was
+        // entered from the main menu (state 0).
+        this.previousState = MenuCanvas.screenState;
+        MenuCanvas.screenState = state2;
+        this.menuManager.setMaxVisible(7);
+        this.menuManager.setMode(0);
+        if (bool2) {
+            // rows is indexed by state, so every state used here must be below the row count
+            // passed to allocate (13 in onEnter).
+            this.menuManager.rows[state2].reset();
+        }
+        // The default layout of 6 items is replaced by the cases that build their own item list.
+        this.menuManager.layout(6);
+        // The indicator's taskType follows the state, so in states 5 and 6 it knows which
+        // connecting task is running.
+        ConnectingIndicator.taskType = state2;
+        switch (state2) {
+            case 10: {
+                this.sceneRef.hideSoftKeys();
+                final int[] array = { 63, 65 };
+                final int[] array2 = { -1, -1 };
+                final int length = array.length;
+                this.menuManager.layout(length);
+                // Each entry in the first array is paired with the entry at the same index in the
+                // second array.
+                this.menuManager.setItemData(state2, array, array2, -1, -1, length, -1, 7, -1, 1);
+                this.menuManager.setItems(state2, array, length);
+                break;
+            }
+            case 1: {
+                if (this.previousState == 0) {
+                    this.sceneRef.hideSoftKeys();
+                }
+                // The first item of this screen is read from GameScreen3.timer when the screen is
+                // built. advanceMenu swaps timer between 10 and 11, so the item text shown here
+                // changes with that toggle.
+                final int[] array3 = { GameScreen3.timer, 12 };
+                final int[] array4 = { 1, 9 };
+                final int length2 = array3.length;
+                this.menuManager.layout(length2);
+                this.menuManager.setItemData(state2, array3, array4, 15, -1, length2, -1, 0, -1, 1);
+                this.menuManager.setItems(state2, array3, length2);
+                break;
+            }
+            case 11: {
+                final String b = GameView.textBank.getString(86);
+                // This gives the number of text lines that fit in the cursor area once two rows
+                // are left for padding. For example, with height 200 and rowHeight 20, (200 - 40)
+                // / 20 = 8.
+                final int n = (this.menuManager.cursor.height - (GameScreen3.rowHeight << 1)) / GameScreen3.rowHeight;
+                this.sceneRef.inputHandler.showText(b, n);
+                this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, -1, 2, 3);
+                break;
+            }
+            case 12: {
+                this.sceneRef.hideSoftKeys();
+                final String b2 = GameView.textBank.getString(45);
+                final int n2 = (this.menuManager.cursor.height - (GameScreen3.rowHeight << 1)) / GameScreen3.rowHeight;
+                this.sceneRef.inputHandler.showText(b2, n2);
+                this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            }
+            case 9: {
+                // This uses the layout height and tileSize rather than the cursor height, and
+                // takes one line off the result. For example, with layoutHeight 300, rowHeight 20
+                // and tileSize 16, (300 - 40) / 16 - 1 = 15.
+                final int n3 = (Layout.layoutHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
+                final String b3 = GameView.textBank.getString(13);
+                this.sceneRef.inputHandler.showText(b3, n3);
+                this.menuManager.setItemData(state2, null, null, -1, 0, -1, 1, 1, 2, 3);
+                break;
+            }
+            case 4: {
+                this.sceneRef.hideSoftKeys();
+                final int n4 = (Layout.layoutHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
+                final String b4 = GameView.textBank.getString(26);
+                this.sceneRef.inputHandler.showText(b4, n4);
+                this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            }
+            case 2: {
+                this.sceneRef.hideSoftKeys();
+                final int n5 = 0;
+                ListMenu.width = n5;
+                // n5 is always 0 here, so n6 is simply half the screen height.
+                final int n6 = (GameScreen3.screenHeight >> 1) - (n5 << 1);
+                final int n7 = n6 / GameScreen3.rowHeight + Layout.baseY;
+                final String b5 = GameView.textBank.getString(82);
+                this.sceneRef.inputHandler.showText(b5, n7 - 1);
+                this.menuManager.setItemData(state2, null, null, 16, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 3: {
+                this.sceneRef.hideSoftKeys();
+                final int n8 = 0;
+                ListMenu.width = n8;
+                // The text is built from three text-bank strings with "1.0.9" placed after the
+                // second one.
+                final String string = new StringBuilder(String.valueOf(GameView.textBank.getString(30))).append("\n").append(GameView.textBank.getString(31)).append("1.0.9").append("\n").append(GameView.textBank.getString(32)).toString();
+                final int n9 = (GameScreen3.screenHeight >> 1) - (n8 << 1);
+                final int n10 = n9 / GameScreen3.rowHeight + Layout.baseY;
+                this.sceneRef.inputHandler.showText(string, n10);
+                this.menuManager.setItemData(state2, null, null, 17, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 5: {
+                this.sceneRef.hideSoftKeys();
+                this.selectorRef.finished = true;
+                try {
+                    // Any failure while reading the leaderboard settings, such as a null
+                    // leaderBoardEnabled, falls back to the entry with no leaderboard (18).
+                    if (GameMIDlet.leaderBoardEnabled.equals("true") && GameMIDlet.leaderboardUrl != null && !GameMIDlet.leaderboardUrl.equals("")) {
+                        this.menuManager.setItemData(state2, null, null, 50, -1, 0, -1, 8, -1, 1);
+                    }
+                    else {
+                        this.menuManager.setItemData(state2, null, null, 18, -1, 0, -1, 0, -1, 1);
+                    }
+                }
+                catch (Exception ex) {
+                    this.menuManager.setItemData(state2, null, null, 18, -1, 0, -1, 0, -1, 1);
+                }
+                break;
+            }
+            case 6: {
+                this.sceneRef.hideSoftKeys();
+                // The connecting thread is started here. updateAndPaint shows the connecting
+                // animation until the selector sets finished.
+                this.selectorRef.startThread();
+                this.menuManager.setItemData(state2, null, null, 53, -1, 0, -1, 8, -1, 1);
+                break;
+            }
+            case 8: {
+                this.sceneRef.hideSoftKeys();
+                final int[] array5 = { 50, 53 };
+                final int[] array6 = { 5, 6 };
+                final int length3 = array5.length;
+                this.menuManager.layout(length3);
+                this.menuManager.setItemData(state2, array5, array6, -1, -1, length3, -1, 0, -1, 1);
+                this.menuManager.setItems(state2, array5, length3);
+                // ScoreBoard.finished is cleared so a later score screen starts again.
+                ScoreBoard.finished = false;
+                break;
+            }
+            case 0: {
+                if (GameMIDlet.upsellAvailable) {
+                    // Upsell builds add item 19 at index 1. This moves the leaderboard target from
+                    // index 4 to index 5, and the index written below must follow that shift.
+                    final int[] array7 = { 14, 19, 15, 16, 17, 18, 20 };
+                    final int[] array8 = { 7, 12, 1, 2, 3, 8, 4 };
+                    try {
+                        if (GameMIDlet.leaderBoardEnabled.equals("true") && GameMIDlet.leaderboardUrl != null && !GameMIDlet.leaderboardUrl.equals("")) {
+                            // The target becomes 8 (the leaderboard submenu) only when the
+                            // leaderboard is enabled and its URL is set; otherwise it is 5.
+                            array8[5] = 8;
+                        }
+                        else {
+                            array8[5] = 5;
+                        }
+                    }
+                    catch (Exception ex2) {
+                        array8[5] = 5;
+                    }
+                    final int length4 = array7.length;
+                    this.menuManager.layout(length4);
+                    this.menuManager.setItemData(state2, array7, array8, -1, -1, length4, -1, -1, -1, -1);
+                    this.menuManager.setItems(state2, array7, length4);
+                    this.sceneRef.pressSoftKey((byte)0);
+                    // blinkCounter is reset only on the upsell path.
+                    this.menuManager.blinkCounter = 0;
+                }
+                else {
+                    final int[] array9 = { 14, 15, 16, 17, 18, 20 };
+                    final int[] array10 = { 7, 1, 2, 3, 8, 4 };
+                    try {
+                        if (GameMIDlet.leaderBoardEnabled.equals("true") && GameMIDlet.leaderboardUrl != null && !GameMIDlet.leaderboardUrl.equals("")) {
+                            array10[4] = 8;
+                        }
+                        else {
+                            array10[4] = 5;
+                        }
+                    }
+                    catch (Exception ex3) {
+                        array10[4] = 5;
+                    }
+                    final int length5 = array9.length;
+                    this.menuManager.layout(length5);
+                    this.menuManager.setItemData(state2, array9, array10, -1, -1, length5, -1, -1, -1, -1);
+                    this.menuManager.setItems(state2, array9, length5);
+                    this.sceneRef.pressSoftKey((byte)0);
+                    ScoreBoard.finished = false;
+                }
+                break;
+            }
+            case 7: {
+                this.sceneRef.hideSoftKeys();
+                final int[] array11 = { 21, 22 };
+                final int[] array12 = new int[2];
+                // A continue item (target 11) is offered only when currentMode is above 1.
+                // Otherwise its target is -1.
+                if (GameScreen3.currentMode > 1) {
+                    array12[0] = 11;
+                }
+                else {
+                    array12[0] = -1;
+                }
+                array12[1] = 10;
+                final int length6 = array11.length;
+                this.menuManager.layout(length6);
+                if (GameScreen3.currentMode > 1) {
+                    this.menuManager.setItemData(state2, array11, array12, -1, -1, length6, 11, 0, -1, 1);
+                }
+                else {
+                    this.menuManager.setItemData(state2, array11, array12, -1, -1, length6, -1, 0, -1, 1);
+                }
+                this.menuManager.setItems(state2, array11, length6);
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public void updateAndPaint(final CanvasGraphics g) {
+        // The whole screen is cleared every frame before the backdrop is drawn.
+        g.setColor(2099026);
+        g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+        this.gameRef.menu.resetFrame();
+        this.drawBackdrop(g);
+        // States 5 and 6 draw through gameRef.menu after the connection finishes, not through the
+        // list menu.
+        if (MenuCanvas.screenState == 5 || MenuCanvas.screenState == 6) {
+            if (!this.selectorRef.finished) {
+                this.selectorRef.drawConnecting(g);
+            }
+            else {
+                this.gameRef.menu.drawScreen(g, MenuCanvas.screenState);
+            }
+        }
+        else {
+            this.menuManager.paint(g, MenuCanvas.screenState);
+        }
+        // The cheat banner only appears on screen 7. It clears itself after about 20 frames.
+        if (MenuCanvas.screenState == 7 && cheatActive) {
+            this.drawCheatBanner(g);
+        }
+        // maxItems is given the current state number on every frame.
+        GameScreen3.maxItems = MenuCanvas.screenState;
+    }
+    
+    @Override
+    protected void onKeyPressed(int n) {
+        // Cheat keys are checked on every key press, before the key is mapped below.
+        this.handleCheatKey(n);
+        // Key 15 acts as select (29) on every screen except the main menu. On the main menu it
+        // opens screen 4 instead, and then falls through the switch with no case matching.
+        if (n == 15 && MenuCanvas.screenState != 0) {
+            n = 29;
+        }
+        else if (n == 15 && MenuCanvas.screenState == 0) {
+            MenuCanvas.screenState = 4;
+            this.setScreen(MenuCanvas.screenState, false);
+        }
+        switch (n) {
+            case 21: {
+                // Key 21 does nothing on the text screens 9, 4, 11 and 12. Key 27 always advances.
+                if (MenuCanvas.screenState != 9 && MenuCanvas.screenState != 4 && MenuCanvas.screenState != 11 && MenuCanvas.screenState != 12) {
+                    this.advanceMenu();
+                    break;
+                }
+                break;
+            }
+            case 27: {
+                this.advanceMenu();
+                break;
+            }
+            case 6:
+            case 24: {
+                // On the scrolling text screens 2 and 3, up and down scroll the text instead of
+                // moving the menu cursor.
+                if (MenuCanvas.screenState == 2 || MenuCanvas.screenState == 3) {
+                    this.sceneRef.inputHandler.scrollText(false);
+                    break;
+                }
+                this.menuManager.selectNext(MenuCanvas.screenState);
+                break;
+            }
+            case 1:
+            case 18: {
+                if (MenuCanvas.screenState == 2 || MenuCanvas.screenState == 3) {
+                    this.sceneRef.inputHandler.scrollText(true);
+                    break;
+                }
+                this.menuManager.selectPrevious(MenuCanvas.screenState);
+                break;
+            }
+            case 29: {
+                this.onMenuSelect();
+                break;
+            }
+            case 5:
+            case 22: {
+                switch (MenuCanvas.screenState) {
+                    case 5: {
+                        MenuCanvas.keyRightHeld = true;
+                        // On screen 5, left and right both flip cursorX between 0 and 1. Any other
+                        // value is left unchanged.
+                        if (GameScreen3.cursorX == 0) {
+                            GameScreen3.cursorX = 1;
+                            break;
+                        }
+                        if (GameScreen3.cursorX != 1) {
+                            break;
+                        }
+                        GameScreen3.cursorX = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2:
+            case 20: {
+                switch (MenuCanvas.screenState) {
+                    case 5: {
+                        MenuCanvas.keyLeftHeld = true;
+                        if (GameScreen3.cursorX == 0) {
+                            GameScreen3.cursorX = 1;
+                            break;
+                        }
+                        if (GameScreen3.cursorX != 1) {
+                            break;
+                        }
+                        GameScreen3.cursorX = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+    
+    /**
+     * The background scrolls left by 5 pixels each tick, wrapping every image width. It is drawn
+     * tile after tile until the screen width is covered. For example, with width 100 at tick 30,
+     * the offset is -(150 % 100) = -50.
+     */
+    public void drawScrollingBg(final CanvasGraphics g) {
+        ++this.animTick;
+        final int width = this.background.getWidth();
+        int width2 = -(this.animTick * 5 % width);
+        final int n = GameScreen3.screenHeight - this.background.getHeight();
+        int anim = 0;
+        while (width2 < GameScreen3.screenWidth) {
+            g.drawImage(this.background, width2, n, 20);
+            width2 += width;
+            ++anim;
+        }
+    }
+    
+    public void drawCheatBanner(final CanvasGraphics g) {
+        g.setColor(2099026);
+        g.fillRect(0, (GameScreen3.screenHeight >> 1) - 20, GameScreen3.screenWidth, 40);
+        this.sceneRef.textRenderer.setFont(GameView.hudSprites);
+        // cheatMessage must be set before this banner is drawn. It is set wherever cheatActive
+        // becomes true.
+        if (MenuCanvas.cheatMessage.equals("TRUE")) {
+            this.sceneRef.textRenderer.drawString(g, "CHEAT ACTIVATE ", GameScreen3.screenWidth >> 1, (GameScreen3.screenHeight >> 1) - 10, 17);
+        }
+        else if (MenuCanvas.cheatMessage.equals("LEVEL")) {
+            this.sceneRef.textRenderer.drawString(g, "CHEAT ACTIVATE " + MenuCanvas.cheatMessage + (int) GameScreen3.healthValue, GameScreen3.screenWidth >> 1, (GameScreen3.screenHeight >> 1) - 10, 17);
+        }
+        else {
+            this.sceneRef.textRenderer.drawString(g, "CHEAT ACTIVATE " + MenuCanvas.cheatMessage, GameScreen3.screenWidth >> 1, (GameScreen3.screenHeight >> 1) - 10, 17);
+        }
+        ++MenuCanvas.cheatTimer;
+        if (MenuCanvas.cheatTimer > 20) {
+            MenuCanvas.cheatActive = false;
+            MenuCanvas.cheatTimer = 0;
+        }
+    }
+    
+    /**
+     * The images are loaded lazily because onFocusChanged(false) releases them.
+     */
+    public void drawBackdrop(final CanvasGraphics g) {
+        if (this.background == null) {
+            this.background = Resources.getImage(4096);
+        }
+        if (this.overlay == null) {
+            this.overlay = Resources.getImage(37889);
+        }
+        if (MenuCanvas.screenState == 0) {
+            this.drawScrollingBg(g);
+        }
+        else {
+            g.drawImage(this.background, 0, 0, 20);
+        }
+        if (MenuCanvas.screenState == 0 || MenuCanvas.screenState == 7 || MenuCanvas.screenState == 1 || MenuCanvas.screenState == 10) {
+            g.drawImage(this.overlay, 0, 0, 20);
+        }
+    }
+    
+    /**
+     * Selecting on screen 11 starts a new game at mode 1. Any other screen moves to the action of
+     * its row, if it has one.
+     */
+    void onMenuSelect() {
+        GameScreen3.lastTick = 0;
+        this.selectorRef.finished = false;
+        this.selectorRef.thread = null;
+        if (MenuCanvas.screenState == 11) {
+            GameScreen3.currentMode = 1;
+            GameScreen3.healthValue = 1;
+            GameScreen3.cursorX = 0;
+            GameScreen3.menuState = 2;
+            GameScreen3.cursorY = 16;
+            GameScreen3.frameCount = 0;
+            GameScreen3.levelIndex = 1;
+            GameScreen3.viewOffset = 0;
+            this.gameRef.menu.resetLevel();
+            this.goTo(2, true);
+        }
+        else {
+            if (this.menuManager.hasAction(MenuCanvas.screenState)) {
+                this.setScreen(this.menuManager.getAction(MenuCanvas.screenState), false);
+                // Leaving the screen throws away any partial cheat code.
+                if (this.cheatBuffer != null) {
+                    this.cheatBuffer = null;
+                    MenuCanvas.cheatUnlocked = false;
+                }
+            }
+        }
+    }
+    
+    void advanceMenu() {
+        // The selection is copied from GameView before the switch so each case reads the row that
+        // was just chosen.
+        this.menuManager.rows[MenuCanvas.screenState].selected = GameView.selectedItem;
+        // 0 lets the selected row open its follow-up screen afterwards
+        int skipSubmenu;
+        switch (MenuCanvas.screenState) {
+            case 0: {
+                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -1) {
+                    int action = this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action;
+                }
+                skipSubmenu = 0;
+                break;
+            }
+            case 1: {
+                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -2) {
+                    switch (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action) {
+                        case 10: {
+                            GameScreen3.timer = 11;
+                            GameView.gameActive = false;
+                            this.sceneRef.hideSoftKeys();
+                            break;
+                        }
+                        case 11: {
+                            GameScreen3.timer = 10;
+                            GameView.gameActive = true;
+                            this.sceneRef.hideSoftKeys();
+                            this.sceneRef.pressSoftKey((byte)4);
+                            break;
+                        }
+                        case 12: {
+                            if (!this.gameRef.menu.hasSaveData()) {
+                                // Loading with no save data returns at once and does not open a
+                                // submenu.
+                                return;
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                skipSubmenu = 0;
+                break;
+            }
+            case 4: {
+                MenuCanvas.screenState = 0;
+                // GameView.destroy is called with screenState already reset to 0.
+                GameView.destroy();
+                skipSubmenu = 0;
+                break;
+            }
+            case 7: {
+                // Only action 21 starts a game here, and only while currentMode is 1 or less.
+                if (GameScreen3.currentMode <= 1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -2 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action == 21) {
+                    GameScreen3.cursorX = 0;
+                    GameScreen3.menuState = 2;
+                    GameScreen3.cursorY = 16;
+                    GameScreen3.frameCount = 0;
+                    GameScreen3.levelIndex = 1;
+                    // When the cheat is unlocked, healthValue keeps the level chosen by the cheat
+                    // instead of being reset to currentMode.
+                    if (!MenuCanvas.cheatUnlocked) {
+                        GameScreen3.healthValue = GameScreen3.currentMode;
+                        GameScreen3.viewOffset = GameScreen3.idleCounter;
+                    }
+                    else {
+                        if (this.cheatBuffer.length() > 0) {
+                            this.cheatBuffer.delete(0, this.cheatBuffer.length());
+                        }
+                        this.cheatBuffer = null;
+                        MenuCanvas.cheatUnlocked = false;
+                        GameScreen3.viewOffset = GameScreen3.idleCounter;
+                    }
+                    this.goTo(2, true);
+                    skipSubmenu = 0;
+                    break;
+                }
+                skipSubmenu = 0;
+                break;
+            }
+            case 9: {
+                this.gameRef.menu.clearLevel();
+                this.gameRef.menu.resetLevel();
+                skipSubmenu = 0;
+                break;
+            }
+            case 10: {
+                GameScreen3.cursorX = 1;
+                GameScreen3.cursorY = 16;
+                GameScreen3.levelIndex = 1;
+                GameScreen3.frameCount = 0;
+                GameScreen3.menuState = 2;
+                // The row index is narrowed to a byte, so it must stay within 0 to 127.
+                GameScreen3.selectedEntry = (byte) this.menuManager.rows[MenuCanvas.screenState].selected;
+                GameScreen3.entryStage = 0;
+                this.goTo(2, true);
+                // Setting 1 stops the submenu switch below, because goTo has already left this
+                // screen.
+                skipSubmenu = 1;
+                break;
+            }
+            case 11: {
+                GameScreen3.cursorX = 0;
+                GameScreen3.menuState = 2;
+                GameScreen3.cursorY = 16;
+                GameScreen3.frameCount = 0;
+                GameScreen3.levelIndex = 1;
+                if (!MenuCanvas.cheatUnlocked) {
+                    GameScreen3.healthValue = GameScreen3.currentMode;
+                    GameScreen3.viewOffset = GameScreen3.idleCounter;
+                }
+                else {
+                    if (this.cheatBuffer.length() > 0) {
+                        this.cheatBuffer.delete(0, this.cheatBuffer.length());
+                    }
+                    this.cheatBuffer = null;
+                    MenuCanvas.cheatUnlocked = false;
+                    GameScreen3.viewOffset = GameScreen3.idleCounter;
+                }
+                this.goTo(2, true);
+                skipSubmenu = 0;
+                break;
+            }
+            case 12: {
+                // This work runs on a separate thread so key handling is not blocked.
+                new Thread(new StartTask(this)).start();
+                skipSubmenu = 0;
+                break;
+            }
+            default: {
+                skipSubmenu = 0;
+                break;
+            }
+        }
+        if (skipSubmenu == 0 && this.menuManager.hasSubValue(MenuCanvas.screenState)) {
+            final int value = this.menuManager.getValue(MenuCanvas.screenState);
+            // The row is reset only when the target screen differs from the current one.
+            this.setScreen(value, value != MenuCanvas.screenState);
+        }
+    }
+    
+    // On screen 7, '*' starts a key sequence and '#' ends it; once unlocked, '*' and '#' toggle cheats
+    public void handleCheatKey(final int n) {
+        // Cheat input is read only on screen 7.
+        if (MenuCanvas.screenState != 7) {
+            return;
+        }
+        if (MenuCanvas.cheatUnlocked) {
+            if (n == 10) {
+                MenuCanvas.cheatActive = true;
+                MenuCanvas.cheatMessage = "LEVEL";
+                // The cheat level cycles through 1 to 12. For example, 12 goes to 13, which wraps
+                // back to 1.
+                if (++GameScreen3.healthValue > 12) {
+                    GameScreen3.healthValue = 1;
+                }
+            }
+            else if (n == 3) {
+                MenuCanvas.cheatActive = true;
+                if (!MenuCanvas.healthCheat) {
+                    MenuCanvas.healthCheat = true;
+                    MenuCanvas.cheatMessage = "HEALTH TRUE";
+                }
+                else {
+                    MenuCanvas.healthCheat = false;
+                    MenuCanvas.cheatMessage = "HEALTH FALSE";
+                }
+            }
+            return;
+        }
+        if (n == 10) {
+            if (this.cheatBuffer == null) {
+                this.cheatBuffer = new StringBuffer();
+            }
+            this.cheatBuffer.append('*');
+        }
+        // Digits are recorded only after '*' has begun a sequence.
+        if (this.cheatBuffer == null || this.cheatBuffer.length() <= 0) {
+            return;
+        }
+        if (n == 3) {
+            this.cheatBuffer.append('#');
+            // The sequence is only checked when '#' is pressed. A wrong code leaves the buffer as
+            // it is, so further keys keep adding to it.
+            if (this.cheatBuffer.toString().compareTo(Layout.cheatCode) == 0) {
+                MenuCanvas.cheatUnlocked = true;
+                MenuCanvas.cheatActive = true;
+                MenuCanvas.cheatMessage = "TRUE";
+            }
+        }
+        else if (this.sceneRef.isKeyHeld((byte)16)) {
+            this.cheatBuffer.append('0');
+        }
+        else if (this.sceneRef.isKeyHeld((byte)17)) {
+            this.cheatBuffer.append('1');
+        }
+        else if (this.sceneRef.isKeyHeld((byte)18)) {
+            this.cheatBuffer.append('2');
+        }
+        else if (this.sceneRef.isKeyHeld((byte)19)) {
+            this.cheatBuffer.append('3');
+        }
+        else if (this.sceneRef.isKeyHeld((byte)20)) {
+            this.cheatBuffer.append('4');
+        }
+        else if (this.sceneRef.isKeyHeld((byte)21)) {
+            this.cheatBuffer.append('5');
+        }
+        else if (this.sceneRef.isKeyHeld((byte)22)) {
+            this.cheatBuffer.append('6');
+        }
+        else if (this.sceneRef.isKeyHeld((byte)23)) {
+            this.cheatBuffer.append('7');
+        }
+        else if (this.sceneRef.isKeyHeld((byte)24)) {
+            this.cheatBuffer.append('8');
+        }
+        else if (this.sceneRef.isKeyHeld((byte)25)) {
+            this.cheatBuffer.append('9');
+        }
+    }
+    
+    @Override
+    public void onFocusChanged(final boolean b) {
+        // Losing focus drops the images. drawBackdrop and onEnter load them again.
+        if (!b) {
+            if (this.background != null) {
+                this.background = null;
+            }
+            if (this.overlay != null) {
+                this.overlay = null;
+            }
+        }
+    }
+    
+    @Override
+    public void onEnter(final boolean b) {
+        if (!b) {
+            if (this.background == null) {
+                this.background = Resources.getImage(4096);
+            }
+            if (this.overlay == null) {
+                this.overlay = Resources.getImage(37889);
+            }
+            // Releasing all resources does not clear background and overlay, which were loaded
+            // just before.
+            Resources.releaseAll();
+            if (GameView.hudSprites != null) {
+                GameView.hudSprites = null;
+            }
+            GameView.hudSprites = Resources.loadSpriteSet(19456);
+            this.gameRef.dirty = false;
+            // There must be at least 13 rows so that every state used in setScreen (up to 12) can
+            // index rows.
+            this.menuManager.allocate(7, 13);
+            this.setScreen(MenuCanvas.screenState, false);
+            // The saved selection is restored after setScreen, so it is not undone by a row reset.
+            this.menuManager.rows[MenuCanvas.screenState].selected = GameScreen3.loadStep;
+        }
+    }
+}

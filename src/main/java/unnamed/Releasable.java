@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Releasable is something whose resources can be freed by calling close.
+ */
+public interface Releasable {
+    void close();
+}

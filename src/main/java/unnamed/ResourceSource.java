@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.InputStream;
+
+public interface ResourceSource extends Connection {
+  /**
+   * Returns a stream of the source's content.
+   */
+  InputStream openStream();
+}

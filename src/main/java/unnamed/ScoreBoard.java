@@ -1,0 +1,704 @@
+package unnamed;
+
+import java.lang.reflect.Array;
+
+import main.GameMIDlet;
+
+public class ScoreBoard extends TextInputHandler
+{
+    /** number of game modes to keep track of high scores for */
+    int modeCount=2;
+    /** maximum number of entries allowed in the scoreboard */
+    public static int maxEntries=10;
+    /** maximum number of characters allowed in name entry */
+    public static int maxNameLength=5;
+    /** current score */
+    public int score=0;
+    /** name entered for the final score */
+    public String name;
+    public static boolean finished;
+    GameScreen transition;
+    /** bitmap image for cursor icon */
+    public GameImage cursor, cursorHighlight;
+    //private storage for a timestamp of when to start and stop cursor blink
+    private long blinkStart;
+    /** name length recorded once the entered name grew past the maximum */
+    int nameIdle=0;
+    int arrowClicks=0;
+    /** images for scrollbar arrows */
+    public GameImage arrowLeftOn, arrowLeftOff, arrowRightOn, arrowRightOff;
+    /** reference back to the parent instance */
+    private GameView game;
+    
+    GameScreen3 screen;
+    
+    /** score entries sorted from highest to lowest and null after last entry */
+    private ScoreEntry[][] entries; 
+    
+    public ScoreBoard(GameView x, GameScreen3 s)
+    {
+    	super(x);
+        game=x;
+        
+        // Two boards of maxEntries slots each, indexed by mode first; the mode index used
+        // elsewhere is GameScreen3.cursorX, so it must stay 0 or 1.
+        entries = (ScoreEntry[][])Array.newInstance(ScoreEntry.class, new int[] {2, maxEntries});    
+        screen=s;
+        // Loads after the array exists, because loadScores fills slots that are still null.
+        loadScores();
+    }
+    
+    
+    public void start(int score)
+    {
+    	blinkStart=System.currentTimeMillis();
+        // Shows the text cursor right away; update() toggles it every 500 ms from blinkStart.
+        committed=true;
+        this.score=score;
+        startEditing("");
+        transition=new GameScreen();
+    }
+    public void loadImages()
+    {
+    	if( arrowLeftOn == null)
+    		arrowLeftOn = Resources.getImage( 25600 ); 
+    	if( arrowLeftOff == null)
+    		arrowLeftOff = Resources.getImage( 25601 ); 
+    	if( arrowRightOn == null)
+    		arrowRightOn = Resources.getImage( 25602 ); 
+    	if( arrowRightOff == null)
+    		arrowRightOff = Resources.getImage( 25603 ); 
+    }
+    /** renders score board to the canvas
+     * @param g Canvas object to paint into
+     */
+    public void paintResults(CanvasGraphics g, int gamemode)
+    {
+    	int cx=GameScreen3.screenWidth>>1;
+    	int cy=GameScreen3.screenHeight>>1;
+       	game.textRenderer.selectFont(GameView.hudSprites);
+        int headerHeight=game.textRenderer.getHeight();;
+        
+    	game.textRenderer.selectFont(GameView.hudSprites);
+    	int rowHeight=game.textRenderer.getHeight();
+    	// Box height is header plus a column-title row, maxEntries rows, and two spare rows; with
+    	// 10 entries and a row height of 12 that is 12+12+120+24 = 168.
+    	int boxHeight=headerHeight+rowHeight+(maxEntries*rowHeight)+(rowHeight<<1);
+    	
+    	int columnWidth0=game.textRenderer.stringWidth("               ");
+    	int columnWidth1=game.textRenderer.stringWidth("jonas");
+    	int columnWidth2=game.textRenderer.stringWidth("99999");
+        int listWidth=(columnWidth0+columnWidth1+columnWidth2);
+        
+        int boxY=Layout.titleY;
+        // This value is used as a vertical position (the title row under the screen header), not
+        // as a horizontal one.
+        int boxX=boxY+(rowHeight<<1);
+        int listX=(GameScreen3.screenWidth-(listWidth))>>1;
+        int listY=boxX+headerHeight+rowHeight+(rowHeight>>1);
+        
+        String title;
+        // Only these mode pairs set a title. Any other combination leaves title null, and the
+        // toUpperCase call below then throws.
+        if((( gamemode ==5 && game.screenManager.getMode()==1) || ( gamemode ==13 && game.screenManager.getMode()==2))){
+	    	int textId = GameScreen3.cursorX == 0 ? 21 : 22;
+
+	    	if (gamemode ==5 && game.screenManager.getMode()==1)
+	    		title =  game.getString(textId);
+	    	else 
+	    		title =  game.getString(textId);
+        }
+        else if(((gamemode ==6 && game.screenManager.getMode()==1) || ( gamemode ==17 && game.screenManager.getMode()==2)))
+        	title=game.getString(53);
+        else
+        	title=null;
+    	
+       	game.textRenderer.selectFont(GameView.fontSprites);
+        game.textRenderer.drawString(g, game.getString( 18).toUpperCase(), GameScreen3.screenWidth>>1, Layout.titleY, 17);
+        
+        
+        game.textRenderer.drawString(g, title.toUpperCase(), GameScreen3.screenWidth>>1, boxX, 17);
+        
+        // The arrows are drawn unless the title reads "leaderboard"; for any other title,
+        // including the online one from string 53, they are shown.
+        if(!title.equals("leaderboard")){
+        
+	        int xoff = (game.textRenderer.stringWidth(title)>>1)+60;
+	        loadImages();
+	        if(MenuCanvas.keyLeftHeld){
+				g.drawImage(arrowLeftOn,( GameScreen3.screenWidth>>1)-(xoff), (boxX+2), 20);
+				// Counts frames with the key held rather than presses, so after six painted frames
+				// the held flags are cleared below.
+				arrowClicks++;
+	        }
+			else
+				g.drawImage(arrowLeftOff, ( GameScreen3.screenWidth>>1)-(xoff), (boxX+2), 20);
+			if(MenuCanvas.keyRightHeld){
+				g.drawImage(arrowRightOn, (GameScreen3.screenWidth>>1)+(xoff), (boxX+2), 24);
+				arrowClicks++;
+			}
+			else
+				g.drawImage(arrowRightOff, ( GameScreen3.screenWidth>>1)+(xoff), (boxX+2), 24);
+	  
+	        g.setClip(0,0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+	        
+			// Stores the arrow positions as touch targets. Both Y values use the left arrow's
+			// height, so both arrows are assumed to have the same height.
+			GameView.buttonX[GameView.BTN_SLOT_1] = ( GameScreen3.screenWidth>>1)-(xoff);
+	    	GameView.buttonY[GameView.BTN_SLOT_1] = (arrowLeftOn.getHeight()/2)+boxX;
+	    
+	    	GameView.buttonX[GameView.BTN_SLOT_2] = (xoff)+( GameScreen3.screenWidth>>1);
+	    	GameView.buttonY[GameView.BTN_SLOT_2] = (arrowLeftOn.getHeight()/2)+boxX;
+
+	    	// Limits a held arrow key to a few frames of effect, so one press does not keep
+	    	// scrolling the board.
+	    	if(arrowClicks>5)
+	    	{
+	    		MenuCanvas.keyLeftHeld = false;
+	    		MenuCanvas.keyRightHeld = false;
+	    		arrowClicks=0;
+	    	}
+    	}
+    	game.textRenderer.selectFont(GameView.hudSprites);
+        String str1=game.getString( 39);
+        int strWidth1=game.textRenderer.stringWidth(str1);
+        String str2=game.getString( 46);
+        int strWidth2=game.textRenderer.stringWidth(str2);
+        int nameX=listX+((columnWidth1- strWidth1)>>1);
+        
+        
+        game.textRenderer.drawString(g, str1, nameX, boxX+headerHeight+rowHeight, 20);
+        game.textRenderer.drawString(g, str2, listX+(columnWidth1+columnWidth0)+((columnWidth2- strWidth2)>>1), boxX+headerHeight+rowHeight, 20);
+        
+        // nothing to list: no local scores yet, or the leaderboard returned no entries
+    	if (((gamemode ==5 || gamemode ==13) && entries[GameScreen3.cursorX][0] == null) || ((gamemode ==6 || gamemode ==17) && screen.leaderboard.entryCount == 0))
+    	{
+    		// The && binds tighter than ||, so local modes 5 and 13 always take this branch;
+    		// online modes take it only when the status is "YES".
+    		if (LeaderboardClient.statusMessage.equals("YES") && (gamemode ==6 || gamemode ==17) || gamemode ==5 || gamemode ==13)
+	    	{
+	    		game.textRenderer.selectFont(GameView.hudSprites);
+	    	    cy-=game.textRenderer.getHeight();
+	        	game.textRenderer.drawString(g, GameView.textBank.get(44), cx, cy, 17);
+	    	
+	        	if(gamemode !=5 && gamemode !=6)
+	        		screen.drawSoftKeys(7, -1, g, false);
+	        	else if(finished)
+	            	screen.drawSoftKeys(-1, 7, g, false);
+	            else
+	            	screen.drawSoftKeys(-1, 1, g, false);
+	    	}else{
+	    		
+	    		g.setColor(2099026);
+		    	g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		    
+	    		game.textRenderer.selectFont(GameView.hudSprites);
+				// Any other status is treated as an error or progress message and drawn wrapped
+				// over a filled background.
+				game.soundManager.layoutText(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
+				ListMenu.width = (Layout.messageY + ((Layout.messageHeight - game.textRenderer.getHeight())>>1));
+	   		 	game.soundManager.drawText(g, (ListMenu.margin)<<2, ListMenu.width, 17);
+	   		 	if(gamemode !=5 && gamemode !=6)
+	   		 		screen.drawSoftKeys(-1, 7, g, false);
+	   		 	else
+	   		 		screen.drawSoftKeys(-1, 1, g, false);
+	    	}
+        }else{
+        	int rowsY=listY+20;
+        
+		 	if(( gamemode ==6 && game.screenManager.getMode()==1) || ( gamemode ==17 && game.screenManager.getMode()==2)){
+		 		
+	    		if(LeaderboardClient.statusMessage.equals("YES")){
+			 		for(int loop=0;loop<screen.leaderboard.scoreEntries.length;loop++)
+					{
+						// The array can be longer than entryCount, so rows past the count are
+						// skipped even when they are not null.
+						if(screen.leaderboard.scoreEntries[loop]!=null && loop < screen.leaderboard.entryCount)
+		                {
+		                	
+		                	game.textRenderer.selectFont(GameView.hudSprites);
+		                	game.textRenderer.drawString(g, screen.leaderboard.scoreEntries[loop].name, listX, rowsY+(rowHeight*loop), 20);
+		                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(screen.leaderboard.scoreEntries[loop].score+"");
+		                	game.textRenderer.drawString(g, screen.leaderboard.scoreEntries[loop].score+"", scoreX, rowsY+(rowHeight*loop), 20);
+		                	
+		                	
+		                }
+					}
+	    		
+			 		if(gamemode ==17)
+			 			screen.drawSoftKeys(-1, 7, g, false);
+			 		else if(gamemode ==6)
+			 			screen.drawSoftKeys(-1, 1, g, false);
+		 		}else{
+		 			g.setColor(2099026);
+			    	g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			    
+		    		game.textRenderer.selectFont(GameView.hudSprites);
+					game.soundManager.layoutText(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
+					 ListMenu.width = (Layout.messageY + ((Layout.messageHeight - game.textRenderer.getHeight())>>1));
+		   		 	game.soundManager.drawText(g, (ListMenu.margin)<<2, ListMenu.width, 17);
+		    		screen.drawSoftKeys(-1, 7, g, false);
+		 		}
+	
+		 	}
+		 	else if(( gamemode ==5 && game.screenManager.getMode()==1) || ( gamemode ==13 && game.screenManager.getMode()==2))
+		 	{
+		 		// Nulls mark unused slots, so rows stop appearing after the last stored entry.
+		 		for(int i=0;i<entries[GameScreen3.cursorX].length;i++)
+				{
+					
+					if(entries[GameScreen3.cursorX][i]!=null)
+	                {
+	                	
+	                	game.textRenderer.selectFont(GameView.hudSprites);
+	                	game.textRenderer.drawString(g, entries[GameScreen3.cursorX][i].name, nameX+(strWidth1>>1), rowsY+(rowHeight*i), 17);
+	                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(entries[GameScreen3.cursorX][i].score+"");
+	                	game.textRenderer.drawString(g, entries[GameScreen3.cursorX][i].score+"", scoreX, rowsY+(rowHeight*i), 20);
+	                	
+	                	
+	                }
+				}
+		    
+		 		if(gamemode ==13){
+		 			if(GameScreen3.cursorX==0)
+		 				screen.drawSoftKeys(6, 7, g, false);
+		 			else
+		 				screen.drawSoftKeys(-1, 7, g, false);
+		 		} else if(gamemode ==5){
+		    		if(finished)
+		    			screen.drawSoftKeys(-1, 7, g, false);
+		    		else
+		    			screen.drawSoftKeys(-1, 1, g, false);
+		    	}
+		 	}
+        }
+    }
+    
+	
+    /** Draws a rectangular box with optional rounded corners
+     *  @param x top left x coordinate of the box
+     *  @param y top left y coordinate of the box
+     *  @param width width of the box
+     *  @param height height of the box
+     */
+    public void drawBox(CanvasGraphics g,int x, int y, int width, int height, int Fc, boolean rounded)
+    {
+        // render the shape
+        g.setColor(Fc);
+        
+        if (rounded)
+        	GameView.fillRoundedRect(g, x,y,width,height, 25, 25);
+        else
+        	GameView.fillRect(g, x,y,width,height);
+        
+        g.setColor(0xFF000000);
+        
+        if (rounded)
+        	GameView.drawRoundedRect(g, x,y,width,height, 25, 25);
+        else
+        	GameView.drawRect(g, x,y,width,height);
+    }
+    /** Adds a new entry to the score table
+     *  @param name player name
+     *  @param dist score reached
+     */
+    public void addEntry(String name, int dist, int APP_MODE)
+    {
+        // Set only when the board changes, so saving happens only then.
+        boolean updated=false;
+		
+        // add new entry and sort list
+        for (int i=0; i<entries[APP_MODE].length; i++)
+        {
+	        if (entries[APP_MODE][i]!=null)
+	        {
+	            // A full board only lets the new score replace the last (lowest) slot, which the
+	            // descending sort keeps at the end.
+	            if (i==entries[APP_MODE].length-1)
+	            {
+	                if (entries[APP_MODE][i].score<dist)
+	                {
+	                    entries[APP_MODE][i].name=name;
+	                    entries[APP_MODE][i].score=dist;
+	                }
+					// If the leaderboard settings are missing or throw, the game falls back to
+					// leaving the screen locally.
+					try{
+						if(GameMIDlet.leaderBoardEnabled.equals("true") && GameMIDlet.leaderboardUrl !=null && !GameMIDlet.leaderboardUrl.equals("")){
+		           			GameScreen3.cursorY=19;
+		           		}else{
+		           			MenuCanvas.screenState =5;
+							GameScreen3.loadStep = 0; 
+		           			transition.showScreen( 1 , true );
+		           			finished=true;
+		           		}
+	           		}catch (Exception e) {
+	           			MenuCanvas.screenState =5;
+						GameScreen3.loadStep = 0; 
+	           			transition.showScreen( 1 , true );
+						finished=true;
+	           		}
+	                updated=true;
+	            }
+	        }
+	        else
+	        {
+	            entries[APP_MODE][i]=new ScoreEntry();
+	            entries[APP_MODE][i].name=name;
+	            entries[APP_MODE][i].score=dist;
+				try{
+					if(GameMIDlet.leaderBoardEnabled.equals("true") && GameMIDlet.leaderboardUrl !=null && !GameMIDlet.leaderboardUrl.equals("")){
+	           			GameScreen3.cursorY=19;
+	           		}else{
+	           			MenuCanvas.screenState =5;
+						GameScreen3.loadStep = 0; 
+	           			transition.showScreen( 1 , true );
+	           			finished=true;
+	           		}
+           		}catch (Exception e) {
+           			MenuCanvas.screenState =5;
+					GameScreen3.loadStep = 0; 
+           			transition.showScreen( 1 , true );
+					finished=true;
+           		}
+	            updated=true;
+	            // Fills only the first free slot; the sort afterwards moves it into rank order.
+	            break;
+	        }
+        }
+        
+        // The nested-loop sort swaps whenever a later score is higher, giving a descending order.
+        // Equal scores keep their order, and null slots are skipped.
+        sortEntries(false, APP_MODE);
+        
+        if (updated)
+            saveScores();
+    }
+    /** sorts entries to be either highest to lowest or lowest to highest
+     *  @param ascending true to sort from lowest to highest, false to sort from highest to lowest
+     */
+    public void sortEntries(boolean ascending, int APP_MODE)
+    {
+        ScoreEntry tmpEntry;
+        
+        if (!ascending)
+        {
+        	// sorting from highest to lowest
+            for (int i=0; i<entries[APP_MODE].length; i++)
+        	
+
+                for (int j=i+1; j<entries[APP_MODE].length; j++)
+                    if (entries[APP_MODE][i]!=null)
+                        if (entries[APP_MODE][j]!=null)
+                            if (entries[APP_MODE][i].score < entries[APP_MODE][j].score)
+                            {
+                                // swap entries
+                                tmpEntry=entries[APP_MODE][i];
+                                entries[APP_MODE][i]=entries[APP_MODE][j];
+                                entries[APP_MODE][j]=tmpEntry;
+                            }
+        }
+        else
+        {
+        	// sorting from lowest to highest
+            for (int i=0; i<entries[APP_MODE].length; i++)
+                for (int j=i+1; j<entries[APP_MODE].length; j++)
+                    if (entries[APP_MODE][i]!=null)
+                        if (entries[APP_MODE][j]!=null)
+                            if (entries[APP_MODE][i].score > entries[APP_MODE][j].score)
+                            {
+                                // swap entries
+                                tmpEntry=entries[APP_MODE][i];
+                        
+                                entries[APP_MODE][i]=entries[APP_MODE][j];
+                                entries[APP_MODE][j]=tmpEntry;
+                            }
+        }
+    }
+
+    public void releaseImages()
+    {
+    	if( arrowLeftOn!=null)
+    		arrowLeftOn =null;
+    	if( arrowLeftOff!=null)
+    		arrowLeftOff =null;
+    	if( arrowRightOn!=null)
+    		arrowRightOn =null;
+    	if( arrowRightOff!=null)
+    		arrowRightOff =null;
+    }
+
+    public void loadScores()
+    {
+    	// Read order must match saveScores: a byte, an int, then modeCount×maxEntries pairs of
+    	// name string and score int.
+    	GameView.readPos=0;
+    	GameView.readBuffer = game.loadData( 1 );
+        
+		if (GameView.readBuffer!=null)
+		{
+			
+			
+			GameScreen3.currentMode=GameView.readByte();
+			GameScreen3.idleCounter=GameView.readInt();
+			
+			System.out.println("loadgame.level..."+GameScreen3.currentMode);
+			System.out.println("loadgame.score..."+GameScreen3.idleCounter);
+			for (int j=0; j<modeCount; j++)
+            for (int i=0; i<entries[j].length; i++)
+            {
+                String name=GameView.readString();
+                int dist=GameView.readInt();
+
+                // Empty names mark unused slots on disk. Slots that are already filled are never
+                // overwritten.
+                if (!name.equals("") && entries[j][i]==null)
+                {
+                    entries[j][i]=new ScoreEntry();
+                    entries[j][i].name=name;
+                    entries[j][i].score=dist;
+                    System.out.println("loadgame.level..."+j+" "+i+" "+entries[j][i].name+" "+entries[j][i].score);
+                }
+            }
+			
+		}
+        else
+		{
+		System.out.println("Unable to load");
+		
+		for (int j=0; j<modeCount; j++)
+        for (int i=0; i < entries[GameScreen3.cursorX].length; i++)
+        {
+            if (entries[j][i]!=null)
+                entries[j][i].clear();
+        }
+		}
+    }
+    public boolean hasScores()
+    {
+        // A saved mode above 1 also counts as having scores, even when both boards are empty.
+        boolean gotScores=GameScreen3.currentMode>1;
+        
+        for (int j=0; j<modeCount; j++)
+        if (entries[j][0]!=null)
+            gotScores=true;
+        
+        return gotScores;
+    }
+    /** clears all score entries 
+     */
+    public void clearScores()
+    {
+    	// Also resets the progress fields that saveScores writes, so the next save starts from
+    	// defaults.
+    	GameScreen2.enemySpeedMin=10;
+    	GameScreen2.speedCap=15;
+    	GameScreen3.healthValue=1;
+    	GameScreen3.currentMode=1;
+    	GameScreen3.selection=0;
+    	GameScreen3.idleCounter=0;
+		GameScreen3.viewOffset=0;
+        for (int j=0; j<modeCount; j++)
+        for (int i=0; i<entries[GameScreen3.cursorX].length; i++)
+        {
+            if (entries[j][i]!=null)
+                entries[j][i].clear();
+        }
+        
+        for (int j=0; j<modeCount; j++)
+        for (int i=0; i<entries[j].length; i++)
+        {
+            if (entries[j][i]!=null)
+                entries[j][i]=null;
+        }
+    }
+    /** saves changes to the high scores to the record store     
+     */
+    public void saveScores()
+    {
+    	GameView.writePos=0;
+    	// With 512 bytes there must be room for the header plus 20 name/score pairs; with
+    	// 5-character names there is plenty.
+    	GameView.writeBuffer=new byte[512];
+    	
+    	// Progress values are copied for save only when mode 0 is active.
+    	if(GameScreen3.cursorX!=1){
+         GameScreen3.currentMode=GameScreen3.healthValue;
+         GameScreen3.idleCounter=GameScreen3.viewOffset;
+    	}
+        GameView.writeByte(GameScreen3.currentMode);
+        GameView.writeInt(GameScreen3.idleCounter);
+        System.out.println("savegame.level..."+GameScreen3.currentMode);
+        System.out.println("savegame.score..."+GameScreen3.idleCounter);
+          
+        for (int j=0; j<modeCount; j++)
+        for (int i=0; i<entries[j].length; i++)
+        {
+            if (entries[j][i]!=null)
+            {
+                GameView.writeString(entries[j][i].name);
+                GameView.writeInt(entries[j][i].score);
+                System.out.println("loadgame.level..."+j+" "+i+" "+entries[j][i].name+" "+entries[j][i].score);
+            }
+            else
+            {
+            	// Empty slots are written as "" and 0, so the record layout is fixed and
+            	// loadScores can skip them.
+            	GameView.writeString("");
+                GameView.writeInt(0);
+            }
+        }
+        game.saveData( 1, GameView.writeBuffer);
+    }
+	public void paint(CanvasGraphics gc)
+    {
+          paintNameEntry(gc);
+    }
+    
+    /** paint the textual user input UI
+     *  @param g Canvas object to paint into     
+     */
+    public void paintNameEntry(CanvasGraphics g)
+    {
+        int colHeight=(GameScreen3.rowHeight<<1) + GameScreen3.tileSize + GameScreen3.tileSize + (GameScreen3.tileSize<<1) + (ListMenu.margin*6);
+        
+        int boxY=Layout.headerY;
+        
+        String header=GameView.textBank.get(40);
+        String score=this.score+"";
+        
+        String line1=GameView.textBank.get(41);
+       
+        String line3=this.name;
+        String line5=GameView.textBank.get(84);;
+        int boxX=boxY+ListMenu.margin;
+        
+        int line1Y=boxX+GameScreen3.rowHeight;
+        int line3Y=line1Y+GameScreen3.tileSize + 10;
+        int line5Y=line3Y+GameScreen3.tileSize + 5;
+        int line4Y=line5Y+(GameScreen3.tileSize<<1)+ListMenu.margin;
+        
+        
+        game.textRenderer.selectFont(GameView.hudSprites);
+        int inputWidth=game.textRenderer.stringWidth("XXXXX");
+        int inputX=((GameScreen3.screenWidth-inputWidth)>>1);
+        int boxWidth=game.inputHandler.sprite.width + (5);
+        int boxLeft=((GameScreen3.screenWidth-game.inputHandler.sprite.width)>>1);
+       
+        int inputY=boxX-ListMenu.margin;
+        
+        drawBox(g,boxLeft, inputY,boxWidth,GameScreen3.rowHeight+GameScreen3.tileSize+(ListMenu.margin<<1),2099026,false);
+        
+        
+        drawBox(g,boxLeft, line5Y-ListMenu.margin,boxWidth,GameScreen3.tileSize+(ListMenu.margin<<1),2099026,false);
+        
+        
+        game.textRenderer.selectFont(GameView.hudSprites);
+        game.textRenderer.drawString(g, header, GameScreen3.screenWidth>>1, boxX, 17);
+        game.textRenderer.selectFont(GameView.hudSprites);
+        game.textRenderer.drawString(g, score, GameScreen3.screenWidth>>1, line1Y, 17);
+        game.textRenderer.selectFont(GameView.hudSprites);
+       
+        game.textRenderer.drawString(g, line1, GameScreen3.screenWidth>>1, line3Y, 17);
+        game.textRenderer.selectFont(GameView.hudSprites);
+        
+       
+        game.textRenderer.drawString(g, line3, inputX, line5Y, 20);
+        
+        game.textRenderer.drawString(g, line5, GameScreen3.screenWidth>>1, line4Y-14, 17);
+    	
+    	 // draw a blinking cursor
+        if (committed)
+        {
+        	g.setColor(0xFF000000);
+        	GameView.fillRect(g, inputX+game.textRenderer.stringWidth(this.name), line5Y, 2 , GameScreen3.tileSize);
+        }
+        
+        if(this.name.length()>0)
+        {
+        	screen.drawSoftKeys(5, 7, g, false);
+        }else
+        	screen.drawSoftKeys(-1, 7, g, false);
+
+    	if( cursor==null)
+    	{
+    		cursor = Resources.getImage( 28672 );
+    		cursorHighlight = Resources.getImage( 28673 );
+    	}
+    	
+    	int cX = (GameScreen3.screenWidth - cursor.getWidth())>>1;
+    	g.drawImage( cursor, cX , line4Y+10+(cursor.getHeight()>>1), 6 );
+    	
+    	
+        if(GameView.buttonHeld)
+        	g.drawImage( cursorHighlight,GameView.buttonX[GameView.lastButton]-8, GameView.buttonY[GameView.lastButton], 20 );
+    }
+    
+    
+    /** returns true if the specified value would qualify as a new high score
+     *  @param value value tested against existing scores
+     *  @return true if the value should be the new high score, false otherwise
+     */
+   public boolean qualifies(int value, int APP_MODE)
+    {
+        boolean found=false;
+        
+        for (int i=0; i<maxEntries; i++)
+            if (entries[APP_MODE][i]==null)
+            {
+                found=true;
+                break;
+            }
+        
+        if (found)
+            return true;
+        
+        // The board is full here, so the value must beat the lowest score, which is at the last
+        // index; equal scores do not qualify.
+        return (value>entries[APP_MODE][entries[APP_MODE].length - 1].score);
+    }
+    
+    /** handles name input, stores the entry once editing ends and blinks the cursor */
+   public void update() 
+   {
+       if (consumeChar())
+       {
+           name=getText();
+
+           // Determine if name hits a maximum length
+           if (name.length() > maxNameLength) {
+               nameIdle = name.length();
+           } else if (nameIdle > name.length()) {
+               nameIdle = 0;
+               startEditing(name);
+           }
+
+
+           if (!isActive())
+           {
+        	   name = getSavedText();
+        	   System.out.println(name);
+
+        	   // Names that are empty or start with a space are rejected and editing restarts.
+        	   // Accepted names are stored trimmed.
+        	   if(!name.equals("") && !" ".equals(""+name.charAt(0))){
+        		   addEntry(name.trim(), score, GameScreen3.cursorX);
+        	   }else{
+        		   startEditing("");
+        	   }
+
+           }
+           
+           
+           // Cursor visible for 500 ms, then hidden until 1000 ms have passed, then the cycle
+           // restarts.
+           if (System.currentTimeMillis()-blinkStart>500 && committed)
+               committed=false;
+           else if (System.currentTimeMillis()-blinkStart>1000)
+           {
+               blinkStart=System.currentTimeMillis();
+               committed=true;
+           }
+       }
+  }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+/**
+ * Shows screen 1 and then opens the upsell URL; any exception is only printed.
+ */
+class StartTask implements Runnable {
+	final MenuCanvas owner;
+	StartTask(MenuCanvas aCanvas) {
+		owner = aCanvas;
+	}
+	@Override
+	public void run() {
+		try {
+			MenuCanvas.screenState = 0;
+			GameScreen3.loadStep = 1;
+			owner.setScreen(1, true);
+			owner.sceneRef.openUrl(GameMIDlet.upsellUrl);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

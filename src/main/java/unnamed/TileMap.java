@@ -1,0 +1,226 @@
+package unnamed;
+
+public class TileMap implements MapResource {
+    ImageHolder[] sprites;
+
+    ShortRect[][] tileInfo;
+    public FrameData[] maps;
+    byte tileTypeCount;
+    int mapCount;
+
+	DataReader reader = new DataReader();
+
+	Rect2 tempPointA = new Rect2();
+	Rect2 tempPointB = new Rect2();
+
+    public Rect2 getTilePosition(boolean _mirror, int _mId, int _fId, int _tId, int _x, int _y) {
+        Rect2 pos = new Rect2();
+        // Scans cells from last to first and returns the first one with tile id _tId and kind 0,
+        // so the highest-index match wins. If nothing matches, the result is an all-zero rect
+        // rather than null.
+        for (int i = maps[_mId].frames[_fId].count-1; i >= 0; i--) {
+            if ((maps[_mId].frames[_fId].cells[i].extent != _tId)) {
+                continue;
+            }
+            byte kind = maps[_mId].frames[_fId].cells[i].kind;
+            if ((kind == 0x00)) {
+                int rows = maps[_mId].frames[_fId].rows;
+                int columns = maps[_mId].frames[_fId].columns;
+                pos.width = tileInfo[kind][_tId].right;
+                pos.height = tileInfo[kind][_tId].bottom;
+                if (_mirror) {
+                    // When mirrored, the frame's rows value is the width being flipped across.
+                    // With rows 100, offsetX 10 and width 16, x is 74 plus _x.
+                    pos.x = (rows - maps[_mId].frames[_fId].cells[i].offsetX) - pos.width + _x;
+                } else {
+                    pos.x = (maps[_mId].frames[_fId].cells[i].offsetX + _x);
+                }
+                pos.y = (maps[_mId].frames[_fId].cells[i].offsetY + _y);
+                return pos;
+            }
+        }
+        return pos;
+    }
+
+    public void drawTile(CanvasGraphics _graphics, TileDrawer drawer, ImageHolder _sprite, boolean _mirror, int _atX, int _atY, int srcX, int srcY, int sW, int sH, int index) {
+        if (!_mirror) {
+            drawer.drawSprite(_graphics, _sprite, _atX, _atY, srcX, srcY, sW, sH, 0, index);
+        } else {
+            if (_mirror) {
+                drawer.drawSprite(_graphics, _sprite, _atX, _atY, srcX, srcY, sW, sH, 2, index);
+            }
+        }
+    }
+
+    public void drawMap(CanvasGraphics _graphics, TileDrawer drawer, boolean _mirror, int _mId, int _fId, int _x, int _y, int index) {
+        if (maps == null) {
+            return;
+        }
+        // Only _fId is checked against frameWidth, and that check lets _fId equal frameWidth,
+        // which is one past the last entry of frames.
+        if ((_mId < 0x00) || (_fId > maps[_mId].frameWidth)) {
+            return;
+        }
+        int count = maps[_mId].frames[_fId].count;
+        for (int i = 0; i < count; i++) {
+            int offsetX = maps[_mId].frames[_fId].cells[i].offsetX;
+            int offsetY = maps[_mId].frames[_fId].cells[i].offsetY;
+            int tId = maps[_mId].frames[_fId].cells[i].extent;
+            byte kind = maps[_mId].frames[_fId].cells[i].kind;
+            int rows = maps[_mId].frames[_fId].rows;
+            // A ShortRect is used as tile source data. right is the width, bottom the height, top
+            // the source Y and left the source X, given the argument order at the drawTile call
+            // below.
+            short sW = tileInfo[kind][tId].right;
+            short sH = tileInfo[kind][tId].bottom;
+            short srcX = tileInfo[kind][tId].top;
+            int atY = _y + offsetY;
+            int atX;
+            short srcY;
+            if (_mirror) {
+                srcY = tileInfo[kind][tId].left;
+                atX = (rows - offsetX - sW) + _x;
+            } else {
+                srcY = tileInfo[kind][tId].left;
+                atX = offsetX + _x;
+            }
+            // The cell's enabled flag toggles the map-level mirror, so a flagged cell inside a
+            // mirrored map is drawn unmirrored.
+            boolean mirror = maps[_mId].frames[_fId].cells[i].enabled;
+            if (mirror) {
+                mirror = !_mirror;
+            } else {
+                mirror = _mirror;
+            }
+            int kind2 = kind + 0x00;
+            // sprites is indexed by kind, so loadSprites must supply at least as many ids as there
+            // are tile kinds.
+            drawTile(_graphics, drawer, sprites[kind2], mirror, atX, atY, srcY, srcX, sW, sH, index);
+        }
+    }
+
+    public void loadSprites(int[] _ids) {
+        sprites = new ImageHolder[_ids.length];
+        for (int i = 0; i < _ids.length; i++) {
+            sprites[i] = new ImageHolder();
+            sprites[i].load(_ids[i], null);
+        }
+    }
+
+    /**
+     * Reads, in order: the kind count, then the tile rects for each kind, then the maps, each with
+     * its frames and their cells. Fields must be read in exactly this order.
+     */
+    public void load(int _id) {
+        Resources.open(_id);
+        tileTypeCount = reader.readByte();
+        tileInfo = new ShortRect[tileTypeCount][];
+        for (int tId = 0; tId < tileTypeCount; tId++) {
+            short tC = reader.readShort();
+            tileInfo[tId] = new ShortRect[tC];
+            short[] coords =  new short[4];
+            // Only tC >> 3 rects are read; a count of 16 yields 2 rects, and the remaining array
+            // slots stay null.
+            for (int b = 0; b < (tC >> 3); b++) {
+                for (int i = 0; i < 4; i++) {
+                    coords[i] = reader.readShort();
+                }
+                tileInfo[tId][b] = new ShortRect(coords[0], coords[1], coords[2], coords[3]);
+            }
+        }
+        short mC = reader.readShort();
+        mapCount = mC;
+        maps = new FrameData[mC];
+        for (int m = 0; m < mapCount; m++) {
+            short width = reader.readShort();
+            short height = reader.readShort();
+            short time = reader.readShort();
+
+            maps[m] = new FrameData();
+            maps[m].frameWidth = width;
+            maps[m].frameHeight = height;
+            maps[m].frameIndex = time;
+            // frameWidth holds the frame count, and the frames array is sized from it.
+            maps[m].frames = (new Sheet[width]);
+            for (int j = 0; j < width; j++) {
+                short cellCount = reader.readShort();
+                short rows = reader.readShort();
+                short columns = reader.readShort();
+                short offsetX = reader.readShort();
+                short offsetY = reader.readShort();
+                maps[m].frames[j] = new Sheet();
+                maps[m].frames[j].count = cellCount;
+                maps[m].frames[j].rows = rows;
+                maps[m].frames[j].columns = columns;
+                maps[m].frames[j].padX = offsetX;
+                maps[m].frames[j].padY = offsetY;
+                Cell[] cells = new Cell[cellCount];
+                maps[m].frames[j].cells = cells;
+                for (int c = 0; c < cellCount; c++) {
+                    Sheet sheet = maps[m].frames[j];
+                    Cell cell = new Cell();
+
+                    cell.offsetX = reader.readShort();
+                    cell.offsetY = reader.readShort();
+                    cell.extent = reader.readShort();
+                    cell.enabled = reader.readBoolean();
+                    cell.kind = reader.readByte();
+
+                    sheet.cells[c] = cell;
+                }
+            }
+        }
+    }
+
+    public void releaseSprites() {
+        if (sprites != null) {
+            // A byte index wraps past 127, so this loop is limited to arrays of up to 127 sprites.
+            for (byte b = 0x00; b < sprites.length; b++) {
+                if (sprites[b] != null) {
+                    sprites[b].destroy();
+                    sprites[b] = null;
+                }
+            }
+            if (sprites != null) {
+                sprites = null;
+            }
+        }
+    }
+
+    public void clear() {
+        // Captured before anything is nulled, because maps is walked using this count.
+        int count = mapCount;
+        releaseSprites();
+
+        if (maps != null) {
+            for (int i = 0; i < count; i++) {
+                int fC = maps[i].frameWidth;
+                for (int j = 0; j < fC; j++) {
+                    for (int k = 0; k < maps[i].frames[j].count; k++) {
+                        if (maps[i].frames[j].cells[k] != null) {
+                            maps[i].frames[j].cells[k] = null;
+                        }
+                    }
+                    maps[i].frames[j].count = 0;
+                    if (maps[i].frames[j].cells != null) {
+                        maps[i].frames[j].cells = null;
+                    }
+                }
+                maps[i].frameWidth = 0;
+                if (maps[i].frames != null) {
+                    maps[i].frames = null;
+                }
+            }
+            maps = null;
+        }
+        if (tileInfo != null) {
+            for (int j = 0; j < tileInfo.length; j++) {
+                if (tileInfo[j] != null) {
+                    tileInfo[j] = null;
+                }
+            }
+            tileInfo = null;
+        }
+        mapCount = 0;
+    }
+}
