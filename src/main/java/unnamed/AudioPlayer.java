@@ -7,7 +7,7 @@ import java.io.FileInputStream;
 
 /**
  * Wraps an Android MediaPlayer and tracks its lifecycle in a PlaybackState, so each player call is
- * made only when the matching Action allows it from the current state.
+ * made only when the matching PlayerMethod allows it from the current state.
  */
 public class AudioPlayer implements Handle {
 	MediaPlayer player;
@@ -19,7 +19,7 @@ public class AudioPlayer implements Handle {
 	private final MediaPlayerListener listener;
 	private boolean wasStarted;
 	PlaybackState state = PlaybackState.Idle;
-	WaitLock seek = new PlayerWaitLock(this, "seekTo");
+	LockNotifier seek = new NamedLockNotifier(this, "seekTo");
 	
 	public AudioPlayer(FileCacheSource aSource, String aName, int aResourceId) {
 		this(aSource, aName, null, aResourceId);
@@ -47,10 +47,10 @@ public class AudioPlayer implements Handle {
 	 * reset, when stopping from PlaybackCompleted, or when the current state is not a valid
 	 * predecessor.
 	 */
-	private synchronized void transition(PlaybackState aNewState, Action anAction) {
+	private synchronized void transition(PlaybackState aNewState, PlayerMethod anAction) {
 		if (state != aNewState
-				&& (state != PlaybackState.Error || anAction == Action.reset)
-				&& (state != PlaybackState.PlaybackCompleted || anAction != Action.stop)
+				&& (state != PlaybackState.Error || anAction == PlayerMethod.reset)
+				&& (state != PlaybackState.PlaybackCompleted || anAction != PlayerMethod.stop)
 				&& aNewState.validPredecessors.contains(state)) {
 			updateState(aNewState);
 		}
@@ -67,8 +67,8 @@ public class AudioPlayer implements Handle {
 		}
 		return message;
 	}
-	private void performAction(Action anAction) {
-		transition(anAction.targetState, anAction);
+	private void performAction(PlayerMethod anAction) {
+		transition(anAction.resultState, anAction);
 	}
 	/**
 	 * Wakes threads waiting on the seek lock, called when a seek completes.
@@ -83,8 +83,8 @@ public class AudioPlayer implements Handle {
 	private boolean prepare() {
 		try {
 			boolean prepared = false;
-			if (Action.prepare.isAllowed(this)) {
-				performAction(Action.prepare);
+			if (PlayerMethod.prepare.isAllowedFor(this)) {
+				performAction(PlayerMethod.prepare);
 				noOp();
 				player.prepare();
 				logCall("prepare");
@@ -106,7 +106,7 @@ public class AudioPlayer implements Handle {
 			state = PlaybackState.Prepared;
 		} else {
 			player = new MediaPlayer();
-			performAction(Action.newInstance);
+			performAction(PlayerMethod.newInstance);
 		}
 	}
 	private static void noOp() {
@@ -116,10 +116,10 @@ public class AudioPlayer implements Handle {
 	 * state is now Idle.
 	 */
 	final boolean resetPlayer() {
-		if (Action.reset.isAllowed(this)) {
+		if (PlayerMethod.reset.isAllowedFor(this)) {
 			player.reset();
 			configureListeners();
-			performAction(Action.reset);
+			performAction(PlayerMethod.reset);
 		}
 		return state == PlaybackState.Idle;
 	}
@@ -129,7 +129,7 @@ public class AudioPlayer implements Handle {
 		player.setOnSeekCompleteListener(listener);
 		player.setOnErrorListener(listener);
 	}
-	private void setState(PlaybackState aNewState) {
+	void setState(PlaybackState aNewState) {
 		transition(aNewState, null);
 	}
 	final synchronized void updateState(PlaybackState aNewState) {
@@ -139,7 +139,7 @@ public class AudioPlayer implements Handle {
 	private void logDebug(String aMessage) {
 	}
 	private boolean isPlaying() {
-		return Action.isPlaying.isAllowed(this) ? player.isPlaying() : false;
+		return PlayerMethod.isPlaying.isAllowedFor(this) ? player.isPlaying() : false;
 	}
 	/**
 	 * The stream is closed right after setDataSource hands over its descriptor; success is read
@@ -147,7 +147,7 @@ public class AudioPlayer implements Handle {
 	 */
 	private boolean loadFile(String aFilePath) {
 		try {
-			if (Action.setDataSource.isAllowed(this)) {
+			if (PlayerMethod.setDataSource.isAllowedFor(this)) {
 				noOp();
 				FileInputStream in = new FileInputStream(aFilePath);
 				try {
@@ -156,7 +156,7 @@ public class AudioPlayer implements Handle {
 					in.close();
 				}
 				logCall("setDataSource");
-				performAction(Action.setDataSource);
+				performAction(PlayerMethod.setDataSource);
 			}
 			return state == PlaybackState.Initialized;
 		} catch (Throwable e) {
@@ -166,7 +166,7 @@ public class AudioPlayer implements Handle {
 	private static void logCall(String aMethod) {
 	}
 	private void setLooping(boolean aLooping) {
-		if (Action.setLooping.isAllowed(this)) {
+		if (PlayerMethod.setLooping.isAllowedFor(this)) {
 			player.setLooping(aLooping);
 		}
 	}
@@ -179,11 +179,11 @@ public class AudioPlayer implements Handle {
 		loadFile(filePath);
 		setLooping(aLoop);
 		prepare();
-		if (Action.start.isAllowed(this)) {
+		if (PlayerMethod.start.isAllowedFor(this)) {
 			noOp();
 			player.start();
 			logCall("start");
-			performAction(Action.start);
+			performAction(PlayerMethod.start);
 			started = state == PlaybackState.Started;
 		}
 		wasStarted = true;
@@ -191,18 +191,18 @@ public class AudioPlayer implements Handle {
 	}
 	@Override
 	public void close() {
-		if (player != null && Action.release.isAllowed(this)) {
+		if (player != null && PlayerMethod.release.isAllowedFor(this)) {
 			noOp();
 			player.release();
 			logCall("release");
 			player = null;
-			performAction(Action.release);
+			performAction(PlayerMethod.release);
 		}
 	}
 	@Override
 	public boolean stopPlayback() {
 		boolean stopped = false;
-		if (Action.stop.isAllowed(this)) {
+		if (PlayerMethod.stop.isAllowedFor(this)) {
 			noOp();
 			player.stop();
 			logCall("stop");
@@ -216,7 +216,7 @@ public class AudioPlayer implements Handle {
 				}
 				logCall("until isPlaying becomes false");
 			}
-			performAction(Action.stop);
+			performAction(PlayerMethod.stop);
 			stopped = true;
 		}
 		return stopped;

@@ -118,20 +118,20 @@ public class BitmapFont {
     }
 
     public void drawString(
-            final Graphics graphics, final String text, final int x, final int y, final int anchor) {
+            final CanvasGraphics graphics, final String text, final int x, final int y, final int anchor) {
         final int length = text.length();
         copyToBuffer(text, 0, length);
         drawChars(graphics, charBuffer, 0, length, x, y, anchor);
     }
 
     public void drawSubstring(
-            final Graphics graphics, final String text, final int offset, final int length,
+            final CanvasGraphics graphics, final String text, final int offset, final int length,
             final int x, final int y, final int anchor) {
         copyToBuffer(text, offset, length);
         drawChars(graphics, charBuffer, 0, length, x, y, anchor);
     }
 
-    public void drawChars(final Graphics graphics, final char[] chars, int offset,
+    public void drawChars(final CanvasGraphics graphics, final char[] chars, int offset,
                           final int length, int x, int y, int anchor) {
         // anchor bits: 0x40 baseline, 0x20 bottom; 9 right or centred, where bit 1 halves the shift
         if ((anchor & 0x40) != 0)

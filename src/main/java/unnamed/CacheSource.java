@@ -1,6 +1,6 @@
 package unnamed;
 
 /**
- * Combines the ResourceSource and SourceControl contracts under one type.
+ * The ResourceSource contract under the name its users give it.
  */
-public interface CacheSource extends ResourceSource, SourceControl {}
+public interface CacheSource extends ResourceSource {}

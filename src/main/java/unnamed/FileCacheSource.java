@@ -30,7 +30,7 @@ public class FileCacheSource extends AbstractPlayer {
 	}
 
 	@Override
-	protected void pauseMedia() { cacheHandle.pause(); }
+	protected void pauseMedia() { cacheHandle.stopPlayback(); }
 
 	@Override
 	public long transfer(long playTime) {
@@ -73,7 +73,7 @@ public class FileCacheSource extends AbstractPlayer {
 	protected void prepareMedia() {
 		// The handle is prepared unless the state is already 400. stateCode -1, set via
 		// setPriority, is passed as true.
-		if (getState() != 400) { cacheHandle.prepare(stateCode == -1); }
+		if (getState() != 400) { cacheHandle.startPlayback(stateCode == -1); }
 	}
 	
 }

@@ -179,7 +179,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 
 	public GameCanvas(AppBase mgr) {
 		super(false);
-		setFullScreenMode(true);
+		hideView(true);
 		startTime = System.currentTimeMillis();
 		instance = this;
 
@@ -234,9 +234,13 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 	public static int updateCrc(int crc, byte[] buf, int pos, int size) {
 		if (null == crcTable) {
 			crcTable = new int[256];
-			byte[] tab = unpack("");
-			for (int i = 0; i < 1024; i += 4) {
-				crcTable[i >> 2] = ((((((((tab[i] & 0xFF) << 8) | (tab[i + 1] & 0xFF)) << 8) | (tab[i + 2] & 0xFF)) << 8) | (tab[i + 3] & 0xFF)));
+			// The standard CRC-32 table (reflected, polynomial 0xEDB88320).
+			for (int i = 0; i < 256; i++) {
+				int c = i;
+				for (int k = 0; k < 8; k++) {
+					c = (c & 1) != 0 ? 0xEDB88320 ^ (c >>> 1) : c >>> 1;
+				}
+				crcTable[i] = c;
 			}
 		}
 		for (int i = 0; i < size; i++) {
@@ -261,10 +265,10 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		return this.lock;
 	}
 
-	public static Image createImage(int[] arr, int w, int h, boolean hasAlpha) {
-		Resources.ensureReady();
-		Image i = Image.createRGBImage(arr, w, h, hasAlpha);
-		Resources.ensureReady();
+	public static GameImage createImage(int[] arr, int w, int h, boolean hasAlpha) {
+		Resources.flush();
+		GameImage i = GameImage.createRGBImage(arr, w, h, hasAlpha);
+		Resources.flush();
 		return i;
 	}
 
@@ -451,7 +455,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		strings = null;
 		stringBytes = null;
 		stringOffsets = null;
-		Resources.ensureReady();
+		Resources.flush();
 		if (resourceId != -1) {
 			try {
 				DataInputStream stream = Resources.openStream(resourceId);
@@ -967,7 +971,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 
 	private void stopEngine() {
 		state = 4;
-		Resources.releaseAll();
+		Resources.clear();
 		if (soundPlayer != null) {
 			soundPlayer.shutdown();
 		}

@@ -14,13 +14,13 @@ public class GameImage {
     private BitmapDrawable drawable;
     private Bitmap bitmap;
     private Canvas canvas;
-    private Graphics graphics;
+    private CanvasGraphics graphics;
 
     protected GameImage(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (bitmap.isMutable()) {
             canvas = new Canvas(bitmap);
-            graphics = new Graphics(canvas);
+            graphics = new CanvasGraphics(canvas);
         }
 
         ActivityHolder.bind(this);
@@ -94,7 +94,7 @@ public class GameImage {
             // Falls back to the PNG decoder only when the platform decoder returns null and the
             // bytes begin with a PNG signature.
             if (PngDecoder.hasSignature(buffer, offset, length))
-                result = new PngDecoder(buffer, offset, length).decode();
+                result = new PngDecoder(buffer, offset, length).toImage();
             else
                 throw new IllegalArgumentException("Failed to decode image!");
 
@@ -125,7 +125,7 @@ public class GameImage {
 
     }
 
-    public Graphics getGraphics() {
+    public CanvasGraphics getGraphics() {
         // Only mutable bitmaps have a canvas and Graphics; otherwise graphics is null here.
         graphics.setCanvas(canvas);
         return graphics;

@@ -14,7 +14,7 @@ public class GameScreen3 {
 	public static int viewOffset;
 	public static int timer;
 	public static int loadStep;
-	public static Image background;
+	public static GameImage background;
 	public static FrameTimer profile;
 	public static int selection =0;
 	public static boolean ready;
@@ -53,21 +53,21 @@ public class GameScreen3 {
 		ready = false;
 		menuOpen = false;
 		profile = new FrameTimer();
-		GameView.textBank = ResourceStore.loadTextBank(1028);
+		GameView.textBank = Resources.loadStrings(1028);
 		display.loadStrings(1028);
 		if (menu == null) {
 			menu = new ScoreBoard(display, this);
 		}
 		menuRenderer = new LeaderboardClient(this);
 		if (background == null) {
-			background = ResourceStore.getImage(6145);
+			background = Resources.getImage(6145);
 		}
 		hud = new TileDrawer(screenWidth, screenHeight);
-		ResourceStore.loadAll();
+		Resources.clear();
 		messages = new String[Layout.itemCount];
 		loadStrings(1027, messages);
 	}
-	public void drawSoftKeys(int aSoftKeyLeft, int aSoftKeyRight, Graphics aGraphic, boolean aSoftKeyWhiteEdge) {
+	public void drawSoftKeys(int aSoftKeyLeft, int aSoftKeyRight, CanvasGraphics aGraphic, boolean aSoftKeyWhiteEdge) {
 		int softKeyLeft;
 		int softKeyRight;
 		if (leftRightSwapped) {
@@ -103,7 +103,7 @@ public class GameScreen3 {
 	 * skipped. The array must already have room for every line.
 	 */
 	public void loadStrings(int anId, String[] anArray) {
-		byte[] data = ResourceStore.getBytes(anId);
+		byte[] data = Resources.getBytes(anId);
 		ByteArrayInputStream in = new ByteArrayInputStream(data);
 		int index = 0;
 		int ch = in.read();
@@ -129,7 +129,7 @@ public class GameScreen3 {
 	/**
 	 * The aColor argument is ignored; the fill and border colours are fixed.
 	 */
-	public void drawPanel(Graphics aGraphic, int aX, int aY, int aW, int aH, int aColor) {
+	public void drawPanel(CanvasGraphics aGraphic, int aX, int aY, int aW, int aH, int aColor) {
 		aGraphic.setColor(2099026);
 		aGraphic.fillRect(aX, aY, aW, aH);
 		aGraphic.setColor(2753026);
@@ -137,7 +137,7 @@ public class GameScreen3 {
 		aGraphic.setColor(2753026);
 		aGraphic.drawRect(aX + 2 + 1, aY + 2 + 1, aW - 2 * 2 - 2, aH - 2 * 2 - 2);
 	}
-	public void drawOutlinedBox(Graphics aGraphic, int aX, int aY, int aW, int aH, int aColor) {
+	public void drawOutlinedBox(CanvasGraphics aGraphic, int aX, int aY, int aW, int aH, int aColor) {
 		aGraphic.setColor(aColor);
 		GameView.fillRect(aGraphic, aX, aY, aW, aH);
 		aGraphic.setColor(-16777216);

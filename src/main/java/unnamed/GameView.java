@@ -27,7 +27,7 @@ public class GameView extends GameCanvas {
     public GameScreen3 context;
 
     /* controls */
-    private MenuPanel softKeyBar;
+    private SoftKeyBar softKeyBar;
 
     public ScrollingText inputHandler;
 
@@ -336,7 +336,7 @@ public class GameView extends GameCanvas {
         }
 
         // The key buffers must be swapped before isKeyPressed is read this tick.
-        swapKeyBuffers();
+        resetKeys();
 
         if (this.isKeyPressed((byte) 15)) {
             this.screenManager.keyPressed(15);
@@ -393,7 +393,7 @@ public class GameView extends GameCanvas {
             if (backImage == null) {
                 backImage = Resources.getImage(1024);
             }
-            Resources.finishLoading();
+            Resources.clear();
         }
 
         if (GameScreen3.frameCount == 4) {
@@ -407,9 +407,9 @@ public class GameView extends GameCanvas {
 
         // Load all fonts once
         if (GameScreen3.frameCount == 5) {
-            hudSprites = Resources.getSprites(0x4C00);
-            fontSprites = Resources.getSprites(0x6001);
-            iconSprites = Resources.getSprites(0x6000);
+            hudSprites = Resources.loadSprites(0x4C00);
+            fontSprites = Resources.loadSprites(0x6001);
+            iconSprites = Resources.loadSprites(0x6000);
         }
 
         if (GameScreen3.frameCount == 6) {
@@ -558,7 +558,7 @@ public class GameView extends GameCanvas {
         if (!softKeyBar.hasSlot(6))
             softKeyBar.setSlot(6, 128 << 8, 1, 1);
 
-        Resources.finishLoading();
+        Resources.clear();
     }
 
     public void hideSoftKeys() {

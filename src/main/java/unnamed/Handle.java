@@ -1,15 +1,14 @@
 package unnamed;
 
 /**
- * Handle is an open resource that can be closed, polled for how much data is available, and waited
- * on.
+ * Handle is an open player that can be started, stopped, asked for its state and closed.
  */
 public interface Handle {
     void close();
 
-    boolean isOpen();
+    int getState();
 
-    int available();
+    boolean startPlayback(boolean loop);
 
-    boolean waitFor(boolean blocking);
+    boolean stopPlayback();
 }

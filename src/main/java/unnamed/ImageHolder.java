@@ -14,9 +14,9 @@ public class ImageHolder {
 	 */
 	public boolean load(int imageId, Object data) {
 		this.destroy();
-		byte[] pngBytes = Resources.loadData(imageId);
-		GameCanvas.appendCrc(pngBytes);
-		this.bitmap = Resources.createImage(imageId, pngBytes);
+		byte[] pngBytes = Resources.readChunk(imageId);
+		GameCanvas.writeCrc(pngBytes);
+		this.bitmap = Resources.getImage(imageId, pngBytes);
 		boolean success;
 		if(this.bitmap != null) {
 			// Sizes are stored as shorts, so dimensions above 32767 would wrap.

@@ -17,7 +17,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
    public void onCompletion(MediaPlayer player) {
       if(player == this.owner.player) {
          this.owner.updateState(PlaybackState.PlaybackCompleted);
-         this.owner.context.dispatchEvent("endOfMedia", Long.valueOf(-1L));
+         this.owner.context.notifyListeners("endOfMedia", Long.valueOf(-1L));
       }
 
    }
@@ -28,10 +28,10 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
       // unhandled.
       boolean handled = player == this.owner.player;
       if(handled) {
-         AudioPlayer.access$2200(this.owner, PlaybackState.Error);
+         this.owner.setState(PlaybackState.Error);
          this.owner.seek();
          String message = this.owner.describeError(what);
-         this.owner.context.dispatchEvent("error", message);
+         this.owner.context.notifyListeners("error", message);
       }
 
       return handled;
@@ -40,7 +40,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
    @Override
    public void onSeekComplete(MediaPlayer player) {
       if(player == this.owner.player) {
-         this.owner.seekAction.notifySeekComplete();
+         this.owner.seek();
       }
 
    }

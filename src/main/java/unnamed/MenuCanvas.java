@@ -729,11 +729,11 @@ public class MenuCanvas extends GameScreen {
             }
             // Releasing all resources does not clear background and overlay, which were loaded
             // just before.
-            Resources.releaseAll();
+            Resources.clear();
             if (GameView.hudSprites != null) {
                 GameView.hudSprites = null;
             }
-            GameView.hudSprites = Resources.loadSpriteSet(19456);
+            GameView.hudSprites = Resources.loadSprites(19456);
             this.gameRef.dirty = false;
             // There must be at least 13 rows so that every state used in setScreen (up to 12) can
             // index rows.

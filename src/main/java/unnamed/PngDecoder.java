@@ -157,7 +157,7 @@ public class PngDecoder
       }
       this.paletteBytes = null;
       
-      Resources.collectGarbage();
+      Resources.flush();
       // Both paletted paths read bytes straight after each row's filter byte, so they assume every
       // row uses filter type zero.
       if (this.bitDepth == 8)
@@ -498,7 +498,7 @@ public class PngDecoder
    */
   public void inflateData(int chunkLength)
   {
-    Resources.collectGarbage();
+    Resources.flush();
     
     ByteArrayInputStream in = new ByteArrayInputStream(getBytes(), getOffset(), chunkLength);
     InputStream inflaterStream = new InflaterInputStream(in, new Inflater());

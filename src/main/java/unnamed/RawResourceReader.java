@@ -89,11 +89,11 @@ public class RawResourceReader {
 
         pathBuffer.append(RESOURCE_PREFIX);
 
-        GameCanvas.appendInt(pathBuffer, partNumber);
+        GameCanvas.insertNumber(pathBuffer, partNumber);
 
         if (localIdx != -1) {
             pathBuffer.append("part");
-            GameCanvas.appendInt(pathBuffer, localIdx);
+            GameCanvas.insertNumber(pathBuffer, localIdx);
 
         }
 
@@ -120,7 +120,7 @@ public class RawResourceReader {
 
         loadedPart=-1;
         onReset();
-        ResourceStore.freeMemory();
+        Resources.flush();
         System.gc();
         System.runFinalization();
 
@@ -141,14 +141,14 @@ public class RawResourceReader {
         if (resourcePart >  0 ) {
             DataInputStream in = null;
             try {
-                ResourceStore.freeMemory();
+                Resources.flush();
                 in = openPackStream (resourcePart);
                 if ( in != null) {
                     parseHeader(in);
                     in.close();
                 }
-                ResourceStore.freeMemory();
-                ResourceStore.freeMemory();
+                Resources.flush();
+                Resources.flush();
             }
             catch (Exception e) {
                 // a missing or broken part leaves the tables empty
@@ -249,7 +249,7 @@ public class RawResourceReader {
         ensureLoaded(localIdx);
         localIdx&=(1<<10)-1;
 
-        ResourceStore.freeMemory();
+        Resources.flush();
 
         // The size table is indexed with the low 10 bits only; an index past the entry count
         // throws.
@@ -311,11 +311,11 @@ public class RawResourceReader {
 
         int offset = getOffset(localIdx);
         // the key is applied before decoding and applied again afterwards
-        ResourceStore.applyKey(data, offset, buff);
+        Resources.swapBytes(data, offset, buff);
 
-        GameImage im = ResourceStore.createImage(data, offset, sizes[localIdx]);
+        GameImage im = Resources.createImage(data, offset, sizes[localIdx]);
 
-        ResourceStore.applyKey(data, offset, buff);
+        Resources.swapBytes(data, offset, buff);
 
 
 
@@ -330,7 +330,7 @@ public class RawResourceReader {
 
         localIdx&=(1<<10)-1;
 
-        return ResourceStore.openStream(getDataBytes(localIdx),  getOffset(localIdx) , sizes[localIdx] );
+        return Resources.createStream(getDataBytes(localIdx),  getOffset(localIdx) , sizes[localIdx] );
 
     }
 
@@ -342,8 +342,8 @@ public class RawResourceReader {
         localIdx&=(1<<10)-1;
 
         // Results go out through static fields, so a later call overwrites the earlier ones.
-        GameCanvas.entryData = getDataBytes(localIdx);
-        GameCanvas.entryOffset = getOffset(localIdx);
+        GameCanvas.readBuffer = getDataBytes(localIdx);
+        GameCanvas.readPos = getOffset(localIdx);
         return sizes[localIdx];
 
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
-public interface ResourceSource extends Connection {
+public interface ResourceSource extends Releasable {
   /**
    * Returns a stream of the source's content.
    */

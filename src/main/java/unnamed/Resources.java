@@ -171,7 +171,7 @@ public class Resources {
   }
 
   public static int getEntrySize(int id) {
-    return reader.getEntrySize(id);
+    return reader.locateEntry(id);
   }
 
   public static DataInputStream openStream(int id) {

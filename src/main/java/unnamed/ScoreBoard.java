@@ -287,14 +287,14 @@ public class ScoreBoard extends TextInputHandler
         g.setColor(Fc);
         
         if (rounded)
-        	GameView.fillRoundedRect(g, x,y,width,height, 25, 25);
+        	GameView.fillRoundRect(g, x,y,width,height, 25, 25);
         else
         	GameView.fillRect(g, x,y,width,height);
         
         g.setColor(0xFF000000);
         
         if (rounded)
-        	GameView.drawRoundedRect(g, x,y,width,height, 25, 25);
+        	GameView.drawRoundRect(g, x,y,width,height, 25, 25);
         else
         	GameView.drawRect(g, x,y,width,height);
     }

@@ -18,7 +18,7 @@ public class SequenceController {
   }
 
 
-  public void updateFrame(final Graphics g) {
+  public void updateFrame(final CanvasGraphics g) {
     if (items != null) {
       // Resuming takes priority: a pending screen switch waits until the next frame.
       if (resumePending) {

@@ -39,7 +39,7 @@ public class Sprite extends Base {
      */
     static void assignImage(Sprite[] someSprites, int imageId, byte[] data, DataInputStream stream) {
 
-        GameImage someImage = Resources.loadImage(imageId, data);
+        GameImage someImage = Resources.getImage(imageId, data);
         for (int i = 0; i < someSprites.length; ++i) {
             someSprites[i].image = someImage;
         }
@@ -117,7 +117,7 @@ public class Sprite extends Base {
      * Resources.flushCache runs before every copy.
      */
     public Sprite copy() {
-        Resources.flushCache();
+        Resources.flush();
         return new CloneSprite(this);
     }
 

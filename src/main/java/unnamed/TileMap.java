@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TileMap implements MapResource {
+public class TileMap {
     ImageHolder[] sprites;
 
     ShortRect[][] tileInfo;
@@ -56,9 +56,7 @@ public class TileMap implements MapResource {
         if (maps == null) {
             return;
         }
-        // Only _fId is checked against frameWidth, and that check lets _fId equal frameWidth,
-        // which is one past the last entry of frames.
-        if ((_mId < 0x00) || (_fId > maps[_mId].frameWidth)) {
+        if ((_mId < 0x00) || (_fId >= maps[_mId].frameWidth)) {
             return;
         }
         int count = maps[_mId].frames[_fId].count;
@@ -112,7 +110,7 @@ public class TileMap implements MapResource {
      * its frames and their cells. Fields must be read in exactly this order.
      */
     public void load(int _id) {
-        Resources.open(_id);
+        Resources.getEntrySize(_id);
         tileTypeCount = reader.readByte();
         tileInfo = new ShortRect[tileTypeCount][];
         for (int tId = 0; tId < tileTypeCount; tId++) {

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Something that the ScreenManager can show: the game's view or an overlay on top of it.
+ */
+public abstract class Visual {
+    protected void onShow(final int width, final int height) {
+    }
+
+    public abstract int getWidth();
+
+    public abstract int getHeight();
+
+    public abstract boolean isShown();
+}
