@@ -241,8 +241,7 @@ public class CanvasGraphics
    * matrix to identity.
    */
   private void reset() {
-    tempRegion.set(0, 0, canvas.getWidth(), canvas.getHeight());
-    canvas.clipRegion(tempRegion, Region.Op.REPLACE);
+    canvas.restoreToCount(1);
     this.font = GameFont.getDefaultFont();
     this.paint.setColor(-16777216);
     this.paint.setPathEffect(noPathEffect);
@@ -283,10 +282,7 @@ public class CanvasGraphics
         // first and restored after the draw.
         boolean needsAlphaBuffer = getAlpha() != 255;
         if(needsAlphaBuffer) {
-            canvas.getClipBounds(tempRect);
-            // Stored in untranslated coordinates to match setClip, which adds the translation
-            // before replacing the clip.
-            tempRegion.set(tempRect.left + translateX, tempRect.top + translateY, tempRect.right + translateX, tempRect.bottom + translateY);
+            canvas.save();
         }
 
         x_dest += getHAlignOffset(anchor, width);
@@ -318,7 +314,7 @@ public class CanvasGraphics
         }
 
         if(needsAlphaBuffer) {
-            canvas.clipRegion(tempRegion, Region.Op.REPLACE);
+            canvas.restore();
         }
 
     }
@@ -386,8 +382,13 @@ public class CanvasGraphics
         if(canvas != null) {
             x += translateX;
             y += translateY;
-            tempRegion.set(x, y, x + w, y + h);
-            canvas.clipRegion(tempRegion, Region.Op.REPLACE);
+            // The clip replaces the last one: it is set in device coordinates on a fresh save
+            // level, and the translation is applied again on top of it.
+            canvas.restoreToCount(1);
+            canvas.save();
+            canvas.setMatrix(null);
+            canvas.clipRect(x, y, x + w, y + h);
+            canvas.translate(translateX, translateY);
         }
     }
 
