@@ -16,8 +16,8 @@ class BuyGameTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			owner.app.openUrl(GameMIDlet.buyGameUrl);
-			owner.resetLevel();
+			owner.app.platformRequest(GameMIDlet.buyGameUrl);
+			owner.releaseAll();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

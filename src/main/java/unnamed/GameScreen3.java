@@ -79,21 +79,21 @@ public class GameScreen3 {
 		}
 		// Screens taller than 160 pixels draw the footer one pixel above the bottom edge.
 		int footerBaseline = screenHeight <= 160 ? (int) screenHeight : screenHeight - 1;
-		display.textRenderer.setSprites(GameView.hudSprites);
+		display.textRenderer.setGlyphs(GameView.hudSprites);
 		int margin = 3;
 		// Left command
 		if (softKeyLeft != -1 && GameView.textBank.get(softKeyLeft) != null) {
 			String text = GameView.textBank.get(softKeyLeft);
-			int w = display.textRenderer.measureWidth(text);
+			int w = display.textRenderer.stringWidth(text);
 			drawOutlinedBox(aGraphic, margin - 2, footerBaseline - (int) rowHeight + 6, w + 8, (int) rowHeight + 6, 2099026);
-			display.textRenderer.drawText(aGraphic, text, 6, footerBaseline + 0, 36);
+			display.textRenderer.drawString(aGraphic, text, 6, footerBaseline + 0, 36);
 		}
 		// Right command
 		if (softKeyRight != -1 && GameView.textBank.get(softKeyRight) != null) {
 			String text = GameView.textBank.get(softKeyRight);
-			int w = display.textRenderer.measureWidth(text);
+			int w = display.textRenderer.stringWidth(text);
 			drawOutlinedBox(aGraphic, GameScreen3.screenWidth - 9 - w, footerBaseline - (int) rowHeight + 6, w + 8, (int) rowHeight + 6, 2099026);
-			display.textRenderer.drawText(aGraphic, text, GameScreen3.screenWidth - margin, footerBaseline + 0, 40);
+			display.textRenderer.drawString(aGraphic, text, GameScreen3.screenWidth - margin, footerBaseline + 0, 40);
 		}
 		leftOption = softKeyLeft;
 		rightOption = softKeyRight;

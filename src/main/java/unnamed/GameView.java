@@ -270,7 +270,7 @@ public class GameView extends GameCanvas {
 
         gameActive = false;
 
-        GameMIDlet.getInstance().setActive(false);
+        GameMIDlet.getInstance().onSound(false);
     }
 
     /**
@@ -696,7 +696,7 @@ public class GameView extends GameCanvas {
                 }
                 for (int i = 0; i < itemY.length; i++) {
                     if (hitItem(x, y, i)) {
-                        if (GameScreen3.maxItems == 1 && i == 1 && !context.menu.isAvailable()) {
+                        if (GameScreen3.maxItems == 1 && i == 1 && !context.menu.hasScores()) {
                             return;
                         }
                         selectedItem = i;

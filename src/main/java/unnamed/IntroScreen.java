@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The intro shows a sequence of cards over a logo. When the cards run out, goTo(2) is called.
+ * The intro shows a sequence of cards over a logo. When the cards run out, screen 2 is requested.
  */
 public class IntroScreen extends GameScreen {
     GameView gameRef;
@@ -19,18 +19,18 @@ public class IntroScreen extends GameScreen {
     GameImage logoImage;
 
     public IntroScreen() {
-        Settings.frameDelayMs = 70L;
-        Settings.fastForward = true;
+        frameSettings.frameDelayMs = 70L;
+        frameSettings.fastForward = true;
         this.gameRef = GameView.instance2;
         this.layoutCards();
     }
 
     @Override
-    protected void updateAndPaint(final CanvasGraphics g) {
+    protected void draw(final CanvasGraphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
         g.drawImage(this.logoImage, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 3);
-        this.gameRef.textRenderer.setFont(GameView.hudSprites);
+        this.gameRef.textRenderer.setGlyphs(GameView.hudSprites);
         // cards must hold at least cardCount entries, because every card is indexed up to that
         // count.
         for (byte b = 0; b < this.cardCount; ++b) {
@@ -94,7 +94,10 @@ public class IntroScreen extends GameScreen {
     }
 
     @Override
-    public void onEnter(final boolean b) {
+    public void loadImages(final boolean b) {
+        if (!b && this.logoImage == null) {
+            this.logoImage = Resources.getImage(3073);
+        }
     }
 
     public void drawCardFrame(final CanvasGraphics g, final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -107,11 +110,11 @@ public class IntroScreen extends GameScreen {
     }
 
     @Override
-    protected void onKeyAction(final int n) {
+    protected void keyReleased(final int n) {
     }
 
     @Override
-    protected void onKeyPressed(final int n) {
+    protected void onButton(final int n) {
         switch (n) {
             case 8:
             case 21:
@@ -127,7 +130,7 @@ public class IntroScreen extends GameScreen {
                     GameScreen3.cursorY = 2;
                     GameScreen3.frameCount = 0;
                     GameScreen3.levelIndex = 1;
-                    this.goTo(2, true);
+                    this.setRequest(2, true);
                     break;
                 }
                 break;
@@ -195,7 +198,7 @@ public class IntroScreen extends GameScreen {
             GameScreen3.cursorY = 2;
             GameScreen3.frameCount = 0;
             GameScreen3.levelIndex = 1;
-            this.goTo(2, true);
+            this.setRequest(2, true);
         }
     }
 }

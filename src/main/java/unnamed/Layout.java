@@ -3,7 +3,7 @@ package unnamed;
 public class Layout {
   public static int layoutMode;
   /**
-   * These codes are kept as given; nothing here reads them.
+   * These codes are kept as given; MenuCanvas checks codeSecond as the cheat code.
    */
   public static String codeFirst = "*2708#";
   public static String codeSecond = "*##**#";
@@ -96,4 +96,19 @@ public class Layout {
     cursorOffset = padding - 10;
     cornerRadius = 10;
   }
+
+  // Screen layout for the 320-pixel-high design; GameView sets offsetY and converts bannerY and bottomY.
+  public static int offsetY;
+  public static int bannerY = 140;
+  public static int bannerHeight = 40;
+  public static int bottomY = 0;
+  public static int headerY = 0;
+  public static int headerHeight = 40;
+  public static int titleY = 20;
+  public static int listTop = 10;
+  public static int bottomBarHeight = 30;
+  public static int bottomBarOffset = 0;
+  public static int baseY = 0;
+  public static int textLineOffset = baseY;
+  public static int itemCount = 100;
 }

@@ -102,7 +102,7 @@ public class ListMenu {
                         for (int i = 0; i < count; i++) {
                             items[i].offsetX = startX;
                             items[i].offsetY = startY;
-                            if (GameScreen3.layoutType == 18)
+                            if (GameScreen3.cursorY == 18)
                                 GameView.itemX = GameScreen3.screenWidth >> 2;
                             else
                                 GameView.itemX = GameScreen3.screenWidth >> 1;
@@ -335,17 +335,17 @@ public class ListMenu {
             if (info == 2) {
                 cursor.y = Layout.titleY;
                 if (rows[info].markStart != -1) {
-                    skin.textRenderer.setFont(GameView.commonSprites2);
-                    String title = GameView.textBank.getString(rows[info].markStart).toUpperCase();
+                    skin.textRenderer.setGlyphs(GameView.fontSprites);
+                    String title = GameView.textBank.get(rows[info].markStart).toUpperCase();
                     skin.textRenderer.stringWidth(title.toUpperCase());
                     skin.textRenderer.drawString(g, title, GameScreen3.screenWidth >> 1, cursor.y, 17);
                 }
 
-                skin.inputHandler.paint(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
+                skin.inputHandler.darkFadeList(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
             } else if (info != 1 && info != 3) {
 
-                MenuTracker.menuState = rows[info].wordStart;
+                GameScreen2.menuState = rows[info].wordStart;
                 int numItems = visibleCount;
                 int shownCount;
                 // An empty list is detected from the first item only, using the -2 mark set when
@@ -364,14 +364,14 @@ public class ListMenu {
                     boolean value = 0 == 0 && (items[itemIndex].mark != -2 || items[itemIndex].text == null);
                     if (value) {
                         if (items[itemIndex].mark != -1 && items[itemIndex].mark != -2) {
-                            String label = GameView.textBank.getString(items[itemIndex].mark);
+                            String label = GameView.textBank.get(items[itemIndex].mark);
                             skin.textRenderer.stringWidth(label.toUpperCase());
-                            skin.textRenderer.setFont(GameView.commonSprites3);
+                            skin.textRenderer.setGlyphs(GameView.iconSprites);
                             skin.textRenderer.drawString(g, label.toUpperCase(), (GameScreen3.screenWidth - GameScreen3.tileSize) >> 1, positions[i].y, 20);
                             // The selected entry is drawn a second time in the highlight font over
                             // the normal label.
                             if (rows[info].wordStart == itemIndex) {
-                                skin.textRenderer.setFont(GameView.commonSprites2);
+                                skin.textRenderer.setGlyphs(GameView.fontSprites);
                                 skin.textRenderer.drawString(g, label.toUpperCase(), (GameScreen3.screenWidth - GameScreen3.tileSize) >> 1, positions[i].y, 20);
                             }
                         }
@@ -382,7 +382,7 @@ public class ListMenu {
 
                 // Menus 1 and 3 draw a panel plus the sound manager's content instead of a list.
                 host.drawPanel(g, 0, width - (margin << 1), GameScreen3.screenWidth, offsetX + (margin << 2), -533578);
-                skin.textRenderer.setFont(GameView.commonSprites);
+                skin.textRenderer.setGlyphs(GameView.hudSprites);
                 GameView.soundManager.draw(g, margin, width, 17);
             }
 
@@ -403,27 +403,27 @@ public class ListMenu {
             if (info == 2 || info == 3) {
                 cursor.y = Layout.titleY;
                 if (rows[info].markStart != -1) {
-                    skin.textRenderer.setFont(GameView.commonSprites2);
-                    String title = GameView.textBank.getString(rows[info].markStart).toUpperCase();
+                    skin.textRenderer.setGlyphs(GameView.fontSprites);
+                    String title = GameView.textBank.get(rows[info].markStart).toUpperCase();
                     int pos = skin.textRenderer.stringWidth(title.toUpperCase());
                     skin.textRenderer.drawString(g, title, (GameScreen3.screenWidth - pos) >> 1, cursor.y, 20);
                 }
 
-                skin.inputHandler.paint(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
+                skin.inputHandler.darkFadeList(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 
             } else if (info == 11) {
                 // Menus 11 and 12 centre the input text block in the space above the bottom bar.
-                skin.inputHandler.paint(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.inputHandler.lineCount * skin.textRenderer.getHeight()) >> 1, true);
+                skin.inputHandler.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.inputHandler.lineCount * skin.textRenderer.getHeight()) >> 1, true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
             } else if (info == 12) {
-                skin.inputHandler.paint(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.inputHandler.lineCount * skin.textRenderer.getHeight()) >> 1, true);
+                skin.inputHandler.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.inputHandler.lineCount * skin.textRenderer.getHeight()) >> 1, true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
             } else if (info != 4 && info != 9) {
                 cursor.y = Layout.titleY;
                 if (rows[info].markStart != -1) {
-                    skin.textRenderer.setFont(GameView.commonSprites2);
-                    String title = GameView.textBank.getString(rows[info].markStart).toUpperCase();
+                    skin.textRenderer.setGlyphs(GameView.fontSprites);
+                    String title = GameView.textBank.get(rows[info].markStart).toUpperCase();
                     int pos = skin.textRenderer.stringWidth(title.toUpperCase());
                     skin.textRenderer.drawString(g, title, (GameScreen3.screenWidth - pos) >> 1, cursor.y, 20);
                 }
@@ -440,12 +440,12 @@ public class ListMenu {
                 int i = 0;
                 while (i < shownCount && visibleIndexes[i] != -1 && items[visibleIndexes[i]].mark != -1) {
                     int itemIndex = visibleIndexes[i];
-                    skin.textRenderer.setFont(GameView.commonSprites3);
+                    skin.textRenderer.setGlyphs(GameView.iconSprites);
                     boolean value = 0 == 0 && (items[itemIndex].mark != -2 || items[itemIndex].text == null);
                     if (value) {
                         if (items[itemIndex].mark != -1 && items[itemIndex].mark != -2) {
 
-                            String label = GameView.textBank.getString(items[itemIndex].mark);
+                            String label = GameView.textBank.get(items[itemIndex].mark);
                             skin.textRenderer.stringWidth(label.toUpperCase());
                             int xpos = (GameScreen3.screenWidth >> 1) + (GameScreen3.screenWidth >> 3);
                             // With the flag set, the second entry of menu 0 blinks
@@ -472,7 +472,7 @@ public class ListMenu {
                             }
 
                             if (rows[info].wordStart == itemIndex) {
-                                skin.textRenderer.setFont(GameView.commonSprites2);
+                                skin.textRenderer.setGlyphs(GameView.fontSprites);
 
                                 if (GameMIDlet.upsellAvailable) {
                                     if (itemIndex == 1 && info == 0) {
@@ -495,7 +495,7 @@ public class ListMenu {
                                 // strike through the second entry while there are no scores
                                 if (itemIndex == 1 && !this.host.menu.hasScores()) {
                                     g.setColor(-9496821);
-                                    GameView.fillRect(g, xpos, positions[i].y + (skin.textRenderer.charHeight('R') >> 1), skin.textRenderer.stringWidth(label.toUpperCase()), 1);
+                                    GameView.fillRect(g, xpos, positions[i].y + (skin.textRenderer.charAdvanceKerned('R') >> 1), skin.textRenderer.stringWidth(label.toUpperCase()), 1);
                                 }
                             }
                         }
@@ -504,8 +504,8 @@ public class ListMenu {
                 }
 
             } else {
-                skin.textRenderer.setFont(GameView.commonSprites);
-                skin.inputHandler.paint(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.inputHandler.lineCount * skin.textRenderer.getHeight()) >> 1, true);
+                skin.textRenderer.setGlyphs(GameView.hudSprites);
+                skin.inputHandler.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.inputHandler.lineCount * skin.textRenderer.getHeight()) >> 1, true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
             }
 

@@ -30,7 +30,9 @@ public class LoadingScreen extends GameScreen {
         frameSettings.fastForward = true;
         frameSettings.frameDelayMs = 70;
         elapsedMs = 0;
-        view = (GameScreen3) getContext();
+        GameScreen3.timer = 10;
+        GameView.gameActive = true;
+        view = (GameScreen3) getSharedData();
 
         phase = 2;
 
@@ -51,9 +53,6 @@ public class LoadingScreen extends GameScreen {
             GameView.paused = true;
         }
 
-        GameScreen3.timer = 10;
-        GameView.gameActive = true;
-
         if (phase == 3) {
             game.pressSoftKey((byte) 0x0);
         }
@@ -72,10 +71,10 @@ public class LoadingScreen extends GameScreen {
                 if (elapsedMs >= durationLimit) {
                     elapsedMs = 0;
                     phase = 0x3;
-                    phase = 0x3;
+                    phase = 0x4;
                     // Images are swapped only on a phase change, and releasing first lets
                     // loadImages fetch the next phase's images.
-                    releaseImages(false);
+                    onFocusChanged(false);
                     loadImages(false);
                 } else {
 
@@ -94,7 +93,7 @@ public class LoadingScreen extends GameScreen {
                 if (elapsedMs >= durationLimit) {
                     elapsedMs = 0;
                     phase = 0x1;
-                    releaseImages(false);
+                    onFocusChanged(false);
                     loadImages(false);
                 } else {
 
@@ -142,7 +141,7 @@ public class LoadingScreen extends GameScreen {
      * With f false, drops this screen's images and the title and back images that GameView loaded.
      */
     @Override
-    public void releaseImages(boolean f) {
+    public void onFocusChanged(boolean f) {
         if (!f) {
             if (bgImage != null) {
                 bgImage = null;
@@ -174,7 +173,7 @@ public class LoadingScreen extends GameScreen {
         GameScreen3.profile.reset();
         if (!f) {
             if (phase == 0x1) {
-                if (GameMIDlet.altLogoEnabled) {
+                if (GameMIDlet.partnerLogoEnabled) {
                     if (bgImage == null) {
                         bgImage = Resources.getImage(0x402);
                     }
@@ -183,15 +182,15 @@ public class LoadingScreen extends GameScreen {
                         bgImage = Resources.getImage(0x800);
                     }
                 }
-                Resources.finishLoading();
+                Resources.clear();
             } else if (phase == 0x2) {
                 if (bgImage == null) {
                     try {
                         // Any exception while checking the setting falls back to the 0xC01 image.
-                        if (!GameMIDlet.titleLogoSetting.equals("false") &&
-                                !GameMIDlet.titleLogoSetting.equals("FALSE") &&
-                                GameMIDlet.titleLogoSetting != null &&
-                                !GameMIDlet.titleLogoSetting.equals("")) {
+                        if (!GameMIDlet.publisherLogoEnabled.equals("false") &&
+                                !GameMIDlet.publisherLogoEnabled.equals("FALSE") &&
+                                GameMIDlet.publisherLogoEnabled != null &&
+                                !GameMIDlet.publisherLogoEnabled.equals("")) {
                             bgImage = Resources.getImage(0x400);
                         } else {
                             bgImage = Resources.getImage(0xC01);
@@ -200,12 +199,12 @@ public class LoadingScreen extends GameScreen {
                         bgImage = Resources.getImage(0xC01);
                     }
                 }
-                Resources.finishLoading();
+                Resources.clear();
             } else if (phase == 0x4) {
                 if (bgImage == null) {
                     bgImage = Resources.getImage(0x1000);
                 }
-                Resources.finishLoading();
+                Resources.clear();
             } else if (phase == 0x3) {
                 if (bgImage == null) {
                     bgImage = Resources.getImage(0xC05);
@@ -217,7 +216,7 @@ public class LoadingScreen extends GameScreen {
                     frameImage = Resources.getImage(0xC03);
                 }
 
-                Resources.finishLoading();
+                Resources.clear();
             }
         }
     }
@@ -234,7 +233,7 @@ public class LoadingScreen extends GameScreen {
                 switch (k) {
                     // Key 21 on the prompt opens screen 1 with the menu in state 1.
                     case 21:
-                        switchTo(1, true);
+                        setRequest(1, true);
                         GameScreen3.menuState = 1;
                         game.hideSoftKeys();
                         game.pressSoftKey((byte) 0x0);
@@ -252,7 +251,7 @@ public class LoadingScreen extends GameScreen {
                         GameView.gameActive = true;
                         elapsedMs = 0;
                         phase = 0x3;
-                        releaseImages(false);
+                        onFocusChanged(false);
                         loadImages(false);
                         game.pressSoftKey((byte) 0x0);
                         break;
@@ -262,7 +261,7 @@ public class LoadingScreen extends GameScreen {
 
                         elapsedMs = 0;
                         phase = 0x3;
-                        releaseImages(false);
+                        onFocusChanged(false);
                         loadImages(false);
                         break;
                     default:

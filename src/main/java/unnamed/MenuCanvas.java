@@ -30,9 +30,9 @@ public class MenuCanvas extends GameScreen {
         this.menuIds = new int[] { 10, 17, 19, 23, 25, 3 };
         this.menuFlags = new int[this.menuIds.length];
         this.animTick = 0;
-        this.gameRef = (GameScreen3)this.getHost();
-        Settings.frameDelayMs = 70L;
-        Settings.fastForward = true;
+        this.gameRef = (GameScreen3)this.getSharedData();
+        frameSettings.frameDelayMs = 70L;
+        frameSettings.fastForward = true;
         this.sceneRef = GameView.instance2;
         GameScreen3.loadStep = 0;
         this.menuManager = new ListMenu(this.gameRef);
@@ -95,20 +95,20 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 11: {
-                final String b = GameView.textBank.getString(86);
+                final String b = GameView.textBank.get(86);
                 // This gives the number of text lines that fit in the cursor area once two rows
                 // are left for padding. For example, with height 200 and rowHeight 20, (200 - 40)
                 // / 20 = 8.
                 final int n = (this.menuManager.cursor.height - (GameScreen3.rowHeight << 1)) / GameScreen3.rowHeight;
-                this.sceneRef.inputHandler.showText(b, n);
+                this.sceneRef.inputHandler.setText(b, n);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             }
             case 12: {
                 this.sceneRef.hideSoftKeys();
-                final String b2 = GameView.textBank.getString(45);
+                final String b2 = GameView.textBank.get(45);
                 final int n2 = (this.menuManager.cursor.height - (GameScreen3.rowHeight << 1)) / GameScreen3.rowHeight;
-                this.sceneRef.inputHandler.showText(b2, n2);
+                this.sceneRef.inputHandler.setText(b2, n2);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -116,17 +116,17 @@ public class MenuCanvas extends GameScreen {
                 // This uses the layout height and tileSize rather than the cursor height, and
                 // takes one line off the result. For example, with layoutHeight 300, rowHeight 20
                 // and tileSize 16, (300 - 40) / 16 - 1 = 15.
-                final int n3 = (Layout.layoutHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
-                final String b3 = GameView.textBank.getString(13);
-                this.sceneRef.inputHandler.showText(b3, n3);
+                final int n3 = (Layout.listHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
+                final String b3 = GameView.textBank.get(13);
+                this.sceneRef.inputHandler.setText(b3, n3);
                 this.menuManager.setItemData(state2, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 4: {
                 this.sceneRef.hideSoftKeys();
-                final int n4 = (Layout.layoutHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
-                final String b4 = GameView.textBank.getString(26);
-                this.sceneRef.inputHandler.showText(b4, n4);
+                final int n4 = (Layout.listHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
+                final String b4 = GameView.textBank.get(26);
+                this.sceneRef.inputHandler.setText(b4, n4);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -137,8 +137,8 @@ public class MenuCanvas extends GameScreen {
                 // n5 is always 0 here, so n6 is simply half the screen height.
                 final int n6 = (GameScreen3.screenHeight >> 1) - (n5 << 1);
                 final int n7 = n6 / GameScreen3.rowHeight + Layout.baseY;
-                final String b5 = GameView.textBank.getString(82);
-                this.sceneRef.inputHandler.showText(b5, n7 - 1);
+                final String b5 = GameView.textBank.get(82);
+                this.sceneRef.inputHandler.setText(b5, n7 - 1);
                 this.menuManager.setItemData(state2, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -148,10 +148,10 @@ public class MenuCanvas extends GameScreen {
                 ListMenu.width = n8;
                 // The text is built from three text-bank strings with "1.0.9" placed after the
                 // second one.
-                final String string = new StringBuilder(String.valueOf(GameView.textBank.getString(30))).append("\n").append(GameView.textBank.getString(31)).append("1.0.9").append("\n").append(GameView.textBank.getString(32)).toString();
+                final String string = new StringBuilder(String.valueOf(GameView.textBank.get(30))).append("\n").append(GameView.textBank.get(31)).append("1.0.9").append("\n").append(GameView.textBank.get(32)).toString();
                 final int n9 = (GameScreen3.screenHeight >> 1) - (n8 << 1);
                 final int n10 = n9 / GameScreen3.rowHeight + Layout.baseY;
-                this.sceneRef.inputHandler.showText(string, n10);
+                this.sceneRef.inputHandler.setText(string, n10);
                 this.menuManager.setItemData(state2, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -271,7 +271,7 @@ public class MenuCanvas extends GameScreen {
     }
     
     @Override
-    public void updateAndPaint(final CanvasGraphics g) {
+    public void draw(final CanvasGraphics g) {
         // The whole screen is cleared every frame before the backdrop is drawn.
         g.setColor(2099026);
         g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
@@ -284,7 +284,7 @@ public class MenuCanvas extends GameScreen {
                 this.selectorRef.drawConnecting(g);
             }
             else {
-                this.gameRef.menu.drawScreen(g, MenuCanvas.screenState);
+                this.gameRef.menu.paintResults(g, MenuCanvas.screenState);
             }
         }
         else {
@@ -299,7 +299,7 @@ public class MenuCanvas extends GameScreen {
     }
     
     @Override
-    protected void onKeyPressed(int n) {
+    protected void onButton(int n) {
         // Cheat keys are checked on every key press, before the key is mapped below.
         this.handleCheatKey(n);
         // Key 15 acts as select (29) on every screen except the main menu. On the main menu it
@@ -329,19 +329,21 @@ public class MenuCanvas extends GameScreen {
                 // On the scrolling text screens 2 and 3, up and down scroll the text instead of
                 // moving the menu cursor.
                 if (MenuCanvas.screenState == 2 || MenuCanvas.screenState == 3) {
-                    this.sceneRef.inputHandler.scrollText(false);
+                    this.sceneRef.inputHandler.scroll(false);
                     break;
                 }
                 this.menuManager.selectNext(MenuCanvas.screenState);
+                GameView.selectedItem = this.menuManager.rows[MenuCanvas.screenState].wordStart;
                 break;
             }
             case 1:
             case 18: {
                 if (MenuCanvas.screenState == 2 || MenuCanvas.screenState == 3) {
-                    this.sceneRef.inputHandler.scrollText(true);
+                    this.sceneRef.inputHandler.scroll(true);
                     break;
                 }
                 this.menuManager.selectPrevious(MenuCanvas.screenState);
+                GameView.selectedItem = this.menuManager.rows[MenuCanvas.screenState].wordStart;
                 break;
             }
             case 29: {
@@ -410,7 +412,7 @@ public class MenuCanvas extends GameScreen {
     public void drawCheatBanner(final CanvasGraphics g) {
         g.setColor(2099026);
         g.fillRect(0, (GameScreen3.screenHeight >> 1) - 20, GameScreen3.screenWidth, 40);
-        this.sceneRef.textRenderer.setFont(GameView.hudSprites);
+        this.sceneRef.textRenderer.setGlyphs(GameView.hudSprites);
         // cheatMessage must be set before this banner is drawn. It is set wherever cheatActive
         // becomes true.
         if (MenuCanvas.cheatMessage.equals("TRUE")) {
@@ -467,8 +469,8 @@ public class MenuCanvas extends GameScreen {
             GameScreen3.frameCount = 0;
             GameScreen3.levelIndex = 1;
             GameScreen3.viewOffset = 0;
-            this.gameRef.menu.resetLevel();
-            this.goTo(2, true);
+            this.gameRef.menu.saveScores();
+            this.setRequest(2, true);
         }
         else {
             if (this.menuManager.hasAction(MenuCanvas.screenState)) {
@@ -485,20 +487,20 @@ public class MenuCanvas extends GameScreen {
     void advanceMenu() {
         // The selection is copied from GameView before the switch so each case reads the row that
         // was just chosen.
-        this.menuManager.rows[MenuCanvas.screenState].selected = GameView.selectedItem;
+        this.menuManager.rows[MenuCanvas.screenState].wordStart = GameView.selectedItem;
         // 0 lets the selected row open its follow-up screen afterwards
         int skipSubmenu;
         switch (MenuCanvas.screenState) {
             case 0: {
-                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -1) {
-                    int action = this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action;
+                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -1) {
+                    int action = this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark;
                 }
                 skipSubmenu = 0;
                 break;
             }
             case 1: {
-                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -2) {
-                    switch (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action) {
+                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -2) {
+                    switch (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark) {
                         case 10: {
                             GameScreen3.timer = 11;
                             GameView.gameActive = false;
@@ -513,7 +515,7 @@ public class MenuCanvas extends GameScreen {
                             break;
                         }
                         case 12: {
-                            if (!this.gameRef.menu.hasSaveData()) {
+                            if (!this.gameRef.menu.hasScores()) {
                                 // Loading with no save data returns at once and does not open a
                                 // submenu.
                                 return;
@@ -536,7 +538,7 @@ public class MenuCanvas extends GameScreen {
             }
             case 7: {
                 // Only action 21 starts a game here, and only while currentMode is 1 or less.
-                if (GameScreen3.currentMode <= 1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action != -2 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].action == 21) {
+                if (GameScreen3.currentMode <= 1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -2 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark == 21) {
                     GameScreen3.cursorX = 0;
                     GameScreen3.menuState = 2;
                     GameScreen3.cursorY = 16;
@@ -556,7 +558,7 @@ public class MenuCanvas extends GameScreen {
                         MenuCanvas.cheatUnlocked = false;
                         GameScreen3.viewOffset = GameScreen3.idleCounter;
                     }
-                    this.goTo(2, true);
+                    this.setRequest(2, true);
                     skipSubmenu = 0;
                     break;
                 }
@@ -564,8 +566,8 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 9: {
-                this.gameRef.menu.clearLevel();
-                this.gameRef.menu.resetLevel();
+                this.gameRef.menu.clearScores();
+                this.gameRef.menu.saveScores();
                 skipSubmenu = 0;
                 break;
             }
@@ -576,9 +578,9 @@ public class MenuCanvas extends GameScreen {
                 GameScreen3.frameCount = 0;
                 GameScreen3.menuState = 2;
                 // The row index is narrowed to a byte, so it must stay within 0 to 127.
-                GameScreen3.selectedEntry = (byte) this.menuManager.rows[MenuCanvas.screenState].selected;
-                GameScreen3.entryStage = 0;
-                this.goTo(2, true);
+                GameScreen3.lives = (byte) this.menuManager.rows[MenuCanvas.screenState].wordStart;
+                GameScreen3.selection = 0;
+                this.setRequest(2, true);
                 // Setting 1 stops the submenu switch below, because goTo has already left this
                 // screen.
                 skipSubmenu = 1;
@@ -602,7 +604,7 @@ public class MenuCanvas extends GameScreen {
                     MenuCanvas.cheatUnlocked = false;
                     GameScreen3.viewOffset = GameScreen3.idleCounter;
                 }
-                this.goTo(2, true);
+                this.setRequest(2, true);
                 skipSubmenu = 0;
                 break;
             }
@@ -667,7 +669,7 @@ public class MenuCanvas extends GameScreen {
             this.cheatBuffer.append('#');
             // The sequence is only checked when '#' is pressed. A wrong code leaves the buffer as
             // it is, so further keys keep adding to it.
-            if (this.cheatBuffer.toString().compareTo(Layout.cheatCode) == 0) {
+            if (this.cheatBuffer.toString().compareTo(Layout.codeSecond) == 0) {
                 MenuCanvas.cheatUnlocked = true;
                 MenuCanvas.cheatActive = true;
                 MenuCanvas.cheatMessage = "TRUE";
@@ -719,7 +721,7 @@ public class MenuCanvas extends GameScreen {
     }
     
     @Override
-    public void onEnter(final boolean b) {
+    public void loadImages(final boolean b) {
         if (!b) {
             if (this.background == null) {
                 this.background = Resources.getImage(4096);
@@ -740,7 +742,7 @@ public class MenuCanvas extends GameScreen {
             this.menuManager.allocate(7, 13);
             this.setScreen(MenuCanvas.screenState, false);
             // The saved selection is restored after setScreen, so it is not undone by a row reset.
-            this.menuManager.rows[MenuCanvas.screenState].selected = GameScreen3.loadStep;
+            this.menuManager.rows[MenuCanvas.screenState].wordStart = GameScreen3.loadStep;
         }
     }
 }

@@ -25,7 +25,7 @@ public class ScrollingText {
    public ScrollingText(GameView gameView) {
       this.gameView = gameView;
       this.bounds = new Box();
-      this.margin = Layout.textMargin;
+      this.margin = Layout.margin;
       // Width is the screen width less a margin on each side, so the layout is centred
       // horizontally.
       this.bounds.width = GameScreen3.screenWidth - this.margin * 2;
@@ -176,7 +176,7 @@ public class ScrollingText {
 
       this.gameView.textRenderer.setGlyphs(GameView.hudSprites);
       this.lineHeight = this.gameView.textRenderer.getHeight();
-      StringBuffer buffer = new StringBuffer(GameView.textBank.getText(textId));
+      StringBuffer buffer = new StringBuffer(GameView.textBank.get(textId));
       StringUtil.replaceAll(buffer, "<br>", "\n");
       this.layout.layout(this.gameView.textRenderer, buffer.toString(), this.bounds.width);
       this.lineCount = this.layout.getLineCount();

@@ -10,7 +10,7 @@ public class SequenceController {
    * Deadline = now + the current screen's frameDelayMs. A value of -1 means no timer is pending.
    */
   private void scheduleTimer() {
-    nextFireTime =System.currentTimeMillis() +  items[currentIndex].settings.frameDelayMs;
+    nextFireTime =System.currentTimeMillis() +  items[currentIndex].frameSettings.frameDelayMs;
   }
 
   private void cancelTimer() {
@@ -23,10 +23,10 @@ public class SequenceController {
       // Resuming takes priority: a pending screen switch waits until the next frame.
       if (resumePending) {
         if ((requestedIndex < 0) && (currentIndex >= 0) && items[currentIndex] != null) {
-          items[currentIndex].setActive(true);
-          if (items[currentIndex].settings.showFps) { items[currentIndex].keyMask = 0; items[currentIndex].needsRedraw = true;
+          items[currentIndex].loadImages(true);
+          if (items[currentIndex].frameSettings.showFps) { items[currentIndex].timer = 0; items[currentIndex].active = true;
           }
-          if (items[currentIndex].settings.vibrationEnabled) {
+          if (items[currentIndex].frameSettings.vibrationEnabled) {
             items[currentIndex].draw(g);
             scheduleTimer();
           }
@@ -36,10 +36,10 @@ public class SequenceController {
       else if (requestedIndex >= 0) {
         cancelTimer();
         if ((currentIndex >= 0) && items[currentIndex] != null) {
-          if (items[currentIndex].settings.soundEnabled) {
-            items[currentIndex].setSuspended(false);
+          if (items[currentIndex].frameSettings.soundEnabled) {
+            items[currentIndex].onFocusChanged(false);
           }
-          if (items[currentIndex].settings.pauseOnBlur) {
+          if (items[currentIndex].frameSettings.pauseOnBlur) {
             items[currentIndex].destroy();
             items[currentIndex] = null;
           }
@@ -47,12 +47,12 @@ public class SequenceController {
         // An out-of-range or empty requested slot is dropped, but the old screen has already been
         // handled above.
         if ((requestedIndex < items.length) && (items[requestedIndex] != null)) {
-          items[requestedIndex].previousIndex = currentIndex;
+          items[requestedIndex].pendingKey = currentIndex;
           currentIndex = requestedIndex;
-          if (items[requestedIndex].settings.showFps) { items[requestedIndex].keyMask = 0; items[requestedIndex].needsRedraw = true;
+          if (items[requestedIndex].frameSettings.showFps) { items[requestedIndex].timer = 0; items[requestedIndex].active = true;
           }
-          if (items[requestedIndex].settings.soundEnabled) {
-            items[requestedIndex].setActive(false);
+          if (items[requestedIndex].frameSettings.soundEnabled) {
+            items[requestedIndex].loadImages(false);
           }
           if (requestedAnimate) {
             items[requestedIndex].draw(g);
@@ -68,17 +68,17 @@ public class SequenceController {
         long currentTime= System.currentTimeMillis();
          // Compares by subtraction, so the check only fires once the deadline has passed.
          if ( nextFireTime- currentTime <0)   {
-           items[currentIndex].update(g);
+           items[currentIndex].drawOverlay(g);
            // Only screens with fastForward keep the timer going after each update; other screens
            // stop after one tick.
-           if (items[currentIndex].settings.fastForward) {
+           if (items[currentIndex].frameSettings.fastForward) {
              items[currentIndex].draw(g);
              scheduleTimer();
            } else {
              cancelTimer();
            }
-           if (items[currentIndex].needsRedraw) {
-             items[currentIndex].refresh();
+           if (items[currentIndex].active) {
+             items[currentIndex].onShow();
            }
          }
         
@@ -90,14 +90,14 @@ public class SequenceController {
     // Replacing a slot destroys its previous screen, while setting an equal screen again does
     // nothing.
     if (items != null && item != null && index>=0 && index< items.length && !item.equals(items[index])) {
-      item.index = index;
+      item.depth = index;
       if (items[index] != null) {
         items[index].destroy();
         items[index] = null;
       }
       items[index] = item;
       if (fs != null) {
-        item.settings.copyFrom(fs);
+        item.frameSettings.copyFrom(fs);
       }
     }
   }
@@ -116,8 +116,8 @@ public class SequenceController {
    */
   public void init(int sequenceCount, Object parent) {
     if (items == null) {
-      GameScreen.controller = this;
-      GameScreen.context = parent;
+      GameScreen.sequence = this;
+      GameScreen.sharedData = parent;
       items = new GameScreen[sequenceCount];
     }
   }
@@ -127,8 +127,8 @@ public class SequenceController {
             this.lastKeyCode = keyCode;
             // Key codes are taken as 16 upward into a bit mask, so codes outside 16..47 wrap
             // around the int shift.
-            items[currentIndex].keyMask |=  1 << (keyCode - 16);
-            items[currentIndex].onKeyPressed(keyCode);
+            items[currentIndex].timer |=  1 << (keyCode - 16);
+            items[currentIndex].onButton(keyCode);
     }
   }
 
@@ -140,18 +140,18 @@ public class SequenceController {
 
   public void keyReleased(int keyCode) {
     if (items != null && requestedIndex < 0 && currentIndex >=0 && items[currentIndex] != null) {
-            items[currentIndex].keyMask &=  ~(1 << (keyCode - 16));
-            items[currentIndex].onKeyReleased(keyCode);
+            items[currentIndex].timer &=  ~(1 << (keyCode - 16));
+            items[currentIndex].keyReleased(keyCode);
     }
   }
 
 
   public void resume() {
     if (items != null && requestedIndex < 0 && currentIndex >=0 && items[currentIndex] != null) {
-      items[currentIndex].setActive(true);
-      if (items[currentIndex].settings.showFps) { items[currentIndex].keyMask = 0; items[currentIndex].needsRedraw = true;
+      items[currentIndex].loadImages(true);
+      if (items[currentIndex].frameSettings.showFps) { items[currentIndex].timer = 0; items[currentIndex].active = true;
       }
-      if (items[currentIndex].settings.vibrationEnabled) {
+      if (items[currentIndex].frameSettings.vibrationEnabled) {
         scheduleTimer();
       }
     }
@@ -160,7 +160,7 @@ public class SequenceController {
   public void suspend() {
     if (items != null && requestedIndex < 0 && currentIndex >=0 && items[currentIndex] != null) {
       cancelTimer();
-      items[currentIndex].setSuspended(true);
+      items[currentIndex].onFocusChanged(true);
     }
   }
 

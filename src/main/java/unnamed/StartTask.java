@@ -15,8 +15,8 @@ class StartTask implements Runnable {
 		try {
 			MenuCanvas.screenState = 0;
 			GameScreen3.loadStep = 1;
-			owner.setScreen(1, true);
-			owner.sceneRef.openUrl(GameMIDlet.upsellUrl);
+			owner.setScreen(0, true);
+			owner.sceneRef.platformRequest(GameMIDlet.upsellUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

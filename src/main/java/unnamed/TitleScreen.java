@@ -17,15 +17,15 @@ public class TitleScreen extends GameScreen {
     GameScreen3 hud;
 
     public TitleScreen() {
-        Settings.frameDelay = 70L;
-        Settings.fullScreen = true;
+        frameSettings.frameDelayMs = 70L;
+        frameSettings.fastForward = true;
         context = GameView.instance2;
-        hud = (GameScreen3) currentScreen();
+        hud = (GameScreen3) getSharedData();
     }
 
     @Override
-    public void render(CanvasGraphics canvas) {
-        // The animation advances once per render call, so its speed follows Settings.frameDelay.
+    public void draw(CanvasGraphics canvas) {
+        // The animation advances once per render call, so its speed follows frameSettings.frameDelayMs.
         update();
         paint(canvas);
     }
@@ -44,7 +44,7 @@ public class TitleScreen extends GameScreen {
 
 
             default:
-                title = GameView.textBank.getString(wordIndex);
+                title = GameView.textBank.get(wordIndex);
                 break;
         }
     }
@@ -61,10 +61,11 @@ public class TitleScreen extends GameScreen {
     }
 
     @Override
-    public void onEnter(boolean b) {
+    public void loadImages(boolean b) {
         // Set-up only runs when the flag is false; a true flag leaves the current state as it is.
         if (!b) {
-            if (GameScreen3.hasLayout) {
+            if (logo == null) logo = Resources.getImage(3073);
+            if (GameScreen3.ready) {
 
                 panelTop = GameScreen3.tileSize;
                 animState = 1;
@@ -74,9 +75,7 @@ public class TitleScreen extends GameScreen {
                     background = Resources.getImage(4096);
                 }
 
-                title = GameView.textBank.getString(wordIndex);
-                // logo is read here but never assigned in this class, so it must be set before
-                // this runs.
+                title = GameView.textBank.get(wordIndex);
                 scroller.setBounds(GameScreen3.screenWidth, panelTop, logo.getWidth(), logo.getHeight());
                 // The panel ends one tile below the logo, which itself starts one tile from the
                 // top.
@@ -88,8 +87,8 @@ public class TitleScreen extends GameScreen {
                 // tileSize of zero would throw here.
                 int b2 = bottomSpace / GameScreen3.tileSize;
 
-                context.inputHandler.setup(wordIndex, b2);
-                context.inputHandler.setOffset(b2 * GameScreen3.tileSize);
+                context.inputHandler.setTextById(wordIndex, b2);
+                context.inputHandler.setLineHeight(b2 * GameScreen3.tileSize);
             } else {
 
                 init();
@@ -98,31 +97,32 @@ public class TitleScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyPressed(int key) {
+    public void onButton(int key) {
 
         switch (key) {
             case 4:
             case 29:
 
-                // Even when the input is active, execution falls through to the reset below, so
-                // switchScreen is then called a second time with 2.
-                if (context.inputHandler.active) {
-                    switchScreen(4, true);
+                if (context.inputHandler.showDownArrow) {
+                    setRequest(4, true);
+                    break;
 
                 }
                 GameScreen3.cursorX = 0;
                 GameScreen3.cursorY = 2;
                 GameScreen3.frameCount = 0;
                 GameScreen3.levelIndex = 1;
-                switchScreen(2, true);
+                setRequest(2, true);
                 break;
 
             case 8:
             case 21:
             case 27:
 
-                if (context.inputHandler.active) {
-                    context.inputHandler.setActive(false);
+                if (context.inputHandler.showDownArrow) {
+                    context.inputHandler.scroll(false);
+                } else {
+                    onButton(29);
                 }
                 break;
         }
@@ -151,8 +151,8 @@ public class TitleScreen extends GameScreen {
         bottomSpace = (GameScreen3.screenHeight - (panelHeight + GameScreen3.tileSize)) - GameScreen3.tileSize;
         int b = bottomSpace / GameScreen3.tileSize;
 
-        context.inputHandler.setup(wordIndex, b);
-        context.inputHandler.setOffset(b * GameScreen3.tileSize);
+        context.inputHandler.setTextById(wordIndex, b);
+        context.inputHandler.setLineHeight(b * GameScreen3.tileSize);
     }
 
     public void paint(CanvasGraphics canvas) {
@@ -161,16 +161,16 @@ public class TitleScreen extends GameScreen {
         canvas.drawImage(background, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 3);
         canvas.drawImage(logo, scroller.x, scroller.y, 20);
 
-        if (context.inputHandler.active) {
+        if (context.inputHandler.showDownArrow) {
             hud.drawSoftKeys(42, 4, canvas, false);
         } else {
             hud.drawSoftKeys(42, -1, canvas, false);
         }
-        context.inputHandler.drawInput(canvas, panelHeight, false);
+        context.inputHandler.darkFadeList(canvas, panelHeight, false);
     }
 
     @Override
-    public void onKeyReleased(int i) {
+    public void keyReleased(int i) {
     }
 
     /**

@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.javaground.android.AndroidBridgeActivity;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The start-up screens and the menus, driven by touches through the activity's view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class ScreensTest {
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void touch(int x, int y) throws InterruptedException {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long t = SystemClock.uptimeMillis();
+            ActivityHolder.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            Thread.sleep(250);
+        }
+    }
+
+    private static void touchRow(int row) throws InterruptedException {
+        touch(GameView.itemX + 20, GameView.itemY[row] + 10);
+    }
+
+    private static void waitState(int state) throws InterruptedException {
+        waitUntil("menu state " + state, () -> GameView.instance2.screenManager.getCurrentIndex() == 1
+                && MenuCanvas.screenState == state);
+    }
+
+    @Test
+    public void menusOpenByTouchAndBackReturns() throws InterruptedException {
+        ActivityController<AndroidBridgeActivity> app =
+                Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
+        waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
+                && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
+        touch(10, 300); // left soft key: sound on
+        waitUntil("press prompt", () -> LoadingScreen.phase == 3);
+        touch(240, 160);
+        waitState(0);
+
+        touchRow(1); // options
+        waitState(1);
+        boolean sound = GameView.gameActive;
+        touchRow(0); // sound on/off
+        waitUntil("sound toggled", () -> GameView.gameActive != sound);
+        assertEquals(GameView.gameActive ? 10 : 11, GameScreen3.timer);
+        touch(470, 300); // right soft key: back
+        waitState(0);
+
+        touchRow(2); // help
+        waitState(2);
+        ScrollingText text = GameView.instance2.inputHandler;
+        assertTrue(text.showDownArrow);
+        touch(GameView.buttonX[GameView.BTN_OPT_2] + 20, GameView.buttonY[GameView.BTN_OPT_2] + 20);
+        waitUntil("help scrolled", () -> text.scrollOffset < 0);
+        touch(470, 300);
+        waitState(0);
+
+        touchRow(GameView.itemY.length - 1); // exit
+        waitState(4);
+        assertNotEquals(-1, GameScreen3.leftOption);
+        touch(10, 300); // yes
+        waitUntil("activity finished", () -> app.get().isFinishing());
+    }
+}
