@@ -4,7 +4,7 @@ package unnamed;
  * Draws an animated "Connecting" header while a background thread runs the leaderboard task chosen
  * by taskType.
  */
-public class ConnectingIndicator extends ScreenElement implements Runnable {
+public class ConnectingIndicator implements Runnable {
    public static int taskType;
    int dotCount;
    public boolean finished;
@@ -87,6 +87,7 @@ public class ConnectingIndicator extends ScreenElement implements Runnable {
                this.screen.menuRenderer.submitScore(this.screen.menu.name, "" + this.screen.menu.score);
             }
 
+            LeaderboardClient.submitResult = LeaderboardClient.statusMessage;
             this.screen.menuRenderer.fetchScores();
             return;
          }

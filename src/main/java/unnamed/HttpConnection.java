@@ -4,7 +4,7 @@ package unnamed;
  * Connection that reports the HTTP status code and message.
  */
 public interface HttpConnection extends Connection {
-   int getResponseCode();
+   int getResponseCode() throws java.io.IOException;
 
-   String getResponseMessage();
+   String getResponseMessage() throws java.io.IOException;
 }

@@ -96,4 +96,10 @@ public class Layout {
     cursorOffset = padding - 10;
     cornerRadius = 10;
   }
+  // scores and net (guessed values, 320-high design)
+  public static int titleY = 20;
+  public static int headerY = 0;
+  public static int headerHeight = 40;
+  public static int messageY = 80;
+  public static int messageHeight = 160;
 }

@@ -12,11 +12,13 @@ public class LeaderboardClient
 	public String[] parsedRows=	null;
 	public String[] extraRows=	null;
 	InputStream responseStream=	null;
-	NetConnection connection=	null;
+	HttpConnection connection=	null;
 	String result=	null;
 
 	static public String statusMessage="";
 	static public String playerMidn;
+	/** the submit's own message, kept for the board that the fetch after it shows */
+	static public String submitResult="";
 
 	static public String phoneNumber=	"910000000000";
 
@@ -43,7 +45,7 @@ public class LeaderboardClient
 
 		try
 		{
-			connection = (NetConnection)NetConnector.open((fetchMidn.startsWith("http://") || fetchMidn.startsWith("https://"))? fetchMidn : "http://"+fetchMidn, 3);
+			connection = (HttpConnection)Connector.open((fetchMidn.startsWith("http://") || fetchMidn.startsWith("https://"))? fetchMidn : "http://"+fetchMidn, 3);
 			debugStatus= "conn created";
 		}
 		catch(Exception e)
@@ -117,7 +119,7 @@ System.out.println("url..."+getURL);
 		try
 		{
 			//establish a connection
-			connection = (NetConnection)NetConnector.open((getURL.startsWith("http://") || getURL.startsWith("https://"))? getURL : "http://"+getURL, 3);
+			connection = (HttpConnection)Connector.open((getURL.startsWith("http://") || getURL.startsWith("https://"))? getURL : "http://"+getURL, 3);
 
 			debugStatus= "conn created";
 		}
@@ -185,8 +187,8 @@ System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.pau
 						if(parsedRows[k] == null)  return;
 
 						String rowStr = parsedRows[k];
-						scoreEntries[k].playerName = rowStr.substring(0, rowStr.indexOf(",")).trim();
-						scoreEntries[k].score = Integer.parseInt(rowStr.substring(scoreEntries[k].playerName.length()+1, rowStr.length()).trim());
+						scoreEntries[k].name = rowStr.substring(0, rowStr.indexOf(",")).trim();
+						scoreEntries[k].score = Integer.parseInt(rowStr.substring(rowStr.indexOf(",")+1, rowStr.length()).trim());
 					}
 				}
 	}
@@ -208,7 +210,7 @@ System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.pau
 		try
 		{
 			//establish a connection
-			connection = (NetConnection)NetConnector.open((getURL.startsWith("http://") || getURL.startsWith("https://"))? getURL : "http://"+getURL, 3);
+			connection = (HttpConnection)Connector.open((getURL.startsWith("http://") || getURL.startsWith("https://"))? getURL : "http://"+getURL, 3);
 
 			System.out.println("httpConnect done "+connection);
 		}

@@ -6,5 +6,5 @@ public interface ResourceSource extends Releasable {
   /**
    * Returns a stream of the source's content.
    */
-  InputStream openStream();
+  InputStream openStream() throws java.io.IOException;
 }

@@ -76,10 +76,10 @@ public class ScoreBoard extends TextInputHandler
     {
     	int cx=GameScreen3.screenWidth>>1;
     	int cy=GameScreen3.screenHeight>>1;
-       	game.textRenderer.selectFont(GameView.hudSprites);
+       	game.textRenderer.setGlyphs(GameView.hudSprites);
         int headerHeight=game.textRenderer.getHeight();;
         
-    	game.textRenderer.selectFont(GameView.hudSprites);
+    	game.textRenderer.setGlyphs(GameView.hudSprites);
     	int rowHeight=game.textRenderer.getHeight();
     	// Box height is header plus a column-title row, maxEntries rows, and two spare rows; with
     	// 10 entries and a row height of 12 that is 12+12+120+24 = 168.
@@ -100,20 +100,20 @@ public class ScoreBoard extends TextInputHandler
         String title;
         // Only these mode pairs set a title. Any other combination leaves title null, and the
         // toUpperCase call below then throws.
-        if((( gamemode ==5 && game.screenManager.getMode()==1) || ( gamemode ==13 && game.screenManager.getMode()==2))){
+        if((( gamemode ==5 && game.screenManager.getCurrentIndex()==1) || ( gamemode ==13 && game.screenManager.getCurrentIndex()==2))){
 	    	int textId = GameScreen3.cursorX == 0 ? 21 : 22;
 
-	    	if (gamemode ==5 && game.screenManager.getMode()==1)
+	    	if (gamemode ==5 && game.screenManager.getCurrentIndex()==1)
 	    		title =  game.getString(textId);
 	    	else 
 	    		title =  game.getString(textId);
         }
-        else if(((gamemode ==6 && game.screenManager.getMode()==1) || ( gamemode ==17 && game.screenManager.getMode()==2)))
+        else if(((gamemode ==6 && game.screenManager.getCurrentIndex()==1) || ( gamemode ==17 && game.screenManager.getCurrentIndex()==2)))
         	title=game.getString(53);
         else
         	title=null;
     	
-       	game.textRenderer.selectFont(GameView.fontSprites);
+       	game.textRenderer.setGlyphs(GameView.fontSprites);
         game.textRenderer.drawString(g, game.getString( 18).toUpperCase(), GameScreen3.screenWidth>>1, Layout.titleY, 17);
         
         
@@ -159,7 +159,7 @@ public class ScoreBoard extends TextInputHandler
 	    		arrowClicks=0;
 	    	}
     	}
-    	game.textRenderer.selectFont(GameView.hudSprites);
+    	game.textRenderer.setGlyphs(GameView.hudSprites);
         String str1=game.getString( 39);
         int strWidth1=game.textRenderer.stringWidth(str1);
         String str2=game.getString( 46);
@@ -171,13 +171,13 @@ public class ScoreBoard extends TextInputHandler
         game.textRenderer.drawString(g, str2, listX+(columnWidth1+columnWidth0)+((columnWidth2- strWidth2)>>1), boxX+headerHeight+rowHeight, 20);
         
         // nothing to list: no local scores yet, or the leaderboard returned no entries
-    	if (((gamemode ==5 || gamemode ==13) && entries[GameScreen3.cursorX][0] == null) || ((gamemode ==6 || gamemode ==17) && screen.leaderboard.entryCount == 0))
+    	if (((gamemode ==5 || gamemode ==13) && entries[GameScreen3.cursorX][0] == null) || ((gamemode ==6 || gamemode ==17) && screen.menuRenderer.entryCount == 0))
     	{
     		// The && binds tighter than ||, so local modes 5 and 13 always take this branch;
     		// online modes take it only when the status is "YES".
     		if (LeaderboardClient.statusMessage.equals("YES") && (gamemode ==6 || gamemode ==17) || gamemode ==5 || gamemode ==13)
 	    	{
-	    		game.textRenderer.selectFont(GameView.hudSprites);
+	    		game.textRenderer.setGlyphs(GameView.hudSprites);
 	    	    cy-=game.textRenderer.getHeight();
 	        	game.textRenderer.drawString(g, GameView.textBank.get(44), cx, cy, 17);
 	    	
@@ -192,12 +192,12 @@ public class ScoreBoard extends TextInputHandler
 	    		g.setColor(2099026);
 		    	g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 		    
-	    		game.textRenderer.selectFont(GameView.hudSprites);
+	    		game.textRenderer.setGlyphs(GameView.hudSprites);
 				// Any other status is treated as an error or progress message and drawn wrapped
 				// over a filled background.
-				game.soundManager.layoutText(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
+				game.soundManager.layout(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
 				ListMenu.width = (Layout.messageY + ((Layout.messageHeight - game.textRenderer.getHeight())>>1));
-	   		 	game.soundManager.drawText(g, (ListMenu.margin)<<2, ListMenu.width, 17);
+	   		 	game.soundManager.draw(g, (ListMenu.margin)<<2, ListMenu.width, 17);
 	   		 	if(gamemode !=5 && gamemode !=6)
 	   		 		screen.drawSoftKeys(-1, 7, g, false);
 	   		 	else
@@ -206,25 +206,27 @@ public class ScoreBoard extends TextInputHandler
         }else{
         	int rowsY=listY+20;
         
-		 	if(( gamemode ==6 && game.screenManager.getMode()==1) || ( gamemode ==17 && game.screenManager.getMode()==2)){
+		 	if(( gamemode ==6 && game.screenManager.getCurrentIndex()==1) || ( gamemode ==17 && game.screenManager.getCurrentIndex()==2)){
 		 		
 	    		if(LeaderboardClient.statusMessage.equals("YES")){
-			 		for(int loop=0;loop<screen.leaderboard.scoreEntries.length;loop++)
+			 		for(int loop=0;loop<screen.menuRenderer.scoreEntries.length;loop++)
 					{
 						// The array can be longer than entryCount, so rows past the count are
 						// skipped even when they are not null.
-						if(screen.leaderboard.scoreEntries[loop]!=null && loop < screen.leaderboard.entryCount)
+						if(screen.menuRenderer.scoreEntries[loop]!=null && loop < screen.menuRenderer.entryCount)
 		                {
 		                	
-		                	game.textRenderer.selectFont(GameView.hudSprites);
-		                	game.textRenderer.drawString(g, screen.leaderboard.scoreEntries[loop].name, listX, rowsY+(rowHeight*loop), 20);
-		                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(screen.leaderboard.scoreEntries[loop].score+"");
-		                	game.textRenderer.drawString(g, screen.leaderboard.scoreEntries[loop].score+"", scoreX, rowsY+(rowHeight*loop), 20);
+		                	game.textRenderer.setGlyphs(GameView.hudSprites);
+		                	game.textRenderer.drawString(g, screen.menuRenderer.scoreEntries[loop].name, listX, rowsY+(rowHeight*loop), 20);
+		                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(screen.menuRenderer.scoreEntries[loop].score+"");
+		                	game.textRenderer.drawString(g, screen.menuRenderer.scoreEntries[loop].score+"", scoreX, rowsY+(rowHeight*loop), 20);
 		                	
 		                	
 		                }
 					}
 	    		
+			 		if(gamemode ==17)
+			 			game.textRenderer.drawString(g, LeaderboardClient.submitResult, cx, rowsY+(rowHeight*maxEntries), 17);
 			 		if(gamemode ==17)
 			 			screen.drawSoftKeys(-1, 7, g, false);
 			 		else if(gamemode ==6)
@@ -233,15 +235,15 @@ public class ScoreBoard extends TextInputHandler
 		 			g.setColor(2099026);
 			    	g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 			    
-		    		game.textRenderer.selectFont(GameView.hudSprites);
-					game.soundManager.layoutText(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
+		    		game.textRenderer.setGlyphs(GameView.hudSprites);
+					game.soundManager.layout(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
 					 ListMenu.width = (Layout.messageY + ((Layout.messageHeight - game.textRenderer.getHeight())>>1));
-		   		 	game.soundManager.drawText(g, (ListMenu.margin)<<2, ListMenu.width, 17);
+		   		 	game.soundManager.draw(g, (ListMenu.margin)<<2, ListMenu.width, 17);
 		    		screen.drawSoftKeys(-1, 7, g, false);
 		 		}
 	
 		 	}
-		 	else if(( gamemode ==5 && game.screenManager.getMode()==1) || ( gamemode ==13 && game.screenManager.getMode()==2))
+		 	else if(( gamemode ==5 && game.screenManager.getCurrentIndex()==1) || ( gamemode ==13 && game.screenManager.getCurrentIndex()==2))
 		 	{
 		 		// Nulls mark unused slots, so rows stop appearing after the last stored entry.
 		 		for(int i=0;i<entries[GameScreen3.cursorX].length;i++)
@@ -250,7 +252,7 @@ public class ScoreBoard extends TextInputHandler
 					if(entries[GameScreen3.cursorX][i]!=null)
 	                {
 	                	
-	                	game.textRenderer.selectFont(GameView.hudSprites);
+	                	game.textRenderer.setGlyphs(GameView.hudSprites);
 	                	game.textRenderer.drawString(g, entries[GameScreen3.cursorX][i].name, nameX+(strWidth1>>1), rowsY+(rowHeight*i), 17);
 	                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(entries[GameScreen3.cursorX][i].score+"");
 	                	game.textRenderer.drawString(g, entries[GameScreen3.cursorX][i].score+"", scoreX, rowsY+(rowHeight*i), 20);
@@ -329,13 +331,13 @@ public class ScoreBoard extends TextInputHandler
 		           		}else{
 		           			MenuCanvas.screenState =5;
 							GameScreen3.loadStep = 0; 
-		           			transition.showScreen( 1 , true );
+		           			transition.setRequest( 1 , true );
 		           			finished=true;
 		           		}
 	           		}catch (Exception e) {
 	           			MenuCanvas.screenState =5;
 						GameScreen3.loadStep = 0; 
-	           			transition.showScreen( 1 , true );
+	           			transition.setRequest( 1 , true );
 						finished=true;
 	           		}
 	                updated=true;
@@ -352,13 +354,13 @@ public class ScoreBoard extends TextInputHandler
 	           		}else{
 	           			MenuCanvas.screenState =5;
 						GameScreen3.loadStep = 0; 
-	           			transition.showScreen( 1 , true );
+	           			transition.setRequest( 1 , true );
 	           			finished=true;
 	           		}
            		}catch (Exception e) {
            			MenuCanvas.screenState =5;
 					GameScreen3.loadStep = 0; 
-           			transition.showScreen( 1 , true );
+           			transition.setRequest( 1 , true );
 					finished=true;
            		}
 	            updated=true;
@@ -428,6 +430,10 @@ public class ScoreBoard extends TextInputHandler
     		arrowRightOff =null;
     }
 
+    /** per-frame hooks of the level intro and the menu: nothing to do each frame */
+    public void refresh() {}
+    public void resetFrame() {}
+
     public void loadScores()
     {
     	// Read order must match saveScores: a byte, an int, then modeCount×maxEntries pairs of
@@ -470,7 +476,7 @@ public class ScoreBoard extends TextInputHandler
         for (int i=0; i < entries[GameScreen3.cursorX].length; i++)
         {
             if (entries[j][i]!=null)
-                entries[j][i].clear();
+                entries[j][i].reset();
         }
 		}
     }
@@ -502,7 +508,7 @@ public class ScoreBoard extends TextInputHandler
         for (int i=0; i<entries[GameScreen3.cursorX].length; i++)
         {
             if (entries[j][i]!=null)
-                entries[j][i].clear();
+                entries[j][i].reset();
         }
         
         for (int j=0; j<modeCount; j++)
@@ -579,11 +585,11 @@ public class ScoreBoard extends TextInputHandler
         int line4Y=line5Y+(GameScreen3.tileSize<<1)+ListMenu.margin;
         
         
-        game.textRenderer.selectFont(GameView.hudSprites);
+        game.textRenderer.setGlyphs(GameView.hudSprites);
         int inputWidth=game.textRenderer.stringWidth("XXXXX");
         int inputX=((GameScreen3.screenWidth-inputWidth)>>1);
-        int boxWidth=game.inputHandler.sprite.width + (5);
-        int boxLeft=((GameScreen3.screenWidth-game.inputHandler.sprite.width)>>1);
+        int boxWidth=game.inputHandler.bounds.width + (5);
+        int boxLeft=((GameScreen3.screenWidth-game.inputHandler.bounds.width)>>1);
        
         int inputY=boxX-ListMenu.margin;
         
@@ -593,14 +599,14 @@ public class ScoreBoard extends TextInputHandler
         drawBox(g,boxLeft, line5Y-ListMenu.margin,boxWidth,GameScreen3.tileSize+(ListMenu.margin<<1),2099026,false);
         
         
-        game.textRenderer.selectFont(GameView.hudSprites);
+        game.textRenderer.setGlyphs(GameView.hudSprites);
         game.textRenderer.drawString(g, header, GameScreen3.screenWidth>>1, boxX, 17);
-        game.textRenderer.selectFont(GameView.hudSprites);
+        game.textRenderer.setGlyphs(GameView.hudSprites);
         game.textRenderer.drawString(g, score, GameScreen3.screenWidth>>1, line1Y, 17);
-        game.textRenderer.selectFont(GameView.hudSprites);
+        game.textRenderer.setGlyphs(GameView.hudSprites);
        
         game.textRenderer.drawString(g, line1, GameScreen3.screenWidth>>1, line3Y, 17);
-        game.textRenderer.selectFont(GameView.hudSprites);
+        game.textRenderer.setGlyphs(GameView.hudSprites);
         
        
         game.textRenderer.drawString(g, line3, inputX, line5Y, 20);

@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.javaground.android.AndroidBridgeActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.tools.ToolProvider;
+
+import main.GameMIDlet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Local score boards and their save file, name entry, and the online board from the stand-in in stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoresTest {
+    GameView view;
+
+    @Before
+    public void setUp() {
+        // The activity registers itself (the save file's home) and makes the GameMIDlet.
+        Robolectric.buildActivity(AndroidBridgeActivity.class).create();
+        ActivityHolder.getActivity().deleteFile("JgDataPersistence1");
+        view = new GameView(GameMIDlet.instance);
+        GameScreen3.cursorX = 0;
+        GameScreen3.currentMode = 1;
+    }
+
+    ScoreBoard board(int score) {
+        ScoreBoard board = new ScoreBoard(view, new GameScreen3());
+        board.start(score);
+        return board;
+    }
+
+    @Test
+    public void boardsAndProgressRoundTripThroughTheSaveFile() throws Exception {
+        GameScreen3.healthValue = 3;
+        GameScreen3.viewOffset = 1234;
+        ScoreBoard board = board(0);
+        board.addEntry("ANNA", 500, 0);
+        board.addEntry("BOB", 700, 0);
+        board.addEntry("CY", 90, 1);
+        byte[] saved = view.loadData(1);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(saved));
+        assertEquals(3, in.readByte());
+        assertEquals(1234, in.readInt());
+        assertEquals("BOB", in.readUTF());
+        assertEquals(700, in.readInt());
+        assertEquals("ANNA", in.readUTF());
+
+        GameScreen3.currentMode = 1;
+        GameScreen3.idleCounter = 0;
+        GameScreen3.cursorX = 1; // mode 1 saves the progress it loaded as it is
+        board(0).saveScores();
+        assertArrayEquals(saved, view.loadData(1));
+    }
+
+    @Test
+    public void aScoreThatDoesNotQualifyIsNotEntered() throws Exception {
+        ScoreBoard board = board(0);
+        for (int i = 1; i <= ScoreBoard.maxEntries; i++) {
+            board.addEntry("P" + i, i * 100, 0);
+        }
+        assertFalse(board.qualifies(100, 0));
+        board.addEntry("LOW", 50, 0);
+        assertFalse(new String(view.loadData(1), "ISO-8859-1").contains("LOW"));
+    }
+
+    @Test
+    public void aBadWordIsRefused() {
+        GameScreen3.messages = new String[] {"AD"};
+        GameScreen3.cursorY = 15; // name entry
+        ScoreBoard board = board(300);
+        for (int key : new int[] {'2', '3', 27}) { // multi-tap: 2 gives A, 3 gives D; 27 ends the entry
+            board.handleKey(key);
+            board.update();
+        }
+        assertEquals(22, GameScreen3.cursorY); // the bad-word popup
+        assertEquals("", board.getText());
+        assertFalse(board.hasScores());
+    }
+
+    @Test
+    public void submitsAndFetchesTheBoardFromTheStandIn() throws Exception {
+        HttpServer server = startStandIn();
+        try {
+            GameScreen3 screen = useServer(server.getAddress().getPort());
+            screen.menu.name = "ANNA";
+            screen.menu.score = 500;
+            new ConnectingIndicator(screen).run();
+            screen.menu.name = "BOB";
+            screen.menu.score = 700;
+            new ConnectingIndicator(screen).run();
+            assertEquals("YES", LeaderboardClient.statusMessage);
+            assertEquals("You are among the top 10 Scoreres.", LeaderboardClient.submitResult);
+            assertEquals(2, screen.menuRenderer.entryCount);
+            assertEquals("BOB", screen.menuRenderer.scoreEntries[0].name);
+            assertEquals(700, screen.menuRenderer.scoreEntries[0].score);
+            assertEquals("ANNA", screen.menuRenderer.scoreEntries[1].name);
+            assertEquals(500, screen.menuRenderer.scoreEntries[1].score);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aConnectionErrorShowsItsMessage() throws Exception {
+        HttpServer server = startStandIn();
+        server.stop(0); // nothing listens on its port now
+        GameScreen3 screen = useServer(server.getAddress().getPort());
+        ConnectingIndicator.taskType = 6; // the menu's online board
+        new ConnectingIndicator(screen).run();
+        assertEquals("Connection Error.", LeaderboardClient.statusMessage); // the text paintResults shows
+    }
+
+    /** Points the properties at the stand-in; the returned screen runs task 20 (submit, then fetch). */
+    GameScreen3 useServer(int port) {
+        Map<Object, Object> properties = new HashMap<Object, Object>(AndroidBridgeActivity.j());
+        properties.put("MIDNURL", "http://localhost:" + port + "/midn");
+        properties.put("LEADERBOARD-URL", "http://localhost:" + port + "/leaderboard");
+        GameMIDlet.instance.setProperties(properties);
+        ConnectingIndicator.taskType = 20;
+        GameScreen3 screen = new GameScreen3();
+        screen.menuRenderer = new LeaderboardClient(screen);
+        screen.menu = board(0);
+        return screen;
+    }
+
+    /** Compiles stubs/LeaderboardServer.java and starts it on a free localhost port. */
+    static HttpServer startStandIn() throws Exception {
+        File classes = Files.createTempDirectory("stand-in").toFile();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                "-d", classes.getPath(), "stubs/LeaderboardServer.java"));
+        Class<?> server = new URLClassLoader(new URL[] {classes.toURI().toURL()}).loadClass("LeaderboardServer");
+        return (HttpServer) server.getMethod("start", int.class).invoke(null, 0);
+    }
+}
