@@ -111,4 +111,6 @@ public class Layout {
   public static int baseY = 0;
   public static int textLineOffset = baseY;
   public static int itemCount = 100;
+  public static int messageY = 80;
+  public static int messageHeight = 160;
 }
