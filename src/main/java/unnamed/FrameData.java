@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * FrameData holds an animation's frame sheets, the frame size, and the current frame index.
+ * FrameData holds an animation's frame sheets, the frame count and the frame size.
  */
 public class FrameData {
     public Sheet[] frames;
-    public int frameWidth;
-    public int frameHeight;
-    public int frameIndex;
+    public int frameCount;
+    public int width;
+    public int height;
 }

@@ -280,8 +280,8 @@ public class GameScreen2 extends GameScreen {
 		this.count = 0;
 		this.curtainCount2 = 0;
 		this.scoreBase = GameScreen3.screenHeight;
-		this.engine = (GameScreen3) this.createEngine();
-		Settings.active = true;
+		this.engine = (GameScreen3) this.getSharedData();
+		this.frameSettings.fastForward = true;
 		GameScreen2.enemySpeedMin = 10;
 		GameScreen2.speedCap = 15;
 		this.stageFlagO = 0;
@@ -432,8 +432,8 @@ public class GameScreen2 extends GameScreen {
 	public static int randomRange(final int n, final int n2) {
 		// Math.abs is taken after the modulo, so the result lies in [n, n2] inclusive. For
 		// example, randomRange(7, 10) gives |r % 4| + 7, which is one of 7..10. When n equals n2
-		// it always returns n.
-		return Math.abs(GameScreen2.rng.nextInt() % (n2 + 1 - n)) + n;
+		// it always returns n, and also when n2 is n - 1.
+		return n2 + 1 == n ? n : Math.abs(GameScreen2.rng.nextInt() % (n2 + 1 - n)) + n;
 	}
 
 	void updatePowerMode(final CanvasGraphics graphics) {
@@ -474,7 +474,7 @@ public class GameScreen2 extends GameScreen {
 			this.drawCurtains(graphics);
 		}
 		if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
-			final int d = this.app.textRenderer.getCharHeight('R');
+			final int d = this.app.textRenderer.charAdvanceKerned('R');
 			GameScreen2.panelWidth = GameScreen3.screenWidth;
 			GameScreen2.panelY = GameScreen3.screenHeight - GameScreen3.tileSize >> 1;
 			this.app.textRenderer.setGlyphs(GameView.hudSprites);
@@ -493,15 +493,15 @@ public class GameScreen2 extends GameScreen {
 			final int y = (GameScreen3.screenHeight >> 1) + (GameScreen3.tileSize << 1);
 			final int lines = 2 + (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
 					/ GameScreen3.tileSize;
-			this.app.inputHandler.loadText(this.levelImageId, lines);
-			this.app.inputHandler.draw(graphics, y, true);
+			this.app.inputHandler.setTextById(this.levelImageId, lines);
+			this.app.inputHandler.darkFadeList(graphics, y, true);
 			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		}
 	}
 
 	@Override
-	public void paint(final CanvasGraphics graphics) {
+	public void draw(final CanvasGraphics graphics) {
 		if (GameScreen3.cursorY != 16) {
 			GameScreen3.profile.update();
 			this.drawState(graphics);
@@ -602,7 +602,7 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	@Override
-	public void pause(final boolean b) {
+	public void onFocusChanged(final boolean b) {
 	}
 
 	boolean intersects(final Box box, final Box box2) {
@@ -613,13 +613,13 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	public void handleMenuSelect(final int keyCode) {
-		GameScreen2.menu.rows[GameScreen2.menuIndex].selection = GameView.selectedItem;
+		GameScreen2.menu.rows[GameScreen2.menuIndex].wordStart = GameView.selectedItem;
 		boolean started = false;
 		switch (GameScreen2.menuIndex) {
 		case 0:
-			if (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selection].action != -1
-					&& GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selection].action != -2) {
-				switch (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selection].action) {
+			if (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].wordStart].mark != -1
+					&& GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].wordStart].mark != -2) {
+				switch (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].wordStart].mark) {
 				case 10: {
 					GameScreen3.timer = 11;
 					GameView.gameActive = false;
@@ -657,8 +657,8 @@ public class GameScreen2 extends GameScreen {
 				this.curtainCount2 = 0;
 				this.releaseAll();
 				MenuCanvas.screenState = 0;
-				GameScreen3.menuOffset = 0;
-				this.switchScreen(1, true);
+				GameScreen3.loadStep = 0;
+				this.setRequest(1, true);
 				break;
 			}
 			return;
@@ -732,7 +732,7 @@ public class GameScreen2 extends GameScreen {
 		if (GameScreen3.cursorX == 0) {
 			GameScreen3.cursorY = 8;
 			this.updateLevelText();
-			this.app.inputHandler.loadText(this.levelImageId, 10);
+			this.app.inputHandler.setTextById(this.levelImageId, 10);
 		} else if (GameScreen3.cursorX == 1) {
 			GameScreen3.cursorY = 4;
 			GameScreen3.leftOption = -1;
@@ -1067,7 +1067,7 @@ public class GameScreen2 extends GameScreen {
 			break;
 		}
 		}
-		this.levelText = GameView.textBank.getText(this.levelImageId);
+		this.levelText = GameView.textBank.get(this.levelImageId);
 	}
 
 	public void drawIcon(final CanvasGraphics graphics, final int x, final int y,
@@ -1088,7 +1088,7 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	@Override
-	public void onShow(final boolean b) {
+	public void loadImages(final boolean b) {
 		if (!b) {
 			GameScreen2.menu = new ListMenu(this.engine);
 			this.engine.menuOpen = true;
@@ -1200,7 +1200,7 @@ public class GameScreen2 extends GameScreen {
 
 	void showLevelComplete() {
 		if (GameScreen3.cursorX == 0) {
-			GameScreen3.volumeOn = false;
+			GameScreen3.soundOn = false;
 			GameScreen3.cursorY = 13;
 			this.releaseLevel();
 			this.prepareResult();
@@ -1488,7 +1488,7 @@ public class GameScreen2 extends GameScreen {
 		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
 			for (int j = 0; j < 4; ++j) {
 				if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-						&& GameScreen3.healthValue != 8 && GameScreen3.cursorX == 0) {
+						&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
 					if (this.enemies[i].pool[j].active) {
 						box.x = this.player.bounds.x;
 						box.y = this.player.bounds.y;
@@ -1659,19 +1659,19 @@ public class GameScreen2 extends GameScreen {
 							this.enemies[i].bounds.x -= 16;
 							this.engine.scrollOffset += 20;
 							this.enemies[i].frame = 0;
-						} else if (this.enemies[i].kind == 4 && this.enemies[i].state != 7) {
+						} else if (this.enemies[i].kind == 4 && GameScreen3.healthValue == 4 && this.enemies[i].state != 7) {
 							this.enemies[i].state = 7;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
 							this.engine.scrollOffset += 20;
 							this.enemies[i].frame = 0;
-						} else if (this.enemies[i].kind == 4 && this.enemies[i].state != 16) {
+						} else if (this.enemies[i].kind == 4 && GameScreen3.healthValue == 8 && this.enemies[i].state != 16) {
 							this.enemies[i].state = 16;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
 							this.engine.scrollOffset += 20;
 							this.enemies[i].frame = 0;
-						} else if (this.enemies[i].kind == 4 && this.enemies[i].state != 20) {
+						} else if (this.enemies[i].kind == 4 && GameScreen3.healthValue == 12 && this.enemies[i].state != 20) {
 							this.enemies[i].state = 20;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
@@ -1708,7 +1708,7 @@ public class GameScreen2 extends GameScreen {
 				box.width = this.player.bounds.width;
 				box.height = this.player.bounds.height;
 				if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-						&& GameScreen3.healthValue != 8) {
+						&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
 					if (this.intersects(box, this.enemies[i].bounds)
 							&& (this.intersects(this.player.slots[0], this.enemies[i].bounds)
 									|| this.intersects(this.player.slots[1], this.enemies[i].bounds))) {
@@ -1990,6 +1990,7 @@ public class GameScreen2 extends GameScreen {
 									} else if (GameScreen3.healthValue == 12) {
 										this.enemies[i].state = 19;
 									}
+									this.enemies[i].pool[j].active = true;
 									this.enemies[i].pool[j].age = 0;
 									this.enemies[i].pool[j].box.x = this.enemies[i].bounds.x
 											+ 27;
@@ -2072,6 +2073,11 @@ public class GameScreen2 extends GameScreen {
 				}
 			} catch (Exception ex) {
 			}
+		}
+		// Power mode's two extra shots start with the first one, fly with it and end with it.
+		for (int i = 1; i < 3; ++i) {
+			this.player.tracks[i].box.x = this.player.tracks[0].box.x;
+			this.player.tracks[i].active &= this.player.tracks[0].active;
 		}
 	}
 
@@ -2308,7 +2314,7 @@ public class GameScreen2 extends GameScreen {
 		case 9: {
 			this.releaseLevel();
 			this.loadResultImages();
-			GameScreen3.volumeOn = true;
+			GameScreen3.soundOn = true;
 			GameScreen3.cursorY = 9;
 			this.prepareResult();
 			GameScreen3.score += this.engine.scrollOffset;
@@ -2332,18 +2338,18 @@ public class GameScreen2 extends GameScreen {
 			this.releaseLevel();
 			this.gameOverFlag = false;
 			GameScreen3.score += this.engine.scrollOffset;
-			this.engine.menu.setScore(GameScreen3.score);
-			this.engine.menu.addScore("", GameScreen3.score, GameScreen3.cursorX);
+			this.engine.menu.start(GameScreen3.score);
+			this.engine.menu.addEntry("", GameScreen3.score, GameScreen3.cursorX);
 			MenuCanvas.screenState = 5;
-			GameScreen3.menuOffset = 0;
-			this.switchScreen(1, true);
+			GameScreen3.loadStep = 0;
+			this.setRequest(1, true);
 			break;
 		}
 		case 15: {
 			this.releaseLevel();
 			this.gameOverFlag = false;
 			GameScreen3.score += this.engine.scrollOffset;
-			this.engine.menu.setScore(GameScreen3.score);
+			this.engine.menu.start(GameScreen3.score);
 			GameScreen3.cursorY = 15;
 			break;
 		}
@@ -2457,7 +2463,7 @@ public class GameScreen2 extends GameScreen {
 			GameScreen2.scrollSpeed = 6;
 		}
 		this.stageDone = false;
-		GameScreen3.volumeOn = false;
+		GameScreen3.soundOn = false;
 		GameScreen3.vibrateOn = false;
 		GameScreen3.fireState = 4;
 		if (GameScreen3.cursorX == 0) {
@@ -2901,8 +2907,8 @@ public class GameScreen2 extends GameScreen {
 			break;
 		}
 		case 1: {
-			GameView.soundManager.wrap(this.app.textRenderer,
-					GameView.textBank.getText(47),
+			GameView.soundManager.layout(this.app.textRenderer,
+					GameView.textBank.get(47),
 					GameScreen3.screenWidth - (ListMenu.margin << 1));
 			ListMenu.offsetX = GameView.soundManager.getHeight();
 			ListMenu.width = GameScreen3.screenHeight - GameScreen3.rowHeight
@@ -2914,14 +2920,14 @@ public class GameScreen2 extends GameScreen {
 			ListMenu.width = 0;
 			final int lines = (GameScreen3.screenHeight >> 1 - (ListMenu.width << 1))
 					/ GameScreen3.rowHeight + Layout.textLineOffset;
-			final String text = GameView.textBank.getText(82);
+			final String text = GameView.textBank.get(82);
 			this.app.inputHandler.setText(text, lines - 1);
 			GameScreen2.menu.setItemData(index, null, null, 16, -1, 0, -1, 0, -1, 1);
 			break;
 		}
 		case 3: {
-			GameView.soundManager.wrap(this.app.textRenderer,
-					GameView.textBank.getText(48),
+			GameView.soundManager.layout(this.app.textRenderer,
+					GameView.textBank.get(48),
 					GameScreen3.screenWidth - (ListMenu.margin << 1));
 			ListMenu.offsetX = GameView.soundManager.getHeight();
 			ListMenu.width = GameScreen3.screenHeight - GameScreen3.rowHeight
@@ -2933,7 +2939,7 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	@Override
-	public void keyPressed(int keyCode) {
+	public void onButton(int keyCode) {
 		if (!this.gameOverFlag) {
 			if (GameScreen3.cursorY == 22) {
 				switch (keyCode) {
@@ -2950,8 +2956,8 @@ public class GameScreen2 extends GameScreen {
 				switch (keyCode) {
 				case 29: {
 					MenuCanvas.screenState = 0;
-					GameScreen3.menuOffset = 0;
-					this.switchScreen(1, true);
+					GameScreen3.loadStep = 0;
+					this.setRequest(1, true);
 					this.releaseAll();
 					break;
 				}
@@ -2989,9 +2995,9 @@ public class GameScreen2 extends GameScreen {
 					}
 					if (keyCode == 3) {
 						keyCode = 35;
-						this.engine.menu.hashPressed = true;
+						this.engine.menu.deferred = true;
 					}
-					this.engine.menu.inputChar(keyCode);
+					this.engine.menu.handleKey(keyCode);
 					break;
 				}
 				}
@@ -3147,7 +3153,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.app.inputHandler.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 								break;
 							}
@@ -3157,7 +3163,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.app.inputHandler.setTextById(this.levelImageId, lines);
 								break;
 							}
 							if (!GameScreen3.optionsVisible) {
@@ -3177,7 +3183,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.app.inputHandler.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 							} else if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
 								GameScreen3.cursorY = 5;
@@ -3185,7 +3191,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.app.inputHandler.setTextById(this.levelImageId, lines);
 							} else {
 								if (!GameScreen3.optionsVisible) {
 									GameScreen3.cursorY = 4;
@@ -3208,16 +3214,16 @@ public class GameScreen2 extends GameScreen {
 						break;
 					case 9:
 						this.releaseAll();
-						this.engine.menu.setScore(GameScreen3.score);
+						this.engine.menu.start(GameScreen3.score);
 						GameScreen3.cursorY = 15;
 						break;
 					case 10:
 						this.releaseAll();
-						this.engine.menu.setScore(GameScreen3.score);
+						this.engine.menu.start(GameScreen3.score);
 						GameScreen3.currentMode = 1;
 						GameScreen3.healthValue = 1;
 						GameScreen3.viewOffset = 0;
-						this.engine.menu.saveProgress();
+						this.engine.menu.saveScores();
 						GameScreen3.cursorY = 15;
 						break;
 					case 11:
@@ -3229,17 +3235,17 @@ public class GameScreen2 extends GameScreen {
 						this.loadLevel();
 						break;
 					case 13:
-						if (!GameScreen3.volumeOn && !GameScreen3.vibrateOn) {
+						if (!GameScreen3.soundOn && !GameScreen3.vibrateOn) {
 							this.app.hideSoftKeys();
 							GameScreen3.cursorY = 16;
 							break;
 						}
-						GameScreen3.volumeOn = false;
+						GameScreen3.soundOn = false;
 						GameScreen3.vibrateOn = false;
-						if (this.engine.menu.isHighScore(GameScreen3.score, GameScreen3.cursorX)) {
+						if (this.engine.menu.qualifies(GameScreen3.score, GameScreen3.cursorX)) {
 							if (GameScreen3.score > 0) {
 								this.releaseAll();
-								this.engine.menu.setScore(GameScreen3.score);
+								this.engine.menu.start(GameScreen3.score);
 								GameScreen3.cursorY = 15;
 							} else {
 								GameScreen3.cursorY = 13;
@@ -3278,13 +3284,13 @@ public class GameScreen2 extends GameScreen {
 						}
 						break;
 					case 13:
-						if (GameScreen3.volumeOn) {
-							GameScreen3.volumeOn = false;
+						if (GameScreen3.soundOn) {
+							GameScreen3.soundOn = false;
 							GameScreen3.vibrateOn = false;
 							this.releaseAll();
 							MenuCanvas.screenState = 0;
-							GameScreen3.menuOffset = 0;
-							this.switchScreen(1, true);
+							GameScreen3.loadStep = 0;
+							this.setRequest(1, true);
 						}
 						break;
 					case 17:
@@ -3293,14 +3299,14 @@ public class GameScreen2 extends GameScreen {
 						this.endScreen.thread = null;
 						GameScreen3.paused = true;
 						MenuCanvas.screenState = 0;
-						GameScreen3.menuOffset = 0;
-						this.switchScreen(1, true);
+						GameScreen3.loadStep = 0;
+						this.setRequest(1, true);
 						this.releaseAll();
 						break;
 					case 19:
 						MenuCanvas.screenState = 0;
-						GameScreen3.menuOffset = 0;
-						this.switchScreen(1, true);
+						GameScreen3.loadStep = 0;
+						this.setRequest(1, true);
 						this.releaseAll();
 						break;
 					case 20:
@@ -3309,14 +3315,14 @@ public class GameScreen2 extends GameScreen {
 						this.endScreen.thread = null;
 						GameScreen3.paused = true;
 						MenuCanvas.screenState = 0;
-						GameScreen3.menuOffset = 0;
-						this.switchScreen(1, true);
+						GameScreen3.loadStep = 0;
+						this.setRequest(1, true);
 						this.releaseAll();
 						break;
 					case 23:
 						MenuCanvas.screenState = 0;
-						GameScreen3.menuOffset = 0;
-						this.switchScreen(1, true);
+						GameScreen3.loadStep = 0;
+						this.setRequest(1, true);
 						this.releaseAll();
 						break;
 					}
@@ -3443,7 +3449,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.app.inputHandler.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 								break;
 							}
@@ -3453,7 +3459,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.app.inputHandler.setTextById(this.levelImageId, lines);
 								break;
 							}
 							GameScreen3.cursorY = 4;
@@ -3467,7 +3473,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.app.inputHandler.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 							} else if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
 								GameScreen3.cursorY = 5;
@@ -3475,7 +3481,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.loadText(this.levelImageId, lines);
+								this.app.inputHandler.setTextById(this.levelImageId, lines);
 							} else {
 								GameScreen3.cursorY = 4;
 								GameScreen3.leftOption = -1;
@@ -3494,11 +3500,11 @@ public class GameScreen2 extends GameScreen {
 						break;
 					case 10:
 						this.releaseAll();
-						this.engine.menu.setScore(GameScreen3.score);
+						this.engine.menu.start(GameScreen3.score);
 						GameScreen3.currentMode = 1;
 						GameScreen3.healthValue = 1;
 						GameScreen3.viewOffset = 0;
-						this.engine.menu.saveProgress();
+						this.engine.menu.saveScores();
 						GameScreen3.cursorY = 15;
 						break;
 					case 11:
@@ -3510,17 +3516,17 @@ public class GameScreen2 extends GameScreen {
 						GameScreen3.cursorY = 8;
 						break;
 					case 13:
-						if (!GameScreen3.volumeOn && !GameScreen3.vibrateOn) {
+						if (!GameScreen3.soundOn && !GameScreen3.vibrateOn) {
 							this.app.hideSoftKeys();
 							GameScreen3.cursorY = 16;
 							break;
 						}
-						GameScreen3.volumeOn = false;
+						GameScreen3.soundOn = false;
 						GameScreen3.vibrateOn = false;
-						if (this.engine.menu.isHighScore(GameScreen3.score, GameScreen3.cursorX)) {
+						if (this.engine.menu.qualifies(GameScreen3.score, GameScreen3.cursorX)) {
 							if (GameScreen3.score > 0) {
 								this.releaseAll();
-								this.engine.menu.setScore(GameScreen3.score);
+								this.engine.menu.start(GameScreen3.score);
 								GameScreen3.cursorY = 15;
 							} else {
 								GameScreen3.cursorY = 13;
@@ -3675,7 +3681,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 17: {
 			drawBackdrop(canvasGraphics);
-			this.engine.menu.paint(canvasGraphics, GameScreen3.cursorY);
+			this.engine.menu.paintResults(canvasGraphics, GameScreen3.cursorY);
 			break;
 		}
 		case 19: {
@@ -3701,14 +3707,14 @@ public class GameScreen2 extends GameScreen {
 		case 22: {
 			drawBackdrop(canvasGraphics);
 			this.app.textRenderer.setGlyphs(GameView.hudSprites);
-			GameView.soundManager.wrap(this.app.textRenderer,
-					GameView.textBank.getText(85), GameScreen3.screenWidth - 50);
-			final int n = (this.app.textRenderer.getCharHeight('R') << 1)
+			GameView.soundManager.layout(this.app.textRenderer,
+					GameView.textBank.get(85), GameScreen3.screenWidth - 50);
+			final int n = (this.app.textRenderer.charAdvanceKerned('R') << 1)
 					+ GameView.soundManager.getHeight();
 			final int n2 = (GameScreen3.screenHeight >> 1) - (n >> 1);
 			GameView.soundManager.draw(canvasGraphics,
-					GameScreen3.screenWidth - GameView.soundManager.getWidth() >> 1,
-					n2 + this.app.textRenderer.getCharHeight('R'), 17);
+					GameScreen3.screenWidth - GameView.soundManager.getMaxWidth() >> 1,
+					n2 + this.app.textRenderer.charAdvanceKerned('R'), 17);
 			this.engine.drawSoftKeys(90, -1, canvasGraphics, false);
 			break;
 		}
@@ -3725,7 +3731,7 @@ public class GameScreen2 extends GameScreen {
 			GameScreen2.panelYSmall = (GameScreen3.screenHeight >> 1) - (Layout.messageHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYSmall, GameScreen2.panelWidth,
 					Layout.messageHeight);
-			this.app.inputHandler.draw(graphics,
+			this.app.inputHandler.darkFadeList(graphics,
 					(GameScreen3.screenHeight >> 1)
 							- (GameScreen3.tileSize * n >> 1),
 					true);
@@ -3737,7 +3743,7 @@ public class GameScreen2 extends GameScreen {
 					Layout.healthTipHeight);
 			final int n2 = (Layout.healthTipHeight - (GameScreen3.background.getHeight() << 1))
 					/ GameScreen3.tileSize - 1;
-			this.app.inputHandler.draw(graphics,
+			this.app.inputHandler.darkFadeList(graphics,
 					(GameScreen3.screenHeight >> 1)
 							- (n2 * GameScreen3.tileSize >> 1),
 					true);
@@ -3752,7 +3758,7 @@ public class GameScreen2 extends GameScreen {
 			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.powerTipHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
 					Layout.powerTipHeight);
-			this.app.inputHandler.draw(graphics,
+			this.app.inputHandler.darkFadeList(graphics,
 					(GameScreen3.screenHeight >> 1)
 							- (GameScreen3.tileSize * n3 >> 1),
 					true);
@@ -3764,7 +3770,7 @@ public class GameScreen2 extends GameScreen {
 			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.specialTipHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
 					Layout.specialTipHeight);
-			this.app.inputHandler.draw(graphics,
+			this.app.inputHandler.darkFadeList(graphics,
 					(GameScreen3.screenHeight >> 1)
 							- (GameScreen3.tileSize * n4 >> 1),
 					true);
@@ -3785,7 +3791,7 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.screenHeight >> 1, 3);
 			// On the win screen, progress is saved once and winFlash is then cleared.
 			if (this.winFlash) {
-				this.engine.menu.saveProgress();
+				this.engine.menu.saveScores();
 				this.winFlash = false;
 			}
 			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
@@ -3821,11 +3827,11 @@ public class GameScreen2 extends GameScreen {
 		}
 		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 		this.updateLevelText();
-		this.app.inputHandler.loadText(this.levelImageId, 10);
+		this.app.inputHandler.setTextById(this.levelImageId, 10);
 		if (GameScreen3.healthValue % 4 == 0) {
-			this.app.inputHandler.draw(graphics, GameScreen3.screenHeight >> 1, true);
+			this.app.inputHandler.darkFadeList(graphics, GameScreen3.screenHeight >> 1, true);
 		} else {
-			this.app.inputHandler.draw(graphics, Layout.textTop << 1, true);
+			this.app.inputHandler.darkFadeList(graphics, Layout.textTop << 1, true);
 		}
 		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
@@ -4292,7 +4298,7 @@ public class GameScreen2 extends GameScreen {
 				final int lines = (Layout.healthTipHeight - (GameScreen3.background
 						.getHeight() << 1))
 						/ GameScreen3.tileSize;
-				this.app.inputHandler.loadText(this.levelImageId, lines);
+				this.app.inputHandler.setTextById(this.levelImageId, lines);
 			}
 			this.projectiles[n2].speed = randomRange(7, 10);
 			this.projectiles[n2].state = 0;
@@ -4320,7 +4326,7 @@ public class GameScreen2 extends GameScreen {
 			final int lines = (Layout.powerTipHeight - (GameScreen3.background
 					.getHeight() << 1))
 					/ GameScreen3.tileSize;
-			this.app.inputHandler.loadText(this.levelImageId, lines);
+			this.app.inputHandler.setTextById(this.levelImageId, lines);
 			this.projectiles[n2].speed = randomRange(7, 10);
 			this.projectiles[n2].state = 1;
 			this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
@@ -4343,7 +4349,7 @@ public class GameScreen2 extends GameScreen {
 			final int lines = (Layout.specialTipHeight - (GameScreen3.background
 					.getHeight() << 1))
 					/ GameScreen3.tileSize;
-			this.app.inputHandler.loadText(this.levelImageId, lines);
+			this.app.inputHandler.setTextById(this.levelImageId, lines);
 			this.projectiles[n2].speed = randomRange(7, 10);
 			this.projectiles[n2].state = 2;
 			this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
@@ -4457,9 +4463,9 @@ public class GameScreen2 extends GameScreen {
 					"Levels Completed: " + (GameScreen3.healthValue - 1),
 					GameScreen3.screenWidth >> 1, (Layout.titleY << 1) + 25,
 					17);
-			final String text = GameView.textBank.getText(87);
+			final String text = GameView.textBank.get(87);
 			this.app.inputHandler.setText(text, 5);
-			this.app.inputHandler.draw(graphics,
+			this.app.inputHandler.darkFadeList(graphics,
 					(Layout.titleY << 1)
 							+ (this.app.textRenderer.getHeight() << 1) + 25,
 					true);
@@ -4486,12 +4492,12 @@ public class GameScreen2 extends GameScreen {
 			final int n = (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
 					/ GameScreen3.tileSize + 2;
 			final int n2 = Layout.textTop << 1;
-			this.app.inputHandler.loadText(this.levelImageId, n);
-			this.app.inputHandler.draw(graphics, n2, true);
+			this.app.inputHandler.setTextById(this.levelImageId, n);
+			this.app.inputHandler.darkFadeList(graphics, n2, true);
 			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 		}
 		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-		if (!GameScreen3.volumeOn) {
+		if (!GameScreen3.soundOn) {
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		} else {
 			this.engine.drawSoftKeys(38, 7, graphics, false);
@@ -4500,7 +4506,7 @@ public class GameScreen2 extends GameScreen {
 		// set.
 		if (this.winFlash) {
 			if (this.winFlashDone) {
-				this.engine.menu.saveProgress();
+				this.engine.menu.saveScores();
 				this.winFlash = false;
 				this.winFlashDone = false;
 			}

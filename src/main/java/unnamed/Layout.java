@@ -96,4 +96,31 @@ public class Layout {
     cursorOffset = padding - 10;
     cornerRadius = 10;
   }
+  // Gameplay: the first ten are set by the GameScreen2 constructor.
+  public static int shotCount;
+  public static int playerOffsetX;
+  public static int playerOffsetY;
+  public static int bossShotBoxLevel12;
+  public static int shotSpeed;
+  public static int bossBoxLevel4;
+  public static int bossBoxLevel8;
+  public static int bossBoxLevel12;
+  public static int bossAimOffsetLevel8;
+  public static int bossAimOffset;
+  public static int playerTop = 50;
+  public static int messageHeight = 160;
+  public static int healthTipHeight = 200;
+  public static int powerTipHeight = 160;
+  public static int specialTipHeight = 200;
+  public static int titleY = 20;
+  public static int titleHeight = 40;
+  public static int textTop = 20;
+  public static int textLineOffset = 0;
+  public static int healthBarX = 50;
+  public static int healthBarY = 10;
+  public static int healthBarWidth = 90;
+  public static int powerBarX = 50;
+  public static int powerBarY = 24;
+  public static int powerBarWidth = 90;
+  public static int barThickness = 5;
 }

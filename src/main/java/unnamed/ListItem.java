@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Holds a position, a cursor box and a flag; every new item gets its own box.
+ * Holds an age, a box and an active flag; every new item gets its own box.
  */
 class ListItem {
-    int position;
-    Box cursor;
-    boolean flag;
+    int age;
+    Box box;
+    boolean active;
 
     ListItem() {
-        position = 0;
-        flag = false;
-        cursor = new Box();
+        age = 0;
+        active = false;
+        box = new Box();
     }
 }

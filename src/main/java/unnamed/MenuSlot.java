@@ -5,30 +5,30 @@ package unnamed;
  * must not be used.
  */
 class MenuSlot {
-    Box current;
+    Box bounds;
     Box previous;
     byte kind;
-    boolean active;
-    boolean dirty;
-    int index;
-    int left;
-    int top;
-    int right;
-    boolean locked;
-    int offset;
+    boolean alive;
+    boolean touched;
+    int frame;
+    int state;
+    int health;
+    int speed;
+    boolean animationSet;
+    int strength;
 
     MenuSlot() {
-        current = new Box();
+        bounds = new Box();
         previous = new Box();
-        dirty = false;
-        left = 0;
-        top = 0;
-        right = 0;
-        locked = false;
+        touched = false;
+        state = 0;
+        health = 0;
+        speed = 0;
+        animationSet = false;
     }
 
     void release() {
-        current = null;
+        bounds = null;
         previous = null;
     }
 }

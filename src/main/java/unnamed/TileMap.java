@@ -56,7 +56,7 @@ public class TileMap {
         if (maps == null) {
             return;
         }
-        if ((_mId < 0x00) || (_fId >= maps[_mId].frameWidth)) {
+        if ((_mId < 0x00) || (_fId >= maps[_mId].frameCount)) {
             return;
         }
         int count = maps[_mId].frames[_fId].count;
@@ -135,10 +135,10 @@ public class TileMap {
             short time = reader.readShort();
 
             maps[m] = new FrameData();
-            maps[m].frameWidth = width;
-            maps[m].frameHeight = height;
-            maps[m].frameIndex = time;
-            // frameWidth holds the frame count, and the frames array is sized from it.
+            maps[m].frameCount = width;
+            maps[m].width = height;
+            maps[m].height = time;
+            // The three shorts are the frame count, the width and the height.
             maps[m].frames = (new Sheet[width]);
             for (int j = 0; j < width; j++) {
                 short cellCount = reader.readShort();
@@ -192,7 +192,7 @@ public class TileMap {
 
         if (maps != null) {
             for (int i = 0; i < count; i++) {
-                int fC = maps[i].frameWidth;
+                int fC = maps[i].frameCount;
                 for (int j = 0; j < fC; j++) {
                     for (int k = 0; k < maps[i].frames[j].count; k++) {
                         if (maps[i].frames[j].cells[k] != null) {
@@ -204,7 +204,7 @@ public class TileMap {
                         maps[i].frames[j].cells = null;
                     }
                 }
-                maps[i].frameWidth = 0;
+                maps[i].frameCount = 0;
                 if (maps[i].frames != null) {
                     maps[i].frames = null;
                 }
