@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.javaground.android.AndroidBridgeActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Music and effects through SoftKeyBar, MediaCache, FileCacheSource, AudioPlayer and MediaPlayer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class SoundTest {
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the program and answers its sound prompt with the left (on) or right (off) soft key. */
+    private static ActivityController<AndroidBridgeActivity> startAnswering(int x) throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<AndroidBridgeActivity> app =
+                Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
+        waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
+                && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long t = SystemClock.uptimeMillis();
+            ActivityHolder.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 300, 0));
+            Thread.sleep(250);
+        }
+        waitUntil("press prompt", () -> LoadingScreen.phase == 3);
+        return app;
+    }
+
+    @Test
+    public void musicPlaysWithSoundOnAndStopsOnPause() throws InterruptedException {
+        ActivityController<AndroidBridgeActivity> app = startAnswering(10);
+        GameView view = GameView.instance2;
+        waitUntil("music", () -> view.soundPlayer != null && view.soundPlayer.isSlotActive(0));
+        app.pause();
+        waitUntil("silence", () -> !view.soundPlayer.isSlotActive(0));
+    }
+
+    @Test
+    public void nothingPlaysWhileSoundIsOff() throws InterruptedException {
+        startAnswering(470);
+        GameView view = GameView.instance2;
+        assertFalse(GameView.gameActive);
+        Thread.sleep(500);
+        view.pressSoftKey((byte) 4);
+        assertFalse(view.soundPlayer != null && view.soundPlayer.isSlotActive(0));
+    }
+
+    @Test
+    public void playerRefusesMethodsItsStateDoesNotAllow() {
+        AudioPlayer player = new AudioPlayer(null, "none.wav", "/none.wav");
+        assertFalse(PlayerMethod.start.isAllowedFor(player));
+        assertFalse(player.stopPlayback());
+        assertEquals(200, player.getState());
+    }
+}
