@@ -60,7 +60,8 @@ public class ResourcesTest {
   @Test
   public void missingEntriesFail() {
     assertThrows(ArrayIndexOutOfBoundsException.class, () -> Resources.getBytes(1028 + 100));
-    assertThrows(RuntimeException.class, () -> Resources.getBytes(42 << 10));
+    // a missing pack is swallowed while loading and leaves the tables empty
+    assertThrows(NullPointerException.class, () -> Resources.getBytes(42 << 10));
   }
 
   private static boolean changed(Bitmap b, int x, int y, int w, int h) {
