@@ -82,6 +82,8 @@ public class AndroidBridgeActivity extends Activity {
             protected void onSizeChanged(int w, int h, int oldw, int oldh) {
                 super.onSizeChanged(w, h, oldw, oldh);
                 SafeCalls.notifyIntPair(gameView, w, h);
+                // Shown with its size: this opens the game thread's start gate (showNotify).
+                SafeCalls.notifyVoid(gameView);
             }
 
             @Override
@@ -119,7 +121,6 @@ public class AndroidBridgeActivity extends Activity {
     protected void onResume() {
         super.onResume();
         app.onStart();
-        SafeCalls.notifyVoid(gameView);
     }
 
     @Override
