@@ -11,6 +11,7 @@ import com.javaground.android.AndroidBridgeActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class SoundTest {
+    private ActivityController<AndroidBridgeActivity> app;
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+    /** Ends the program, so that its game thread doesn't run into the next test. */
+    @After
+    public void quit() throws InterruptedException {
+        if (app != null) {
+            app.pause().stop().destroy();
+            GameCanvas.thread.join(5000);
+        }
+    }
+
+    static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -35,10 +46,9 @@ public class SoundTest {
     }
 
     /** Starts the program and answers its sound prompt with the left (on) or right (off) soft key. */
-    private static ActivityController<AndroidBridgeActivity> startAnswering(int x) throws InterruptedException {
+    private void startAnswering(int x) throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ActivityController<AndroidBridgeActivity> app =
-                Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
+        app = Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
         waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
                 && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -47,12 +57,11 @@ public class SoundTest {
             Thread.sleep(250);
         }
         waitUntil("press prompt", () -> LoadingScreen.phase == 3);
-        return app;
     }
 
     @Test
     public void musicPlaysWithSoundOnAndStopsOnPause() throws InterruptedException {
-        ActivityController<AndroidBridgeActivity> app = startAnswering(10);
+        startAnswering(10);
         GameView view = GameView.instance2;
         waitUntil("music", () -> view.soundPlayer != null && view.soundPlayer.isSlotActive(0));
         app.pause();

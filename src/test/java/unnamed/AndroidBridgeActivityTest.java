@@ -1,4 +1,4 @@
-package com.javaground.android;
+package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+
+import com.javaground.android.AndroidBridgeActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -17,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import unnamed.ActivityHolder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
@@ -51,5 +51,8 @@ public class AndroidBridgeActivityTest {
             Thread.sleep(20);
         }
         assertTrue("frames presented: " + frames.get(), frames.get() >= 30);
+        app.pause().stop().destroy();
+        GameCanvas.thread.join(5000);
+        assertTrue(app.get().isFinishing());
     }
 }
