@@ -45,7 +45,7 @@ import unnamed.ActivityHolder;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Launch {
     /** The host's surface: its canvas draws into the screen bitmap. */
-    static class Screen implements SurfaceHolder {
+    public static class Screen implements SurfaceHolder {
         final Bitmap bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
 

@@ -2,15 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import com.javaground.android.AndroidBridgeActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
+
+import launcher.Launch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +27,11 @@ public class AndroidBridgeActivityTest {
     public void startedByTheHostTheGameThreadDrawsFrames() throws InterruptedException {
         ActivityController<AndroidBridgeActivity> app = Robolectric.buildActivity(AndroidBridgeActivity.class).create();
         AtomicInteger frames = new AtomicInteger();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
-        ActivityHolder.setSurfaceHolder(new SurfaceHolder() {
-            public Canvas lockCanvas() { return canvas; }
-            public Canvas lockCanvas(Rect dirty) { return canvas; }
-            public void unlockCanvasAndPost(Canvas c) { frames.incrementAndGet(); }
-            public void addCallback(Callback callback) { }
-            public void removeCallback(Callback callback) { }
-            public boolean isCreating() { return false; }
-            public void setType(int type) { }
-            public void setFixedSize(int width, int height) { }
-            public void setSizeFromLayout() { }
-            public void setFormat(int format) { }
-            public void setKeepScreenOn(boolean screenOn) { }
-            public Surface getSurface() { return null; }
-            public Rect getSurfaceFrame() { return new Rect(0, 0, 480, 320); }
+        ActivityHolder.setSurfaceHolder(new Launch.Screen() {
+            @Override
+            public void unlockCanvasAndPost(Canvas c) {
+                frames.incrementAndGet();
+            }
         });
         app.start().postCreate(null).resume().visible();
         long end = System.currentTimeMillis() + 20000;
