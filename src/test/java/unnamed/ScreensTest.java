@@ -42,9 +42,11 @@ public class ScreensTest {
         touch(GameView.itemX + 20, GameView.itemY[row] + 10);
     }
 
+    /** The menu sets maxItems to its state once it has drawn it, with that state's touch targets. */
     private static void waitState(int state) throws InterruptedException {
         waitUntil("menu state " + state, () -> GameView.instance2.screenManager.getCurrentIndex() == 1
-                && MenuCanvas.screenState == state);
+                && MenuCanvas.screenState == state && GameScreen3.maxItems == state && GameView.itemY != null);
+        Thread.sleep(300); // maxItems starts at 0, so state 0 may pass before its first frame
     }
 
     @Test
