@@ -3,123 +3,190 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import com.javaground.android.AndroidBridgeActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Queue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Plays levels with the program's own parts: the activity starts the game and loads the packs, a
- * GameScreen2 loads the level as the loading screen does, and each step is one updateGame tick.
+ * Plays story levels in the running program, reached by touches from its start. The test reads and
+ * sets game state only between two frames, on the game thread: after each frame the game asks the
+ * host's surface for a canvas, and this test's surface first runs the queued work.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h320dp-mdpi")
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class GameplayTest {
-    private final CanvasGraphics g = new CanvasGraphics(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+    private final Queue<FutureTask<?>> work = new ConcurrentLinkedQueue<>();
+    private GameScreen2 game;
 
-    private GameScreen2 play(int level) throws InterruptedException {
-        Robolectric.buildActivity(AndroidBridgeActivity.class).setup();
-        for (int i = 0; i < 200 && GameScreen3.frameCount <= 11; i++) {
-            ShadowLooper.idleMainLooper();
+    private <T> T between(Callable<T> task) throws Exception {
+        FutureTask<T> f = new FutureTask<>(task);
+        work.add(f);
+        return f.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Waits for done, closing the first-time tips (state 5) with the left soft key on the way. */
+    private void waitUntil(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!between(done)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (game != null && between(() -> GameScreen3.cursorY == 5)) {
+                touch(10, 300);
+            }
             Thread.sleep(50);
         }
-        GameScreen2 game = new GameScreen2();
-        game.loadImages(false);
-        GameScreen3.cursorX = 0;
-        GameScreen3.healthValue = (byte) level;
-        game.loadLevel();
-        game.stageFlagO = game.stageFlagP = game.stageFlagQ = 1; // no first-time tips
-        GameScreen3.cursorY = 4;
-        return game;
     }
 
-    private static void place(MenuSlot actor, int x, int y, int w, int h) {
-        actor.bounds.setBounds(x, y, w, h);
+    private static void touch(int x, int y) throws InterruptedException {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long t = SystemClock.uptimeMillis();
+            ActivityHolder.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            Thread.sleep(200);
+        }
     }
 
-    private static PooledHolder enemyAt(GameScreen2 game, int x, int y) {
-        PooledHolder enemy = game.enemies[0];
-        enemy.alive = true;
-        enemy.kind = 0;
-        enemy.state = 1;
-        enemy.frame = 0;
-        enemy.health = 1;
-        enemy.speed = 0;
-        place(enemy, x, y, 40, 40);
-        return enemy;
+    private void touchRow(int row) throws Exception {
+        touch(GameView.itemX + 20, between(() -> GameView.itemY[row]) + 10);
+    }
+
+    /**
+     * Starts the program, opens Play, types the menu cheat keys ('*' top left, '#' top right) and
+     * touches Story Mode; then passes the level intro and banner with the left soft key.
+     */
+    private void play(String cheat) throws Exception {
+        // as in a fresh process: earlier tests in this JVM leave these statics behind
+        GameScreen3.currentMode = 1;
+        GameScreen3.loadStep = 0;
+        MenuCanvas.screenState = 0;
+        MenuCanvas.healthCheat = false;
+        Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
+        ActivityHolder.setSurfaceHolder((SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                    for (Runnable r; (r = work.poll()) != null; ) {
+                        r.run();
+                    }
+                    return null;
+                }));
+        waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
+                && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
+        touch(470, 300); // sound off
+        waitUntil("press prompt", () -> LoadingScreen.phase == 3);
+        touch(240, 160);
+        waitUntil("main menu", () -> GameView.instance2.screenManager.getCurrentIndex() == 1 && MenuCanvas.screenState == 0);
+        touchRow(0);
+        waitUntil("play menu", () -> MenuCanvas.screenState == 7);
+        for (char c : cheat.toCharArray()) {
+            touch(c == '*' ? 95 : 440, 50);
+        }
+        touchRow(0);
+        waitUntil("level", () -> GameView.instance2.screenManager.getCurrentIndex() == 2 && GameScreen3.cursorY == 8);
+        Field items = SequenceController.class.getDeclaredField("items");
+        items.setAccessible(true);
+        game = (GameScreen2) ((GameScreen[]) items.get(GameView.instance2.screenManager))[2];
+        passIntro();
+    }
+
+    /** Passes intro, banner and tips until play has run two frames (the first spawns a pickup and its tip). */
+    private void passIntro() throws Exception {
+        for (int state; (state = between(() -> GameScreen3.cursorY != 4 ? GameScreen3.cursorY
+                : game.elapsedFrames > 1 ? 4 : -1)) != 4; Thread.sleep(300)) {
+            if (state == 8 || state == 6 || state == 5) {
+                touch(10, 300);
+            }
+        }
+    }
+
+    /** One still kind-0 enemy dx ahead of the player, no other enemy, shot or pickup; returns the score. */
+    private int enemyAhead(int dx) throws Exception {
+        return between(() -> {
+            game.projectiles[0].alive = false;
+            for (PooledHolder e : game.enemies) {
+                e.alive = false;
+                for (ListItem shot : e.pool) {
+                    shot.active = false;
+                }
+            }
+            PooledHolder e = game.enemies[0];
+            e.alive = true;
+            e.frame = e.speed = e.kind = 0;
+            e.state = e.health = 1;
+            e.bounds.setBounds(game.player.bounds.x + dx, game.player.bounds.y, 40, 28);
+            return game.engine.scrollOffset;
+        });
+    }
+
+    /** Ends the program as the menu's Exit does, on the game thread, so that it stops cleanly. */
+    @After
+    public void exit() throws Exception {
+        between(() -> {
+            GameView.destroy();
+            return null;
+        });
     }
 
     @Test
-    public void shotDestroysEnemyAndAddsScore() throws Exception {
-        GameScreen2 game = play(1);
+    public void shotsKillEnemiesContactHurtsAndDeathEndsTheGame() throws Exception {
+        play("");
         Pool p = game.player;
-        PooledHolder enemy = enemyAt(game, Math.max(p.bounds.x + p.bounds.width, p.bounds.x + p.capacity) + 10, p.bounds.y);
-        game.onButton(21);
-        for (int i = 0; i < 10 && enemy.state != 0; i++) {
-            game.updateGame();
-        }
-        assertEquals(0, enemy.state);
-        assertEquals(10, game.engine.scrollOffset);
+        int score = enemyAhead(150);
+        touch(GameScreen2.spriteX[4] + 28, GameScreen2.spriteY[4] + 28); // fire
+        waitUntil("enemy shot down", () -> game.engine.scrollOffset != score);
+        assertEquals(score + 10, (int) between(() -> game.engine.scrollOffset));
+
+        int health = between(() -> p.health);
+        enemyAhead(0);
+        waitUntil("contact", () -> p.health != health);
+        assertEquals(health - 1, (int) between(() -> p.health));
+
+        between(() -> p.health = 1);
+        enemyAhead(0);
+        waitUntil("game over", () -> GameScreen3.cursorY == 9);
     }
 
     @Test
-    public void enemyContactCostsHealthAndDeathRaisesGameOver() throws Exception {
-        GameScreen2 game = play(1);
-        Pool p = game.player;
-        int health = p.health;
-        enemyAt(game, p.bounds.x, p.bounds.y);
-        game.updateGame();
-        assertEquals(health - 1, p.health);
+    public void levelLengthCompletesTheLevelSavesProgressAndTheBossShoots() throws Exception {
+        play("*##**#**#"); // cheat on, level 3, no contact damage
+        assertEquals(3, (int) between(() -> (int) GameScreen3.healthValue));
+        between(() -> game.elapsedFrames = 1799); // level 3 ends at frame 1800
+        waitUntil("level complete", () -> GameScreen3.cursorY == 13 && !game.winFlash);
+        ByteBuffer saved = ByteBuffer.wrap(between(() -> GameView.instance2.loadData(1)));
+        assertEquals(4, saved.get());
+        assertEquals((int) between(() -> GameScreen3.score), saved.getInt());
 
-        p.health = 1;
-        enemyAt(game, p.bounds.x, p.bounds.y);
-        game.updateGame();
-        game.updateGame();
-        assertEquals(9, GameScreen3.fireState);
-        game.draw(g);
-        assertEquals(9, GameScreen3.cursorY);
-    }
-
-    @Test
-    public void levelLengthCompletesLevelAndSavesProgress() throws Exception {
-        GameScreen2 game = play(1);
-        game.elapsedFrames = 1199;
-        game.updateGame();
-        assertEquals(21, GameScreen3.cursorY);
-        assertEquals(2, GameScreen3.healthValue);
-        for (int i = 0; i < 3; i++) {
-            game.draw(g);
-        }
-        assertEquals(13, GameScreen3.cursorY);
-        assertEquals(2, GameScreen3.currentMode);
-        assertEquals(GameScreen3.score, GameScreen3.idleCounter);
-    }
-
-    @Test
-    public void bossShotHurtsThePlayer() throws Exception {
-        GameScreen2 game = play(4);
-        game.updateGame();
-        PooledHolder boss = game.enemies[0];
-        assertEquals(4, boss.kind);
-        boolean hit = false;
-        for (int i = 0; i < 300 && !hit; i++) {
-            Pool p = game.player;
-            p.health = 30;
-            p.state = 7;
-            place(p, boss.mover.x, boss.mover.y, boss.mover.width, boss.mover.height);
-            p.slots[0].setBounds(boss.mover.x, boss.mover.y, boss.mover.width, boss.mover.height);
-            game.updateGame();
-            hit = p.health <= 28;
-        }
-        assertTrue(hit);
+        touch(10, 300); // next level: the boss
+        waitUntil("level 4", () -> GameScreen3.cursorY == 8);
+        passIntro();
+        // The player stays out of the boss's reach while it fires and is in it on the next frame,
+        // the shot frame (a player in reach as the shot starts takes it with no damage).
+        waitUntil("boss shot", () -> {
+            PooledHolder boss = game.enemies[0];
+            Box hit = game.player.slots[0];
+            boolean fired = boss.frame == 0 && Arrays.stream(boss.pool).anyMatch(s -> s.active);
+            int dy = boss.mover.y + (boss.mover.height - hit.height) / 2 + (fired ? 0 : 80) - hit.y;
+            hit.y += dy;
+            game.player.bounds.y += dy;
+            return game.player.health < 30;
+        });
+        assertEquals(28, (int) between(() -> game.player.health));
     }
 }

@@ -77,8 +77,8 @@ public class MakePacks {
     // animation sets: player, enemies (<=480 and >480), pickups
     player(40960, 40961, 2, 17, 98);
     player(16384, 13312, 3, 98, 135);
-    enemies(41984, 41985, 2, new int[] {27, 50, 27, 62}, 64, false);
-    enemies(14336, 14337, 3, new int[] {42, 62, 83, 84}, 220, true);
+    enemies(41984, 41985, 2, new int[] {27, 50, 27, 62}, 64, false, new int[] {20, 102, 10});
+    enemies(14336, 14337, 3, new int[] {42, 62, 83, 84}, 220, true, new int[] {50, 300, 10});
     int[][] r = atlas(15361, new Object[][] {{28, 28, "O", 0x43A047}, {28, 28, "O", 0xFFEB3B}, {28, 28, "O", 0x26C6DA}, {40, 40, "F", 0xFFFFFF}});
     start(r, 4);
     for (int i = 0; i < 3; i++) map(28, 28, rep(2, 0, 0, i));
@@ -323,27 +323,35 @@ public class MakePacks {
   /**
    * Enemy maps 0-24 at scale k/2. ids are the boss box tiles of levels 4, 8, 12 and the level-12
    * shot box; the hit maps 10/18/24 are drawn from the box x (18 less shift, 24 plus the shot offset).
+   * A boss map reaches across the screen to the player (its contact box runs from the map's left
+   * edge to the box tile), with the box tile at the height the boss aims at (aims: levels 4, 8, 12);
+   * frames 1 and 2, the shot and contact frames, show the beam.
    */
-  static void enemies(int mapId, int imgId, int k, int[] ids, int shift, boolean halfShot) throws IOException {
+  static void enemies(int mapId, int imgId, int k, int[] ids, int shift, boolean halfShot, int[] aims) throws IOException {
+    int reach = 130 * k;
     int[][] b = atlas(imgId, new Object[][] {{20 * k, 14 * k, "O", 0xE53935}, {20 * k, 14 * k, "U", 0x43A047},
       {24 * k, 16 * k, "O", 0xD81B60}, {24 * k, 20 * k, "O", 0xFF9800}, {120 * k, 80 * k, "U", 0x4A148C},
-      {20 * k, 20 * k, "O", 0xFFEB3B}, {20 * k, 20 * k, "O", 0xFFFFFF}, {24 * k, 8 * k, "R", 0xFF5722}});
+      {20 * k, 20 * k, "O", 0xFFEB3B}, {20 * k, 20 * k, "O", 0xFFFFFF}, {24 * k, 8 * k, "R", 0xFF5722},
+      {reach + 60 * k, 4 * k, "R", 0xFFAB40}});
     int[][] r = new int[ids[3] + 1][];
     Arrays.fill(r, b[0]);
-    for (int i = 0; i < 8; i++) r[i + 1] = b[i];
+    for (int i = 0; i < 9; i++) r[i + 1] = b[i];
     r[ids[0]] = r[ids[1]] = r[ids[2]] = b[5];
     r[ids[3]] = b[7];
     start(r, 25);
     int bw = b[4][2], bh = b[4][3], cx = bw / 2, cy = bh / 4, bo = halfShot ? b[7][2] >> 1 : b[7][2];
     for (int m = 0; m < 25; m++) {
       int core = m < 14 ? ids[0] : m < 19 ? ids[1] : ids[2], d = m == 18 ? shift : m == 24 ? -bo : 0;
+      int y = Math.max(0, aims[m < 14 ? 0 : m < 19 ? 1 : 2] - 8 * k);
+      int[] f = {reach, 0, 5, reach + cx, y, core, reach + cx / 2, bh * 5 / 8, ids[3], 0, y + 8 * k, 9};
+      int[][] fs = rep(m == 19 ? 14 : 6, Arrays.copyOf(f, m == 19 ? 9 : 6));
+      fs[1] = fs[2] = m == 19 ? f : new int[] {reach, 0, 5, reach + cx, y, core, 0, y + 8 * k, 9};
       switch (m) {
         case 1, 3, 4 -> map(b[m / 2][2], b[m / 2][3], rep(4, 0, 0, m / 2 + 1));
         case 0, 2, 5 -> map(b[3][2], b[3][3], rep(4, 0, 0, 4));
-        case 12, 15 -> map(bw, bh, rep(6, 0, 0, 5, cx, cy, core));
-        case 19 -> map(bw, bh, rep(14, 0, 0, 5, cx, cy, core, cx / 2, bh * 5 / 8, ids[3]));
+        case 12, 15, 19 -> map(reach + bw, bh, fs);
         case 7, 16, 20 -> map(bw, bh, rep(4, 0, 0, 5, cx - b[3][2] / 2, cy, 4));
-        case 10, 18, 24 -> map(bw, bh, rep(m == 24 ? 14 : 3, d - cx, 0, 5, d, cy, 7));
+        case 10, 18, 24 -> map(bw, bh, rep(m == 24 ? 14 : 3, d - cx, 0, 5, d, y, 7));
         default -> map(b[0][2], b[0][3], rep(1, 0, 0, 1));
       }
     }
