@@ -226,7 +226,7 @@ public class ScoreBoard extends TextInputHandler
 					}
 	    		
 			 		if(gamemode ==17)
-			 			game.textRenderer.drawString(g, LeaderboardClient.submitResult, cx, rowsY+(rowHeight*maxEntries), 17);
+			 			game.textRenderer.drawString(g, LeaderboardClient.submitResult, cx, Layout.headerY, 17);
 			 		if(gamemode ==17)
 			 			screen.drawSoftKeys(-1, 7, g, false);
 			 		else if(gamemode ==6)
