@@ -177,8 +177,10 @@ public class GameplayTest {
         waitUntil("level 4", () -> GameScreen3.cursorY == 8);
         passIntro();
         // The player stays out of the boss's reach while it fires and is in it on the next frame,
-        // the shot frame (a player in reach as the shot starts takes it with no damage).
-        waitUntil("boss shot", () -> {
+        // the shot frame (a player in reach as the shot starts takes it with no damage). It is
+        // checked on every frame, as a boss with a short cycle fires every second frame.
+        long end = System.currentTimeMillis() + 60000;
+        while (!between(() -> {
             PooledHolder boss = game.enemies[0];
             Box hit = game.player.slots[0];
             boolean fired = boss.frame == 0 && Arrays.stream(boss.pool).anyMatch(s -> s.active);
@@ -186,7 +188,9 @@ public class GameplayTest {
             hit.y += dy;
             game.player.bounds.y += dy;
             return game.player.health < 30;
-        });
+        })) {
+            assertTrue("timed out waiting for boss shot", System.currentTimeMillis() < end);
+        }
         assertEquals(28, (int) between(() -> game.player.health));
     }
 }
