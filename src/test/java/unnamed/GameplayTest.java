@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.javaground.android.AndroidBridgeActivity;
@@ -51,22 +49,14 @@ public class GameplayTest {
         while (!between(done)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             if (game != null && between(() -> GameScreen3.cursorY == 5)) {
-                touch(10, 300);
+                ScreensTest.touch(10, 300);
             }
             Thread.sleep(50);
         }
     }
 
-    private static void touch(int x, int y) throws InterruptedException {
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long t = SystemClock.uptimeMillis();
-            ActivityHolder.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-            Thread.sleep(200);
-        }
-    }
-
     private void touchRow(int row) throws Exception {
-        touch(GameView.itemX + 20, between(() -> GameView.itemY[row]) + 10);
+        ScreensTest.touch(GameView.itemX + 20, between(() -> GameView.itemY[row]) + 10);
     }
 
     /**
@@ -89,14 +79,14 @@ public class GameplayTest {
                 }));
         waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
                 && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
-        touch(470, 300); // sound off
+        ScreensTest.touch(470, 300); // sound off
         waitUntil("press prompt", () -> LoadingScreen.phase == 3);
-        touch(240, 160);
+        ScreensTest.touch(240, 160);
         waitUntil("main menu", () -> GameView.instance2.screenManager.getCurrentIndex() == 1 && MenuCanvas.screenState == 0);
         touchRow(0);
         waitUntil("play menu", () -> MenuCanvas.screenState == 7);
         for (char c : cheat.toCharArray()) {
-            touch(c == '*' ? 95 : 440, 50);
+            ScreensTest.touch(c == '*' ? 95 : 440, 50);
         }
         touchRow(0);
         waitUntil("level", () -> GameView.instance2.screenManager.getCurrentIndex() == 2 && GameScreen3.cursorY == 8);
@@ -111,7 +101,7 @@ public class GameplayTest {
         for (int state; (state = between(() -> GameScreen3.cursorY != 4 ? GameScreen3.cursorY
                 : game.elapsedFrames > 1 ? 4 : -1)) != 4; Thread.sleep(300)) {
             if (state == 8 || state == 6 || state == 5) {
-                touch(10, 300);
+                ScreensTest.touch(10, 300);
             }
         }
     }
@@ -149,7 +139,7 @@ public class GameplayTest {
         play("");
         Pool p = game.player;
         int score = enemyAhead(150);
-        touch(GameScreen2.spriteX[4] + 28, GameScreen2.spriteY[4] + 28); // fire
+        ScreensTest.touch(GameScreen2.spriteX[4] + 28, GameScreen2.spriteY[4] + 28); // fire
         waitUntil("enemy shot down", () -> game.engine.scrollOffset != score);
         assertEquals(score + 10, (int) between(() -> game.engine.scrollOffset));
 
@@ -173,7 +163,7 @@ public class GameplayTest {
         assertEquals(4, saved.get());
         assertEquals((int) between(() -> GameScreen3.score), saved.getInt());
 
-        touch(10, 300); // next level: the boss
+        ScreensTest.touch(10, 300); // next level: the boss
         waitUntil("level 4", () -> GameScreen3.cursorY == 8);
         passIntro();
         // The player stays out of the boss's reach while it fires and is in it on the next frame,

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.javaground.android.AndroidBridgeActivity;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +21,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class ScreensTest {
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    private static void touch(int x, int y) throws InterruptedException {
+    static void touch(int x, int y) throws InterruptedException {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             long t = SystemClock.uptimeMillis();
             ActivityHolder.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -44,7 +35,7 @@ public class ScreensTest {
 
     /** The menu sets maxItems to its state once it has drawn it, with that state's touch targets. */
     private static void waitState(int state) throws InterruptedException {
-        waitUntil("menu state " + state, () -> GameView.instance2.screenManager.getCurrentIndex() == 1
+        SoundTest.waitUntil("menu state " + state, () -> GameView.instance2.screenManager.getCurrentIndex() == 1
                 && MenuCanvas.screenState == state && GameScreen3.maxItems == state && GameView.itemY != null);
         Thread.sleep(300); // maxItems starts at 0, so state 0 may pass before its first frame
     }
@@ -53,10 +44,10 @@ public class ScreensTest {
     public void menusOpenByTouchAndBackReturns() throws InterruptedException {
         ActivityController<AndroidBridgeActivity> app =
                 Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
-        waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
+        SoundTest.waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
                 && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
         touch(10, 300); // left soft key: sound on
-        waitUntil("press prompt", () -> LoadingScreen.phase == 3);
+        SoundTest.waitUntil("press prompt", () -> LoadingScreen.phase == 3);
         touch(240, 160);
         waitState(0);
 
@@ -64,7 +55,7 @@ public class ScreensTest {
         waitState(1);
         boolean sound = GameView.gameActive;
         touchRow(0); // sound on/off
-        waitUntil("sound toggled", () -> GameView.gameActive != sound);
+        SoundTest.waitUntil("sound toggled", () -> GameView.gameActive != sound);
         assertEquals(GameView.gameActive ? 10 : 11, GameScreen3.timer);
         touch(470, 300); // right soft key: back
         waitState(0);
@@ -74,7 +65,7 @@ public class ScreensTest {
         ScrollingText text = GameView.instance2.inputHandler;
         assertTrue(text.showDownArrow);
         touch(GameView.buttonX[GameView.BTN_OPT_2] + 20, GameView.buttonY[GameView.BTN_OPT_2] + 20);
-        waitUntil("help scrolled", () -> text.scrollOffset < 0);
+        SoundTest.waitUntil("help scrolled", () -> text.scrollOffset < 0);
         touch(470, 300);
         waitState(0);
 
@@ -82,6 +73,6 @@ public class ScreensTest {
         waitState(4);
         assertNotEquals(-1, GameScreen3.leftOption);
         touch(10, 300); // yes
-        waitUntil("activity finished", () -> app.get().isFinishing());
+        SoundTest.waitUntil("activity finished", () -> app.get().isFinishing());
     }
 }

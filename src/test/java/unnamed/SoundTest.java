@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.javaground.android.AndroidBridgeActivity;
 
@@ -51,11 +49,7 @@ public class SoundTest {
         app = Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
         waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
                 && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long t = SystemClock.uptimeMillis();
-            ActivityHolder.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 300, 0));
-            Thread.sleep(250);
-        }
+        ScreensTest.touch(x, 300);
         waitUntil("press prompt", () -> LoadingScreen.phase == 3);
     }
 
