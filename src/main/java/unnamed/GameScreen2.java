@@ -563,6 +563,11 @@ public class GameScreen2 extends GameScreen {
 									this.bulletOffsetX + (this.enemies[i].mover.x
 											+ this.enemies[i].mover.width),
 									this.enemies[i].bounds.y, 1);
+						} else {
+							// The death states 7, 16 and 20 are drawn where the boss stands.
+							this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+									this.enemies[i].state, this.enemies[i].frame, this.enemies[i].bounds.x,
+									this.enemies[i].bounds.y, 1);
 						}
 					} else {
 						this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,

@@ -267,11 +267,11 @@ public class ListMenu {
                 this.rows[rowIndex].wordStart = this.rows[rowIndex].wordEnd - 1;
                 if (this.rows[rowIndex].wordStart > this.visibleCount - 1) {
                     int wordOffset = this.rows[rowIndex].wordStart;
-                    int slot = maxVisible - 1;
+                    int slot = this.visibleCount - 1;
 
                     while (slot >= 0) {
-                        // Fills slots from the bottom up so the last entry is in the last slot;
-                        // for short lists the low slots may get negative indexes.
+                        // Fills the painted slots from the bottom up so the last entry is in the
+                        // last of them.
                         this.visibleIndexes[slot] = wordOffset;
                         --slot;
                         --wordOffset;

@@ -109,8 +109,8 @@ public class Sprite extends Base {
         // data[8] holds the flags in its low 15 bits and the mirror bit in its top bit
         flags = (short) (data[8] & 0x7FFF);
         frame = data[9];
-        // The unsigned shift leaves only the top bit, so mirrored is always 0 or 1.
-        mirrored = (byte) (data[8] >>> 15);
+        // The unsigned shift of the 16 bits leaves only the top bit, so mirrored is always 0 or 1.
+        mirrored = (byte) ((data[8] & 0xFFFF) >>> 15);
     }
 
     /**

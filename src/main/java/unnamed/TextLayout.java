@@ -103,9 +103,9 @@ public class TextLayout
 					}
 
 					int charWidth = font.charAdvance(token);
-					// A single glyph wider than maxWidth gives an empty line with skip 0, and the
-					// loop never advances.
-					if (lineWidth + charWidth > maxWidth)
+					// A single glyph wider than maxWidth still takes a line of its own, so the
+					// layout always advances.
+					if (lineWidth + charWidth > maxWidth && lineEnd > lineStart)
 					{
 						break;
 					}

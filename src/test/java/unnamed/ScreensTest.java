@@ -75,4 +75,26 @@ public class ScreensTest {
         touch(10, 300); // yes
         SoundTest.waitUntil("activity finished", () -> app.get().isFinishing());
     }
+
+    @Test
+    public void wrappingBackFromTheFirstEntryShowsTheLastInAPaintedSlot() {
+        ListMenu menu = new ListMenu(null);
+        menu.rows = new TextEditState[] {new TextEditState(menu)};
+        menu.rows[0].wordEnd = 8; // nine entries, one of them removed: six painted slots of seven
+        menu.visibleIndexes = new int[] {0, 1, 2, 3, 4, 5, -1};
+        menu.visibleCount = 6;
+        menu.selectPrevious(0);
+        assertEquals(7, menu.visibleIndexes[5]);
+        assertEquals(2, menu.visibleIndexes[0]);
+    }
+
+    @Test
+    public void aGlyphWiderThanTheLineTakesALineOfItsOwn() throws InterruptedException {
+        int[] lines = new int[1];
+        Thread layout = new Thread(() -> lines[0] = new TextLayout(null).layout(new BitmapFont(), "WW", 1));
+        layout.setDaemon(true); // a layout that never ends is left behind, and the test fails
+        layout.start();
+        layout.join(10000);
+        assertEquals(2, lines[0]);
+    }
 }
