@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class LeaderboardServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/midn", ex -> reply(ex, 200, "MIDN " + board.nextMidn.getAndIncrement()));
         server.createContext("/leaderboard", ex -> {
-            Map<String, String> q = query(ex.getRequestURI().getQuery());
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String ac = q.getOrDefault("ac", "");
             if (ac.equals("SubmitScore"))
                 reply(ex, 200, board.submit(q.getOrDefault("gameid", ""), q.getOrDefault("name", ""), q.getOrDefault("score", "")));
@@ -83,7 +84,7 @@ public class LeaderboardServer {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0)
-                    q.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         return q;
     }

@@ -81,6 +81,9 @@ public class ConnectingIndicator implements Runnable {
          case 20:
             GameScreen3.lastTick = 0;
             GameScreen3.paused = false;
+            // Cleared before fetching, as for task 6, so an earlier task's final status does not
+            // end this one.
+            LeaderboardClient.statusMessage = "";
             this.screen.menuRenderer.fetchMidn();
             LeaderboardClient.statusMessage = "";
             if(LeaderboardClient.playerMidn != null && LeaderboardClient.playerMidn.length() > 0) {

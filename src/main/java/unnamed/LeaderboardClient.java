@@ -67,12 +67,14 @@ public class LeaderboardClient
 			i=0; ch= (byte)responseStream.read(); bytes[0]= ch;
 			while(ch != -1)
 			{
+				if(i == bytes.length)  bytes= java.util.Arrays.copyOf(bytes, i*2);
 				bytes[i]= ch;
 				ch= (byte)responseStream.read();
 				debugStatus += ch;
 				i++;
 			}
 			responseStream.close();
+			connection.close();
 			String respWithMidn = (new String(bytes, 0, i));
 			if(respWithMidn.equals(""))
 			{
@@ -155,12 +157,14 @@ System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.pau
 				i=0; ch= (byte)responseStream.read(); bytes[0]= ch;
 				while(ch != -1)
 				{
+					if(i == bytes.length)  bytes= java.util.Arrays.copyOf(bytes, i*2);
 					bytes[i]= ch;
 					ch= (byte)responseStream.read();
 					debugStatus += ch;
 					i++;
 				}
 				responseStream.close();
+				connection.close();
 				String temString=new String(bytes, 0, i);
 				statusMessage="";
 				try{statusMessage= parseResponse(temString);}
@@ -205,7 +209,7 @@ System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.pau
 		//send the request
 		String hostURL=	new String();
 		hostURL=GameMIDlet.instance.getProperty("LEADERBOARD-URL");
-		String getURL=	hostURL+"?ac="+ action +"&midn="+ midn +"&gameid="+ gameid +"&name="+ plyerName +"&score="+ score;
+		String getURL=	hostURL+"?ac="+ action +"&midn="+ midn +"&gameid="+ gameid +"&name="+ java.net.URLEncoder.encode(plyerName, java.nio.charset.StandardCharsets.UTF_8) +"&score="+ score;
 
 		try
 		{
@@ -297,7 +301,7 @@ System.out.println("conn.getResponseCode() "+connection.getResponseMessage());
 			String parseRec = addStr;
 			try
 			{
-				for(i=0; i<k; i++)
+				for(i=0; i<k && i<parsedRows.length; i++)
 				{
 					if(parseRec.indexOf('#',startIndex) == -1)
 						return "YES";

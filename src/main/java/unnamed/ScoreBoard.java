@@ -15,7 +15,7 @@ public class ScoreBoard extends TextInputHandler
     /** current score */
     public int score=0;
     /** name entered for the final score */
-    public String name;
+    public String name="";
     public static boolean finished;
     GameScreen transition;
     /** bitmap image for cursor icon */

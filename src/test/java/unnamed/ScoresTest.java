@@ -13,7 +13,9 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.tools.ToolProvider;
@@ -115,6 +117,34 @@ public class ScoresTest {
             assertEquals(700, screen.menuRenderer.scoreEntries[0].score);
             assertEquals("ANNA", screen.menuRenderer.scoreEntries[1].name);
             assertEquals(500, screen.menuRenderer.scoreEntries[1].score);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aSubmitAfterAnEarlierResultWaitsForItsOwnAndALongBoardIsRead() throws Exception {
+        HttpServer server = startStandIn();
+        try {
+            List<String> statusWhileFetchingTheId = new ArrayList<String>();
+            server.removeContext("/midn");
+            server.createContext("/midn", ex -> {
+                statusWhileFetchingTheId.add(LeaderboardClient.statusMessage);
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write("MIDN 1".getBytes());
+                ex.close();
+            });
+            GameScreen3 screen = useServer(server.getAddress().getPort());
+            for (int i = 0; i < 10; i++) { // ten rows of over 25 bytes each
+                screen.menu.name = "PLAYER-FROM-ANOTHER-GAME-" + i;
+                screen.menu.score = 100 + i;
+                LeaderboardClient.statusMessage = "YES"; // the last task's final status
+                new ConnectingIndicator(screen).run();
+                assertEquals("", statusWhileFetchingTheId.get(i));
+            }
+            assertEquals("YES", LeaderboardClient.statusMessage);
+            assertEquals("PLAYER-FROM-ANOTHER-GAME-9", screen.menuRenderer.scoreEntries[0].name);
+            assertEquals(100, screen.menuRenderer.scoreEntries[9].score);
         } finally {
             server.stop(0);
         }
