@@ -107,16 +107,16 @@ public class GameMIDlet extends AppBase {
          }
         
          String motoKeys = instance.getProperty("MOTO-KEYS");
-         // Throws NullPointerException when the MOTO-KEYS property is missing.
-         if (motoKeys.equals("true")) {
+         // A missing MOTO-KEYS property leaves the soft keys unswapped.
+         if ("true".equals(motoKeys)) {
             GameScreen3.leftRightSwapped = true;
          } else {
             GameScreen3.leftRightSwapped = false;
          }
         
          String partnerLogo = instance.getProperty("IsZapaKLogoEnable");
-         // Throws NullPointerException when this property is missing.
-         if (partnerLogo.equals("true")) {
+         // A missing property leaves the partner logo off.
+         if ("true".equals(partnerLogo)) {
             partnerLogoEnabled = true;
          } else {
             partnerLogoEnabled = false;

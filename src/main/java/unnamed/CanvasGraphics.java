@@ -255,11 +255,14 @@ public class CanvasGraphics
      */
     public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
         Paint p = this.font.getPaint();
-        p.setStyle(Paint.Style.STROKE);
+        p.setStyle(Paint.Style.FILL);
         Paint.Align align = p.getTextAlign();
         setAlignment(p, anchor);
-        y += getVAlignOffset(anchor, this.font.getHeight());
-        y += this.font.getBaseline();
+        // The text is drawn on its baseline, so a baseline anchor needs no shift.
+        if ((anchor & 64) == 0) {
+            y += getVAlignOffset(anchor, this.font.getHeight());
+            y += this.font.getBaseline();
+        }
 
         canvas.drawText(data, offset, length, (float)x, (float)y, p);
         p.setTextAlign(align);

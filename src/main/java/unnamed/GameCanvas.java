@@ -1064,14 +1064,14 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 				processEvents();
 				updateGame();
 				if (state == 4) {
-					return;
+					break;
 				}
 				if (soundPlayer != null && isShown() && screenState != 1 && !forcedPaint) {
 					beforeFrame();
 					soundPlayer.run();
 				}
 				if (state == 4) {
-					return;
+					break;
 				}
 				if (isShown() && screenState != 1 || forcedPaint) {
 					needsFullRepaint = repaintRequested;

@@ -98,7 +98,9 @@ public final class GameFont {
 				styleName = "STYLE_UNDERLINED";
 				break;
 			default:
-				styleName = "STYLE_PLAIN";
+				// Combined styles name each of their bits, e.g. STYLE_BOLD | Font.STYLE_ITALIC.
+				int bit = Integer.lowestOneBit(aStyle);
+				styleName = bit == aStyle ? "STYLE_PLAIN" : styleName(bit) + " | Font." + styleName(aStyle & ~bit);
 				break;
 		}
 		return styleName;

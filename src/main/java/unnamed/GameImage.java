@@ -18,7 +18,7 @@ public class GameImage {
 
     protected GameImage(Bitmap bitmap) {
         this.bitmap = bitmap;
-        if (bitmap.isMutable()) {
+        if (bitmap != null && bitmap.isMutable()) {
             canvas = new Canvas(bitmap);
             graphics = new CanvasGraphics(canvas);
         }

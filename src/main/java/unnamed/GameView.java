@@ -461,10 +461,10 @@ public class GameView extends GameCanvas {
             stopped = false;
             gameRunning = true;
 
-            // Converts bannerY and bottomY into screen coordinates. This runs once, at frame 11; a
-            // second run would apply the offset twice.
-            Layout.bannerY = Layout.bannerY - Layout.offsetY;
-            Layout.bottomY = GameScreen3.screenHeight - Layout.bottomY;
+            // Converts bannerY and bottomY from their design values into screen coordinates, so a
+            // rerun after a pause in the intro gives the same result.
+            Layout.bannerY = Layout.designBannerY - Layout.offsetY;
+            Layout.bottomY = GameScreen3.screenHeight - Layout.designBottomY;
         }
     }
 
@@ -492,10 +492,11 @@ public class GameView extends GameCanvas {
                 softKeyBar.setEnabled(false);
             }
             // Pause the game
-            if (!introPlaying && GameScreen3.cursorY != 16)
+            if (!introPlaying && GameScreen3.cursorY != 16) {
                 screenManager.suspend();
-            // Shows the paused overlay only after a prior suspension, and never for screen index
-            // 2.
+                wasSuspended = true;
+            }
+            // Shows the paused overlay after a suspension, and never for screen index 2.
             if (wasSuspended && !introPlaying && GameScreen3.cursorY != 16) {
                 paused = true;
                 if (screenManager.getCurrentIndex() == 2) {
@@ -676,12 +677,14 @@ public class GameView extends GameCanvas {
             return;
         }
 
+        // With leftRightSwapped, the two bottom buttons send each other's keys, as their labels are
+        // drawn swapped.
         if ((GameScreen3.leftOption != -1 && hitGridButton(x, y, BTN_UP, 10))) {
-            screenManager.keyPressed(27);
+            screenManager.keyPressed(GameScreen3.leftRightSwapped ? 29 : 27);
             return;
         }
         if (GameScreen3.rightOption != -1 && hitGridButton(x, y, BTN_DOWN, 10)) {
-            screenManager.keyPressed(29);
+            screenManager.keyPressed(GameScreen3.leftRightSwapped ? 27 : 29);
             return;
         }
 
@@ -869,7 +872,7 @@ public class GameView extends GameCanvas {
         GameScreen2.moveDown = false;
         GameScreen2.moveUp = false;
 
-        if (hitGridButton(x, y, BTN_UP, 0)) {
+        if (hitGridButton(x, y, BTN_UP, 10)) {
             // With leftRightSwapped, the two bottom buttons release each other's keys.
             if (GameScreen3.leftRightSwapped) {
                 screenManager.keyReleased(29);
@@ -877,7 +880,7 @@ public class GameView extends GameCanvas {
                 screenManager.keyReleased(27);
             }
         }
-        if (hitGridButton(x, y, BTN_DOWN, 0)) {
+        if (hitGridButton(x, y, BTN_DOWN, 10)) {
             if (GameScreen3.leftRightSwapped) {
                 screenManager.keyReleased(27);
             } else {
@@ -895,9 +898,7 @@ public class GameView extends GameCanvas {
                     screenManager.keyReleased(6);
                     return;
                 }
-                // Release boxes use their own padding, so a press and release on the same spot may
-                // hit different buttons.
-                if (hitButtonPadded(x, y, 4, 5)) {
+                if (hitButtonPadded(x, y, 4, hitPadding)) {
                     screenManager.keyReleased(21);
                     return;
                 }
@@ -905,7 +906,7 @@ public class GameView extends GameCanvas {
                     screenManager.keyReleased(16);
                     return;
                 }
-                if (hitButtonPadded(x, y, 6, 0)) {
+                if (hitButtonPadded(x, y, 6, 10)) {
                     screenManager.keyReleased(27);
                     return;
                 }
@@ -923,11 +924,11 @@ public class GameView extends GameCanvas {
                     }
                 }
                 if (GameScreen2.menuIndex == 2) {
-                    if (hitGridButton(x, y, BTN_OPT_1, 0)) {
+                    if (hitGridButton(x, y, BTN_OPT_1, 50)) {
                         screenManager.keyReleased(1);
                         return;
                     }
-                    if (hitGridButton(x, y, BTN_OPT_2, 0)) {
+                    if (hitGridButton(x, y, BTN_OPT_2, 50)) {
                         screenManager.keyReleased(6);
                         return;
                     }

@@ -99,9 +99,10 @@ public class Layout {
 
   // Screen layout for the 320-pixel-high design; GameView sets offsetY and converts bannerY and bottomY.
   public static int offsetY;
-  public static int bannerY = 140;
+  static final int designBannerY = 140, designBottomY = 0;
+  public static int bannerY = designBannerY;
   public static int bannerHeight = 40;
-  public static int bottomY = 0;
+  public static int bottomY = designBottomY;
   public static int headerY = 0;
   public static int headerHeight = 40;
   public static int titleY = 20;

@@ -64,9 +64,8 @@ public class MediaCache {
   }
 
   public static MediaPlayer2 createFromUri(String uri) {
-    // Assumes the uri has at least seven characters; shorter ones throw
-    // StringIndexOutOfBoundsException.
-    String prefix = uri.substring(0, 7).toLowerCase();
+    // Up to seven characters, enough for the longest scheme prefix.
+    String prefix = uri.substring(0, Math.min(7, uri.length())).toLowerCase();
     String extension = MediaUtils.extensionOf(uri);
     String location;
     FileCacheSource source;

@@ -57,10 +57,11 @@ public class MediaUtils {
 
     FileOutputStream output = new FileOutputStream(file);
 
-    copy(output, input);
-
-    // Not closed in a finally block, so an exception during the copy leaves the file open.
-    output.close();
+    try {
+      copy(output, input);
+    } finally {
+      output.close();
+    }
   }
 
   private static boolean isAllowedChar(char c) {

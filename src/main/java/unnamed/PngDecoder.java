@@ -74,10 +74,11 @@ public class PngDecoder
               imageDataChunks++;
               imageDataSize += chunkLength;
             }
-            else if (type == 1951551059)
+            else if (type == 1951551059 && this.colorType == 3)
             {
               // Transparency depends on the palette array made by the header, so the header must
-              // come first.
+              // come first. Grey and truecolour images name one transparent colour instead, which
+              // is not applied.
               readPalette(chunkLength);
             }
             else if (type == 1229278788)
@@ -145,6 +146,14 @@ public class PngDecoder
     int[] pixels = new int[this.width * this.height];
     if (this.bitDepth <= 8)
     {
+      if (this.paletteBytes == null)
+      {
+        // Grey images have no palette chunk: each index is a grey level, 0 black, the top one white.
+        this.paletteBytes = new byte[this.palette.length * 3];
+        for (int i = 0; i < this.paletteBytes.length; i++) {
+          this.paletteBytes[i] = (byte)(i / 3 * 255 / (this.palette.length - 1));
+        }
+      }
       int paletteSize = this.paletteBytes.length / 3;
       int index = 0;
       for (int i = 0; i < paletteSize; i++)
@@ -501,7 +510,8 @@ public class PngDecoder
     Resources.flush();
     
     ByteArrayInputStream in = new ByteArrayInputStream(getBytes(), getOffset(), chunkLength);
-    InputStream inflaterStream = new InflaterInputStream(in, new Inflater());
+    Inflater inflater = new Inflater();
+    InputStream inflaterStream = new InflaterInputStream(in, inflater);
     byte[] bytes = this.rawData;
     int bytesRead = 0;
     int remaining = bytes.length;
@@ -521,6 +531,11 @@ public class PngDecoder
     catch (IOException e)
     {
       throw new RuntimeException(e);
+    }
+    finally
+    {
+      // close() does not end an inflater that was handed in.
+      inflater.end();
     }
   }
 }

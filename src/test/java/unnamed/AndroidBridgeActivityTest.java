@@ -1,14 +1,19 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
 
 import com.javaground.android.AndroidBridgeActivity;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import launcher.Launch;
+
+import main.GameMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,11 @@ public class AndroidBridgeActivityTest {
     @Test
     public void startedByTheHostTheGameThreadDrawsFrames() throws InterruptedException {
         ActivityController<AndroidBridgeActivity> app = Robolectric.buildActivity(AndroidBridgeActivity.class).create();
+        // a descriptor without the optional key-swap and partner-logo properties
+        Map<Object, Object> descriptor = new HashMap<Object, Object>(AndroidBridgeActivity.j());
+        descriptor.remove("MOTO-KEYS");
+        descriptor.remove("IsZapaKLogoEnable");
+        GameMIDlet.instance.setProperties(descriptor);
         AtomicInteger frames = new AtomicInteger();
         ActivityHolder.setSurfaceHolder(new Launch.Screen() {
             @Override
@@ -42,5 +52,18 @@ public class AndroidBridgeActivityTest {
         app.pause().stop().destroy();
         GameCanvas.thread.join(5000);
         assertTrue(app.get().isFinishing());
+    }
+
+    @Test
+    public void aPauseInTheIntroAfterItsLayoutStageLaysTheScreenOutOnce() throws InterruptedException {
+        ActivityController<AndroidBridgeActivity> app =
+                Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
+        SoundTest.waitUntil("layout stage", () -> GameView.instance2 != null && GameView.instance2.introPlaying
+                && GameScreen3.frameCount > 11 && GameScreen3.frameCount < 25);
+        app.pause().resume(); // the intro starts its stages again
+        SoundTest.waitUntil("intro end", () -> !GameView.instance2.introPlaying);
+        assertEquals(GameScreen3.screenHeight, Layout.bottomY);
+        app.pause().stop().destroy();
+        GameCanvas.thread.join(5000);
     }
 }

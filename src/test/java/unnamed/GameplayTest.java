@@ -142,6 +142,9 @@ public class GameplayTest {
         ScreensTest.touch(GameScreen2.spriteX[4] + 28, GameScreen2.spriteY[4] + 28); // fire
         waitUntil("enemy shot down", () -> game.engine.scrollOffset != score);
         assertEquals(score + 10, (int) between(() -> game.engine.scrollOffset));
+        // a touch on the fire button's padded edge is released where it was pressed
+        ScreensTest.touch(GameScreen2.spriteX[4] - 30, GameScreen2.spriteY[4] + 10);
+        assertEquals(0, (int) between(() -> game.timer & 1 << 21 - 16));
 
         int health = between(() -> p.health);
         enemyAhead(0);

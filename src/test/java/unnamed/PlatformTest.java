@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import java.util.zip.CRC32;
 
@@ -35,6 +37,16 @@ public class PlatformTest {
         g.fillRect(-10, -10, 100, 100);
         assertEquals(0xFF00FF00, bitmap.getPixel(15, 15));
         assertEquals(RED, bitmap.getPixel(60, 60));
+    }
+
+    @Test
+    public void textIsFilledAndAFailedImageIsStillAnImage() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+        CanvasGraphics g = new CanvasGraphics(new Canvas(bitmap));
+        g.drawChars("Paused".toCharArray(), 0, 6, 0, 0, 20);
+        assertEquals(Paint.Style.FILL, GameFont.getDefaultFont().getPaint().getStyle());
+
+        assertNotNull(GameImage.createRGBImage(new int[1], 10, 10, false)); // too few pixels for 10x10
     }
 
     @Test

@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.zip.DeflaterOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +59,45 @@ public class ResourcesTest {
     large.loadSprites(new int[] {13312});
     large.load(16384);
     assertEquals(11, large.maps.length);
+  }
+
+  @Test
+  public void pngDecoderReadsGreyAndTruecolourWithTransparency() throws Exception {
+    byte[] grey = png(0, new byte[] {0, (byte) 255}, null); // filter byte, then one white pixel
+    assertEquals(0xFFFFFFFF, new PngDecoder(grey, 0, grey.length).toImage().getBitmap().getPixel(0, 0));
+    byte[] red = png(2, new byte[] {0, (byte) 255, 0, 0}, new byte[6]); // black is the transparent colour
+    assertEquals(0xFFFF0000, new PngDecoder(red, 0, red.length).toImage().getBitmap().getPixel(0, 0));
+  }
+
+  @Test
+  public void spriteMirrorFlagIsOneBit() {
+    Sprite sprite = new Sprite();
+    sprite.loadFromShorts(new short[] {0, 0, 0, 0, 8, 8, 0, 0, (short) 0x8003, 0});
+    assertEquals(1, sprite.mirrored);
+    assertEquals(3, sprite.flags);
+  }
+
+  /** A 1x1 PNG of the colour type, with an optional tRNS chunk; CRCs are left zero. */
+  private static byte[] png(int colorType, byte[] row, byte[] trns) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+    chunk(out, "IHDR", new byte[] {0, 0, 0, 1, 0, 0, 0, 1, 8, (byte) colorType, 0, 0, 0});
+    if (trns != null) chunk(out, "tRNS", trns);
+    ByteArrayOutputStream idat = new ByteArrayOutputStream();
+    try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
+      z.write(row);
+    }
+    chunk(out, "IDAT", idat.toByteArray());
+    chunk(out, "IEND", new byte[0]);
+    return out.toByteArray();
+  }
+
+  private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+    DataOutputStream d = new DataOutputStream(out);
+    d.writeInt(data.length);
+    d.writeBytes(type);
+    d.write(data);
+    d.writeInt(0);
   }
 
   @Test
