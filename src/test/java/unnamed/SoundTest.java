@@ -44,23 +44,23 @@ public class SoundTest {
     }
 
     /**
-     * Starts the program and answers its sound prompt with the left (on) or right (off) soft key;
-     * with MOTO-KEYS the two are drawn and touched the other way round.
+     * Starts the program and answers its sound prompt with the left soft key: on, or with MOTO-KEYS
+     * (the two drawn the other way round) off.
      */
-    private void startAnswering(int x, boolean motoKeys) throws InterruptedException {
+    private void startAnswering(boolean motoKeys) throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
         waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
                 && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
         GameScreen3.leftRightSwapped = motoKeys;
         waitUntil("soft keys drawn", () -> GameScreen3.leftOption == (motoKeys ? 3 : 2));
-        ScreensTest.touch(x, 300);
+        ScreensTest.touch(10, 300);
         waitUntil("press prompt", () -> LoadingScreen.phase == 3);
     }
 
     @Test
     public void musicPlaysWithSoundOnAndStopsOnPause() throws InterruptedException {
-        startAnswering(10, false);
+        startAnswering(false);
         GameView view = GameView.instance2;
         waitUntil("music", () -> view.soundPlayer != null && view.soundPlayer.isSlotActive(0));
         app.pause();
@@ -69,7 +69,7 @@ public class SoundTest {
 
     @Test
     public void nothingPlaysWhileSoundIsOff() throws InterruptedException {
-        startAnswering(10, true); // No, drawn on the left
+        startAnswering(true); // No, drawn on the left
         GameView view = GameView.instance2;
         assertFalse(GameView.gameActive);
         Thread.sleep(500);
