@@ -43,7 +43,7 @@ public class GameMIDlet extends AppBase {
 	 * from.
 	 */
 	public GameMIDlet() {
-      this.instance = this;
+      instance = this;
    }
     
    public static GameMIDlet getInstance() {
@@ -51,8 +51,8 @@ public class GameMIDlet extends AppBase {
    }
     
    @Override
-   public void onSound(boolean enabled) {
-      // Asks the controller for state 3 whatever the enabled flag is.
+   public void destroyApp(boolean unconditional) {
+      // Asks the controller for state 3 whatever the unconditional flag is.
       controller.requestState(3);
    }
     
@@ -124,14 +124,13 @@ public class GameMIDlet extends AppBase {
         
          ScreenManager.getInstance(this).setScreen(controller);
       } else {
-         // Resuming calls onFocusLost and stopping calls onFocusGained, so the two hooks are
-         // paired in that crossed order.
-         controller.onFocusLost();
+         // Resuming shows the canvas again; stopping hides it.
+         controller.onShown();
       }
    }
     
    @Override
    public void onStop() {
-      controller.onFocusGained();
+      controller.onHidden();
    }
 }

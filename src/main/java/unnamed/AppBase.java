@@ -45,7 +45,7 @@ public abstract class AppBase {
         return false;
     }
 
-    public abstract void onSound(final boolean p0);
+    public abstract void destroyApp(final boolean unconditional);
 
     public abstract void onStart();
 

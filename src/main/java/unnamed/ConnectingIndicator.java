@@ -10,7 +10,7 @@ public class ConnectingIndicator implements Runnable {
    public boolean finished;
    public Thread thread;
    String dots = ".";
-   GameView view = GameView.instance2;
+   GameView view = GameView.instance;
    GameScreen3 screen;
 
    public ConnectingIndicator(GameScreen3 screen) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 
 import java.io.BufferedInputStream;
@@ -15,7 +16,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 	public static GameCanvas instance;
 
 	// el hilo del juego espera hasta que se active
-	private static volatile boolean stopRequested;
+	private static volatile boolean shown;
 	private static volatile byte state;
 
 	static Thread thread;
@@ -177,15 +178,15 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		keyMap[40] = -15;
 	}
 
-	public GameCanvas(AppBase mgr) {
+	public GameCanvas(AppBase app) {
 		super(false);
-		hideView(true);
+		setFullScreenMode(true);
 		startTime = System.currentTimeMillis();
 		instance = this;
 
-		platform = mgr;
+		platform = app;
 		state = 0;
-		stopRequested = false;
+		shown = false;
 		thread = new Thread(this);
 		thread.start();
 
@@ -494,11 +495,11 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		}
 	}
 
-	private void initDisplay() {
+	private void initPointerInput() {
 		InputEventQueue.init();
 	}
 
-	private void releaseDisplay() {
+	private void updatePointerBounds() {
 		InputEventQueue.updateBounds();
 	}
 
@@ -615,7 +616,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		}
 	}
 
-	private void checkPendingInit() {
+	private void applySizeChange() {
 		if (sizeChanged) {
 			if (updateSize()) {
 				changeState(4);
@@ -658,9 +659,9 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 	}
 
 	@Override
-	protected void onSizeChanged(int width, int height) {
-		pressEvent(width, height, 0, 0);
-		super.onSizeChanged(width, height);
+	protected void onPointerPressed(int x, int y) {
+		pressEvent(x, y, 0, 0);
+		super.onPointerPressed(x, y);
 	}
 
 	@Override
@@ -685,13 +686,13 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 	}
 
 	@Override
-	protected void onScrollChanged(int newX, int newY) {
-		releaseEvent(newX, newY, 0, 0);
-		super.onScrollChanged(newX, newY);
+	protected void onPointerReleased(int x, int y) {
+		releaseEvent(x, y, 0, 0);
+		super.onPointerReleased(x, y);
 	}
 
 	@Override
-	protected void onShow(int width, int height) {
+	protected void onSizeChanged(int width, int height) {
 		requestRepaint();
 		sizeChanged = true;
 	}
@@ -777,15 +778,15 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		}
 		viewOffsetX >>= 1;
 		viewOffsetY >>= 1;
-		releaseDisplay();
+		updatePointerBounds();
 	}
 
 	public void clipToView(CanvasGraphics g) {
 		g.setClip(0, 0, viewWidth, viewHeight);
 	}
 
-	public static void setThread(Thread uhilo) {
-		GameCanvas.thread = uhilo;
+	public static void setThread(Thread thread) {
+		GameCanvas.thread = thread;
 	}
 
 	public static Thread getThread() {
@@ -886,10 +887,10 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 	private int getCurrentOrientation() {
 		int mode;
 		switch (ActivityHolder.getActivity().getRequestedOrientation()) {
-			case 0:
+			case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
 				mode = 2;
 				break;
-			case 1:
+			case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
 				mode = 1;
 				break;
 			default:
@@ -981,13 +982,13 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 	}
 
 	@Override
-	public final void onFocusLost() {
+	public final void onShown() {
 		requestState(2);
-		stopRequested = true;
+		shown = true;
 	}
 
 	@Override
-	public final void onFocusGained() {
+	public final void onHidden() {
 		requestState(1);
 	}
 
@@ -1035,14 +1036,14 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 
 	@Override
 	public final void run() {
-		while (!stopRequested) {
+		while (!shown) {
 			sleepFor(50);
 		}
 		lockOrientation();
-		initDisplay();
+		initPointerInput();
 		initDefaults();
 		onPrepare();
-		waitForStop();
+		waitForShow();
 		sizeChanged = false;
 		updateSize();
 		state = 3;
@@ -1053,7 +1054,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		System.runFinalization();
 		while (state != 4)// el bucle del juego lo ejecuta solo cuando no se esta saliendo
 		{
-			checkPendingInit();
+			applySizeChange();
 			forcedPaint = false;
 			beforeUpdate();
 			handlePause();
@@ -1141,7 +1142,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 	private void afterFrame() {
 	}
 
-	private void waitForStop() {
+	private void waitForShow() {
 		if (pendingState != -1) {
 			while (state != 4) {
 				synchronized (thread) {
@@ -1232,13 +1233,13 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 					}
 				}
 			} catch (IOException e) {
-				data = (byte[]) null;
+				data = null;
 			}
 			inputStream.close();
 			byteArrayOutputStream.close();
 			return data;
 		} catch (IOException e) {
-			return (byte[]) null;
+			return null;
 		}
 	}
 
@@ -1247,7 +1248,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		String filename = "JgDataPersistence" + recordId;
 		if (data != null) {
 			try {
-				FileOutputStream outputStream = ActivityHolder.getActivity().openFileOutput(filename, 0);
+				FileOutputStream outputStream = ActivityHolder.getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
 				try {
 					outputStream.write(data);
 				} catch (IOException e) {
@@ -1264,10 +1265,10 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 	}
 
 	public boolean platformRequest(String url) {
-		return removeRecord(url);
+		return openPlatformUrl(url);
 	}
 
-	public boolean removeRecord(String data) {
+	public boolean openPlatformUrl(String data) {
 		boolean success = true;
 		if (soundPlayer != null) {
 			soundPlayer.setMode(-1);

@@ -292,7 +292,7 @@ public class GameScreen2 extends GameScreen {
 		this.stageFlagT = 0;
 		this.stageFlagU = 0;
 		this.stageFlagV = 0;
-		this.app = GameView.instance2;
+		this.app = GameView.instance;
 		GameScreen3.healthValue = 1;
 		if (this.powerMode) {
 			Layout.shotCount = 3;
@@ -493,8 +493,8 @@ public class GameScreen2 extends GameScreen {
 			final int y = (GameScreen3.screenHeight >> 1) + (GameScreen3.tileSize << 1);
 			final int lines = 2 + (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
 					/ GameScreen3.tileSize;
-			this.app.inputHandler.setTextById(this.levelImageId, lines);
-			this.app.inputHandler.darkFadeList(graphics, y, true);
+			this.app.scrollingText.setTextById(this.levelImageId, lines);
+			this.app.scrollingText.darkFadeList(graphics, y, true);
 			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		}
@@ -627,13 +627,13 @@ public class GameScreen2 extends GameScreen {
 				switch (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].wordStart].mark) {
 				case 10: {
 					GameScreen3.timer = 11;
-					GameView.gameActive = false;
+					GameView.soundEnabled = false;
 					this.app.hideSoftKeys();
 					break;
 				}
 				case 11: {
 					GameScreen3.timer = 10;
-					GameView.gameActive = true;
+					GameView.soundEnabled = true;
 					this.app.hideSoftKeys();
 					this.app.pressSoftKey((byte) 4);
 					break;
@@ -737,7 +737,7 @@ public class GameScreen2 extends GameScreen {
 		if (GameScreen3.cursorX == 0) {
 			GameScreen3.cursorY = 8;
 			this.updateLevelText();
-			this.app.inputHandler.setTextById(this.levelImageId, 10);
+			this.app.scrollingText.setTextById(this.levelImageId, 10);
 		} else if (GameScreen3.cursorX == 1) {
 			GameScreen3.cursorY = 4;
 			GameScreen3.leftOption = -1;
@@ -1515,12 +1515,12 @@ public class GameScreen2 extends GameScreen {
 								this.player.state = 9;
 								this.enemies[i].pool[j].active = false;
 								this.gameOverFlag = true;
-								final boolean soundOn = GameView.gameActive;
+								final boolean soundOn = GameView.soundEnabled;
 							} else {
 								this.player.frame = 0;
 								this.player.state = 8;
 								this.enemies[i].pool[j].active = false;
-								if (GameView.gameActive) {
+								if (GameView.soundEnabled) {
 									this.app.pressSoftKey((byte) 3);
 								}
 							}
@@ -1543,12 +1543,12 @@ public class GameScreen2 extends GameScreen {
 							this.player.state = 9;
 							this.enemies[i].pool[j].active = false;
 							this.gameOverFlag = true;
-							final boolean soundOn = GameView.gameActive;
+							final boolean soundOn = GameView.soundEnabled;
 						} else {
 							this.player.frame = 0;
 							this.player.state = 8;
 							this.enemies[i].pool[j].active = false;
-							if (GameView.gameActive) {
+							if (GameView.soundEnabled) {
 								this.app.pressSoftKey((byte) 3);
 							}
 						}
@@ -1727,7 +1727,7 @@ public class GameScreen2 extends GameScreen {
 							this.player.frame = 0;
 							if (this.player.state != 0) {
 								this.player.state = 8;
-								if (GameView.gameActive) {
+								if (GameView.soundEnabled) {
 									this.app.pressSoftKey((byte) 3);
 								}
 							}
@@ -1775,7 +1775,7 @@ public class GameScreen2 extends GameScreen {
 						this.player.frame = 0;
 						if (this.player.state != 0) {
 							this.player.state = 8;
-							if (GameView.gameActive) {
+							if (GameView.soundEnabled) {
 								this.app.pressSoftKey((byte) 3);
 							}
 						}
@@ -1983,7 +1983,7 @@ public class GameScreen2 extends GameScreen {
 								this.enemies[i].frame = 0;
 							}
 							this.enemies[i].alive = true;
-							final boolean soundOn = GameView.gameActive;
+							final boolean soundOn = GameView.soundEnabled;
 							// The boss fires from the first free slot of its four. The break stops
 							// it from filling more than one slot per cycle.
 							for (int j = 0; j < 4; ++j) {
@@ -2025,7 +2025,7 @@ public class GameScreen2 extends GameScreen {
 						}
 						this.enemies[i].frame = 0;
 						this.enemies[i].state = 3;
-						final boolean soundOn = GameView.gameActive;
+						final boolean soundOn = GameView.soundEnabled;
 					}
 					break;
 				}
@@ -2384,7 +2384,7 @@ public class GameScreen2 extends GameScreen {
 			if (this.player.frame == this.player.parent.maps[this.player.state].frameCount) {
 				this.player.frame = 0;
 				this.player.state = 7;
-				final boolean soundOn = GameView.gameActive;
+				final boolean soundOn = GameView.soundEnabled;
 			}
 			break;
 		}
@@ -2439,7 +2439,7 @@ public class GameScreen2 extends GameScreen {
 			break;
 		}
 		case 9: {
-			final boolean soundOn = GameView.gameActive;
+			final boolean soundOn = GameView.soundEnabled;
 			if (GameScreen3.cursorX == 0) {
 				GameScreen3.fireState = 9;
 				break;
@@ -2912,10 +2912,10 @@ public class GameScreen2 extends GameScreen {
 			break;
 		}
 		case 1: {
-			GameView.soundManager.layout(this.app.textRenderer,
+			GameView.textLayout.layout(this.app.textRenderer,
 					GameView.textBank.get(47),
 					GameScreen3.screenWidth - (ListMenu.margin << 1));
-			ListMenu.offsetX = GameView.soundManager.getHeight();
+			ListMenu.offsetX = GameView.textLayout.getHeight();
 			ListMenu.width = GameScreen3.screenHeight - GameScreen3.rowHeight
 					- ListMenu.offsetX >> 1;
 			GameScreen2.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -2926,15 +2926,15 @@ public class GameScreen2 extends GameScreen {
 			final int lines = (GameScreen3.screenHeight >> 1 - (ListMenu.width << 1))
 					/ GameScreen3.rowHeight + Layout.textLineOffset;
 			final String text = GameView.textBank.get(82);
-			this.app.inputHandler.setText(text, lines - 1);
+			this.app.scrollingText.setText(text, lines - 1);
 			GameScreen2.menu.setItemData(index, null, null, 16, -1, 0, -1, 0, -1, 1);
 			break;
 		}
 		case 3: {
-			GameView.soundManager.layout(this.app.textRenderer,
+			GameView.textLayout.layout(this.app.textRenderer,
 					GameView.textBank.get(48),
 					GameScreen3.screenWidth - (ListMenu.margin << 1));
-			ListMenu.offsetX = GameView.soundManager.getHeight();
+			ListMenu.offsetX = GameView.textLayout.getHeight();
 			ListMenu.width = GameScreen3.screenHeight - GameScreen3.rowHeight
 					- ListMenu.offsetX >> 1;
 			GameScreen2.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -3017,7 +3017,7 @@ public class GameScreen2 extends GameScreen {
 					switch (GameScreen3.cursorY) {
 					case 2:
 						if (GameScreen2.menuIndex == 2) {
-							this.app.inputHandler.scroll(true);
+							this.app.scrollingText.scroll(true);
 							break;
 						}
 						GameScreen2.menu.selectPrevious(GameScreen2.menuIndex);
@@ -3027,7 +3027,7 @@ public class GameScreen2 extends GameScreen {
 					case 7:
 					case 8:
 					case 9:
-						this.app.inputHandler.scroll(true);
+						this.app.scrollingText.scroll(true);
 						break;
 					case 4:
 						GameScreen2.moveUp = true;
@@ -3074,7 +3074,7 @@ public class GameScreen2 extends GameScreen {
 					switch (GameScreen3.cursorY) {
 					case 2:
 						if (GameScreen2.menuIndex == 2) {
-							this.app.inputHandler.scroll(false);
+							this.app.scrollingText.scroll(false);
 							break;
 						}
 						GameScreen2.menu.selectNext(GameScreen2.menuIndex);
@@ -3084,7 +3084,7 @@ public class GameScreen2 extends GameScreen {
 					case 7:
 					case 8:
 					case 9:
-						this.app.inputHandler.scroll(false);
+						this.app.scrollingText.scroll(false);
 						break;
 					case 4:
 						GameScreen2.moveDown = true;
@@ -3158,7 +3158,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 								break;
 							}
@@ -3168,7 +3168,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								break;
 							}
 							if (!GameScreen3.optionsVisible) {
@@ -3188,7 +3188,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 							} else if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
 								GameScreen3.cursorY = 5;
@@ -3196,7 +3196,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.levelImageId, lines);
 							} else {
 								if (!GameScreen3.optionsVisible) {
 									GameScreen3.cursorY = 4;
@@ -3454,7 +3454,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 								break;
 							}
@@ -3464,7 +3464,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								break;
 							}
 							GameScreen3.cursorY = 4;
@@ -3478,7 +3478,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 							} else if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
 								GameScreen3.cursorY = 5;
@@ -3486,7 +3486,7 @@ public class GameScreen2 extends GameScreen {
 								this.levelImageId = 83;
 								final int lines = (Layout.messageHeight - (GameScreen3.background
 										.getHeight() << 1)) / GameScreen3.tileSize - 1;
-								this.app.inputHandler.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.levelImageId, lines);
 							} else {
 								GameScreen3.cursorY = 4;
 								GameScreen3.leftOption = -1;
@@ -3712,13 +3712,13 @@ public class GameScreen2 extends GameScreen {
 		case 22: {
 			drawBackdrop(canvasGraphics);
 			this.app.textRenderer.setGlyphs(GameView.hudSprites);
-			GameView.soundManager.layout(this.app.textRenderer,
+			GameView.textLayout.layout(this.app.textRenderer,
 					GameView.textBank.get(85), GameScreen3.screenWidth - 50);
 			final int n = (this.app.textRenderer.charAdvanceKerned('R') << 1)
-					+ GameView.soundManager.getHeight();
+					+ GameView.textLayout.getHeight();
 			final int n2 = (GameScreen3.screenHeight >> 1) - (n >> 1);
-			GameView.soundManager.draw(canvasGraphics,
-					GameScreen3.screenWidth - GameView.soundManager.getMaxWidth() >> 1,
+			GameView.textLayout.draw(canvasGraphics,
+					GameScreen3.screenWidth - GameView.textLayout.getMaxWidth() >> 1,
 					n2 + this.app.textRenderer.charAdvanceKerned('R'), 17);
 			this.engine.drawSoftKeys(90, -1, canvasGraphics, false);
 			break;
@@ -3736,7 +3736,7 @@ public class GameScreen2 extends GameScreen {
 			GameScreen2.panelYSmall = (GameScreen3.screenHeight >> 1) - (Layout.messageHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYSmall, GameScreen2.panelWidth,
 					Layout.messageHeight);
-			this.app.inputHandler.darkFadeList(graphics,
+			this.app.scrollingText.darkFadeList(graphics,
 					(GameScreen3.screenHeight >> 1)
 							- (GameScreen3.tileSize * n >> 1),
 					true);
@@ -3748,7 +3748,7 @@ public class GameScreen2 extends GameScreen {
 					Layout.healthTipHeight);
 			final int n2 = (Layout.healthTipHeight - (GameScreen3.background.getHeight() << 1))
 					/ GameScreen3.tileSize - 1;
-			this.app.inputHandler.darkFadeList(graphics,
+			this.app.scrollingText.darkFadeList(graphics,
 					(GameScreen3.screenHeight >> 1)
 							- (n2 * GameScreen3.tileSize >> 1),
 					true);
@@ -3763,7 +3763,7 @@ public class GameScreen2 extends GameScreen {
 			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.powerTipHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
 					Layout.powerTipHeight);
-			this.app.inputHandler.darkFadeList(graphics,
+			this.app.scrollingText.darkFadeList(graphics,
 					(GameScreen3.screenHeight >> 1)
 							- (GameScreen3.tileSize * n3 >> 1),
 					true);
@@ -3775,7 +3775,7 @@ public class GameScreen2 extends GameScreen {
 			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.specialTipHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
 					Layout.specialTipHeight);
-			this.app.inputHandler.darkFadeList(graphics,
+			this.app.scrollingText.darkFadeList(graphics,
 					(GameScreen3.screenHeight >> 1)
 							- (GameScreen3.tileSize * n4 >> 1),
 					true);
@@ -3832,11 +3832,11 @@ public class GameScreen2 extends GameScreen {
 		}
 		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 		this.updateLevelText();
-		this.app.inputHandler.setTextById(this.levelImageId, 10);
+		this.app.scrollingText.setTextById(this.levelImageId, 10);
 		if (GameScreen3.healthValue % 4 == 0) {
-			this.app.inputHandler.darkFadeList(graphics, GameScreen3.screenHeight >> 1, true);
+			this.app.scrollingText.darkFadeList(graphics, GameScreen3.screenHeight >> 1, true);
 		} else {
-			this.app.inputHandler.darkFadeList(graphics, Layout.textTop << 1, true);
+			this.app.scrollingText.darkFadeList(graphics, Layout.textTop << 1, true);
 		}
 		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
@@ -4303,7 +4303,7 @@ public class GameScreen2 extends GameScreen {
 				final int lines = (Layout.healthTipHeight - (GameScreen3.background
 						.getHeight() << 1))
 						/ GameScreen3.tileSize;
-				this.app.inputHandler.setTextById(this.levelImageId, lines);
+				this.app.scrollingText.setTextById(this.levelImageId, lines);
 			}
 			this.projectiles[n2].speed = randomRange(7, 10);
 			this.projectiles[n2].state = 0;
@@ -4331,7 +4331,7 @@ public class GameScreen2 extends GameScreen {
 			final int lines = (Layout.powerTipHeight - (GameScreen3.background
 					.getHeight() << 1))
 					/ GameScreen3.tileSize;
-			this.app.inputHandler.setTextById(this.levelImageId, lines);
+			this.app.scrollingText.setTextById(this.levelImageId, lines);
 			this.projectiles[n2].speed = randomRange(7, 10);
 			this.projectiles[n2].state = 1;
 			this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
@@ -4354,7 +4354,7 @@ public class GameScreen2 extends GameScreen {
 			final int lines = (Layout.specialTipHeight - (GameScreen3.background
 					.getHeight() << 1))
 					/ GameScreen3.tileSize;
-			this.app.inputHandler.setTextById(this.levelImageId, lines);
+			this.app.scrollingText.setTextById(this.levelImageId, lines);
 			this.projectiles[n2].speed = randomRange(7, 10);
 			this.projectiles[n2].state = 2;
 			this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
@@ -4469,8 +4469,8 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.screenWidth >> 1, (Layout.titleY << 1) + 25,
 					17);
 			final String text = GameView.textBank.get(87);
-			this.app.inputHandler.setText(text, 5);
-			this.app.inputHandler.darkFadeList(graphics,
+			this.app.scrollingText.setText(text, 5);
+			this.app.scrollingText.darkFadeList(graphics,
 					(Layout.titleY << 1)
 							+ (this.app.textRenderer.getHeight() << 1) + 25,
 					true);
@@ -4480,7 +4480,7 @@ public class GameScreen2 extends GameScreen {
 			final int y = (Layout.titleY << 1)
 					+ (this.app.textRenderer.getHeight() << 1) + 25;
 			this.app.textRenderer.drawString(graphics, scoreText, x,
-					(this.app.inputHandler.lineCount + 1)
+					(this.app.scrollingText.lineCount + 1)
 							* this.app.textRenderer.getHeight() + y,
 					17);
 		} else {
@@ -4497,8 +4497,8 @@ public class GameScreen2 extends GameScreen {
 			final int n = (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
 					/ GameScreen3.tileSize + 2;
 			final int n2 = Layout.textTop << 1;
-			this.app.inputHandler.setTextById(this.levelImageId, n);
-			this.app.inputHandler.darkFadeList(graphics, n2, true);
+			this.app.scrollingText.setTextById(this.levelImageId, n);
+			this.app.scrollingText.darkFadeList(graphics, n2, true);
 			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 		}
 		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);

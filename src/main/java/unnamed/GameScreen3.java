@@ -48,7 +48,7 @@ public class GameScreen3 {
 	public int scrollOffset;
 	public int selectedIndex;
 	public ScoreBoard menu;
-	public GameView display = GameView.instance2;
+	public GameView display = GameView.instance;
 	public void initGame() {
 		ready = false;
 		menuOpen = false;

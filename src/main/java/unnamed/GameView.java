@@ -4,7 +4,7 @@ import main.GameMIDlet;
 
 /**
  * Canvas that runs the staged startup, the intro progress bar, the pause overlay and touch-to-key
- * translation for the screens held by screenManager.
+ * translation for the screens held in sequence.
  */
 public class GameView extends GameCanvas {
 
@@ -14,7 +14,7 @@ public class GameView extends GameCanvas {
 
     public static int sleepTime = 0;
 
-    public static GameView instance2;
+    public static GameView instance;
     public static byte phase;
 
     public static boolean paused;
@@ -23,13 +23,13 @@ public class GameView extends GameCanvas {
     public static Sprite[] iconSprites;
     public static Sprite[] hudSprites;
     public static CompressedStrings textBank;
-    public static TextLayout soundManager;
+    public static TextLayout textLayout;
     public GameScreen3 context;
 
     /* controls */
     private SoftKeyBar softKeyBar;
 
-    public ScrollingText inputHandler;
+    public ScrollingText scrollingText;
 
     private boolean resumePending;
     private byte resumeStage;
@@ -47,16 +47,16 @@ public class GameView extends GameCanvas {
     FrameSettings frameSettings;
 
     public BitmapFont textRenderer;
-    public SequenceController screenManager;
+    public SequenceController sequence;
 
     String bottomText = "";
 
-    byte lastInputType;
+    byte lastPointerId;
     int pendingButton;
 
     int elapsedMs;
 
-    public static boolean gameActive = false;
+    public static boolean soundEnabled = false;
 
     public static boolean needsRelayout = false;
     public static boolean inputBlocked = false;
@@ -76,8 +76,8 @@ public class GameView extends GameCanvas {
     public static int dragDistance;
     public static int buttonCount = 19;
 
-    public static byte BTN_UP = 0;
-    public static byte BTN_DOWN = 1;
+    public static byte BTN_SOFT_LEFT = 0;
+    public static byte BTN_SOFT_RIGHT = 1;
     public static byte BTN_OPT_1 = 2;
     public static byte BTN_OPT_2 = 3;
     public static byte BTN_SLOT_1 = 4;
@@ -119,14 +119,14 @@ public class GameView extends GameCanvas {
     public GameView(AppBase app) {
         super(app);
 
-        instance2 = this;
+        instance = this;
 
         introPlaying = true;
         pausedOnStart = false;
         GameScreen3.frameCount = 0;
         phase = 1;
 
-        gameActive = false;
+        soundEnabled = false;
     }
 
     /**
@@ -146,15 +146,15 @@ public class GameView extends GameCanvas {
      * fails on it.
      */
     private void resetSoftKeys() {
-        if (screenManager == null) {
+        if (sequence == null) {
             return;
         }
         try {
-            if (GameView.gameActive && !paused) {
-                if (screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 3) {
+            if (GameView.soundEnabled && !paused) {
+                if (sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 3) {
                     pressSoftKey((byte) 0);
                 }
-                if (screenManager.getCurrentIndex() == 1 && MenuCanvas.screenState == 0) {
+                if (sequence.getCurrentIndex() == 1 && MenuCanvas.screenState == 0) {
                     pressSoftKey((byte) 0);
                 }
             }
@@ -175,10 +175,10 @@ public class GameView extends GameCanvas {
         buttonX[BTN_OPT_2] = 0;
         buttonY[BTN_OPT_2] = 0;
 
-        buttonX[BTN_UP] = 0;
-        buttonY[BTN_UP] = GameScreen3.screenHeight - bottomMargin;
-        buttonX[BTN_DOWN] = GameScreen3.screenWidth - rightMargin;
-        buttonY[BTN_DOWN] = GameScreen3.screenHeight - bottomMargin;
+        buttonX[BTN_SOFT_LEFT] = 0;
+        buttonY[BTN_SOFT_LEFT] = GameScreen3.screenHeight - bottomMargin;
+        buttonX[BTN_SOFT_RIGHT] = GameScreen3.screenWidth - rightMargin;
+        buttonY[BTN_SOFT_RIGHT] = GameScreen3.screenHeight - bottomMargin;
 
         buttonX[BTN_SLOT_1] = 0;
         buttonY[BTN_SLOT_1] = 0;
@@ -265,12 +265,12 @@ public class GameView extends GameCanvas {
         iconSprites = null;
         hudSprites = null;
         textBank = null;
-        soundManager = null;
-        instance2 = null;
+        textLayout = null;
+        instance = null;
 
-        gameActive = false;
+        soundEnabled = false;
 
-        GameMIDlet.getInstance().onSound(false);
+        GameMIDlet.getInstance().destroyApp(false);
     }
 
     /**
@@ -339,13 +339,13 @@ public class GameView extends GameCanvas {
         resetKeys();
 
         if (this.isKeyPressed((byte) 15)) {
-            this.screenManager.keyPressed(15);
+            this.sequence.keyPressed(15);
         }
 
         // At most one pointer event is handled per tick. Type 1 is a press, type 3 a release, and
         // the rest are ignored.
         if (InputEventQueue.pollEvent()) {
-            lastInputType = InputEventQueue.getEventPointer();
+            lastPointerId = InputEventQueue.getEventPointer();
             switch (InputEventQueue.getEventType()) {
                 case 1: {
                     pointerX = InputEventQueue.getEventX();
@@ -401,8 +401,8 @@ public class GameView extends GameCanvas {
             paused = false;
 
             context = new GameScreen3();
-            screenManager = new SequenceController();
-            screenManager.init(5, context);
+            sequence = new SequenceController();
+            sequence.init(5, context);
         }
 
         // Load all fonts once
@@ -431,10 +431,10 @@ public class GameView extends GameCanvas {
         }
 
         if (GameScreen3.frameCount == 7) {
-            soundManager = new TextLayout(this);
+            textLayout = new TextLayout(this);
             context.initGame();
 
-            inputHandler = new ScrollingText(this);
+            scrollingText = new ScrollingText(this);
         }
 
         if (GameScreen3.frameCount == 8) {
@@ -448,15 +448,15 @@ public class GameView extends GameCanvas {
 
         if (GameScreen3.frameCount == 9) {
             // Only the loading screen gets frameSettings. The others pass null.
-            screenManager.setItem(0, new LoadingScreen(), frameSettings);
-            screenManager.setItem(1, new MenuCanvas(), null);
-            screenManager.setItem(3, new TitleScreen(), null);
-            screenManager.setItem(4, new IntroScreen(), null);
-            screenManager.setItem(2, new GameScreen2(), null);
+            sequence.setItem(0, new LoadingScreen(), frameSettings);
+            sequence.setItem(1, new MenuCanvas(), null);
+            sequence.setItem(3, new TitleScreen(), null);
+            sequence.setItem(4, new IntroScreen(), null);
+            sequence.setItem(2, new GameScreen2(), null);
         }
 
         if (GameScreen3.frameCount == 11) {
-            screenManager.requestSequence(0, true);
+            sequence.requestSequence(0, true);
             GameScreen3.menuState = 0;
             stopped = false;
             gameRunning = true;
@@ -493,13 +493,13 @@ public class GameView extends GameCanvas {
             }
             // Pause the game
             if (!introPlaying && GameScreen3.cursorY != 16) {
-                screenManager.suspend();
+                sequence.suspend();
                 wasSuspended = true;
             }
             // Shows the paused overlay after a suspension, and never for screen index 2.
             if (wasSuspended && !introPlaying && GameScreen3.cursorY != 16) {
                 paused = true;
-                if (screenManager.getCurrentIndex() == 2) {
+                if (sequence.getCurrentIndex() == 2) {
                     paused = false;
                 }
             }
@@ -521,18 +521,18 @@ public class GameView extends GameCanvas {
             resetFrameDelay();
             // Resume the game
             if (!paused && !introPlaying && GameScreen3.cursorY != 16)
-                screenManager.resume();
-        } else if (event != 5 && event == 3) {
+                sequence.resume();
+        } else if (event == 3) {
             softKeyBar = null;
 
             fontSprites = null;
             iconSprites = null;
             hudSprites = null;
             textBank = null;
-            soundManager = null;
-            instance2 = null;
+            textLayout = null;
+            instance = null;
 
-            gameActive = false;
+            soundEnabled = false;
         }
         super.changeState(event);
     }
@@ -570,11 +570,11 @@ public class GameView extends GameCanvas {
     }
 
     /**
-     * Does nothing until gameActive is set. Slot 0 is activated only if it is idle, so repeated
+     * Does nothing until soundEnabled is set. Slot 0 is activated only if it is idle, so repeated
      * calls do not restart it.
      */
     public void pressSoftKey(byte fourCCKey) {
-        if (gameActive) {
+        if (soundEnabled) {
             if (softKeyBar == null)
                 loadSoftKeys();
     
@@ -599,7 +599,7 @@ public class GameView extends GameCanvas {
                textRenderer.drawString(g, GameView.textBank.get(88), GameScreen3.screenWidth >> 1,
                        (GameScreen3.screenHeight - GameScreen3.rowHeight) >> 1, 17);
            } else if (gameRunning && !stopped) {
-               screenManager.updateFrame(g);
+               sequence.updateFrame(g);
                elapsedMs = GameScreen3.profile.getElapsed();
                // Pad short frames up to 100 ms
                if (elapsedMs > 0 && elapsedMs < 100) {
@@ -664,7 +664,7 @@ public class GameView extends GameCanvas {
         if (introPlaying || paused || inputBlocked) {
             if (paused) {
                 paused = false;
-                screenManager.resume();
+                sequence.resume();
             }
             return;
         }
@@ -672,19 +672,19 @@ public class GameView extends GameCanvas {
         // Any touch on the loading prompt acts as key 21 and moves it to phase 10, which draw does
         // not render.
         if (LoadingScreen.phase == 3) {
-            screenManager.keyPressed(21);
+            sequence.keyPressed(21);
             LoadingScreen.phase = 10;
             return;
         }
 
         // With leftRightSwapped, the two bottom buttons send each other's keys, as their labels are
         // drawn swapped.
-        if ((GameScreen3.leftOption != -1 && hitGridButton(x, y, BTN_UP, 10))) {
-            screenManager.keyPressed(GameScreen3.leftRightSwapped ? 29 : 27);
+        if ((GameScreen3.leftOption != -1 && hitGridButton(x, y, BTN_SOFT_LEFT, 10))) {
+            sequence.keyPressed(GameScreen3.leftRightSwapped ? 29 : 27);
             return;
         }
-        if (GameScreen3.rightOption != -1 && hitGridButton(x, y, BTN_DOWN, 10)) {
-            screenManager.keyPressed(GameScreen3.leftRightSwapped ? 27 : 29);
+        if (GameScreen3.rightOption != -1 && hitGridButton(x, y, BTN_SOFT_RIGHT, 10)) {
+            sequence.keyPressed(GameScreen3.leftRightSwapped ? 27 : 29);
             return;
         }
 
@@ -694,7 +694,7 @@ public class GameView extends GameCanvas {
             if (GameScreen3.maxItems == 0 || GameScreen3.maxItems == 1 || GameScreen3.maxItems == 7 ||
                     GameScreen3.maxItems == 10 || GameScreen3.maxItems == 8) {
                 if (hitSideButton(x, y)) {
-                    screenManager.keyPressed(16);
+                    sequence.keyPressed(16);
                     return;
                 }
                 for (int i = 0; i < itemY.length; i++) {
@@ -703,38 +703,38 @@ public class GameView extends GameCanvas {
                             return;
                         }
                         selectedItem = i;
-                        screenManager.keyPressed(27);
+                        sequence.keyPressed(27);
                         return;
                     }
                 }
                 if (GameScreen3.maxItems == 7) {
                     if (hitSquareButton(x, y, BTN_PREV, 0)) {
-                        screenManager.keyPressed(10);
+                        sequence.keyPressed(10);
                         return;
                     }
                     if (hitSquareButton(x, y, BTN_NEXT, 0)) {
-                        screenManager.keyPressed(3);
+                        sequence.keyPressed(3);
                         return;
                     }
                 }
             }
             if (GameScreen3.maxItems == 2 || GameScreen3.maxItems == 3) {
                 if (hitGridButton(x, y, BTN_OPT_1, 50)) {
-                    screenManager.keyPressed(1);
+                    sequence.keyPressed(1);
                     return;
                 }
                 if (hitGridButton(x, y, BTN_OPT_2, 50)) {
-                    screenManager.keyPressed(6);
+                    sequence.keyPressed(6);
                     return;
                 }
             }
             if (GameScreen3.maxItems == 5) {
                 if (hitGridButton(x, y, BTN_SLOT_1, 20)) {
-                    screenManager.keyPressed(2);
+                    sequence.keyPressed(2);
                     return;
                 }
                 if (hitGridButton(x, y, BTN_SLOT_2, 20)) {
-                    screenManager.keyPressed(5);
+                    sequence.keyPressed(5);
                     return;
                 }
             }
@@ -743,33 +743,33 @@ public class GameView extends GameCanvas {
         if (GameScreen3.menuState == 2) {
             if (GameScreen3.cursorY == 4) {
                 if (hitButtonPadded(x, y, 0, hitPadding)) {
-                    screenManager.keyPressed(1);
+                    sequence.keyPressed(1);
                     GameScreen2.setWeaponMode(0);
                     selectionMade = true;
                     return;
                 }
                 if (hitButtonPadded(x, y, 1, hitPadding)) {
-                    screenManager.keyPressed(6);
+                    sequence.keyPressed(6);
                     GameScreen2.setWeaponMode(1);
                     selectionMade = true;
                     return;
                 }
                 if (hitButtonPadded(x, y, 4, hitPadding)) {
-                    screenManager.keyPressed(21);
+                    sequence.keyPressed(21);
                     GameScreen2.setWeaponMode(4);
                     selectionMade = true;
                     return;
                 }
                 if (hitButton(x, y, 5)) {
-                    screenManager.keyPressed(16);
+                    sequence.keyPressed(16);
                     return;
                 }
                 if (hitButtonPadded(x, y, 6, 10)) {
-                    screenManager.keyPressed(27);
+                    sequence.keyPressed(27);
                     return;
                 }
                 if (hitButtonPadded(x, y, 7, 10)) {
-                    screenManager.keyPressed(17);
+                    sequence.keyPressed(17);
                     return;
                 }
             }
@@ -777,17 +777,17 @@ public class GameView extends GameCanvas {
                 for (int i = 0; i < itemY.length; i++) {
                     if (hitItem(x, y, i)) {
                         selectedItem = i;
-                        screenManager.keyPressed(27);
+                        sequence.keyPressed(27);
                         return;
                     }
                 }
                 if (GameScreen2.menuIndex == 2) {
                     if (hitGridButton(x, y, BTN_OPT_1, 50)) {
-                        screenManager.keyPressed(1);
+                        sequence.keyPressed(1);
                         return;
                     }
                     if (hitGridButton(x, y, BTN_OPT_2, 50)) {
-                        screenManager.keyPressed(6);
+                        sequence.keyPressed(6);
                         return;
                     }
                 }
@@ -799,58 +799,58 @@ public class GameView extends GameCanvas {
         if (GameScreen3.cursorY == 15) {
 
             if (hitGridButton(x, y, BTN_GRID_10, 0)) {
-                screenManager.keyPressed(16);
+                sequence.keyPressed(16);
                 lastButton = BTN_GRID_10;
                 buttonHeld = true;
             }
 
             if (hitGridButton(x, y, BTN_GRID_1, 0)) {
-                screenManager.keyPressed(17);
+                sequence.keyPressed(17);
                 lastButton = BTN_GRID_1;
                 buttonHeld = true;
             }
             if (hitGridButton(x, y, BTN_GRID_2, 0)) {
-                screenManager.keyPressed(18);
+                sequence.keyPressed(18);
                 lastButton = BTN_GRID_2;
                 buttonHeld = true;
             }
             if (hitGridButton(x, y, BTN_GRID_3, 0)) {
-                screenManager.keyPressed(19);
+                sequence.keyPressed(19);
                 lastButton = BTN_GRID_3;
                 buttonHeld = true;
             }
             if (hitGridButton(x, y, BTN_GRID_4, 0)) {
-                screenManager.keyPressed(20);
+                sequence.keyPressed(20);
                 lastButton = BTN_GRID_4;
                 buttonHeld = true;
             }
             if (hitGridButton(x, y, BTN_GRID_5, 0)) {
-                screenManager.keyPressed(21);
+                sequence.keyPressed(21);
                 lastButton = BTN_GRID_5;
                 buttonHeld = true;
             }
             if (hitGridButton(x, y, BTN_GRID_6, 0)) {
-                screenManager.keyPressed(22);
+                sequence.keyPressed(22);
                 lastButton = BTN_GRID_6;
                 buttonHeld = true;
             }
             if (hitGridButton(x, y, BTN_GRID_7, 0)) {
-                screenManager.keyPressed(23);
+                sequence.keyPressed(23);
                 lastButton = BTN_GRID_7;
                 buttonHeld = true;
             }
             if (hitGridButton(x, y, BTN_GRID_8, 0)) {
-                screenManager.keyPressed(24);
+                sequence.keyPressed(24);
                 lastButton = BTN_GRID_8;
                 buttonHeld = true;
             }
             if (hitGridButton(x, y, BTN_GRID_9, 0)) {
-                screenManager.keyPressed(25);
+                sequence.keyPressed(25);
                 lastButton = BTN_GRID_9;
                 buttonHeld = true;
             }
             if (hitGridButton(x, y, BTN_GRID_11, 0)) {
-                screenManager.keyPressed(3);
+                sequence.keyPressed(3);
                 lastButton = BTN_GRID_11;
                 buttonHeld = true;
             }
@@ -858,7 +858,7 @@ public class GameView extends GameCanvas {
 
         if (paused) {
             paused = false;
-            screenManager.resume();
+            sequence.resume();
         }
     }
 
@@ -872,46 +872,46 @@ public class GameView extends GameCanvas {
         GameScreen2.moveDown = false;
         GameScreen2.moveUp = false;
 
-        if (hitGridButton(x, y, BTN_UP, 10)) {
+        if (hitGridButton(x, y, BTN_SOFT_LEFT, 10)) {
             // With leftRightSwapped, the two bottom buttons release each other's keys.
             if (GameScreen3.leftRightSwapped) {
-                screenManager.keyReleased(29);
+                sequence.keyReleased(29);
             } else {
-                screenManager.keyReleased(27);
+                sequence.keyReleased(27);
             }
         }
-        if (hitGridButton(x, y, BTN_DOWN, 10)) {
+        if (hitGridButton(x, y, BTN_SOFT_RIGHT, 10)) {
             if (GameScreen3.leftRightSwapped) {
-                screenManager.keyReleased(27);
+                sequence.keyReleased(27);
             } else {
-                screenManager.keyReleased(29);
+                sequence.keyReleased(29);
             }
         }
 
         if (GameScreen3.menuState == 2) {
             if (GameScreen3.cursorY == 4) {
                 if (hitButtonPadded(x, y, 0, hitPadding)) {
-                    screenManager.keyReleased(1);
+                    sequence.keyReleased(1);
                     return;
                 }
                 if (hitButtonPadded(x, y, 1, hitPadding)) {
-                    screenManager.keyReleased(6);
+                    sequence.keyReleased(6);
                     return;
                 }
                 if (hitButtonPadded(x, y, 4, hitPadding)) {
-                    screenManager.keyReleased(21);
+                    sequence.keyReleased(21);
                     return;
                 }
                 if (hitButton(x, y, 5)) {
-                    screenManager.keyReleased(16);
+                    sequence.keyReleased(16);
                     return;
                 }
                 if (hitButtonPadded(x, y, 6, 10)) {
-                    screenManager.keyReleased(27);
+                    sequence.keyReleased(27);
                     return;
                 }
                 if (hitButtonPadded(x, y, 7, 10)) {
-                    screenManager.keyReleased(17);
+                    sequence.keyReleased(17);
                     return;
                 }
             }
@@ -919,17 +919,17 @@ public class GameView extends GameCanvas {
                 for (int i = 0; i < itemY.length; i++) {
                     if (hitItem(x, y, i)) {
                         selectedItem = i;
-                        screenManager.keyReleased(27);
+                        sequence.keyReleased(27);
                         return;
                     }
                 }
                 if (GameScreen2.menuIndex == 2) {
                     if (hitGridButton(x, y, BTN_OPT_1, 50)) {
-                        screenManager.keyReleased(1);
+                        sequence.keyReleased(1);
                         return;
                     }
                     if (hitGridButton(x, y, BTN_OPT_2, 50)) {
-                        screenManager.keyReleased(6);
+                        sequence.keyReleased(6);
                         return;
                     }
                 }
@@ -938,37 +938,37 @@ public class GameView extends GameCanvas {
 
         if (GameScreen3.cursorY == 15) {
             if (hitGridButton(x, y, BTN_GRID_10, 0)) {
-                screenManager.keyReleased(16);
+                sequence.keyReleased(16);
             }
             if (hitGridButton(x, y, BTN_GRID_1, 0)) {
-                screenManager.keyReleased(17);
+                sequence.keyReleased(17);
             }
             if (hitGridButton(x, y, BTN_GRID_2, 0)) {
-                screenManager.keyReleased(18);
+                sequence.keyReleased(18);
             }
             if (hitGridButton(x, y, BTN_GRID_3, 0)) {
-                screenManager.keyReleased(19);
+                sequence.keyReleased(19);
             }
             if (hitGridButton(x, y, BTN_GRID_4, 0)) {
-                screenManager.keyReleased(20);
+                sequence.keyReleased(20);
             }
             if (hitGridButton(x, y, BTN_GRID_5, 0)) {
-                screenManager.keyReleased(21);
+                sequence.keyReleased(21);
             }
             if (hitGridButton(x, y, BTN_GRID_6, 0)) {
-                screenManager.keyReleased(22);
+                sequence.keyReleased(22);
             }
             if (hitGridButton(x, y, BTN_GRID_7, 0)) {
-                screenManager.keyReleased(23);
+                sequence.keyReleased(23);
             }
             if (hitGridButton(x, y, BTN_GRID_8, 0)) {
-                screenManager.keyReleased(24);
+                sequence.keyReleased(24);
             }
             if (hitGridButton(x, y, BTN_GRID_9, 0)) {
-                screenManager.keyReleased(25);
+                sequence.keyReleased(25);
             }
             if (hitGridButton(x, y, BTN_GRID_11, 0)) {
-                screenManager.keyReleased(3);
+                sequence.keyReleased(3);
             }
         }
     }

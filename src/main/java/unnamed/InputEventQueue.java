@@ -23,7 +23,7 @@ public final class InputEventQueue
 	private static int offsetY;
 	private static final Object queueLock = new Object();
 	private static final Object areaLock = new Object();
-	private static Record[] events;
+	private static PointerEvent[] events;
 	private static int head;
 	private static int tail;
 	private static int count;
@@ -75,14 +75,14 @@ public final class InputEventQueue
 			{
 				if (enabled)
 				{
-					Record record = events[head];
-					eventX = record.left;
-					eventY = record.top;
-					eventType = record.mode;
+					PointerEvent event = events[head];
+					eventX = event.x;
+					eventY = event.y;
+					eventType = event.action;
 					// Records store time relative to startTime in an int, which keeps about 24
 					// days of range.
-					eventTime = record.size + startTime;
-					eventPointer = record.type;
+					eventTime = event.time + startTime;
+					eventPointer = event.pointerId;
 					--count;
 					head = (head + 1) % 20;
 					polled = true;
@@ -171,17 +171,17 @@ public final class InputEventQueue
 			boolean skippedRelease = false;
 			short index = (short)head;
 
-			if (events[index].mode == 3)
+			if (events[index].action == 3)
 			{
 				index = (short)((index + 1) % 20);
 				skippedRelease = true;
 			}
 
-			if (events[index].mode == 1)
+			if (events[index].action == 1)
 			{
 				short next = (short)((index + 1) % 20);
 
-				if (events[next].mode == 3)
+				if (events[next].action == 3)
 				{
 					removed = 2;
 				}
@@ -281,13 +281,13 @@ public final class InputEventQueue
 			{
 				advanceQueue();
 				++count;
-				Record record = events[tail];
+				PointerEvent event = events[tail];
 				// Coordinates are narrowed to short, so values outside ±32767 wrap.
-				record.left = (short)x;
-				record.top = (short)y;
-				record.mode = mode;
-				record.type = pid;
-				record.size = (int)(timestamp - startTime);
+				event.x = (short)x;
+				event.y = (short)y;
+				event.action = mode;
+				event.pointerId = pid;
+				event.time = (int)(timestamp - startTime);
 			}
 		}
 
@@ -349,11 +349,11 @@ public final class InputEventQueue
 				{
 					// Enabling allocates a fresh buffer, so events queued before a disable are
 					// lost.
-					events = new Record[20];
+					events = new PointerEvent[20];
 
 					for (int i = events.length - 1; i >= 0; --i)
 					{
-						events[i] = new Record();
+						events[i] = new PointerEvent();
 					}
 
 					clearQueue();
@@ -370,7 +370,7 @@ public final class InputEventQueue
 
 	private static void swapEvents(int i1, int i2)
 	{
-		Record tmpEvent = events[i1];
+		PointerEvent tmpEvent = events[i1];
 		events[i1] = events[i2];
 		events[i2] = tmpEvent;
 	}

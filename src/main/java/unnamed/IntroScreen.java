@@ -21,7 +21,7 @@ public class IntroScreen extends GameScreen {
     public IntroScreen() {
         frameSettings.frameDelayMs = 70L;
         frameSettings.fastForward = true;
-        this.gameRef = GameView.instance2;
+        this.gameRef = GameView.instance;
         this.layoutCards();
     }
 

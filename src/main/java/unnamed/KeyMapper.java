@@ -50,7 +50,7 @@ public class KeyMapper {
         keyMap[KeyEvent.KEYCODE_VOLUME_DOWN] = -37;
 
         // Alternate characters used while Alt is held; letters set to 0 give no character.
-        altKeyMap = new int[85];
+        altKeyMap = new int[keyMap.length];
         altKeyMap[KeyEvent.KEYCODE_0] = 41;
         altKeyMap[KeyEvent.KEYCODE_1] = 33;
         altKeyMap[KeyEvent.KEYCODE_2] = 64;

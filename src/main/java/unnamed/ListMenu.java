@@ -31,7 +31,7 @@ public class ListMenu {
 
     public ListMenu(GameScreen3 host) {
         blinkCounter = 0;
-        skin = GameView.instance2;
+        skin = GameView.instance;
         spare = 0;
         this.host = host;
         items = null;
@@ -341,7 +341,7 @@ public class ListMenu {
                     skin.textRenderer.drawString(g, title, GameScreen3.screenWidth >> 1, cursor.y, 17);
                 }
 
-                skin.inputHandler.darkFadeList(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
+                skin.scrollingText.darkFadeList(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
             } else if (info != 1 && info != 3) {
 
@@ -383,7 +383,7 @@ public class ListMenu {
                 // Menus 1 and 3 draw a panel plus the sound manager's content instead of a list.
                 host.drawPanel(g, 0, width - (margin << 1), GameScreen3.screenWidth, offsetX + (margin << 2), -533578);
                 skin.textRenderer.setGlyphs(GameView.hudSprites);
-                GameView.soundManager.draw(g, margin, width, 17);
+                GameView.textLayout.draw(g, margin, width, 17);
             }
 
             // Soft keys get a different final flag only for menu 2.
@@ -409,15 +409,15 @@ public class ListMenu {
                     skin.textRenderer.drawString(g, title, (GameScreen3.screenWidth - pos) >> 1, cursor.y, 20);
                 }
 
-                skin.inputHandler.darkFadeList(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
+                skin.scrollingText.darkFadeList(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 
             } else if (info == 11) {
                 // Menus 11 and 12 centre the input text block in the space above the bottom bar.
-                skin.inputHandler.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.inputHandler.lineCount * skin.textRenderer.getHeight()) >> 1, true);
+                skin.scrollingText.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.scrollingText.lineCount * skin.textRenderer.getHeight()) >> 1, true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
             } else if (info == 12) {
-                skin.inputHandler.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.inputHandler.lineCount * skin.textRenderer.getHeight()) >> 1, true);
+                skin.scrollingText.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.scrollingText.lineCount * skin.textRenderer.getHeight()) >> 1, true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
             } else if (info != 4 && info != 9) {
                 cursor.y = Layout.titleY;
@@ -505,7 +505,7 @@ public class ListMenu {
 
             } else {
                 skin.textRenderer.setGlyphs(GameView.hudSprites);
-                skin.inputHandler.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.inputHandler.lineCount * skin.textRenderer.getHeight()) >> 1, true);
+                skin.scrollingText.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.scrollingText.lineCount * skin.textRenderer.getHeight()) >> 1, true);
                 g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
             }
 

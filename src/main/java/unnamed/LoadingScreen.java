@@ -18,7 +18,7 @@ public class LoadingScreen extends GameScreen {
     int holdFrames = 30;
     int durationLimit = 3600;
 
-    GameView game = GameView.instance2;
+    GameView game = GameView.instance;
     int elapsedMs = 0;
     GameScreen3 view;
 
@@ -31,7 +31,7 @@ public class LoadingScreen extends GameScreen {
         frameSettings.frameDelayMs = 70;
         elapsedMs = 0;
         GameScreen3.timer = 10;
-        GameView.gameActive = true;
+        GameView.soundEnabled = true;
         view = (GameScreen3) getSharedData();
 
         phase = 2;
@@ -244,11 +244,11 @@ public class LoadingScreen extends GameScreen {
                 break;
             case 0x4:
                 switch (k) {
-                    // Key 27 keeps the game active. Key 29 clears gameActive, which stops
+                    // Key 27 keeps the game active. Key 29 clears soundEnabled, which stops
                     // pressSoftKey. Both then show the phase 3 prompt.
                     case 27:
                         GameScreen3.timer = 10;
-                        GameView.gameActive = true;
+                        GameView.soundEnabled = true;
                         elapsedMs = 0;
                         phase = 0x3;
                         onFocusChanged(false);
@@ -256,7 +256,7 @@ public class LoadingScreen extends GameScreen {
                         game.pressSoftKey((byte) 0x0);
                         break;
                     case 29:
-                        GameView.gameActive = false;
+                        GameView.soundEnabled = false;
                         GameScreen3.timer = 11;
 
                         elapsedMs = 0;

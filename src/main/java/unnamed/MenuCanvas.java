@@ -33,7 +33,7 @@ public class MenuCanvas extends GameScreen {
         this.gameRef = (GameScreen3)this.getSharedData();
         frameSettings.frameDelayMs = 70L;
         frameSettings.fastForward = true;
-        this.sceneRef = GameView.instance2;
+        this.sceneRef = GameView.instance;
         GameScreen3.loadStep = 0;
         this.menuManager = new ListMenu(this.gameRef);
         this.selectorRef = new ConnectingIndicator(this.gameRef);
@@ -100,7 +100,7 @@ public class MenuCanvas extends GameScreen {
                 // are left for padding. For example, with height 200 and rowHeight 20, (200 - 40)
                 // / 20 = 8.
                 final int n = (this.menuManager.cursor.height - (GameScreen3.rowHeight << 1)) / GameScreen3.rowHeight;
-                this.sceneRef.inputHandler.setText(b, n);
+                this.sceneRef.scrollingText.setText(b, n);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             }
@@ -108,7 +108,7 @@ public class MenuCanvas extends GameScreen {
                 this.sceneRef.hideSoftKeys();
                 final String b2 = GameView.textBank.get(45);
                 final int n2 = (this.menuManager.cursor.height - (GameScreen3.rowHeight << 1)) / GameScreen3.rowHeight;
-                this.sceneRef.inputHandler.setText(b2, n2);
+                this.sceneRef.scrollingText.setText(b2, n2);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -118,7 +118,7 @@ public class MenuCanvas extends GameScreen {
                 // and tileSize 16, (300 - 40) / 16 - 1 = 15.
                 final int n3 = (Layout.listHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
                 final String b3 = GameView.textBank.get(13);
-                this.sceneRef.inputHandler.setText(b3, n3);
+                this.sceneRef.scrollingText.setText(b3, n3);
                 this.menuManager.setItemData(state2, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
@@ -126,7 +126,7 @@ public class MenuCanvas extends GameScreen {
                 this.sceneRef.hideSoftKeys();
                 final int n4 = (Layout.listHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
                 final String b4 = GameView.textBank.get(26);
-                this.sceneRef.inputHandler.setText(b4, n4);
+                this.sceneRef.scrollingText.setText(b4, n4);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -138,7 +138,7 @@ public class MenuCanvas extends GameScreen {
                 final int n6 = (GameScreen3.screenHeight >> 1) - (n5 << 1);
                 final int n7 = n6 / GameScreen3.rowHeight + Layout.baseY;
                 final String b5 = GameView.textBank.get(82);
-                this.sceneRef.inputHandler.setText(b5, n7 - 1);
+                this.sceneRef.scrollingText.setText(b5, n7 - 1);
                 this.menuManager.setItemData(state2, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -151,7 +151,7 @@ public class MenuCanvas extends GameScreen {
                 final String string = new StringBuilder(String.valueOf(GameView.textBank.get(30))).append("\n").append(GameView.textBank.get(31)).append("1.0.9").append("\n").append(GameView.textBank.get(32)).toString();
                 final int n9 = (GameScreen3.screenHeight >> 1) - (n8 << 1);
                 final int n10 = n9 / GameScreen3.rowHeight + Layout.baseY;
-                this.sceneRef.inputHandler.setText(string, n10);
+                this.sceneRef.scrollingText.setText(string, n10);
                 this.menuManager.setItemData(state2, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -329,7 +329,7 @@ public class MenuCanvas extends GameScreen {
                 // On the scrolling text screens 2 and 3, up and down scroll the text instead of
                 // moving the menu cursor.
                 if (MenuCanvas.screenState == 2 || MenuCanvas.screenState == 3) {
-                    this.sceneRef.inputHandler.scroll(false);
+                    this.sceneRef.scrollingText.scroll(false);
                     break;
                 }
                 this.menuManager.selectNext(MenuCanvas.screenState);
@@ -339,7 +339,7 @@ public class MenuCanvas extends GameScreen {
             case 1:
             case 18: {
                 if (MenuCanvas.screenState == 2 || MenuCanvas.screenState == 3) {
-                    this.sceneRef.inputHandler.scroll(true);
+                    this.sceneRef.scrollingText.scroll(true);
                     break;
                 }
                 this.menuManager.selectPrevious(MenuCanvas.screenState);
@@ -503,13 +503,13 @@ public class MenuCanvas extends GameScreen {
                     switch (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark) {
                         case 10: {
                             GameScreen3.timer = 11;
-                            GameView.gameActive = false;
+                            GameView.soundEnabled = false;
                             this.sceneRef.hideSoftKeys();
                             break;
                         }
                         case 11: {
                             GameScreen3.timer = 10;
-                            GameView.gameActive = true;
+                            GameView.soundEnabled = true;
                             this.sceneRef.hideSoftKeys();
                             this.sceneRef.pressSoftKey((byte)4);
                             break;

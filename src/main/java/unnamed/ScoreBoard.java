@@ -100,15 +100,15 @@ public class ScoreBoard extends TextInputHandler
         String title;
         // Only these mode pairs set a title. Any other combination leaves title null, and the
         // toUpperCase call below then throws.
-        if((( gamemode ==5 && game.screenManager.getCurrentIndex()==1) || ( gamemode ==13 && game.screenManager.getCurrentIndex()==2))){
+        if((( gamemode ==5 && game.sequence.getCurrentIndex()==1) || ( gamemode ==13 && game.sequence.getCurrentIndex()==2))){
 	    	int textId = GameScreen3.cursorX == 0 ? 21 : 22;
 
-	    	if (gamemode ==5 && game.screenManager.getCurrentIndex()==1)
+	    	if (gamemode ==5 && game.sequence.getCurrentIndex()==1)
 	    		title =  game.getString(textId);
 	    	else 
 	    		title =  game.getString(textId);
         }
-        else if(((gamemode ==6 && game.screenManager.getCurrentIndex()==1) || ( gamemode ==17 && game.screenManager.getCurrentIndex()==2)))
+        else if(((gamemode ==6 && game.sequence.getCurrentIndex()==1) || ( gamemode ==17 && game.sequence.getCurrentIndex()==2)))
         	title=game.getString(53);
         else
         	title=null;
@@ -195,9 +195,9 @@ public class ScoreBoard extends TextInputHandler
 	    		game.textRenderer.setGlyphs(GameView.hudSprites);
 				// Any other status is treated as an error or progress message and drawn wrapped
 				// over a filled background.
-				game.soundManager.layout(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
+				game.textLayout.layout(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
 				ListMenu.width = (Layout.messageY + ((Layout.messageHeight - game.textRenderer.getHeight())>>1));
-	   		 	game.soundManager.draw(g, (ListMenu.margin)<<2, ListMenu.width, 17);
+	   		 	game.textLayout.draw(g, (ListMenu.margin)<<2, ListMenu.width, 17);
 	   		 	if(gamemode !=5 && gamemode !=6)
 	   		 		screen.drawSoftKeys(-1, 7, g, false);
 	   		 	else
@@ -206,7 +206,7 @@ public class ScoreBoard extends TextInputHandler
         }else{
         	int rowsY=listY+20;
         
-		 	if(( gamemode ==6 && game.screenManager.getCurrentIndex()==1) || ( gamemode ==17 && game.screenManager.getCurrentIndex()==2)){
+		 	if(( gamemode ==6 && game.sequence.getCurrentIndex()==1) || ( gamemode ==17 && game.sequence.getCurrentIndex()==2)){
 		 		
 	    		if(LeaderboardClient.statusMessage.equals("YES")){
 			 		for(int loop=0;loop<screen.menuRenderer.scoreEntries.length;loop++)
@@ -236,14 +236,14 @@ public class ScoreBoard extends TextInputHandler
 			    	g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 			    
 		    		game.textRenderer.setGlyphs(GameView.hudSprites);
-					game.soundManager.layout(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
+					game.textLayout.layout(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
 					 ListMenu.width = (Layout.messageY + ((Layout.messageHeight - game.textRenderer.getHeight())>>1));
-		   		 	game.soundManager.draw(g, (ListMenu.margin)<<2, ListMenu.width, 17);
+		   		 	game.textLayout.draw(g, (ListMenu.margin)<<2, ListMenu.width, 17);
 		    		screen.drawSoftKeys(-1, 7, g, false);
 		 		}
 	
 		 	}
-		 	else if(( gamemode ==5 && game.screenManager.getCurrentIndex()==1) || ( gamemode ==13 && game.screenManager.getCurrentIndex()==2))
+		 	else if(( gamemode ==5 && game.sequence.getCurrentIndex()==1) || ( gamemode ==13 && game.sequence.getCurrentIndex()==2))
 		 	{
 		 		// Nulls mark unused slots, so rows stop appearing after the last stored entry.
 		 		for(int i=0;i<entries[GameScreen3.cursorX].length;i++)
@@ -588,8 +588,8 @@ public class ScoreBoard extends TextInputHandler
         game.textRenderer.setGlyphs(GameView.hudSprites);
         int inputWidth=game.textRenderer.stringWidth("XXXXX");
         int inputX=((GameScreen3.screenWidth-inputWidth)>>1);
-        int boxWidth=game.inputHandler.bounds.width + (5);
-        int boxLeft=((GameScreen3.screenWidth-game.inputHandler.bounds.width)>>1);
+        int boxWidth=game.scrollingText.bounds.width + (5);
+        int boxLeft=((GameScreen3.screenWidth-game.scrollingText.bounds.width)>>1);
        
         int inputY=boxX-ListMenu.margin;
         

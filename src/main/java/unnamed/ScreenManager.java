@@ -51,11 +51,11 @@ public class ScreenManager {
             activity.a(view);
             activity.setContentView(ActivityHolder.getView());
          } else {
-            this.screen.onFocusLost();
+            this.screen.onShown();
          }
       } else {
          if(this.screen != null) {
-            this.screen.onFocusGained();
+            this.screen.onHidden();
          }
 
          this.overlay = (VisualItem)visual;

@@ -19,7 +19,7 @@ public class TitleScreen extends GameScreen {
     public TitleScreen() {
         frameSettings.frameDelayMs = 70L;
         frameSettings.fastForward = true;
-        context = GameView.instance2;
+        context = GameView.instance;
         hud = (GameScreen3) getSharedData();
     }
 
@@ -87,8 +87,8 @@ public class TitleScreen extends GameScreen {
                 // tileSize of zero would throw here.
                 int b2 = bottomSpace / GameScreen3.tileSize;
 
-                context.inputHandler.setTextById(wordIndex, b2);
-                context.inputHandler.setLineHeight(b2 * GameScreen3.tileSize);
+                context.scrollingText.setTextById(wordIndex, b2);
+                context.scrollingText.setLineHeight(b2 * GameScreen3.tileSize);
             } else {
 
                 init();
@@ -103,7 +103,7 @@ public class TitleScreen extends GameScreen {
             case 4:
             case 29:
 
-                if (context.inputHandler.showDownArrow) {
+                if (context.scrollingText.showDownArrow) {
                     setRequest(4, true);
                     break;
 
@@ -119,8 +119,8 @@ public class TitleScreen extends GameScreen {
             case 21:
             case 27:
 
-                if (context.inputHandler.showDownArrow) {
-                    context.inputHandler.scroll(false);
+                if (context.scrollingText.showDownArrow) {
+                    context.scrollingText.scroll(false);
                 } else {
                     onButton(29);
                 }
@@ -151,8 +151,8 @@ public class TitleScreen extends GameScreen {
         bottomSpace = (GameScreen3.screenHeight - (panelHeight + GameScreen3.tileSize)) - GameScreen3.tileSize;
         int b = bottomSpace / GameScreen3.tileSize;
 
-        context.inputHandler.setTextById(wordIndex, b);
-        context.inputHandler.setLineHeight(b * GameScreen3.tileSize);
+        context.scrollingText.setTextById(wordIndex, b);
+        context.scrollingText.setLineHeight(b * GameScreen3.tileSize);
     }
 
     public void paint(CanvasGraphics canvas) {
@@ -161,12 +161,12 @@ public class TitleScreen extends GameScreen {
         canvas.drawImage(background, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 3);
         canvas.drawImage(logo, scroller.x, scroller.y, 20);
 
-        if (context.inputHandler.showDownArrow) {
+        if (context.scrollingText.showDownArrow) {
             hud.drawSoftKeys(42, 4, canvas, false);
         } else {
             hud.drawSoftKeys(42, -1, canvas, false);
         }
-        context.inputHandler.darkFadeList(canvas, panelHeight, false);
+        context.scrollingText.darkFadeList(canvas, panelHeight, false);
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class ViewWrapper extends Visual {
     }
 
     @Override
-    protected void onShow(final int n, final int n2) {
+    protected void onSizeChanged(final int n, final int n2) {
     }
 
     protected void onKeyPressed(final int n) {
@@ -23,27 +23,27 @@ public abstract class ViewWrapper extends Visual {
     protected void onKeyReleased(final int n) {
     }
 
-    protected void onFocusGained() {
+    protected void onHidden() {
     }
 
-    protected void onFocusLost() {
+    protected void onShown() {
     }
 
-    protected void onSizeChanged(final int n, final int n2) {
+    protected void onPointerPressed(final int n, final int n2) {
     }
 
-    protected void onScrollChanged(final int n, final int n2) {
+    protected void onPointerReleased(final int n, final int n2) {
     }
 
     protected void onPointerDrag(final int n, final int n2) {
     }
 
     /**
-     * Errors from the Android runtime while hiding are swallowed, and nothing is done when b is
-     * false.
+     * Errors from the Android runtime while going full screen are swallowed, and nothing is done
+     * when fullScreen is false.
      */
-    public void hideView(final boolean b) {
-        if (b) {
+    public void setFullScreenMode(final boolean fullScreen) {
+        if (fullScreen) {
             try {
                 ActivityHolder.getActivity().i();
             } catch (AndroidRuntimeException ex) {

@@ -4,7 +4,7 @@ package unnamed;
  * Something that the ScreenManager can show: the game's view or an overlay on top of it.
  */
 public abstract class Visual {
-    protected void onShow(final int width, final int height) {
+    protected void onSizeChanged(final int width, final int height) {
     }
 
     public abstract int getWidth();

@@ -58,10 +58,10 @@ public class AndroidBridgeActivityTest {
     public void aPauseInTheIntroAfterItsLayoutStageLaysTheScreenOutOnce() throws InterruptedException {
         ActivityController<AndroidBridgeActivity> app =
                 Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
-        SoundTest.waitUntil("layout stage", () -> GameView.instance2 != null && GameView.instance2.introPlaying
+        SoundTest.waitUntil("layout stage", () -> GameView.instance != null && GameView.instance.introPlaying
                 && GameScreen3.frameCount > 11 && GameScreen3.frameCount < 25);
         app.pause().resume(); // the intro starts its stages again
-        SoundTest.waitUntil("intro end", () -> !GameView.instance2.introPlaying);
+        SoundTest.waitUntil("intro end", () -> !GameView.instance.introPlaying);
         assertEquals(GameScreen3.screenHeight, Layout.bottomY);
         app.pause().stop().destroy();
         GameCanvas.thread.join(5000);

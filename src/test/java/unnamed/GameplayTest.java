@@ -77,22 +77,22 @@ public class GameplayTest {
                     }
                     return null;
                 }));
-        waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
-                && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
+        waitUntil("sound prompt", () -> GameView.instance != null && GameView.instance.sequence != null
+                && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
         ScreensTest.touch(470, 300); // sound off
         waitUntil("press prompt", () -> LoadingScreen.phase == 3);
         ScreensTest.touch(240, 160);
-        waitUntil("main menu", () -> GameView.instance2.screenManager.getCurrentIndex() == 1 && MenuCanvas.screenState == 0);
+        waitUntil("main menu", () -> GameView.instance.sequence.getCurrentIndex() == 1 && MenuCanvas.screenState == 0);
         touchRow(0);
         waitUntil("play menu", () -> MenuCanvas.screenState == 7);
         for (char c : cheat.toCharArray()) {
             ScreensTest.touch(c == '*' ? 95 : 440, 50);
         }
         touchRow(0);
-        waitUntil("level", () -> GameView.instance2.screenManager.getCurrentIndex() == 2 && GameScreen3.cursorY == 8);
+        waitUntil("level", () -> GameView.instance.sequence.getCurrentIndex() == 2 && GameScreen3.cursorY == 8);
         Field items = SequenceController.class.getDeclaredField("items");
         items.setAccessible(true);
-        game = (GameScreen2) ((GameScreen[]) items.get(GameView.instance2.screenManager))[2];
+        game = (GameScreen2) ((GameScreen[]) items.get(GameView.instance.sequence))[2];
         passIntro();
     }
 
@@ -162,7 +162,7 @@ public class GameplayTest {
         assertEquals(3, (int) between(() -> (int) GameScreen3.healthValue));
         between(() -> game.elapsedFrames = 1799); // level 3 ends at frame 1800
         waitUntil("level complete", () -> GameScreen3.cursorY == 13 && !game.winFlash);
-        ByteBuffer saved = ByteBuffer.wrap(between(() -> GameView.instance2.loadData(1)));
+        ByteBuffer saved = ByteBuffer.wrap(between(() -> GameView.instance.loadData(1)));
         assertEquals(4, saved.get());
         assertEquals((int) between(() -> GameScreen3.score), saved.getInt());
 

@@ -35,7 +35,7 @@ public class ScreensTest {
 
     /** The menu sets maxItems to its state once it has drawn it, with that state's touch targets. */
     private static void waitState(int state) throws InterruptedException {
-        SoundTest.waitUntil("menu state " + state, () -> GameView.instance2.screenManager.getCurrentIndex() == 1
+        SoundTest.waitUntil("menu state " + state, () -> GameView.instance.sequence.getCurrentIndex() == 1
                 && MenuCanvas.screenState == state && GameScreen3.maxItems == state && GameView.itemY != null);
         Thread.sleep(300); // maxItems starts at 0, so state 0 may pass before its first frame
     }
@@ -44,8 +44,8 @@ public class ScreensTest {
     public void menusOpenByTouchAndBackReturns() throws InterruptedException {
         ActivityController<AndroidBridgeActivity> app =
                 Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
-        SoundTest.waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
-                && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
+        SoundTest.waitUntil("sound prompt", () -> GameView.instance != null && GameView.instance.sequence != null
+                && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
         touch(10, 300); // left soft key: sound on
         SoundTest.waitUntil("press prompt", () -> LoadingScreen.phase == 3);
         touch(240, 160);
@@ -53,16 +53,16 @@ public class ScreensTest {
 
         touchRow(1); // options
         waitState(1);
-        boolean sound = GameView.gameActive;
+        boolean sound = GameView.soundEnabled;
         touchRow(0); // sound on/off
-        SoundTest.waitUntil("sound toggled", () -> GameView.gameActive != sound);
-        assertEquals(GameView.gameActive ? 10 : 11, GameScreen3.timer);
+        SoundTest.waitUntil("sound toggled", () -> GameView.soundEnabled != sound);
+        assertEquals(GameView.soundEnabled ? 10 : 11, GameScreen3.timer);
         touch(470, 300); // right soft key: back
         waitState(0);
 
         touchRow(2); // help
         waitState(2);
-        ScrollingText text = GameView.instance2.inputHandler;
+        ScrollingText text = GameView.instance.scrollingText;
         assertTrue(text.showDownArrow);
         touch(GameView.buttonX[GameView.BTN_OPT_2] + 20, GameView.buttonY[GameView.BTN_OPT_2] + 20);
         SoundTest.waitUntil("help scrolled", () -> text.scrollOffset < 0);

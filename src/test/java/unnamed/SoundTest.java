@@ -50,8 +50,8 @@ public class SoundTest {
     private void startAnswering(boolean motoKeys) throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
-        waitUntil("sound prompt", () -> GameView.instance2 != null && GameView.instance2.screenManager != null
-                && GameView.instance2.screenManager.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
+        waitUntil("sound prompt", () -> GameView.instance != null && GameView.instance.sequence != null
+                && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
         GameScreen3.leftRightSwapped = motoKeys;
         waitUntil("soft keys drawn", () -> GameScreen3.leftOption == (motoKeys ? 3 : 2));
         ScreensTest.touch(10, 300);
@@ -61,7 +61,7 @@ public class SoundTest {
     @Test
     public void musicPlaysWithSoundOnAndStopsOnPause() throws InterruptedException {
         startAnswering(false);
-        GameView view = GameView.instance2;
+        GameView view = GameView.instance;
         waitUntil("music", () -> view.soundPlayer != null && view.soundPlayer.isSlotActive(0));
         app.pause();
         waitUntil("silence", () -> !view.soundPlayer.isSlotActive(0));
@@ -70,8 +70,8 @@ public class SoundTest {
     @Test
     public void nothingPlaysWhileSoundIsOff() throws InterruptedException {
         startAnswering(true); // No, drawn on the left
-        GameView view = GameView.instance2;
-        assertFalse(GameView.gameActive);
+        GameView view = GameView.instance;
+        assertFalse(GameView.soundEnabled);
         Thread.sleep(500);
         view.pressSoftKey((byte) 4);
         assertFalse(view.soundPlayer != null && view.soundPlayer.isSlotActive(0));

@@ -81,9 +81,9 @@ public class AndroidBridgeActivity extends Activity {
             @Override
             protected void onSizeChanged(int w, int h, int oldw, int oldh) {
                 super.onSizeChanged(w, h, oldw, oldh);
-                SafeCalls.notifyIntPair(gameView, w, h);
+                SafeCalls.sizeChanged(gameView, w, h);
                 // Shown with its size: this opens the game thread's start gate (showNotify).
-                SafeCalls.notifyVoid(gameView);
+                SafeCalls.shown(gameView);
             }
 
             @Override
@@ -92,14 +92,14 @@ public class AndroidBridgeActivity extends Activity {
                 final int y = (int) e.getY();
                 switch (e.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
-                        SafeCalls.notifyPairC(gameView, x, y);
+                        SafeCalls.pointerPressed(gameView, x, y);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        SafeCalls.notifyPairD(gameView, x, y);
+                        SafeCalls.pointerDragged(gameView, x, y);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        SafeCalls.notifyPairB(gameView, x, y);
+                        SafeCalls.pointerReleased(gameView, x, y);
                         break;
                 }
                 return true;
@@ -131,27 +131,27 @@ public class AndroidBridgeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        app.onSound(true);
+        app.destroyApp(true);
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        final int key = keyCode < 85 ? KeyMapper.getChar(keyCode, event) : 0;
+        final int key = keyCode < KeyMapper.keyMap.length ? KeyMapper.getChar(keyCode, event) : 0;
         if (key == 0) {
             return super.onKeyDown(keyCode, event);
         }
-        SafeCalls.notifyInt(gameView, key);
+        SafeCalls.keyPressed(gameView, key);
         return true;
     }
 
     @Override
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        final int key = keyCode < 85 ? KeyMapper.getChar(keyCode, event) : 0;
+        final int key = keyCode < KeyMapper.keyMap.length ? KeyMapper.getChar(keyCode, event) : 0;
         if (key == 0) {
             return super.onKeyUp(keyCode, event);
         }
-        SafeCalls.notifySingle(gameView, key);
+        SafeCalls.keyReleased(gameView, key);
         return true;
     }
 }
