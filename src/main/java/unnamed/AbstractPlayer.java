@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class AbstractPlayer implements MediaPlayer2 {
+public abstract class AbstractPlayer implements Player {
 
     /**
-     * Starts at 1, which is none of the codes named in stateName.
+     * Plays once by default; -1 loops.
      */
-    protected volatile int stateCode = 1;
+    protected volatile int loopCount = 1;
     private List mediaListeners = new ArrayList();
     private final List listeners = new ArrayList();
     protected final String contentType;
@@ -23,7 +23,7 @@ public abstract class AbstractPlayer implements MediaPlayer2 {
     /**
      * This method has no body; the state is reported by subclasses through getState.
      */
-    private void updateState(int newSate) {
+    private void updateState(int newState) {
     }
 
     public static String stateName(int code) {
@@ -95,7 +95,7 @@ public abstract class AbstractPlayer implements MediaPlayer2 {
     public void onEndOfMedia() {
     }
 
-    protected void validateLoopCount(int i) {
+    protected void validateLoopCount(int loopCount) {
 
         if (getState() == 0) {
             throw new IllegalStateException("CLOSED state does not support setLoopCount");
@@ -103,8 +103,8 @@ public abstract class AbstractPlayer implements MediaPlayer2 {
         if (getState() == 400) {
             throw new IllegalStateException("STARTED state does not support setLoopCount");
         }
-        if (i == 0) {
-            throw new IllegalArgumentException("loop count invalid: "+i);
+        if (loopCount == 0) {
+            throw new IllegalArgumentException("loop count invalid: "+loopCount);
         }
 
     }
@@ -113,7 +113,7 @@ public abstract class AbstractPlayer implements MediaPlayer2 {
     public void onDurationChanged() {
     }
 
-    protected void validateMediaTime(long l) {
+    protected void validateMediaTime(long mediaTime) {
 
         if (getState() == 100) {
             throw new IllegalStateException("UNREALIZED state does not support setMediaTime");

@@ -12,32 +12,32 @@ import java.io.FileInputStream;
 public class AudioPlayer implements Handle {
 	MediaPlayer player;
 	private final int resourceId;
-	final FileCacheSource context;
-	private final String sourceName;
+	final HandlePlayer parent;
+	private final String contentType;
 	private final String filePath;
 	private final boolean isMidi;
 	private final MediaPlayerListener listener;
 	private boolean wasStarted;
 	PlaybackState state = PlaybackState.Idle;
-	LockNotifier seek = new NamedLockNotifier(this, "seekTo");
+	LockNotifier seekLock = new NamedLockNotifier(this, "seekTo");
 	
-	public AudioPlayer(FileCacheSource aSource, String aName, int aResourceId) {
-		this(aSource, aName, null, aResourceId);
+	public AudioPlayer(HandlePlayer aParent, String aContentType, int aResourceId) {
+		this(aParent, aContentType, null, aResourceId);
 	}
-	public AudioPlayer(FileCacheSource aSource, String aName, String aPathArgument) {
-		this(aSource, aName, aPathArgument, 0);
+	public AudioPlayer(HandlePlayer aParent, String aContentType, String aPathArgument) {
+		this(aParent, aContentType, aPathArgument, 0);
 	}
 	/**
 	 * Binds to the activity holder before initPlayer, because a resource-backed player is created
 	 * from the bound activity.
 	 */
-	private AudioPlayer(FileCacheSource aSource, String aName, String aPathArgument, int aResourceId) {
+	private AudioPlayer(HandlePlayer aParent, String aContentType, String aPathArgument, int aResourceId) {
 		ActivityHolder.bind(this);
-		context = aSource;
-		sourceName = aName;
+		parent = aParent;
+		contentType = aContentType;
 		filePath = aPathArgument;
 		resourceId = aResourceId;
-		isMidi = sourceName.toLowerCase().contains("mid");
+		isMidi = contentType.toLowerCase().contains("mid");
 		listener = new MediaPlayerListener(this);
 		initPlayer();
 		configureListeners();
@@ -73,8 +73,8 @@ public class AudioPlayer implements Handle {
 	/**
 	 * Wakes threads waiting on the seek lock, called when a seek completes.
 	 */
-	final void seek() {
-		seek.notifyWaiters();
+	final void wakeSeekWaiters() {
+		seekLock.notifyWaiters();
 	}
 	/**
 	 * Returns true only if the state reached Prepared; exceptions from the player are rethrown
@@ -85,7 +85,6 @@ public class AudioPlayer implements Handle {
 			boolean prepared = false;
 			if (PlayerMethod.prepare.isAllowedFor(this)) {
 				performAction(PlayerMethod.prepare);
-				noOp();
 				player.prepare();
 				logCall("prepare");
 				prepared = state == PlaybackState.Prepared;
@@ -109,8 +108,6 @@ public class AudioPlayer implements Handle {
 			performAction(PlayerMethod.newInstance);
 		}
 	}
-	private static void noOp() {
-	}
 	/**
 	 * Listeners and stream type are reapplied after reset, and the result reports whether the
 	 * state is now Idle.
@@ -133,13 +130,12 @@ public class AudioPlayer implements Handle {
 		transition(aNewState, null);
 	}
 	final synchronized void updateState(PlaybackState aNewState) {
-		PlaybackState oldState = state;
 		state = aNewState;
 	}
 	private void logDebug(String aMessage) {
 	}
 	private boolean isPlaying() {
-		return PlayerMethod.isPlaying.isAllowedFor(this) ? player.isPlaying() : false;
+		return PlayerMethod.isPlaying.isAllowedFor(this) && player.isPlaying();
 	}
 	/**
 	 * The stream is closed right after setDataSource hands over its descriptor; success is read
@@ -148,7 +144,6 @@ public class AudioPlayer implements Handle {
 	private boolean loadFile(String aFilePath) {
 		try {
 			if (PlayerMethod.setDataSource.isAllowedFor(this)) {
-				noOp();
 				FileInputStream in = new FileInputStream(aFilePath);
 				try {
 					player.setDataSource(in.getFD());
@@ -180,7 +175,6 @@ public class AudioPlayer implements Handle {
 		setLooping(aLoop);
 		prepare();
 		if (PlayerMethod.start.isAllowedFor(this)) {
-			noOp();
 			player.start();
 			logCall("start");
 			performAction(PlayerMethod.start);
@@ -192,7 +186,6 @@ public class AudioPlayer implements Handle {
 	@Override
 	public void close() {
 		if (player != null && PlayerMethod.release.isAllowedFor(this)) {
-			noOp();
 			player.release();
 			logCall("release");
 			player = null;
@@ -203,19 +196,15 @@ public class AudioPlayer implements Handle {
 	public boolean stopPlayback() {
 		boolean stopped = false;
 		if (PlayerMethod.stop.isAllowedFor(this)) {
-			noOp();
 			player.stop();
 			logCall("stop");
 			// Spins until the player reports it is no longer playing, so the Stop state is
 			// recorded only after playback has ended.
-			waitForStop: {
-				noOp();
-				while (this.isPlaying()) {
-					logDebug("isPlaying()=true, waiting until mediaPlayer stops...");
-					Thread.yield();
-				}
-				logCall("until isPlaying becomes false");
+			while (this.isPlaying()) {
+				logDebug("isPlaying()=true, waiting until mediaPlayer stops...");
+				Thread.yield();
 			}
+			logCall("until isPlaying becomes false");
 			performAction(PlayerMethod.stop);
 			stopped = true;
 		}
@@ -223,7 +212,7 @@ public class AudioPlayer implements Handle {
 	}
 	@Override
 	public int getState() {
-		return state.getDurationMs();
+		return state.getPlayerState();
 	}
 	@Override
 	public String toString() {

@@ -46,7 +46,7 @@ public class ConnectingIndicator implements Runnable {
 
          this.dots = this.dots.concat(".");
          // Finishes when the tick hits 200 or the client reports a final status.
-         if(GameScreen3.lastTick == 200 || LeaderboardClient.statusMessage.equals("YES") || LeaderboardClient.statusMessage.equals("NO") || LeaderboardClient.statusMessage.equals("Connection Error.")) {
+         if(GameScreen3.responseCode == 200 || LeaderboardClient.statusMessage.equals("YES") || LeaderboardClient.statusMessage.equals("NO") || LeaderboardClient.statusMessage.equals("Connection Error.")) {
             this.dotCount = 0;
             this.finished = true;
             if(GameScreen3.cursorY == 20) {
@@ -70,28 +70,28 @@ public class ConnectingIndicator implements Runnable {
       try {
          switch(taskType) {
          case 6:
-            GameScreen3.lastTick = 0;
-            GameScreen3.paused = false;
+            GameScreen3.responseCode = 0;
+            GameScreen3.connectionCancelled = false;
             // Cleared before fetching so drawConnecting waits for a new status rather than a stale
             // one.
             LeaderboardClient.statusMessage = "";
-            this.screen.menuRenderer.fetchMidn();
-            this.screen.menuRenderer.fetchScores();
+            this.screen.leaderboard.fetchMidn();
+            this.screen.leaderboard.fetchScores();
             return;
          case 20:
-            GameScreen3.lastTick = 0;
-            GameScreen3.paused = false;
+            GameScreen3.responseCode = 0;
+            GameScreen3.connectionCancelled = false;
             // Cleared before fetching, as for task 6, so an earlier task's final status does not
             // end this one.
             LeaderboardClient.statusMessage = "";
-            this.screen.menuRenderer.fetchMidn();
+            this.screen.leaderboard.fetchMidn();
             LeaderboardClient.statusMessage = "";
             if(LeaderboardClient.playerMidn != null && LeaderboardClient.playerMidn.length() > 0) {
-               this.screen.menuRenderer.submitScore(this.screen.menu.name, "" + this.screen.menu.score);
+               this.screen.leaderboard.submitScore(this.screen.scoreBoard.name, "" + this.screen.scoreBoard.score);
             }
 
             LeaderboardClient.submitResult = LeaderboardClient.statusMessage;
-            this.screen.menuRenderer.fetchScores();
+            this.screen.leaderboard.fetchScores();
             return;
          }
       } catch (Exception e) {

@@ -30,7 +30,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 	public static int readPos;
 	public static int writePos;
 
-	SoftKeyBar soundPlayer;
+	SoundPlayer soundPlayer;
 
 	private Vector pendingTasks;
 	private volatile boolean hasTasks;
@@ -1069,7 +1069,7 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 				}
 				if (soundPlayer != null && isShown() && screenState != 1 && !forcedPaint) {
 					beforeFrame();
-					soundPlayer.run();
+					soundPlayer.update();
 				}
 				if (state == 4) {
 					break;

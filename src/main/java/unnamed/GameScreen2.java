@@ -262,7 +262,7 @@ public class GameScreen2 extends GameScreen {
 
 	TileMap projectileAnims;
 
-	ConnectingIndicator endScreen;
+	ConnectingIndicator connectingIndicator;
 
 	int groundY;
 
@@ -302,7 +302,7 @@ public class GameScreen2 extends GameScreen {
 		this.readyFlag = true;
 		this.enemyAnims = null;
 		this.projectileAnims = null;
-		this.endScreen = new ConnectingIndicator(this.engine);
+		this.connectingIndicator = new ConnectingIndicator(this.engine);
 		this.groundY = 300;
 		// Screens up to 480 pixels wide count as "large" here, and get the smaller sprite offsets,
 		// shot speeds and bullet size.
@@ -628,14 +628,14 @@ public class GameScreen2 extends GameScreen {
 				case 10: {
 					GameScreen3.timer = 11;
 					GameView.soundEnabled = false;
-					this.app.hideSoftKeys();
+					this.app.stopSounds();
 					break;
 				}
 				case 11: {
 					GameScreen3.timer = 10;
 					GameView.soundEnabled = true;
-					this.app.hideSoftKeys();
-					this.app.pressSoftKey((byte) 4);
+					this.app.stopSounds();
+					this.app.playSound((byte) 4);
 					break;
 				}
 				case 23: {
@@ -1209,8 +1209,8 @@ public class GameScreen2 extends GameScreen {
 			GameScreen3.cursorY = 13;
 			this.releaseLevel();
 			this.prepareResult();
-			this.app.hideSoftKeys();
-			this.app.pressSoftKey((byte) 5);
+			this.app.stopSounds();
+			this.app.playSound((byte) 5);
 		}
 	}
 
@@ -1521,7 +1521,7 @@ public class GameScreen2 extends GameScreen {
 								this.player.state = 8;
 								this.enemies[i].pool[j].active = false;
 								if (GameView.soundEnabled) {
-									this.app.pressSoftKey((byte) 3);
+									this.app.playSound((byte) 3);
 								}
 							}
 						}
@@ -1549,7 +1549,7 @@ public class GameScreen2 extends GameScreen {
 							this.player.state = 8;
 							this.enemies[i].pool[j].active = false;
 							if (GameView.soundEnabled) {
-								this.app.pressSoftKey((byte) 3);
+								this.app.playSound((byte) 3);
 							}
 						}
 					}
@@ -1728,7 +1728,7 @@ public class GameScreen2 extends GameScreen {
 							if (this.player.state != 0) {
 								this.player.state = 8;
 								if (GameView.soundEnabled) {
-									this.app.pressSoftKey((byte) 3);
+									this.app.playSound((byte) 3);
 								}
 							}
 							if (this.enemies[i].kind == 0) {
@@ -1776,7 +1776,7 @@ public class GameScreen2 extends GameScreen {
 						if (this.player.state != 0) {
 							this.player.state = 8;
 							if (GameView.soundEnabled) {
-								this.app.pressSoftKey((byte) 3);
+								this.app.playSound((byte) 3);
 							}
 						}
 						this.enemies[i].frame = 0;
@@ -2323,8 +2323,8 @@ public class GameScreen2 extends GameScreen {
 			GameScreen3.cursorY = 9;
 			this.prepareResult();
 			GameScreen3.score += this.engine.scrollOffset;
-			this.app.hideSoftKeys();
-			this.app.pressSoftKey((byte) 6);
+			this.app.stopSounds();
+			this.app.playSound((byte) 6);
 			break;
 		}
 		case 10: {
@@ -2334,8 +2334,8 @@ public class GameScreen2 extends GameScreen {
 			this.prepareResult();
 			GameScreen3.vibrateOn = true;
 			this.winFlash = true;
-			this.app.hideSoftKeys();
-			this.app.pressSoftKey((byte) 5);
+			this.app.stopSounds();
+			this.app.playSound((byte) 5);
 			this.gameOverFlag = true;
 			break;
 		}
@@ -2343,8 +2343,8 @@ public class GameScreen2 extends GameScreen {
 			this.releaseLevel();
 			this.gameOverFlag = false;
 			GameScreen3.score += this.engine.scrollOffset;
-			this.engine.menu.start(GameScreen3.score);
-			this.engine.menu.addEntry("", GameScreen3.score, GameScreen3.cursorX);
+			this.engine.scoreBoard.start(GameScreen3.score);
+			this.engine.scoreBoard.addEntry("", GameScreen3.score, GameScreen3.cursorX);
 			MenuCanvas.screenState = 5;
 			GameScreen3.loadStep = 0;
 			this.setRequest(1, true);
@@ -2354,7 +2354,7 @@ public class GameScreen2 extends GameScreen {
 			this.releaseLevel();
 			this.gameOverFlag = false;
 			GameScreen3.score += this.engine.scrollOffset;
-			this.engine.menu.start(GameScreen3.score);
+			this.engine.scoreBoard.start(GameScreen3.score);
 			GameScreen3.cursorY = 15;
 			break;
 		}
@@ -3000,9 +3000,9 @@ public class GameScreen2 extends GameScreen {
 					}
 					if (keyCode == 3) {
 						keyCode = 35;
-						this.engine.menu.deferred = true;
+						this.engine.scoreBoard.deferred = true;
 					}
-					this.engine.menu.handleKey(keyCode);
+					this.engine.scoreBoard.handleKey(keyCode);
 					break;
 				}
 				}
@@ -3219,16 +3219,16 @@ public class GameScreen2 extends GameScreen {
 						break;
 					case 9:
 						this.releaseAll();
-						this.engine.menu.start(GameScreen3.score);
+						this.engine.scoreBoard.start(GameScreen3.score);
 						GameScreen3.cursorY = 15;
 						break;
 					case 10:
 						this.releaseAll();
-						this.engine.menu.start(GameScreen3.score);
+						this.engine.scoreBoard.start(GameScreen3.score);
 						GameScreen3.currentMode = 1;
 						GameScreen3.healthValue = 1;
 						GameScreen3.viewOffset = 0;
-						this.engine.menu.saveScores();
+						this.engine.scoreBoard.saveScores();
 						GameScreen3.cursorY = 15;
 						break;
 					case 11:
@@ -3241,16 +3241,16 @@ public class GameScreen2 extends GameScreen {
 						break;
 					case 13:
 						if (!GameScreen3.soundOn && !GameScreen3.vibrateOn) {
-							this.app.hideSoftKeys();
+							this.app.stopSounds();
 							GameScreen3.cursorY = 16;
 							break;
 						}
 						GameScreen3.soundOn = false;
 						GameScreen3.vibrateOn = false;
-						if (this.engine.menu.qualifies(GameScreen3.score, GameScreen3.cursorX)) {
+						if (this.engine.scoreBoard.qualifies(GameScreen3.score, GameScreen3.cursorX)) {
 							if (GameScreen3.score > 0) {
 								this.releaseAll();
-								this.engine.menu.start(GameScreen3.score);
+								this.engine.scoreBoard.start(GameScreen3.score);
 								GameScreen3.cursorY = 15;
 							} else {
 								GameScreen3.cursorY = 13;
@@ -3262,7 +3262,7 @@ public class GameScreen2 extends GameScreen {
 						ConnectingIndicator.taskType = 20;
 						// Starting the submit thread changes the screen to the connecting state,
 						// 20.
-						this.endScreen.startThread();
+						this.connectingIndicator.startThread();
 						break;
 					case 21:
 						this.pendingEnd = true;
@@ -3299,10 +3299,10 @@ public class GameScreen2 extends GameScreen {
 						}
 						break;
 					case 17:
-						GameScreen3.lastTick = 0;
-						this.endScreen.finished = false;
-						this.endScreen.thread = null;
-						GameScreen3.paused = true;
+						GameScreen3.responseCode = 0;
+						this.connectingIndicator.finished = false;
+						this.connectingIndicator.thread = null;
+						GameScreen3.connectionCancelled = true;
 						MenuCanvas.screenState = 0;
 						GameScreen3.loadStep = 0;
 						this.setRequest(1, true);
@@ -3315,10 +3315,10 @@ public class GameScreen2 extends GameScreen {
 						this.releaseAll();
 						break;
 					case 20:
-						GameScreen3.lastTick = 0;
-						this.endScreen.finished = false;
-						this.endScreen.thread = null;
-						GameScreen3.paused = true;
+						GameScreen3.responseCode = 0;
+						this.connectingIndicator.finished = false;
+						this.connectingIndicator.thread = null;
+						GameScreen3.connectionCancelled = true;
 						MenuCanvas.screenState = 0;
 						GameScreen3.loadStep = 0;
 						this.setRequest(1, true);
@@ -3505,11 +3505,11 @@ public class GameScreen2 extends GameScreen {
 						break;
 					case 10:
 						this.releaseAll();
-						this.engine.menu.start(GameScreen3.score);
+						this.engine.scoreBoard.start(GameScreen3.score);
 						GameScreen3.currentMode = 1;
 						GameScreen3.healthValue = 1;
 						GameScreen3.viewOffset = 0;
-						this.engine.menu.saveScores();
+						this.engine.scoreBoard.saveScores();
 						GameScreen3.cursorY = 15;
 						break;
 					case 11:
@@ -3522,16 +3522,16 @@ public class GameScreen2 extends GameScreen {
 						break;
 					case 13:
 						if (!GameScreen3.soundOn && !GameScreen3.vibrateOn) {
-							this.app.hideSoftKeys();
+							this.app.stopSounds();
 							GameScreen3.cursorY = 16;
 							break;
 						}
 						GameScreen3.soundOn = false;
 						GameScreen3.vibrateOn = false;
-						if (this.engine.menu.qualifies(GameScreen3.score, GameScreen3.cursorX)) {
+						if (this.engine.scoreBoard.qualifies(GameScreen3.score, GameScreen3.cursorX)) {
 							if (GameScreen3.score > 0) {
 								this.releaseAll();
-								this.engine.menu.start(GameScreen3.score);
+								this.engine.scoreBoard.start(GameScreen3.score);
 								GameScreen3.cursorY = 15;
 							} else {
 								GameScreen3.cursorY = 13;
@@ -3539,7 +3539,7 @@ public class GameScreen2 extends GameScreen {
 						}
 						break;
 					case 21:
-						this.app.hideSoftKeys();
+						this.app.stopSounds();
 						this.pendingEnd = true;
 						break;
 					}
@@ -3650,7 +3650,7 @@ public class GameScreen2 extends GameScreen {
 		case 8: {
 			this.updateGame();
 			this.drawLevelIntro(canvasGraphics);
-			this.engine.menu.refresh();
+			this.engine.scoreBoard.refresh();
 			break;
 		}
 		case 9: {
@@ -3680,13 +3680,13 @@ public class GameScreen2 extends GameScreen {
 		case 15: {
 			drawBackdrop(canvasGraphics);
 			this.drawMenuBackground(canvasGraphics);
-			this.engine.menu.update();
-			this.engine.menu.paint(canvasGraphics);
+			this.engine.scoreBoard.update();
+			this.engine.scoreBoard.paint(canvasGraphics);
 			break;
 		}
 		case 17: {
 			drawBackdrop(canvasGraphics);
-			this.engine.menu.paintResults(canvasGraphics, GameScreen3.cursorY);
+			this.engine.scoreBoard.paintResults(canvasGraphics, GameScreen3.cursorY);
 			break;
 		}
 		case 19: {
@@ -3697,7 +3697,7 @@ public class GameScreen2 extends GameScreen {
 			canvasGraphics.setColor(0);
 			canvasGraphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 			drawBackdrop(canvasGraphics);
-			this.endScreen.drawConnecting(canvasGraphics);
+			this.connectingIndicator.drawConnecting(canvasGraphics);
 			break;
 		}
 		case 21: {
@@ -3796,7 +3796,7 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.screenHeight >> 1, 3);
 			// On the win screen, progress is saved once and winFlash is then cleared.
 			if (this.winFlash) {
-				this.engine.menu.saveScores();
+				this.engine.scoreBoard.saveScores();
 				this.winFlash = false;
 			}
 			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
@@ -4511,7 +4511,7 @@ public class GameScreen2 extends GameScreen {
 		// set.
 		if (this.winFlash) {
 			if (this.winFlashDone) {
-				this.engine.menu.saveScores();
+				this.engine.scoreBoard.saveScores();
 				this.winFlash = false;
 				this.winFlashDone = false;
 			}

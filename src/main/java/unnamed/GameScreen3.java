@@ -22,8 +22,8 @@ public class GameScreen3 {
 	public static TileDrawer hud;
 	public static byte lives;
 	public static int score;
-	public static boolean paused;
-	public static int lastTick;
+	public static boolean connectionCancelled;
+	public static int responseCode;
 	public static byte levelIndex;
 	public static byte currentMode = 1;
 	public static int idleCounter = 0;
@@ -44,10 +44,10 @@ public class GameScreen3 {
 	public static boolean menuOpen;
 	public static byte fireState;
 	public static byte menuState;
-	public LeaderboardClient menuRenderer;
+	public LeaderboardClient leaderboard;
 	public int scrollOffset;
 	public int selectedIndex;
-	public ScoreBoard menu;
+	public ScoreBoard scoreBoard;
 	public GameView display = GameView.instance;
 	public void initGame() {
 		ready = false;
@@ -55,10 +55,10 @@ public class GameScreen3 {
 		profile = new FrameTimer();
 		GameView.textBank = Resources.loadStrings(1028);
 		display.loadStrings(1028);
-		if (menu == null) {
-			menu = new ScoreBoard(display, this);
+		if (scoreBoard == null) {
+			scoreBoard = new ScoreBoard(display, this);
 		}
-		menuRenderer = new LeaderboardClient(this);
+		leaderboard = new LeaderboardClient(this);
 		if (background == null) {
 			background = Resources.getImage(6145);
 		}

@@ -27,7 +27,7 @@ public class GameView extends GameCanvas {
     public GameScreen3 context;
 
     /* controls */
-    private SoftKeyBar softKeyBar;
+    private SoundPlayer sounds;
 
     public ScrollingText scrollingText;
 
@@ -52,7 +52,7 @@ public class GameView extends GameCanvas {
     String bottomText = "";
 
     byte lastPointerId;
-    int pendingButton;
+    int lastSoundId;
 
     int elapsedMs;
 
@@ -145,17 +145,17 @@ public class GameView extends GameCanvas {
      * only while the game is active and not paused. Any exception is swallowed so a resume never
      * fails on it.
      */
-    private void resetSoftKeys() {
+    private void resumeMusic() {
         if (sequence == null) {
             return;
         }
         try {
             if (GameView.soundEnabled && !paused) {
                 if (sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 3) {
-                    pressSoftKey((byte) 0);
+                    playSound((byte) 0);
                 }
                 if (sequence.getCurrentIndex() == 1 && MenuCanvas.screenState == 0) {
-                    pressSoftKey((byte) 0);
+                    playSound((byte) 0);
                 }
             }
         } catch (Exception e) {
@@ -325,10 +325,10 @@ public class GameView extends GameCanvas {
         // keeps it from running twice.
         if (resumePending) {
             if (resumeStage == 1) {
-                if (softKeyBar != null)
-                    softKeyBar.setEnabled(true);
+                if (sounds != null)
+                    sounds.setEnabled(true);
                 if (!needsRelayout) {
-                    resetSoftKeys();
+                    resumeMusic();
                 }
                 resumePending = false;
                 resumeStage = 2;
@@ -438,7 +438,7 @@ public class GameView extends GameCanvas {
         }
 
         if (GameScreen3.frameCount == 8) {
-            loadSoftKeys();
+            loadSounds();
 
             frameSettings = new FrameSettings();
             frameSettings.fastForward = true;
@@ -487,9 +487,9 @@ public class GameView extends GameCanvas {
                 GameScreen3.screenHeight = (short) getHeight();
             }
 
-            if (softKeyBar != null) {
-                softKeyBar.selectSlot(-1);
-                softKeyBar.setEnabled(false);
+            if (sounds != null) {
+                sounds.stop(-1);
+                sounds.setEnabled(false);
             }
             // Pause the game
             if (!introPlaying && GameScreen3.cursorY != 16) {
@@ -523,7 +523,7 @@ public class GameView extends GameCanvas {
             if (!paused && !introPlaying && GameScreen3.cursorY != 16)
                 sequence.resume();
         } else if (event == 3) {
-            softKeyBar = null;
+            sounds = null;
 
             fontSprites = null;
             iconSprites = null;
@@ -540,32 +540,32 @@ public class GameView extends GameCanvas {
     /**
      * Adds only the slots that are not there yet, so repeated calls keep existing slots.
      */
-    public void loadSoftKeys() {
-        if (softKeyBar == null)
-            softKeyBar = new SoftKeyBar(this, 7);
+    public void loadSounds() {
+        if (sounds == null)
+            sounds = new SoundPlayer(this, 7);
 
-        if (!softKeyBar.hasSlot(0))
-            softKeyBar.setSlot(0, 120 << 8, -1, 1);
+        if (!sounds.isLoaded(0))
+            sounds.load(0, 120 << 8, -1, 1);
 
-        if (!softKeyBar.hasSlot(3))
-            softKeyBar.setSlot(3, 116 << 8, 1, 1);
+        if (!sounds.isLoaded(3))
+            sounds.load(3, 116 << 8, 1, 1);
 
-        if (!softKeyBar.hasSlot(4))
-            softKeyBar.setSlot(4, 124 << 8, 1, 1);
+        if (!sounds.isLoaded(4))
+            sounds.load(4, 124 << 8, 1, 1);
 
-        if (!softKeyBar.hasSlot(5))
-            softKeyBar.setSlot(5, 132 << 8, 1, 1);
+        if (!sounds.isLoaded(5))
+            sounds.load(5, 132 << 8, 1, 1);
 
-        if (!softKeyBar.hasSlot(6))
-            softKeyBar.setSlot(6, 128 << 8, 1, 1);
+        if (!sounds.isLoaded(6))
+            sounds.load(6, 128 << 8, 1, 1);
 
         Resources.clear();
     }
 
-    public void hideSoftKeys() {
-        if (softKeyBar != null) {
-            softKeyBar.selectSlot(-1);
-            softKeyBar.setEnabled(false);
+    public void stopSounds() {
+        if (sounds != null) {
+            sounds.stop(-1);
+            sounds.setEnabled(false);
         }
     }
 
@@ -573,15 +573,15 @@ public class GameView extends GameCanvas {
      * Does nothing until soundEnabled is set. Slot 0 is activated only if it is idle, so repeated
      * calls do not restart it.
      */
-    public void pressSoftKey(byte fourCCKey) {
+    public void playSound(byte soundId) {
         if (soundEnabled) {
-            if (softKeyBar == null)
-                loadSoftKeys();
+            if (sounds == null)
+                loadSounds();
     
-            if (!softKeyBar.isSlotActive(0)) {
-                softKeyBar.setEnabled(true);
-                softKeyBar.activateSlot(0, fourCCKey);
-                pendingButton = fourCCKey;
+            if (!sounds.isPlaying(0)) {
+                sounds.setEnabled(true);
+                sounds.play(0, soundId);
+                lastSoundId = soundId;
             }
         }
     }
@@ -699,7 +699,7 @@ public class GameView extends GameCanvas {
                 }
                 for (int i = 0; i < itemY.length; i++) {
                     if (hitItem(x, y, i)) {
-                        if (GameScreen3.maxItems == 1 && i == 1 && !context.menu.hasScores()) {
+                        if (GameScreen3.maxItems == 1 && i == 1 && !context.scoreBoard.hasScores()) {
                             return;
                         }
                         selectedItem = i;

@@ -39,13 +39,13 @@ public class LeaderboardClient
 
 	public void fetchMidn()
 	{
-		String fetchMidn= "";
+		String midnUrl= "";
 
-		fetchMidn= GameMIDlet.instance.getProperty("MIDNURL");
+		midnUrl= GameMIDlet.instance.getProperty("MIDNURL");
 
 		try
 		{
-			connection = (HttpConnection)Connector.open((fetchMidn.startsWith("http://") || fetchMidn.startsWith("https://"))? fetchMidn : "http://"+fetchMidn, 3);
+			connection = (HttpConnection)Connector.open((midnUrl.startsWith("http://") || midnUrl.startsWith("https://"))? midnUrl : "http://"+midnUrl, 3);
 			debugStatus= "conn created";
 		}
 		catch(Exception e)
@@ -133,9 +133,9 @@ System.out.println("url..."+getURL);
 
 		try
 		{
-			if(GameScreen3.paused)
+			if(GameScreen3.connectionCancelled)
 			{
-System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.paused);
+System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.connectionCancelled);
 				if(connection != null)
 				{
 					connection.close();
@@ -149,7 +149,7 @@ System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.pau
 				byte ch;
 				byte[] bytes;
 
-				GameScreen3.lastTick= connection.getResponseCode();
+				GameScreen3.responseCode= connection.getResponseCode();
 				responseStream = connection.openStream();
 				bytes= new byte[256];
 
@@ -165,9 +165,9 @@ System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.pau
 				}
 				responseStream.close();
 				connection.close();
-				String temString=new String(bytes, 0, i);
+				String responseText=new String(bytes, 0, i);
 				statusMessage="";
-				try{statusMessage= parseResponse(temString);}
+				try{statusMessage= parseResponse(responseText);}
 				catch(Exception eX){statusMessage= "Connection Error.";}
 				finally{	result =		statusMessage;}
 			}
@@ -197,7 +197,7 @@ System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.pau
 				}
 	}
 
-	public void submitScore(String plyerName, String score)
+	public void submitScore(String playerName, String score)
 	{
 		action=			"SubmitScore";
 
@@ -209,7 +209,7 @@ System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.pau
 		//send the request
 		String hostURL=	new String();
 		hostURL=GameMIDlet.instance.getProperty("LEADERBOARD-URL");
-		String getURL=	hostURL+"?ac="+ action +"&midn="+ midn +"&gameid="+ gameid +"&name="+ java.net.URLEncoder.encode(plyerName, java.nio.charset.StandardCharsets.UTF_8) +"&score="+ score;
+		String getURL=	hostURL+"?ac="+ action +"&midn="+ midn +"&gameid="+ gameid +"&name="+ java.net.URLEncoder.encode(playerName, java.nio.charset.StandardCharsets.UTF_8) +"&score="+ score;
 
 		try
 		{
@@ -310,7 +310,7 @@ System.out.println("conn.getResponseCode() "+connection.getResponseMessage());
 					startIndex = secondIndex + 1;
 					tmp += parsedRows[i];
 					parseRec = addStr + tmp;
-					entryCount = entryCount + 1 ;
+					entryCount++;
 				}
 				return "YES";
 			}

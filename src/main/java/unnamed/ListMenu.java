@@ -217,7 +217,7 @@ public class ListMenu {
 
     public void selectNext(int rowIndex) {
         // Row 1 moves only while scores exist, and only mode 0 supports scrolling.
-        if ((rowIndex != 1 || this.host.menu.hasScores()) && this.mode == 0) {
+        if ((rowIndex != 1 || this.host.scoreBoard.hasScores()) && this.mode == 0) {
             if (this.rows[rowIndex].wordStart < this.rows[rowIndex].wordEnd - 1) {
                 TextEditState row = this.rows[rowIndex];
                 ++row.wordStart;
@@ -246,7 +246,7 @@ public class ListMenu {
     }
 
     public void selectPrevious(int rowIndex) {
-        if ((rowIndex != 1 || this.host.menu.hasScores()) && this.mode == 0) {
+        if ((rowIndex != 1 || this.host.scoreBoard.hasScores()) && this.mode == 0) {
             if (this.rows[rowIndex].wordStart > 0) {
                 TextEditState row = this.rows[rowIndex];
                 --row.wordStart;
@@ -493,7 +493,7 @@ public class ListMenu {
                             if (info == 1) {
                                 int screenWidth = GameScreen3.screenWidth;
                                 // strike through the second entry while there are no scores
-                                if (itemIndex == 1 && !this.host.menu.hasScores()) {
+                                if (itemIndex == 1 && !this.host.scoreBoard.hasScores()) {
                                     g.setColor(-9496821);
                                     GameView.fillRect(g, xpos, positions[i].y + (skin.textRenderer.charAdvanceKerned('R') >> 1), skin.textRenderer.stringWidth(label.toUpperCase()), 1);
                                 }

@@ -54,7 +54,7 @@ public class LoadingScreen extends GameScreen {
         }
 
         if (phase == 3) {
-            game.pressSoftKey((byte) 0x0);
+            game.playSound((byte) 0x0);
         }
 
         // Phases 1 and 2 run until durationLimit, 3600 ms of counted time. Frames longer than 1000
@@ -235,8 +235,8 @@ public class LoadingScreen extends GameScreen {
                     case 21:
                         setRequest(1, true);
                         GameScreen3.menuState = 1;
-                        game.hideSoftKeys();
-                        game.pressSoftKey((byte) 0x0);
+                        game.stopSounds();
+                        game.playSound((byte) 0x0);
                         break;
                     default:
                         break;
@@ -244,8 +244,8 @@ public class LoadingScreen extends GameScreen {
                 break;
             case 0x4:
                 switch (k) {
-                    // Key 27 keeps the game active. Key 29 clears soundEnabled, which stops
-                    // pressSoftKey. Both then show the phase 3 prompt.
+                    // Key 27 turns the sound on. Key 29 clears soundEnabled, which stops
+                    // playSound. Both then show the phase 3 prompt.
                     case 27:
                         GameScreen3.timer = 10;
                         GameView.soundEnabled = true;
@@ -253,7 +253,7 @@ public class LoadingScreen extends GameScreen {
                         phase = 0x3;
                         onFocusChanged(false);
                         loadImages(false);
-                        game.pressSoftKey((byte) 0x0);
+                        game.playSound((byte) 0x0);
                         break;
                     case 29:
                         GameView.soundEnabled = false;

@@ -11,7 +11,7 @@ public class MediaCache {
   private static String[] mimeTypes = new String[] {"audio/x-ms-wma", "audio/amr", "audio/midi", "audio/x-wav", "audio/sp-midi", "audio/mpeg"};
   private static String[] schemes = new String[] {"apk", "file"};
 
-  public static MediaPlayer2 createFromStream(InputStream stream, String type) {
+  public static Player createFromStream(InputStream stream, String type) {
     // Created lazily because setup may have deleted the directory.
     if(!cacheDir.exists()) {
       cacheDir.mkdirs();
@@ -27,7 +27,7 @@ public class MediaCache {
     } catch(Exception e) {
     }
 
-    return new FileCacheSource(file.getPath(), type, id, true);
+    return new HandlePlayer(file.getPath(), type, id, true);
   }
 
   private static void deleteDir(File dir) {
@@ -63,12 +63,12 @@ public class MediaCache {
     clearCacheDir();
   }
 
-  public static MediaPlayer2 createFromUri(String uri) {
+  public static Player createFromUri(String uri) {
     // Up to seven characters, enough for the longest scheme prefix.
     String prefix = uri.substring(0, Math.min(7, uri.length())).toLowerCase();
     String extension = MediaUtils.extensionOf(uri);
     String location;
-    FileCacheSource source;
+    HandlePlayer source;
     if(prefix.startsWith("file://")) {
       location = uri.substring("file://".length());
       source = null;
@@ -96,15 +96,15 @@ public class MediaCache {
       }
 
       // Everything from the first dot on is dropped, so "a.b.ogg" looks up the raw resource "a".
-      int dot = name.indexOf(46);
+      int dot = name.indexOf('.');
       location = (dot >= 0 ? name.substring(0, dot) : name).toLowerCase();
       AndroidBridgeActivity activity = ActivityHolder.getActivity();
       int resourceId = activity.getResources().getIdentifier(location, "raw", activity.getPackageName());
-      source = new FileCacheSource(resourceId, extension, nextId++);
+      source = new HandlePlayer(resourceId, extension, nextId++);
     }
 
     // Non-resource locations are passed on as plain paths or urls without being copied into the
     // cache.
-    return source == null ? new FileCacheSource(location, extension, nextId++, false) : source;
+    return source == null ? new HandlePlayer(location, extension, nextId++, false) : source;
   }
 }

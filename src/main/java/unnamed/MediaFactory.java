@@ -9,11 +9,11 @@ public class MediaFactory {
   private MediaFactory() {
   }
 
-  public static MediaPlayer2 fromStream(InputStream stream, String type) {
+  public static Player fromStream(InputStream stream, String type) {
     return MediaCache.createFromStream(stream, type);
   }
 
-  public static MediaPlayer2 fromUri(String uri) {
+  public static Player fromUri(String uri) {
     return MediaCache.createFromUri(uri);
   }
 }

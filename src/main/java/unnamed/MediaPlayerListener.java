@@ -17,7 +17,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
    public void onCompletion(MediaPlayer player) {
       if(player == this.owner.player) {
          this.owner.updateState(PlaybackState.PlaybackCompleted);
-         this.owner.context.notifyListeners("endOfMedia", Long.valueOf(-1L));
+         this.owner.parent.notifyListeners("endOfMedia", Long.valueOf(-1L));
       }
 
    }
@@ -29,9 +29,9 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
       boolean handled = player == this.owner.player;
       if(handled) {
          this.owner.setState(PlaybackState.Error);
-         this.owner.seek();
+         this.owner.wakeSeekWaiters();
          String message = this.owner.describeError(what);
-         this.owner.context.notifyListeners("error", message);
+         this.owner.parent.notifyListeners("error", message);
       }
 
       return handled;
@@ -40,7 +40,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
    @Override
    public void onSeekComplete(MediaPlayer player) {
       if(player == this.owner.player) {
-         this.owner.seek();
+         this.owner.wakeSeekWaiters();
       }
 
    }

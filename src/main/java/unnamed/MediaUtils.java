@@ -70,14 +70,13 @@ public class MediaUtils {
       allowed = true;
     } else {
       switch(c) {
-      // Accepts space, apostrophe, plus, minus, dot, underscore and tilde.
-      case 32:
-      case 39:
-      case 43:
-      case 45:
-      case 46:
-      case 95:
-      case 126:
+      case ' ':
+      case '\'':
+      case '+':
+      case '-':
+      case '.':
+      case '_':
+      case '~':
         allowed = true;
         break;
       default:
@@ -90,7 +89,7 @@ public class MediaUtils {
 
   public static String extensionOf(String path) {
     if(path != null) {
-      int dot = path.lastIndexOf(46);
+      int dot = path.lastIndexOf('.');
       // A leading dot or trailing dot yields no extension, e.g. ".cfg" and "a." both give "".
       if(dot > 0 && dot < path.length() - 1) {
         return path.substring(dot + 1);

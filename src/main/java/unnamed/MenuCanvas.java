@@ -68,7 +68,7 @@ public class MenuCanvas extends GameScreen {
         ConnectingIndicator.taskType = state2;
         switch (state2) {
             case 10: {
-                this.sceneRef.hideSoftKeys();
+                this.sceneRef.stopSounds();
                 final int[] array = { 63, 65 };
                 final int[] array2 = { -1, -1 };
                 final int length = array.length;
@@ -81,7 +81,7 @@ public class MenuCanvas extends GameScreen {
             }
             case 1: {
                 if (this.previousState == 0) {
-                    this.sceneRef.hideSoftKeys();
+                    this.sceneRef.stopSounds();
                 }
                 // The first item of this screen is read from GameScreen3.timer when the screen is
                 // built. advanceMenu swaps timer between 10 and 11, so the item text shown here
@@ -105,7 +105,7 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 12: {
-                this.sceneRef.hideSoftKeys();
+                this.sceneRef.stopSounds();
                 final String b2 = GameView.textBank.get(45);
                 final int n2 = (this.menuManager.cursor.height - (GameScreen3.rowHeight << 1)) / GameScreen3.rowHeight;
                 this.sceneRef.scrollingText.setText(b2, n2);
@@ -123,7 +123,7 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 4: {
-                this.sceneRef.hideSoftKeys();
+                this.sceneRef.stopSounds();
                 final int n4 = (Layout.listHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
                 final String b4 = GameView.textBank.get(26);
                 this.sceneRef.scrollingText.setText(b4, n4);
@@ -131,7 +131,7 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 2: {
-                this.sceneRef.hideSoftKeys();
+                this.sceneRef.stopSounds();
                 final int n5 = 0;
                 ListMenu.width = n5;
                 // n5 is always 0 here, so n6 is simply half the screen height.
@@ -143,7 +143,7 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 3: {
-                this.sceneRef.hideSoftKeys();
+                this.sceneRef.stopSounds();
                 final int n8 = 0;
                 ListMenu.width = n8;
                 // The text is built from three text-bank strings with "1.0.9" placed after the
@@ -156,7 +156,7 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 5: {
-                this.sceneRef.hideSoftKeys();
+                this.sceneRef.stopSounds();
                 this.selectorRef.finished = true;
                 try {
                     // Any failure while reading the leaderboard settings, such as a null
@@ -174,7 +174,7 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 6: {
-                this.sceneRef.hideSoftKeys();
+                this.sceneRef.stopSounds();
                 // The connecting thread is started here. updateAndPaint shows the connecting
                 // animation until the selector sets finished.
                 this.selectorRef.startThread();
@@ -182,7 +182,7 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 8: {
-                this.sceneRef.hideSoftKeys();
+                this.sceneRef.stopSounds();
                 final int[] array5 = { 50, 53 };
                 final int[] array6 = { 5, 6 };
                 final int length3 = array5.length;
@@ -216,7 +216,7 @@ public class MenuCanvas extends GameScreen {
                     this.menuManager.layout(length4);
                     this.menuManager.setItemData(state2, array7, array8, -1, -1, length4, -1, -1, -1, -1);
                     this.menuManager.setItems(state2, array7, length4);
-                    this.sceneRef.pressSoftKey((byte)0);
+                    this.sceneRef.playSound((byte)0);
                     // blinkCounter is reset only on the upsell path.
                     this.menuManager.blinkCounter = 0;
                 }
@@ -238,13 +238,13 @@ public class MenuCanvas extends GameScreen {
                     this.menuManager.layout(length5);
                     this.menuManager.setItemData(state2, array9, array10, -1, -1, length5, -1, -1, -1, -1);
                     this.menuManager.setItems(state2, array9, length5);
-                    this.sceneRef.pressSoftKey((byte)0);
+                    this.sceneRef.playSound((byte)0);
                     ScoreBoard.finished = false;
                 }
                 break;
             }
             case 7: {
-                this.sceneRef.hideSoftKeys();
+                this.sceneRef.stopSounds();
                 final int[] array11 = { 21, 22 };
                 final int[] array12 = new int[2];
                 // A continue item (target 11) is offered only when currentMode is above 1.
@@ -275,7 +275,7 @@ public class MenuCanvas extends GameScreen {
         // The whole screen is cleared every frame before the backdrop is drawn.
         g.setColor(2099026);
         g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-        this.gameRef.menu.resetFrame();
+        this.gameRef.scoreBoard.resetFrame();
         this.drawBackdrop(g);
         // States 5 and 6 draw through gameRef.menu after the connection finishes, not through the
         // list menu.
@@ -284,7 +284,7 @@ public class MenuCanvas extends GameScreen {
                 this.selectorRef.drawConnecting(g);
             }
             else {
-                this.gameRef.menu.paintResults(g, MenuCanvas.screenState);
+                this.gameRef.scoreBoard.paintResults(g, MenuCanvas.screenState);
             }
         }
         else {
@@ -457,7 +457,7 @@ public class MenuCanvas extends GameScreen {
      * its row, if it has one.
      */
     void onMenuSelect() {
-        GameScreen3.lastTick = 0;
+        GameScreen3.responseCode = 0;
         this.selectorRef.finished = false;
         this.selectorRef.thread = null;
         if (MenuCanvas.screenState == 11) {
@@ -469,7 +469,7 @@ public class MenuCanvas extends GameScreen {
             GameScreen3.frameCount = 0;
             GameScreen3.levelIndex = 1;
             GameScreen3.viewOffset = 0;
-            this.gameRef.menu.saveScores();
+            this.gameRef.scoreBoard.saveScores();
             this.setRequest(2, true);
         }
         else {
@@ -504,18 +504,18 @@ public class MenuCanvas extends GameScreen {
                         case 10: {
                             GameScreen3.timer = 11;
                             GameView.soundEnabled = false;
-                            this.sceneRef.hideSoftKeys();
+                            this.sceneRef.stopSounds();
                             break;
                         }
                         case 11: {
                             GameScreen3.timer = 10;
                             GameView.soundEnabled = true;
-                            this.sceneRef.hideSoftKeys();
-                            this.sceneRef.pressSoftKey((byte)4);
+                            this.sceneRef.stopSounds();
+                            this.sceneRef.playSound((byte)4);
                             break;
                         }
                         case 12: {
-                            if (!this.gameRef.menu.hasScores()) {
+                            if (!this.gameRef.scoreBoard.hasScores()) {
                                 // Loading with no save data returns at once and does not open a
                                 // submenu.
                                 return;
@@ -566,8 +566,8 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 9: {
-                this.gameRef.menu.clearScores();
-                this.gameRef.menu.saveScores();
+                this.gameRef.scoreBoard.clearScores();
+                this.gameRef.scoreBoard.saveScores();
                 skipSubmenu = 0;
                 break;
             }

@@ -17,7 +17,7 @@ public enum PlaybackState {
     Error(200);
 
     List validPredecessors;
-    private final int durationMs;
+    private final int playerState;
 
     static {
         // Idle, End and Error accept every state, including themselves, as a predecessor.
@@ -33,8 +33,8 @@ public enum PlaybackState {
         Error.validPredecessors = Arrays.asList(PlaybackState.copyValues());
     }
 
-    private PlaybackState(int durationMs) {
-        this.durationMs = durationMs;
+    private PlaybackState(int playerState) {
+        this.playerState = playerState;
     }
 
     /**
@@ -45,8 +45,8 @@ public enum PlaybackState {
     }
 
 
-    public int getDurationMs() {
-        return durationMs;
+    public int getPlayerState() {
+        return playerState;
     }
 
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
 
 import main.GameMIDlet;
 
@@ -42,7 +41,7 @@ public class ScoreBoard extends TextInputHandler
         
         // Two boards of maxEntries slots each, indexed by mode first; the mode index used
         // elsewhere is GameScreen3.cursorX, so it must stay 0 or 1.
-        entries = (ScoreEntry[][])Array.newInstance(ScoreEntry.class, new int[] {2, maxEntries});    
+        entries = new ScoreEntry[modeCount][maxEntries];    
         screen=s;
         // Loads after the array exists, because loadScores fills slots that are still null.
         loadScores();
@@ -77,7 +76,7 @@ public class ScoreBoard extends TextInputHandler
     	int cx=GameScreen3.screenWidth>>1;
     	int cy=GameScreen3.screenHeight>>1;
        	game.textRenderer.setGlyphs(GameView.hudSprites);
-        int headerHeight=game.textRenderer.getHeight();;
+        int headerHeight=game.textRenderer.getHeight();
         
     	game.textRenderer.setGlyphs(GameView.hudSprites);
     	int rowHeight=game.textRenderer.getHeight();
@@ -91,11 +90,9 @@ public class ScoreBoard extends TextInputHandler
         int listWidth=(columnWidth0+columnWidth1+columnWidth2);
         
         int boxY=Layout.titleY;
-        // This value is used as a vertical position (the title row under the screen header), not
-        // as a horizontal one.
-        int boxX=boxY+(rowHeight<<1);
+        int modeTitleY=boxY+(rowHeight<<1);
         int listX=(GameScreen3.screenWidth-(listWidth))>>1;
-        int listY=boxX+headerHeight+rowHeight+(rowHeight>>1);
+        int listY=modeTitleY+headerHeight+rowHeight+(rowHeight>>1);
         
         String title;
         // Only these mode pairs set a title. Any other combination leaves title null, and the
@@ -117,7 +114,7 @@ public class ScoreBoard extends TextInputHandler
         game.textRenderer.drawString(g, game.getString( 18).toUpperCase(), GameScreen3.screenWidth>>1, Layout.titleY, 17);
         
         
-        game.textRenderer.drawString(g, title.toUpperCase(), GameScreen3.screenWidth>>1, boxX, 17);
+        game.textRenderer.drawString(g, title.toUpperCase(), GameScreen3.screenWidth>>1, modeTitleY, 17);
         
         // The arrows are drawn unless the title reads "leaderboard"; for any other title,
         // including the online one from string 53, they are shown.
@@ -126,29 +123,29 @@ public class ScoreBoard extends TextInputHandler
 	        int xoff = (game.textRenderer.stringWidth(title)>>1)+60;
 	        loadImages();
 	        if(MenuCanvas.keyLeftHeld){
-				g.drawImage(arrowLeftOn,( GameScreen3.screenWidth>>1)-(xoff), (boxX+2), 20);
+				g.drawImage(arrowLeftOn,( GameScreen3.screenWidth>>1)-(xoff), (modeTitleY+2), 20);
 				// Counts frames with the key held rather than presses, so after six painted frames
 				// the held flags are cleared below.
 				arrowClicks++;
 	        }
 			else
-				g.drawImage(arrowLeftOff, ( GameScreen3.screenWidth>>1)-(xoff), (boxX+2), 20);
+				g.drawImage(arrowLeftOff, ( GameScreen3.screenWidth>>1)-(xoff), (modeTitleY+2), 20);
 			if(MenuCanvas.keyRightHeld){
-				g.drawImage(arrowRightOn, (GameScreen3.screenWidth>>1)+(xoff), (boxX+2), 24);
+				g.drawImage(arrowRightOn, (GameScreen3.screenWidth>>1)+(xoff), (modeTitleY+2), 24);
 				arrowClicks++;
 			}
 			else
-				g.drawImage(arrowRightOff, ( GameScreen3.screenWidth>>1)+(xoff), (boxX+2), 24);
+				g.drawImage(arrowRightOff, ( GameScreen3.screenWidth>>1)+(xoff), (modeTitleY+2), 24);
 	  
 	        g.setClip(0,0, GameScreen3.screenWidth, GameScreen3.screenHeight);
 	        
 			// Stores the arrow positions as touch targets. Both Y values use the left arrow's
 			// height, so both arrows are assumed to have the same height.
 			GameView.buttonX[GameView.BTN_SLOT_1] = ( GameScreen3.screenWidth>>1)-(xoff);
-	    	GameView.buttonY[GameView.BTN_SLOT_1] = (arrowLeftOn.getHeight()/2)+boxX;
+	    	GameView.buttonY[GameView.BTN_SLOT_1] = (arrowLeftOn.getHeight()/2)+modeTitleY;
 	    
 	    	GameView.buttonX[GameView.BTN_SLOT_2] = (xoff)+( GameScreen3.screenWidth>>1);
-	    	GameView.buttonY[GameView.BTN_SLOT_2] = (arrowLeftOn.getHeight()/2)+boxX;
+	    	GameView.buttonY[GameView.BTN_SLOT_2] = (arrowLeftOn.getHeight()/2)+modeTitleY;
 
 	    	// Limits a held arrow key to a few frames of effect, so one press does not keep
 	    	// scrolling the board.
@@ -167,11 +164,11 @@ public class ScoreBoard extends TextInputHandler
         int nameX=listX+((columnWidth1- strWidth1)>>1);
         
         
-        game.textRenderer.drawString(g, str1, nameX, boxX+headerHeight+rowHeight, 20);
-        game.textRenderer.drawString(g, str2, listX+(columnWidth1+columnWidth0)+((columnWidth2- strWidth2)>>1), boxX+headerHeight+rowHeight, 20);
+        game.textRenderer.drawString(g, str1, nameX, modeTitleY+headerHeight+rowHeight, 20);
+        game.textRenderer.drawString(g, str2, listX+(columnWidth1+columnWidth0)+((columnWidth2- strWidth2)>>1), modeTitleY+headerHeight+rowHeight, 20);
         
         // nothing to list: no local scores yet, or the leaderboard returned no entries
-    	if (((gamemode ==5 || gamemode ==13) && entries[GameScreen3.cursorX][0] == null) || ((gamemode ==6 || gamemode ==17) && screen.menuRenderer.entryCount == 0))
+    	if (((gamemode ==5 || gamemode ==13) && entries[GameScreen3.cursorX][0] == null) || ((gamemode ==6 || gamemode ==17) && screen.leaderboard.entryCount == 0))
     	{
     		// The && binds tighter than ||, so local modes 5 and 13 always take this branch;
     		// online modes take it only when the status is "YES".
@@ -209,17 +206,17 @@ public class ScoreBoard extends TextInputHandler
 		 	if(( gamemode ==6 && game.sequence.getCurrentIndex()==1) || ( gamemode ==17 && game.sequence.getCurrentIndex()==2)){
 		 		
 	    		if(LeaderboardClient.statusMessage.equals("YES")){
-			 		for(int loop=0;loop<screen.menuRenderer.scoreEntries.length;loop++)
+			 		for(int loop=0;loop<screen.leaderboard.scoreEntries.length;loop++)
 					{
 						// The array can be longer than entryCount, so rows past the count are
 						// skipped even when they are not null.
-						if(screen.menuRenderer.scoreEntries[loop]!=null && loop < screen.menuRenderer.entryCount)
+						if(screen.leaderboard.scoreEntries[loop]!=null && loop < screen.leaderboard.entryCount)
 		                {
 		                	
 		                	game.textRenderer.setGlyphs(GameView.hudSprites);
-		                	game.textRenderer.drawString(g, screen.menuRenderer.scoreEntries[loop].name, listX, rowsY+(rowHeight*loop), 20);
-		                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(screen.menuRenderer.scoreEntries[loop].score+"");
-		                	game.textRenderer.drawString(g, screen.menuRenderer.scoreEntries[loop].score+"", scoreX, rowsY+(rowHeight*loop), 20);
+		                	game.textRenderer.drawString(g, screen.leaderboard.scoreEntries[loop].name, listX, rowsY+(rowHeight*loop), 20);
+		                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(screen.leaderboard.scoreEntries[loop].score+"");
+		                	game.textRenderer.drawString(g, screen.leaderboard.scoreEntries[loop].score+"", scoreX, rowsY+(rowHeight*loop), 20);
 		                	
 		                	
 		                }
@@ -302,26 +299,26 @@ public class ScoreBoard extends TextInputHandler
     }
     /** Adds a new entry to the score table
      *  @param name player name
-     *  @param dist score reached
+     *  @param newScore score reached
      */
-    public void addEntry(String name, int dist, int APP_MODE)
+    public void addEntry(String name, int newScore, int mode)
     {
         // Set only when the board changes, so saving happens only then.
         boolean updated=false;
 		
         // add new entry and sort list
-        for (int i=0; i<entries[APP_MODE].length; i++)
+        for (int i=0; i<entries[mode].length; i++)
         {
-	        if (entries[APP_MODE][i]!=null)
+	        if (entries[mode][i]!=null)
 	        {
 	            // A full board only lets the new score replace the last (lowest) slot, which the
 	            // descending sort keeps at the end.
-	            if (i==entries[APP_MODE].length-1)
+	            if (i==entries[mode].length-1)
 	            {
-	                if (entries[APP_MODE][i].score<dist)
+	                if (entries[mode][i].score<newScore)
 	                {
-	                    entries[APP_MODE][i].name=name;
-	                    entries[APP_MODE][i].score=dist;
+	                    entries[mode][i].name=name;
+	                    entries[mode][i].score=newScore;
 	                }
 					// If the leaderboard settings are missing or throw, the game falls back to
 					// leaving the screen locally.
@@ -345,9 +342,9 @@ public class ScoreBoard extends TextInputHandler
 	        }
 	        else
 	        {
-	            entries[APP_MODE][i]=new ScoreEntry();
-	            entries[APP_MODE][i].name=name;
-	            entries[APP_MODE][i].score=dist;
+	            entries[mode][i]=new ScoreEntry();
+	            entries[mode][i].name=name;
+	            entries[mode][i].score=newScore;
 				try{
 					if(GameMIDlet.leaderBoardEnabled.equals("true") && GameMIDlet.leaderboardUrl !=null && !GameMIDlet.leaderboardUrl.equals("")){
 	           			GameScreen3.cursorY=19;
@@ -371,7 +368,7 @@ public class ScoreBoard extends TextInputHandler
         
         // The nested-loop sort swaps whenever a later score is higher, giving a descending order.
         // Equal scores keep their order, and null slots are skipped.
-        sortEntries(false, APP_MODE);
+        sortEntries(false, mode);
         
         if (updated)
             saveScores();
@@ -379,41 +376,41 @@ public class ScoreBoard extends TextInputHandler
     /** sorts entries to be either highest to lowest or lowest to highest
      *  @param ascending true to sort from lowest to highest, false to sort from highest to lowest
      */
-    public void sortEntries(boolean ascending, int APP_MODE)
+    public void sortEntries(boolean ascending, int mode)
     {
         ScoreEntry tmpEntry;
         
         if (!ascending)
         {
         	// sorting from highest to lowest
-            for (int i=0; i<entries[APP_MODE].length; i++)
+            for (int i=0; i<entries[mode].length; i++)
         	
 
-                for (int j=i+1; j<entries[APP_MODE].length; j++)
-                    if (entries[APP_MODE][i]!=null)
-                        if (entries[APP_MODE][j]!=null)
-                            if (entries[APP_MODE][i].score < entries[APP_MODE][j].score)
+                for (int j=i+1; j<entries[mode].length; j++)
+                    if (entries[mode][i]!=null)
+                        if (entries[mode][j]!=null)
+                            if (entries[mode][i].score < entries[mode][j].score)
                             {
                                 // swap entries
-                                tmpEntry=entries[APP_MODE][i];
-                                entries[APP_MODE][i]=entries[APP_MODE][j];
-                                entries[APP_MODE][j]=tmpEntry;
+                                tmpEntry=entries[mode][i];
+                                entries[mode][i]=entries[mode][j];
+                                entries[mode][j]=tmpEntry;
                             }
         }
         else
         {
         	// sorting from lowest to highest
-            for (int i=0; i<entries[APP_MODE].length; i++)
-                for (int j=i+1; j<entries[APP_MODE].length; j++)
-                    if (entries[APP_MODE][i]!=null)
-                        if (entries[APP_MODE][j]!=null)
-                            if (entries[APP_MODE][i].score > entries[APP_MODE][j].score)
+            for (int i=0; i<entries[mode].length; i++)
+                for (int j=i+1; j<entries[mode].length; j++)
+                    if (entries[mode][i]!=null)
+                        if (entries[mode][j]!=null)
+                            if (entries[mode][i].score > entries[mode][j].score)
                             {
                                 // swap entries
-                                tmpEntry=entries[APP_MODE][i];
+                                tmpEntry=entries[mode][i];
                         
-                                entries[APP_MODE][i]=entries[APP_MODE][j];
-                                entries[APP_MODE][j]=tmpEntry;
+                                entries[mode][i]=entries[mode][j];
+                                entries[mode][j]=tmpEntry;
                             }
         }
     }
@@ -454,7 +451,7 @@ public class ScoreBoard extends TextInputHandler
             for (int i=0; i<entries[j].length; i++)
             {
                 String name=GameView.readString();
-                int dist=GameView.readInt();
+                int savedScore=GameView.readInt();
 
                 // Empty names mark unused slots on disk. Slots that are already filled are never
                 // overwritten.
@@ -462,7 +459,7 @@ public class ScoreBoard extends TextInputHandler
                 {
                     entries[j][i]=new ScoreEntry();
                     entries[j][i].name=name;
-                    entries[j][i].score=dist;
+                    entries[j][i].score=savedScore;
                     System.out.println("loadgame.level..."+j+" "+i+" "+entries[j][i].name+" "+entries[j][i].score);
                 }
             }
@@ -576,10 +573,10 @@ public class ScoreBoard extends TextInputHandler
         String line1=GameView.textBank.get(41);
        
         String line3=this.name;
-        String line5=GameView.textBank.get(84);;
-        int boxX=boxY+ListMenu.margin;
+        String line5=GameView.textBank.get(84);
+        int headerTextY=boxY+ListMenu.margin;
         
-        int line1Y=boxX+GameScreen3.rowHeight;
+        int line1Y=headerTextY+GameScreen3.rowHeight;
         int line3Y=line1Y+GameScreen3.tileSize + 10;
         int line5Y=line3Y+GameScreen3.tileSize + 5;
         int line4Y=line5Y+(GameScreen3.tileSize<<1)+ListMenu.margin;
@@ -591,7 +588,7 @@ public class ScoreBoard extends TextInputHandler
         int boxWidth=game.scrollingText.bounds.width + (5);
         int boxLeft=((GameScreen3.screenWidth-game.scrollingText.bounds.width)>>1);
        
-        int inputY=boxX-ListMenu.margin;
+        int inputY=headerTextY-ListMenu.margin;
         
         drawBox(g,boxLeft, inputY,boxWidth,GameScreen3.rowHeight+GameScreen3.tileSize+(ListMenu.margin<<1),2099026,false);
         
@@ -600,7 +597,7 @@ public class ScoreBoard extends TextInputHandler
         
         
         game.textRenderer.setGlyphs(GameView.hudSprites);
-        game.textRenderer.drawString(g, header, GameScreen3.screenWidth>>1, boxX, 17);
+        game.textRenderer.drawString(g, header, GameScreen3.screenWidth>>1, headerTextY, 17);
         game.textRenderer.setGlyphs(GameView.hudSprites);
         game.textRenderer.drawString(g, score, GameScreen3.screenWidth>>1, line1Y, 17);
         game.textRenderer.setGlyphs(GameView.hudSprites);
@@ -645,12 +642,12 @@ public class ScoreBoard extends TextInputHandler
      *  @param value value tested against existing scores
      *  @return true if the value should be the new high score, false otherwise
      */
-   public boolean qualifies(int value, int APP_MODE)
+   public boolean qualifies(int value, int mode)
     {
         boolean found=false;
         
         for (int i=0; i<maxEntries; i++)
-            if (entries[APP_MODE][i]==null)
+            if (entries[mode][i]==null)
             {
                 found=true;
                 break;
@@ -661,7 +658,7 @@ public class ScoreBoard extends TextInputHandler
         
         // The board is full here, so the value must beat the lowest score, which is at the last
         // index; equal scores do not qualify.
-        return (value>entries[APP_MODE][entries[APP_MODE].length - 1].score);
+        return (value>entries[mode][entries[mode].length - 1].score);
     }
     
     /** handles name input, stores the entry once editing ends and blinks the cursor */

@@ -104,19 +104,19 @@ public class ScoresTest {
         HttpServer server = startStandIn();
         try {
             GameScreen3 screen = useServer(server.getAddress().getPort());
-            screen.menu.name = "ANNA";
-            screen.menu.score = 500;
+            screen.scoreBoard.name = "ANNA";
+            screen.scoreBoard.score = 500;
             new ConnectingIndicator(screen).run();
-            screen.menu.name = "BOB";
-            screen.menu.score = 700;
+            screen.scoreBoard.name = "BOB";
+            screen.scoreBoard.score = 700;
             new ConnectingIndicator(screen).run();
             assertEquals("YES", LeaderboardClient.statusMessage);
             assertEquals("You are among the top 10 Scoreres.", LeaderboardClient.submitResult);
-            assertEquals(2, screen.menuRenderer.entryCount);
-            assertEquals("BOB", screen.menuRenderer.scoreEntries[0].name);
-            assertEquals(700, screen.menuRenderer.scoreEntries[0].score);
-            assertEquals("ANNA", screen.menuRenderer.scoreEntries[1].name);
-            assertEquals(500, screen.menuRenderer.scoreEntries[1].score);
+            assertEquals(2, screen.leaderboard.entryCount);
+            assertEquals("BOB", screen.leaderboard.scoreEntries[0].name);
+            assertEquals(700, screen.leaderboard.scoreEntries[0].score);
+            assertEquals("ANNA", screen.leaderboard.scoreEntries[1].name);
+            assertEquals(500, screen.leaderboard.scoreEntries[1].score);
         } finally {
             server.stop(0);
         }
@@ -136,15 +136,15 @@ public class ScoresTest {
             });
             GameScreen3 screen = useServer(server.getAddress().getPort());
             for (int i = 0; i < 10; i++) { // ten rows of over 25 bytes each
-                screen.menu.name = "PLAYER-FROM-ANOTHER-GAME-" + i;
-                screen.menu.score = 100 + i;
+                screen.scoreBoard.name = "PLAYER-FROM-ANOTHER-GAME-" + i;
+                screen.scoreBoard.score = 100 + i;
                 LeaderboardClient.statusMessage = "YES"; // the last task's final status
                 new ConnectingIndicator(screen).run();
                 assertEquals("", statusWhileFetchingTheId.get(i));
             }
             assertEquals("YES", LeaderboardClient.statusMessage);
-            assertEquals("PLAYER-FROM-ANOTHER-GAME-9", screen.menuRenderer.scoreEntries[0].name);
-            assertEquals(100, screen.menuRenderer.scoreEntries[9].score);
+            assertEquals("PLAYER-FROM-ANOTHER-GAME-9", screen.leaderboard.scoreEntries[0].name);
+            assertEquals(100, screen.leaderboard.scoreEntries[9].score);
         } finally {
             server.stop(0);
         }
@@ -168,8 +168,8 @@ public class ScoresTest {
         GameMIDlet.instance.setProperties(properties);
         ConnectingIndicator.taskType = 20;
         GameScreen3 screen = new GameScreen3();
-        screen.menuRenderer = new LeaderboardClient(screen);
-        screen.menu = board(0);
+        screen.leaderboard = new LeaderboardClient(screen);
+        screen.scoreBoard = board(0);
         return screen;
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Music and effects through SoftKeyBar, MediaCache, FileCacheSource, AudioPlayer and MediaPlayer. */
+/** Music and effects through SoundPlayer, MediaCache, HandlePlayer, AudioPlayer and MediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
@@ -62,9 +62,9 @@ public class SoundTest {
     public void musicPlaysWithSoundOnAndStopsOnPause() throws InterruptedException {
         startAnswering(false);
         GameView view = GameView.instance;
-        waitUntil("music", () -> view.soundPlayer != null && view.soundPlayer.isSlotActive(0));
+        waitUntil("music", () -> view.soundPlayer != null && view.soundPlayer.isPlaying(0));
         app.pause();
-        waitUntil("silence", () -> !view.soundPlayer.isSlotActive(0));
+        waitUntil("silence", () -> !view.soundPlayer.isPlaying(0));
     }
 
     @Test
@@ -73,8 +73,8 @@ public class SoundTest {
         GameView view = GameView.instance;
         assertFalse(GameView.soundEnabled);
         Thread.sleep(500);
-        view.pressSoftKey((byte) 4);
-        assertFalse(view.soundPlayer != null && view.soundPlayer.isSlotActive(0));
+        view.playSound((byte) 4);
+        assertFalse(view.soundPlayer != null && view.soundPlayer.isPlaying(0));
     }
 
     @Test

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Common interface for the media objects returned by MediaFactory.
  */
-public interface MediaPlayer2 {
-  long transfer(long value);
+public interface Player {
+  long setMediaTime(long value);
 
   void onEndOfMedia();
 
@@ -18,5 +18,5 @@ public interface MediaPlayer2 {
 
   void stop();
 
-  void setPriority(int priority);
+  void setLoopCount(int priority);
 }

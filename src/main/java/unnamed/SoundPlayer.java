@@ -4,44 +4,44 @@ import java.io.ByteArrayInputStream;
 
 /**
  * The sound manager: slots of sounds loaded from the resource packs, played one at a time on a
- * channel. GameView calls it through its soft-key names; GameCanvas ticks, mutes and frees it.
+ * channel. GameView loads and plays them; GameCanvas ticks, mutes and frees it.
  */
-public class SoftKeyBar {
-    private final MediaPlayer2[] slots;
-    private int playing = -1;
+public class SoundPlayer {
+    private final Player[] slots;
+    private int playingSlot = -1;
     private boolean enabled = true;
 
-    public SoftKeyBar(GameCanvas canvas, int slotCount) {
-        slots = new MediaPlayer2[slotCount];
+    public SoundPlayer(GameCanvas canvas, int slotCount) {
+        slots = new Player[slotCount];
         canvas.soundPlayer = this;
     }
 
-    public boolean hasSlot(int slot) {
+    public boolean isLoaded(int slot) {
         return slots[slot] != null;
     }
 
     /**
      * Loads the sound of a resource id into a slot; a loop count of -1 plays it forever.
      */
-    public void setSlot(int slot, int resId, int loop, int x) {
+    public void load(int slot, int resId, int loopCount, int x) {
         byte[] data = Resources.getBytes(resId);
         String mime = data.length > 0 && data[0] == 'M' ? "audio/midi" : "audio/x-wav";
         slots[slot] = MediaFactory.fromStream(new ByteArrayInputStream(data), mime);
-        slots[slot].setPriority(loop);
+        slots[slot].setLoopCount(loopCount);
     }
 
-    public boolean isSlotActive(int channel) {
-        return playing >= 0 && slots[playing].getState() == 400;
+    public boolean isPlaying(int channel) {
+        return playingSlot >= 0 && slots[playingSlot].getState() == 400;
     }
 
-    public void activateSlot(int channel, byte slot) {
+    public void play(int channel, byte slot) {
         if (!enabled || slots[slot] == null) {
             return;
         }
-        selectSlot(-1);
+        stop(-1);
         try {
             slots[slot].start();
-            playing = slot;
+            playingSlot = slot;
         } catch (Exception e) {
         }
     }
@@ -49,17 +49,17 @@ public class SoftKeyBar {
     /**
      * -1 stops what is playing.
      */
-    public void selectSlot(int slot) {
-        if (playing >= 0) {
-            slots[playing].stop();
-            playing = -1;
+    public void stop(int slot) {
+        if (playingSlot >= 0) {
+            slots[playingSlot].stop();
+            playingSlot = -1;
         }
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            selectSlot(-1);
+            stop(-1);
         }
     }
 
@@ -68,21 +68,21 @@ public class SoftKeyBar {
      */
     public void setMode(int mode) {
         if (mode == -1) {
-            selectSlot(-1);
+            stop(-1);
         }
     }
 
     /**
      * Called every frame: frees the channel once its sound has ended.
      */
-    public void run() {
-        if (playing >= 0 && slots[playing].getState() != 400) {
-            playing = -1;
+    public void update() {
+        if (playingSlot >= 0 && slots[playingSlot].getState() != 400) {
+            playingSlot = -1;
         }
     }
 
     public void shutdown() {
-        playing = -1;
+        playingSlot = -1;
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null) {
                 slots[i].close();
