@@ -8,7 +8,7 @@ public class BitmapFont {
     private static char[] charBuffer;
     private int textColor;
     private GameFont font;
-    private boolean needsKerning, colorOverride;
+    private boolean trimTopOnce, colorOverride;
     /**
      * Header fields in the glyph table: [0].frame height, [1].frame ascent, [2].frame advance for
      * missing glyphs, [3].frame a remap marker, [6].frame kerning.
@@ -18,7 +18,7 @@ public class BitmapFont {
     private int spacing = 1;
 
     public BitmapFont() {
-        font = GameFont.getFont(0, 0, 0);
+        font = GameFont.getFont(GameFont.FACE_SYSTEM, GameFont.STYLE_PLAIN, GameFont.SIZE_MEDIUM);
     }
 
     private int getLeftBearing(char[] chars, int index) {
@@ -62,7 +62,7 @@ public class BitmapFont {
             charBuffer = new char[length];
     }
 
-    private int measureAscent(char[] chars, int start, int length,
+    private int measureHeight(char[] chars, int start, int length,
                               final int minYOffset) {
         int result = 0;
 
@@ -274,23 +274,23 @@ public class BitmapFont {
         return getCharsWidth(charBuffer, 0, 1);
     }
 
-    public int getWidthWithKerning(final char[] chars, final int start, final int length) {
+    public int getCharsHeight(final char[] chars, final int start, final int length) {
         final int minYOffset;
-        if (needsKerning) {
+        if (trimTopOnce) {
             // The flag is cleared on first use, so only the first measurement subtracts the
             // minimum Y offset.
-            needsKerning = false;
+            trimTopOnce = false;
             minYOffset = getMinYOffset(chars, start, length);
         } else
             minYOffset = 0;
-        return measureAscent(chars, start, length, minYOffset);
+        return measureHeight(chars, start, length, minYOffset);
 
     }
 
-    public int charAdvanceKerned(char c) {
+    public int charHeight(char c) {
         ensureCharBuffer(1);
         charBuffer[0] = c;
-        return getWidthWithKerning(charBuffer, 0, 1);
+        return getCharsHeight(charBuffer, 0, 1);
     }
 
     public int stringWidth(String text) {

@@ -35,9 +35,9 @@ public class CanvasGraphics
   public static final PathEffect dashPathEffect     = new DashPathEffect(new float[]{2, 2}, 0);
   public static final PathEffect noPathEffect       = null;
   private static       char[]                 charBuffer = new char[256];
-  private static final Matrix m1 = new Matrix();
+  private static final Matrix transformMatrix = new Matrix();
   /**
-   * Assumed intent: a source-copy mode, with a shared instance to avoid allocation on each call.
+   * A source-copy mode, shared to avoid an allocation on each call.
    */
   private static final PorterDuffXfermode srcXfermode        = new PorterDuffXfermode(
       PorterDuff.Mode.SRC);
@@ -121,8 +121,8 @@ public class CanvasGraphics
    * Returns true when the canvas matrix was changed; the caller must then restore savedMatrix.
    */
   private boolean beginTransform(int transform, int x, int y, int w, int h) {
-    boolean idMatrix = transform == 0;
-    boolean needsTransform = this.transformed || !idMatrix;
+    boolean isIdentity = transform == 0;
+    boolean needsTransform = this.transformed || !isIdentity;
     if(needsTransform) {
       canvas.getMatrix(savedMatrix);
       if(this.transformed) {
@@ -144,7 +144,7 @@ public class CanvasGraphics
         }
       }
 
-      if(!idMatrix) {
+      if(!isIdentity) {
         Matrix m = getTransformMatrix(transform, x, y, w, h);
         canvas.concat(m);
       }
@@ -155,9 +155,9 @@ public class CanvasGraphics
 
   public static Matrix getTransformMatrix(int transform, int x, int y, int w, int h) {
     // Returns a shared matrix, which the next call overwrites.
-    m1.set(flipMatrices[transform & 7]);
-    applyTransform(transform, m1, x, y, w, h);
-    return m1;
+    transformMatrix.set(flipMatrices[transform & 7]);
+    applyTransform(transform, transformMatrix, x, y, w, h);
+    return transformMatrix;
   }
 
   static int getHAlignOffset(int anchor, int w) {

@@ -40,7 +40,7 @@ public class CompressedStrings
     catch(Exception exception) { }
   }
 
-  private int charOffset(int i)
+  private int offsetOf(int i)
   {
     return charOffsets == null ? intOffsets[i] : charOffsets[i];
   }
@@ -152,7 +152,7 @@ public class CompressedStrings
       sb.insert(j, strings[i]);
     else
     {
-      int k = charOffset(i);
+      int k = offsetOf(i);
       int l = length(i);
       try
       {

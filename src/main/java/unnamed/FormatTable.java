@@ -8,15 +8,15 @@ import java.io.IOException;
  * Table of four ints per entry: type, code and two parameters, read from the chunk body.
  */
 public class FormatTable extends RpChunk {
-	private static IntHashMap nameTable;
-	private final int version2;
+	private static IntHashMap extensionTable;
+	private final int tableVersion;
 	private final int entryCount;
 	private final int[] entries;
 
 	public FormatTable(DataInputStream input) throws IOException {
 		super(ID_VFSO, input);
 		DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(this.toByteArray()));
-		this.version2 = dataInput.readInt();
+		this.tableVersion = dataInput.readInt();
 		this.entryCount = dataInput.readInt();
 		// Four slots per entry, so entry i starts at index 4 * i.
 		this.entries = new int[this.entryCount << 2];
@@ -49,54 +49,54 @@ public class FormatTable extends RpChunk {
 	/**
 	 * Maps an entry type to a file extension, built once on first use.
 	 */
-	private static IntHashMap getNameTable() {
-		if (nameTable == null) {
-			nameTable = new IntHashMap(128);
-			nameTable.put(0, "mid");
-			nameTable.put(1, "wav");
-			nameTable.put(2, "mp3");
-			nameTable.put(3, "amr");
-			nameTable.put(4, "aac");
-			nameTable.put(5, "au");
-			nameTable.put(6, "qcp");
-			nameTable.put(7, "ott");
-			nameTable.put(8, "jts");
-			nameTable.put(9, "imy");
-			nameTable.put(10, "mmf");
-			nameTable.put(11, "cmx");
-			nameTable.put(12, "adp");
-			nameTable.put(14, "3gp");
-			nameTable.put(15, "3g2");
-			nameTable.put(16, "263");
-			nameTable.put(17, "264");
-			nameTable.put(18, "mpg");
-			nameTable.put(19, "mp4");
-			nameTable.put(20, "rv");
-			nameTable.put(21, "wmv");
-			nameTable.put(22, "mov");
-			nameTable.put(23, "wbxml");
-			nameTable.put(24, "gif");
-			nameTable.put(25, "caf");
-			nameTable.put(26, "ogg");
-			nameTable.put(27, "wma");
-			nameTable.put(28, "m4a");
-			nameTable.put(-1, "rp");
-			nameTable.put(-3, "png");
-			nameTable.put(-4, "jpg");
-			nameTable.put(-6, "utf");
-			nameTable.put(-7, "txt");
-			nameTable.put(-12, "rp");
+	private static IntHashMap getExtensionTable() {
+		if (extensionTable == null) {
+			extensionTable = new IntHashMap(128);
+			extensionTable.put(0, "mid");
+			extensionTable.put(1, "wav");
+			extensionTable.put(2, "mp3");
+			extensionTable.put(3, "amr");
+			extensionTable.put(4, "aac");
+			extensionTable.put(5, "au");
+			extensionTable.put(6, "qcp");
+			extensionTable.put(7, "ott");
+			extensionTable.put(8, "jts");
+			extensionTable.put(9, "imy");
+			extensionTable.put(10, "mmf");
+			extensionTable.put(11, "cmx");
+			extensionTable.put(12, "adp");
+			extensionTable.put(14, "3gp");
+			extensionTable.put(15, "3g2");
+			extensionTable.put(16, "263");
+			extensionTable.put(17, "264");
+			extensionTable.put(18, "mpg");
+			extensionTable.put(19, "mp4");
+			extensionTable.put(20, "rv");
+			extensionTable.put(21, "wmv");
+			extensionTable.put(22, "mov");
+			extensionTable.put(23, "wbxml");
+			extensionTable.put(24, "gif");
+			extensionTable.put(25, "caf");
+			extensionTable.put(26, "ogg");
+			extensionTable.put(27, "wma");
+			extensionTable.put(28, "m4a");
+			extensionTable.put(-1, "rp");
+			extensionTable.put(-3, "png");
+			extensionTable.put(-4, "jpg");
+			extensionTable.put(-6, "utf");
+			extensionTable.put(-7, "txt");
+			extensionTable.put(-12, "rp");
 		}
 
-		return nameTable;
+		return extensionTable;
 	}
 
-	public int getValue(int token) {
+	public int getFileOffset(int token) {
 		int loc = this.indexOf(token);
 		return this.entries[loc + 2];
 	}
 
-	public int getCode(int token) {
+	public int getFileIndex(int token) {
 		int loc = this.indexOf(token);
 		return this.entries[loc + 1];
 	}
@@ -109,9 +109,9 @@ public class FormatTable extends RpChunk {
 	/**
 	 * Types not in the table fall back to "rp".
 	 */
-	public String getName(int id) {
+	public String getExtension(int id) {
 		int type = this.getType(id);
-		String name = (String)getNameTable().get(type);
+		String name = (String)getExtensionTable().get(type);
 		return name == null?"rp":name;
 	}
 

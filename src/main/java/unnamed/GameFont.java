@@ -15,10 +15,10 @@ public final class GameFont {
 	private Paint.FontMetricsInt metrics;
 	private char[] charBuffer;
 	private int face;
-	private Paint _font;
+	private Paint paint;
 	private Rect bounds;
 	private GameFont(int aFace, int aStyle, int aSize) {
-		_font = new Paint(); 
+		paint = new Paint(); 
 		applyFace(aFace);
 		applyStyle(aStyle);
 		setSize(aSize);
@@ -54,13 +54,13 @@ public final class GameFont {
 		switch (aFace) {
 			case FACE_SYSTEM:
 				// FACE_SYSTEM maps to the serif typeface here.
-				_font.setTypeface(Typeface.SERIF);
+				paint.setTypeface(Typeface.SERIF);
 				break;
 			case FACE_MONOSPACE:
-				_font.setTypeface(Typeface.MONOSPACE);
+				paint.setTypeface(Typeface.MONOSPACE);
 				break;
 			case FACE_PROPORTIONAL:
-				_font.setTypeface(Typeface.SANS_SERIF);
+				paint.setTypeface(Typeface.SANS_SERIF);
 				break;
 			default:
 				throw new IllegalArgumentException("Font face is not a known type");
@@ -68,20 +68,20 @@ public final class GameFont {
 	}
 	private void applyStyle(int aStyle) {
 		if (aStyle == STYLE_PLAIN) {
-			_font.setTypeface(Typeface.create(_font.getTypeface(), Typeface.NORMAL));
+			paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.NORMAL));
 		} else {
 			if ((aStyle & STYLE_UNDERLINED) == STYLE_UNDERLINED) {
-				_font.setUnderlineText(true);
+				paint.setUnderlineText(true);
 			}
 			// Bold and italic are tested against the Typeface constant values 1 and 2.
 			boolean bold = (aStyle & STYLE_BOLD) == 1;
 			boolean italic = (aStyle & STYLE_ITALIC) == 2;
 			if (bold && italic) {
-				_font.setTypeface(Typeface.create(_font.getTypeface(), Typeface.BOLD_ITALIC));
+				paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD_ITALIC));
 			} else if (bold) {
-				_font.setTypeface(Typeface.create(_font.getTypeface(), Typeface.BOLD));
+				paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD));
 			} else if (italic) {
-				_font.setTypeface(Typeface.create(_font.getTypeface(), Typeface.ITALIC));
+				paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.ITALIC));
 			}
 		}
 	}
@@ -140,18 +140,18 @@ public final class GameFont {
 	 */
 	private void setSize(int aSize) {
 		if (aSize == SIZE_SMALL) {
-			_font.setTextSize(12.0f);
+			paint.setTextSize(12.0f);
 		} else if (aSize == SIZE_MEDIUM) {
-			_font.setTextSize(16.0f);
+			paint.setTextSize(16.0f);
 		} else if (aSize == SIZE_LARGE) {
-			_font.setTextSize(22.0f);
+			paint.setTextSize(22.0f);
 		}
 	}
 	/**
 	 * Returns the width of the glyph bounding box, which can differ from the advance width.
 	 */
 	public int stringWidth(char[] aText, int aStartPos, int aLength) {
-		_font.getTextBounds(aText, aStartPos, aLength, bounds);
+		paint.getTextBounds(aText, aStartPos, aLength, bounds);
 		return bounds.width();
 	}
 	/**
@@ -159,7 +159,7 @@ public final class GameFont {
 	 * top.
 	 */
 	public int getBaseline() {
-		_font.getFontMetricsInt(metrics);
+		paint.getFontMetricsInt(metrics);
 		return -metrics.ascent;
 	}
 	@Override
@@ -178,11 +178,11 @@ public final class GameFont {
 		return false;
 	}
 	public int getHeight() {
-		_font.getFontMetricsInt(metrics);
+		paint.getFontMetricsInt(metrics);
 		return metrics.descent - metrics.ascent + metrics.leading;
 	}
 	protected Paint getPaint() {
-		return _font;
+		return paint;
 	}
 	@Override
 	public int hashCode() {

@@ -474,7 +474,7 @@ public class GameScreen2 extends GameScreen {
 			this.drawCurtains(graphics);
 		}
 		if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
-			final int d = this.app.textRenderer.charAdvanceKerned('R');
+			final int d = this.app.textRenderer.charHeight('R');
 			GameScreen2.panelWidth = GameScreen3.screenWidth;
 			GameScreen2.panelY = GameScreen3.screenHeight - GameScreen3.tileSize >> 1;
 			this.app.textRenderer.setGlyphs(GameView.hudSprites);
@@ -3714,12 +3714,12 @@ public class GameScreen2 extends GameScreen {
 			this.app.textRenderer.setGlyphs(GameView.hudSprites);
 			GameView.textLayout.layout(this.app.textRenderer,
 					GameView.textBank.get(85), GameScreen3.screenWidth - 50);
-			final int n = (this.app.textRenderer.charAdvanceKerned('R') << 1)
+			final int n = (this.app.textRenderer.charHeight('R') << 1)
 					+ GameView.textLayout.getHeight();
 			final int n2 = (GameScreen3.screenHeight >> 1) - (n >> 1);
 			GameView.textLayout.draw(canvasGraphics,
 					GameScreen3.screenWidth - GameView.textLayout.getMaxWidth() >> 1,
-					n2 + this.app.textRenderer.charAdvanceKerned('R'), 17);
+					n2 + this.app.textRenderer.charHeight('R'), 17);
 			this.engine.drawSoftKeys(90, -1, canvasGraphics, false);
 			break;
 		}

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ImageHolder {
-	public GameImage bitmap;
+	public GameImage image;
 	public short width;
 	public short height;
 
@@ -14,14 +14,14 @@ public class ImageHolder {
 	 */
 	public boolean load(int imageId, Object data) {
 		this.destroy();
-		byte[] pngBytes = Resources.readChunk(imageId);
+		byte[] pngBytes = Resources.readPalette(imageId);
 		GameCanvas.writeCrc(pngBytes);
-		this.bitmap = Resources.getImage(imageId, pngBytes);
+		this.image = Resources.getImage(imageId, pngBytes);
 		boolean success;
-		if(this.bitmap != null) {
+		if(this.image != null) {
 			// Sizes are stored as shorts, so dimensions above 32767 would wrap.
-			this.width = (short)this.bitmap.getWidth();
-			this.height = (short)this.bitmap.getHeight();
+			this.width = (short)this.image.getWidth();
+			this.height = (short)this.image.getHeight();
 			success = true;
 		} else {
 			success = false;
@@ -30,7 +30,7 @@ public class ImageHolder {
 	}
 
 	public void destroy() {
-		this.bitmap = null;
+		this.image = null;
 		this.width = 0;
 		this.height = 0;
 	}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class IntroScreen extends GameScreen {
     GameView gameRef;
-    ResourceHolder[] cards;
+    IntroCard[] cards;
     byte cardCount;
     int selectedCard;
     int cardWidth;
@@ -38,16 +38,16 @@ public class IntroScreen extends GameScreen {
                 final int height = this.cardImage(this.cards[b].state).getHeight();
                 // The frame is wider than the card by cardWidth, centred on the card, and starts
                 // one tile above the card content.
-                this.drawCardFrame(g, this.cards[b].model.x - (this.cardWidth >> 1), this.cards[b].model.y + height - GameScreen3.tileSize, this.cards[b].model.width + this.cardWidth, this.cards[b].model.height + GameScreen3.tileSize, -1723291);
-                this.cards[b].view.draw(g, this.cards[b].model.x, this.cards[b].model.y + height, 17);
-                final int y = this.cards[b].model.y;
+                this.drawCardFrame(g, this.cards[b].bounds.x - (this.cardWidth >> 1), this.cards[b].bounds.y + height - GameScreen3.tileSize, this.cards[b].bounds.width + this.cardWidth, this.cards[b].bounds.height + GameScreen3.tileSize, -1723291);
+                this.cards[b].label.draw(g, this.cards[b].bounds.x, this.cards[b].bounds.y + height, 17);
+                final int y = this.cards[b].bounds.y;
                 if (this.cards[b].active) {
-                    g.drawImage(this.cardImage(this.cards[b].state), this.cards[b].model.x, y, 20);
+                    g.drawImage(this.cardImage(this.cards[b].state), this.cards[b].bounds.x, y, 20);
                 }
                 else {
                     // A card that is not active has its image aligned to the right edge of the
                     // card (anchor 24), not the left.
-                    g.drawImage(this.cardImage(this.cards[b].state), this.cards[b].model.x + this.cards[b].model.width, y, 24);
+                    g.drawImage(this.cardImage(this.cards[b].state), this.cards[b].bounds.x + this.cards[b].bounds.width, y, 24);
                 }
             }
         }

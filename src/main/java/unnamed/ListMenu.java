@@ -495,7 +495,7 @@ public class ListMenu {
                                 // strike through the second entry while there are no scores
                                 if (itemIndex == 1 && !this.host.scoreBoard.hasScores()) {
                                     g.setColor(-9496821);
-                                    GameView.fillRect(g, xpos, positions[i].y + (skin.textRenderer.charAdvanceKerned('R') >> 1), skin.textRenderer.stringWidth(label.toUpperCase()), 1);
+                                    GameView.fillRect(g, xpos, positions[i].y + (skin.textRenderer.charHeight('R') >> 1), skin.textRenderer.stringWidth(label.toUpperCase()), 1);
                                 }
                             }
                         }

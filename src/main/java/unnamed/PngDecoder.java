@@ -79,7 +79,7 @@ public class PngDecoder
               // Transparency depends on the palette array made by the header, so the header must
               // come first. Grey and truecolour images name one transparent colour instead, which
               // is not applied.
-              readPalette(chunkLength);
+              readTransparency(chunkLength);
             }
             else if (type == 1229278788)
             {
@@ -434,7 +434,7 @@ public class PngDecoder
     GameCanvas.readPos = offset;
   }
   
-  private void readPalette(int chunkLength)
+  private void readTransparency(int chunkLength)
   {
     for (int i = 0; i < chunkLength; i++)
     {

@@ -279,20 +279,20 @@ public class RawResourceReader {
     public DataInputStream openResource(final String rpath) {
 
         // Paths are lowercased, so resource names have to be stored in lowercase.
-        String new_path =  rpath.toLowerCase();
-        if (!new_path.startsWith("/res/raw")) {
+        String path = rpath.toLowerCase();
+        if (!path.startsWith(RESOURCE_URI)) {
 
             pathBuffer.setLength(0);
-            pathBuffer.append("/res/raw");
+            pathBuffer.append(RESOURCE_URI);
 
-            if ( !new_path.startsWith("/")) {
+            if ( !path.startsWith("/")) {
                 pathBuffer.append('/');
             }
-            new_path = pathBuffer.append(new_path).toString();
+            path = pathBuffer.append(path).toString();
 
         }
 
-        InputStream is = getClass().getResourceAsStream( new_path );
+        InputStream is = getClass().getResourceAsStream( path );
         // Returns null when the resource is not found; callers have to check for this.
         return (is!=null ? new DataInputStream(is) : null);
 
@@ -311,11 +311,11 @@ public class RawResourceReader {
 
         int offset = getOffset(localIdx);
         // the key is applied before decoding and applied again afterwards
-        Resources.swapBytes(data, offset, buff);
+        Resources.swapPalette(data, offset, buff);
 
         GameImage im = Resources.createImage(data, offset, sizes[localIdx]);
 
-        Resources.swapBytes(data, offset, buff);
+        Resources.swapPalette(data, offset, buff);
 
 
 

@@ -8,7 +8,7 @@ public class Resources {
   static boolean[] flags;
   static byte[] modes;
   static short[] values;
-  private static char fileId;
+  private static char imageId;
   private static int offset;
   private static final RawResourceReader reader = new RpResourceReader();
 
@@ -19,14 +19,14 @@ public class Resources {
    * Exchanges the bytes at the start of the PLTE chunk data with the replacement, so calling it
    * twice with the same array restores the original.
    */
-  public static void swapBytes(byte[] data, int start, byte[] replacement) {
+  public static void swapPalette(byte[] data, int start, byte[] replacement) {
     if(replacement != null) {
       DataInputStream stream = createStream(data, start, data.length - start);
 
       try {
-        if(findChunk(stream) != -1) {
+        if(findPalette(stream) != -1) {
           int i = 0;
-          // offset was left by findChunk pointing just past the PLTE chunk header, relative to
+          // offset was left by findPalette pointing just past the PLTE chunk header, relative to
           // start.
           int position = offset + start;
 
@@ -45,11 +45,11 @@ public class Resources {
     }
   }
 
-  private static byte[] readChunk(int id, DataInputStream stream) {
-    byte[] chunk = (byte[])null;
+  private static byte[] readPalette(int id, DataInputStream stream) {
+    byte[] chunk = null;
 
     try {
-      int length = findChunk(stream);
+      int length = findPalette(stream);
       if(length >= 0) {
         // Four extra bytes are read to include the chunk's trailing checksum.
         length += 4;
@@ -71,7 +71,7 @@ public class Resources {
 
     try {
       // The high six bits of id are kept and the low ten come from the stream.
-      fileId = (char)(id & 0xfc00 | stream.readChar());
+      imageId = (char)(id & 0xfc00 | stream.readChar());
       stream.readByte();
       // The declared length includes the four header bytes read just after it.
       byte[] table = new byte[stream.readShort() - 4];
@@ -123,7 +123,7 @@ public class Resources {
         sprites[i] = new Sprite();
       }
 
-      Sprite.assignImage(sprites, fileId, imageData, imageStream);
+      Sprite.assignImage(sprites, imageId, imageData, imageStream);
 
       // the table stores each field for all sprites in a row, one or two bytes per value
       for(int sprite = 0; sprite < count; ++sprite) {
@@ -156,21 +156,21 @@ public class Resources {
       }
       return sprites;
     } catch(Exception e) {
-      sprites = (Sprite[])null;
+      sprites = null;
     }
 
     return sprites;
   }
 
   public static Sprite[] loadSprites(int id) {
-    return loadSprites(id, (byte[])null);
+    return loadSprites(id, null);
   }
 
-  public static byte[] readChunk(int id) {
-    return readChunk(id, openStream(id));
+  public static byte[] readPalette(int id) {
+    return readPalette(id, openStream(id));
   }
 
-  public static int getEntrySize(int id) {
+  public static int locateEntry(int id) {
     return reader.locateEntry(id);
   }
 
@@ -197,7 +197,7 @@ public class Resources {
   }
 
   // walks the PNG chunks and returns the length of the PLTE chunk, or -1 once IEND is reached
-  private static int findChunk(DataInputStream stream) throws IOException {
+  private static int findPalette(DataInputStream stream) throws IOException {
     // Skips the eight-byte PNG signature; offset tracks bytes consumed.
     stream.skipBytes(8);
     offset = 8;

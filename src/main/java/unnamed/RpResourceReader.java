@@ -114,8 +114,8 @@ public class RpResourceReader extends CharBufferHolder {
     this.ensureLoaded(id);
     String path;
     if(this.formatTable != null) {
-      int code = this.formatTable.getCode(id);
-      String name = this.formatTable.getName(id);
+      int code = this.formatTable.getFileIndex(id);
+      String name = this.formatTable.getExtension(id);
       // Uses loadedPart set by ensureLoaded, so that call must come first.
       path = buildPath(this.loadedPart, code, name);
     } else {
@@ -186,9 +186,9 @@ public class RpResourceReader extends CharBufferHolder {
     // superclass.
     if(data == null && this.formatTable != null) {
       id &= 1023;
-      if(this.formatTable.getValue(id) == 0) {
+      if(this.formatTable.getFileOffset(id) == 0) {
         try {
-          image = GameImage.createImage(buildPath(this.loadedPart, this.formatTable.getCode(id), this.formatTable.getName(id)));
+          image = GameImage.createImage(buildPath(this.loadedPart, this.formatTable.getFileIndex(id), this.formatTable.getExtension(id)));
         } catch (IOException e) {
           throw new RuntimeException(e.toString());
         }
@@ -205,7 +205,7 @@ public class RpResourceReader extends CharBufferHolder {
 
       try {
         // The table value is the byte offset of the entry inside its part file.
-        int skip = this.formatTable.getValue(id);
+        int skip = this.formatTable.getFileOffset(id);
         if(skip != 0) {
           stream.skipBytes(skip);
         }

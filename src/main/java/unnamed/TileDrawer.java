@@ -14,6 +14,6 @@ public class TileDrawer {
 	{
 		// The anchor value 20 is passed unchanged. originX and originY are not applied to the
 		// drawn position.
-		g.drawRegion( sprite.bitmap, srcX, srcY, sW, sH, modify, atX, atY, 20 );	
+		g.drawRegion( sprite.image, srcX, srcY, sW, sH, modify, atX, atY, 20 );	
 	}
 }

@@ -110,7 +110,7 @@ public class TileMap {
      * its frames and their cells. Fields must be read in exactly this order.
      */
     public void load(int _id) {
-        Resources.getEntrySize(_id);
+        Resources.locateEntry(_id);
         tileTypeCount = reader.readByte();
         tileInfo = new ShortRect[tileTypeCount][];
         for (int tId = 0; tId < tileTypeCount; tId++) {

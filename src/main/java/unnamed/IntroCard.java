@@ -1,8 +1,9 @@
 package unnamed;
 
-public class ResourceHolder {
-   Box model;
-   TextLayout view;
+/** One card of the intro screen: its box and its text. */
+public class IntroCard {
+   Box bounds;
+   TextLayout label;
    boolean active;
    byte state;
    boolean visible;
@@ -11,11 +12,11 @@ public class ResourceHolder {
     * Drops both references so they can be collected; the flags keep their values.
     */
    public void release() {
-      if (model != null) {
-         model = null;
+      if (bounds != null) {
+         bounds = null;
       }
-      if (view != null) {
-         view = null;
+      if (label != null) {
+         label = null;
       }
    }
 }
