@@ -2,7 +2,7 @@ package main;
 
 import unnamed.AppBase;
 import unnamed.GameCanvas;
-import unnamed.GameScreen3;
+import unnamed.GameContext;
 import unnamed.GameView;
 import unnamed.ScreenManager;
 import unnamed.StringUtil;
@@ -109,9 +109,9 @@ public class GameMIDlet extends AppBase {
          String motoKeys = instance.getProperty("MOTO-KEYS");
          // A missing MOTO-KEYS property leaves the soft keys unswapped.
          if ("true".equals(motoKeys)) {
-            GameScreen3.leftRightSwapped = true;
+            GameContext.leftRightSwapped = true;
          } else {
-            GameScreen3.leftRightSwapped = false;
+            GameContext.leftRightSwapped = false;
          }
         
          String partnerLogo = instance.getProperty("IsZapaKLogoEnable");

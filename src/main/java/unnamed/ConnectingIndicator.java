@@ -11,9 +11,9 @@ public class ConnectingIndicator implements Runnable {
    public Thread thread;
    String dots = ".";
    GameView view = GameView.instance;
-   GameScreen3 screen;
+   GameContext screen;
 
-   public ConnectingIndicator(GameScreen3 screen) {
+   public ConnectingIndicator(GameContext screen) {
       this.screen = screen;
    }
 
@@ -36,8 +36,8 @@ public class ConnectingIndicator implements Runnable {
             this.dots = ".";
          }
 
-         this.view.textRenderer.drawString(g, "Connecting", GameScreen3.screenWidth >> 1, 0 + Layout.headerY + (Layout.headerHeight - this.view.textRenderer.getHeight() >> 1), 17);
-         this.view.textRenderer.drawString(g, "" + this.dots, (GameScreen3.screenWidth >> 1) + (this.view.textRenderer.stringWidth("Connecting") >> 1), 0 + Layout.headerY + (Layout.headerHeight - this.view.textRenderer.getHeight() >> 1), 20);
+         this.view.textRenderer.drawString(g, "Connecting", GameContext.screenWidth >> 1, 0 + Layout.headerY + (Layout.headerHeight - this.view.textRenderer.getHeight() >> 1), 17);
+         this.view.textRenderer.drawString(g, "" + this.dots, (GameContext.screenWidth >> 1) + (this.view.textRenderer.stringWidth("Connecting") >> 1), 0 + Layout.headerY + (Layout.headerHeight - this.view.textRenderer.getHeight() >> 1), 20);
          ++this.dotCount;
          if(this.dotCount > 4) {
             this.dotCount = 0;
@@ -46,11 +46,11 @@ public class ConnectingIndicator implements Runnable {
 
          this.dots = this.dots.concat(".");
          // Finishes when the tick hits 200 or the client reports a final status.
-         if(GameScreen3.responseCode == 200 || LeaderboardClient.statusMessage.equals("YES") || LeaderboardClient.statusMessage.equals("NO") || LeaderboardClient.statusMessage.equals("Connection Error.")) {
+         if(GameContext.responseCode == 200 || LeaderboardClient.statusMessage.equals("YES") || LeaderboardClient.statusMessage.equals("NO") || LeaderboardClient.statusMessage.equals("Connection Error.")) {
             this.dotCount = 0;
             this.finished = true;
-            if(GameScreen3.cursorY == 20) {
-               GameScreen3.cursorY = 17;
+            if(GameContext.gameState == 20) {
+               GameContext.gameState = 17;
             }
          }
 
@@ -70,8 +70,8 @@ public class ConnectingIndicator implements Runnable {
       try {
          switch(taskType) {
          case 6:
-            GameScreen3.responseCode = 0;
-            GameScreen3.connectionCancelled = false;
+            GameContext.responseCode = 0;
+            GameContext.connectionCancelled = false;
             // Cleared before fetching so drawConnecting waits for a new status rather than a stale
             // one.
             LeaderboardClient.statusMessage = "";
@@ -79,8 +79,8 @@ public class ConnectingIndicator implements Runnable {
             this.screen.leaderboard.fetchScores();
             return;
          case 20:
-            GameScreen3.responseCode = 0;
-            GameScreen3.connectionCancelled = false;
+            GameContext.responseCode = 0;
+            GameContext.connectionCancelled = false;
             // Cleared before fetching, as for task 6, so an earlier task's final status does not
             // end this one.
             LeaderboardClient.statusMessage = "";

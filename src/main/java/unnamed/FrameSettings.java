@@ -7,25 +7,25 @@ public class FrameSettings {
 
 	public long frameDelayMs = 10;
 
-	public boolean fastForward = false;
+	public boolean repeating = false;
 
-	public boolean soundEnabled = true;
+	public boolean notifyOnSwitch = true;
 
-	public boolean vibrationEnabled = true;
+	public boolean restartOnResume = true;
 
-	public boolean pauseOnBlur = false;
+	public boolean destroyOnLeave = false;
 
-	public boolean showFps = true;
+	public boolean resetKeysOnShow = true;
 
 	/**
 	 * Copies every field from set, which must not be null.
 	 */
 	void copyFrom(FrameSettings set) {
 		frameDelayMs = set.frameDelayMs;
-		fastForward = set.fastForward;
-		soundEnabled = set.soundEnabled;
-		vibrationEnabled = set.vibrationEnabled;
-		pauseOnBlur = set.pauseOnBlur;
-		showFps = set.showFps;
+		repeating = set.repeating;
+		notifyOnSwitch = set.notifyOnSwitch;
+		restartOnResume = set.restartOnResume;
+		destroyOnLeave = set.destroyOnLeave;
+		resetKeysOnShow = set.resetKeysOnShow;
 	}
 }

@@ -6,10 +6,10 @@ package unnamed;
 public class GameScreen {
   static SequenceController sequence;
   public static Object sharedData;
-  int timer = 0;
-  int pendingKey = -1;
+  int heldKeys = 0;
+  int previousIndex = -1;
   boolean active = true;
-  int depth = 0;
+  int slot = 0;
   protected FrameSettings frameSettings = new FrameSettings();
 
   protected void draw(CanvasGraphics graphics) {
@@ -32,7 +32,7 @@ public class GameScreen {
 
     // The menu state is written even when no sequence controller exists; the request is truncated
     // to a byte, so values outside -128..127 wrap.
-    GameScreen3.menuState = (byte)request;
+    GameContext.menuState = (byte)request;
   }
 
   protected void loadImages(boolean load) {

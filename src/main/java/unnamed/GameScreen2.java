@@ -236,7 +236,7 @@ public class GameScreen2 extends GameScreen {
 
 	public short scoreBase;
 
-	GameScreen3 engine;
+	GameContext engine;
 
 	int stageFlagO;
 
@@ -279,9 +279,9 @@ public class GameScreen2 extends GameScreen {
 		this.textWidth = 40;
 		this.count = 0;
 		this.curtainCount2 = 0;
-		this.scoreBase = GameScreen3.screenHeight;
-		this.engine = (GameScreen3) this.getSharedData();
-		this.frameSettings.fastForward = true;
+		this.scoreBase = GameContext.screenHeight;
+		this.engine = (GameContext) this.getSharedData();
+		this.frameSettings.repeating = true;
 		GameScreen2.enemySpeedMin = 10;
 		GameScreen2.speedCap = 15;
 		this.stageFlagO = 0;
@@ -293,7 +293,7 @@ public class GameScreen2 extends GameScreen {
 		this.stageFlagU = 0;
 		this.stageFlagV = 0;
 		this.app = GameView.instance;
-		GameScreen3.healthValue = 1;
+		GameContext.level = 1;
 		if (this.powerMode) {
 			Layout.shotCount = 3;
 		} else {
@@ -306,7 +306,7 @@ public class GameScreen2 extends GameScreen {
 		this.groundY = 300;
 		// Screens up to 480 pixels wide count as "large" here, and get the smaller sprite offsets,
 		// shot speeds and bullet size.
-		if (GameScreen3.screenWidth <= 480) {
+		if (GameContext.screenWidth <= 480) {
 			this.isLargeScreen = true;
 		} else {
 			this.isLargeScreen = false;
@@ -399,19 +399,19 @@ public class GameScreen2 extends GameScreen {
 		GameScreen2.hudGapY = (GameScreen2.sprites[3].height - GameScreen2.sprites[2].height) / 2;
 		GameScreen2.hudLeftHeight = GameScreen2.sprites[0].getHeight(0);
 		GameScreen2.hudLeftWidth = GameScreen2.sprites[0].getWidth(0);
-		GameScreen2.spriteX[4] = GameScreen3.screenWidth - GameScreen2.logoImage.getWidth() * 3;
-		GameScreen2.spriteY[4] = GameScreen3.screenHeight - GameScreen2.hudTopHeight
+		GameScreen2.spriteX[4] = GameContext.screenWidth - GameScreen2.logoImage.getWidth() * 3;
+		GameScreen2.spriteY[4] = GameContext.screenHeight - GameScreen2.hudTopHeight
 				- GameScreen2.hudMarginY - 15;
 		GameScreen2.spriteX[5] = 0;
 		GameScreen2.spriteY[5] = 50;
 		GameScreen2.spriteX[0] = 20;
 		GameScreen2.spriteY[0] = (Layout.playerTop >> 1) + 10;
 		GameScreen2.spriteX[1] = 20;
-		GameScreen2.spriteY[1] = GameScreen3.screenHeight - GameScreen2.hudLeftHeight
+		GameScreen2.spriteY[1] = GameContext.screenHeight - GameScreen2.hudLeftHeight
 				- 10;
-		GameScreen2.spriteX[6] = GameScreen3.screenWidth - GameScreen2.logoImage.getWidth() * 2;
+		GameScreen2.spriteX[6] = GameContext.screenWidth - GameScreen2.logoImage.getWidth() * 2;
 		GameScreen2.spriteY[6] = 12;
-		GameScreen2.spriteX[7] = GameScreen3.screenWidth >> 1;
+		GameScreen2.spriteX[7] = GameContext.screenWidth >> 1;
 		GameScreen2.spriteY[7] = 0;
 	}
 
@@ -422,9 +422,9 @@ public class GameScreen2 extends GameScreen {
 		if (GameScreen2.overlayImage == null) {
 			GameScreen2.overlayImage = Resources.getImage(37889);
 		}
-		graphics.drawImage(GameScreen2.backdropImage, GameScreen3.screenWidth >> 1,
-				GameScreen3.screenHeight >> 1, 3);
-		if (GameScreen3.cursorY == 2) {
+		graphics.drawImage(GameScreen2.backdropImage, GameContext.screenWidth >> 1,
+				GameContext.screenHeight >> 1, 3);
+		if (GameContext.gameState == 2) {
 			graphics.drawImage(GameScreen2.overlayImage, 0, 0, 20);
 		}
 	}
@@ -454,62 +454,62 @@ public class GameScreen2 extends GameScreen {
 	public void drawCurtains(final CanvasGraphics graphics) {
 		// The top curtain closes to a quarter of the screen at 3 pixels per frame. The bottom
 		// curtain closes to half the screen minus 15, at 5 pixels per frame.
-		this.curtainTop = GameScreen3.screenHeight >> 2;
-		this.curtainBottom = GameScreen3.screenHeight >> 1;
+		this.curtainTop = GameContext.screenHeight >> 2;
+		this.curtainBottom = GameContext.screenHeight >> 1;
 		graphics.setColor(0);
 		if (this.count < this.curtainTop) {
 			this.count += 3;
 		}
-		graphics.fillRect(0, 0, GameScreen3.screenWidth, this.count);
+		graphics.fillRect(0, 0, GameContext.screenWidth, this.count);
 		if (this.curtainCount2 < this.curtainBottom - 15) {
 			this.curtainCount2 += 5;
 		}
-		graphics.fillRect(0, GameScreen3.screenHeight - this.curtainCount2,
-				GameScreen3.screenWidth, GameScreen3.screenHeight + this.curtainCount2);
+		graphics.fillRect(0, GameContext.screenHeight - this.curtainCount2,
+				GameContext.screenWidth, GameContext.screenHeight + this.curtainCount2);
 	}
 
 	public void drawLevelBanner(final CanvasGraphics graphics) {
-		if ((GameScreen3.healthValue == 4 || GameScreen3.healthValue == 8)
-				&& GameScreen3.cursorX != 1) {
+		if ((GameContext.level == 4 || GameContext.level == 8)
+				&& GameContext.gameMode != 1) {
 			this.drawCurtains(graphics);
 		}
-		if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
+		if (GameContext.level != 4 && GameContext.level != 8) {
 			final int d = this.app.textRenderer.charHeight('R');
-			GameScreen2.panelWidth = GameScreen3.screenWidth;
-			GameScreen2.panelY = GameScreen3.screenHeight - GameScreen3.tileSize >> 1;
+			GameScreen2.panelWidth = GameContext.screenWidth;
+			GameScreen2.panelY = GameContext.screenHeight - GameContext.tileSize >> 1;
 			this.app.textRenderer.setGlyphs(GameView.hudSprites);
-			this.drawPanel(graphics, GameScreen2.panelX, (GameScreen3.screenHeight >> 1) - d,
+			this.drawPanel(graphics, GameScreen2.panelX, (GameContext.screenHeight >> 1) - d,
 					GameScreen2.panelWidth, d << 1);
 			this.app.textRenderer.drawString(graphics,
-					"Level : " + (int) GameScreen3.healthValue, GameScreen3.screenWidth >> 1,
-					(GameScreen3.screenHeight >> 1) + 4, 65);
+					"Level : " + (int) GameContext.level, GameContext.screenWidth >> 1,
+					(GameContext.screenHeight >> 1) + 4, 65);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.count >= this.curtainTop) {
-			if (GameScreen3.healthValue == 4) {
+			if (GameContext.level == 4) {
 				this.levelImageId = 78;
-			} else if (GameScreen3.healthValue == 8) {
+			} else if (GameContext.level == 8) {
 				this.levelImageId = 79;
 			}
-			final int y = (GameScreen3.screenHeight >> 1) + (GameScreen3.tileSize << 1);
-			final int lines = 2 + (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
-					/ GameScreen3.tileSize;
+			final int y = (GameContext.screenHeight >> 1) + (GameContext.tileSize << 1);
+			final int lines = 2 + (Layout.messageHeight - (GameContext.arrowsImage.getHeight() << 1))
+					/ GameContext.tileSize;
 			this.app.scrollingText.setTextById(this.levelImageId, lines);
 			this.app.scrollingText.darkFadeList(graphics, y, true);
-			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		}
 	}
 
 	@Override
 	public void draw(final CanvasGraphics graphics) {
-		if (GameScreen3.cursorY != 16) {
-			GameScreen3.profile.update();
+		if (GameContext.gameState != 16) {
+			GameContext.profile.update();
 			this.drawState(graphics);
 		} else {
 			this.drawLoading(graphics);
 			// The level is loaded once, at loading frame 10, so loading overlaps the progress
 			// animation.
-			if (GameScreen3.frameCount == 10) {
+			if (GameContext.loadProgress == 10) {
 				this.loadLevel();
 			}
 		}
@@ -527,10 +527,10 @@ public class GameScreen2 extends GameScreen {
 
 	void drawEnemies(final CanvasGraphics canvasGraphics, final boolean b) {
 		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
-			if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-					&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+			if (GameContext.level != 12 && GameContext.level != 4
+					&& GameContext.level != 8 || GameContext.gameMode == 1) {
 				if (this.enemies[i].alive) {
-					this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+					this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 							this.enemies[i].state, this.enemies[i].frame, this.enemies[i].bounds.x,
 							this.enemies[i].bounds.y, 1);
 				}
@@ -541,42 +541,42 @@ public class GameScreen2 extends GameScreen {
 							|| this.enemies[i].state == 24 || this.enemies[i].state == 16
 							|| this.enemies[i].state == 7 || this.enemies[i].state == 20) {
 						if (this.enemies[i].state == 10) {
-							this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+							this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 									this.enemies[i].state, this.enemies[i].frame,
 									this.enemies[i].mover.width + this.enemies[i].bounds.x,
 									this.enemies[i].bounds.y, 1);
 						} else if (this.enemies[i].state == 18) {
 							if (this.isLargeScreen) {
-								this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+								this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 										this.enemies[i].state, this.enemies[i].frame,
 										this.enemies[i].bounds.x + this.enemies[i].mover.width - 64,
 										this.enemies[i].bounds.y, 1);
 							} else {
-								this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+								this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 										this.enemies[i].state, this.enemies[i].frame,
 										this.enemies[i].bounds.x + this.enemies[i].mover.width - 220,
 										this.enemies[i].bounds.y, 1);
 							}
 						} else if (this.enemies[i].state == 24) {
-							this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+							this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 									this.enemies[i].state, this.enemies[i].frame,
 									this.bulletOffsetX + (this.enemies[i].mover.x
 											+ this.enemies[i].mover.width),
 									this.enemies[i].bounds.y, 1);
 						} else {
 							// The death states 7, 16 and 20 are drawn where the boss stands.
-							this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+							this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 									this.enemies[i].state, this.enemies[i].frame, this.enemies[i].bounds.x,
 									this.enemies[i].bounds.y, 1);
 						}
 					} else {
-						this.enemyAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+						this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 								this.enemies[i].state, this.enemies[i].frame, this.enemies[i].bounds.x,
 								this.enemies[i].bounds.y, 1);
 					}
 				}
 				this.drawEnemyShots(canvasGraphics);
-				if (GameScreen3.cursorY != 6) {
+				if (GameContext.gameState != 6) {
 					this.drawBossHealth(this.enemies[i], canvasGraphics);
 				}
 			}
@@ -586,23 +586,23 @@ public class GameScreen2 extends GameScreen {
 	void drawBossHealth(final PooledHolder pooledHolder, final CanvasGraphics canvasGraphics) {
 		final Box box = new Box();
 		int y;
-		if (GameScreen3.healthValue != 8) {
+		if (GameContext.level != 8) {
 			y = pooledHolder.bounds.y;
 		} else if (this.isLargeScreen) {
 			y = pooledHolder.bounds.y;
 		} else {
 			y = pooledHolder.bounds.y + (pooledHolder.bounds.height >> 1) - 17 - 10;
 		}
-		box.setBounds(GameScreen3.screenWidth - 2 - 45, y - 17, 45, 17);
+		box.setBounds(GameContext.screenWidth - 2 - 45, y - 17, 45, 17);
 		box.fillBox(canvasGraphics, box, 16777215);
-		box.setBounds(GameScreen3.screenWidth - 2 - 45 + 1, y - 17 + 1, 45 - 2, 17 - 2);
+		box.setBounds(GameContext.screenWidth - 2 - 45 + 1, y - 17 + 1, 45 - 2, 17 - 2);
 		box.fillBox(canvasGraphics, box, 0);
 		final int health = pooledHolder.health;
 		final int innerWidth = 45 - 4;
 		// Health 50 maps to the full inner width of 41 pixels. For example, health 25 gives 20
 		// pixels.
 		final int fill = health * 41 / 50;
-		box.setBounds(GameScreen3.screenWidth - 2 - 45 + 2, y - 17 + 2, fill, 17 - 4);
+		box.setBounds(GameContext.screenWidth - 2 - 45 + 2, y - 17 + 2, fill, 17 - 4);
 		box.fillBox(canvasGraphics, box, 3394610);
 	}
 
@@ -618,31 +618,31 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	public void handleMenuSelect(final int keyCode) {
-		GameScreen2.menu.rows[GameScreen2.menuIndex].wordStart = GameView.selectedItem;
+		GameScreen2.menu.rows[GameScreen2.menuIndex].selected = GameView.selectedItem;
 		boolean started = false;
 		switch (GameScreen2.menuIndex) {
 		case 0:
-			if (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].wordStart].mark != -1
-					&& GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].wordStart].mark != -2) {
-				switch (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].wordStart].mark) {
+			if (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selected].textId != -1
+					&& GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selected].textId != -2) {
+				switch (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selected].textId) {
 				case 10: {
-					GameScreen3.timer = 11;
+					GameContext.soundTextId = 11;
 					GameView.soundEnabled = false;
 					this.app.stopSounds();
 					break;
 				}
 				case 11: {
-					GameScreen3.timer = 10;
+					GameContext.soundTextId = 10;
 					GameView.soundEnabled = true;
 					this.app.stopSounds();
 					this.app.playSound((byte) 4);
 					break;
 				}
 				case 23: {
-					GameScreen3.profile.reset();
-					GameScreen3.cursorY = 4;
-					GameScreen3.leftOption = -1;
-					GameScreen3.rightOption = -1;
+					GameContext.profile.reset();
+					GameContext.gameState = 4;
+					GameContext.leftOption = -1;
+					GameContext.rightOption = -1;
 					started = true;
 					break;
 				}
@@ -651,7 +651,7 @@ public class GameScreen2 extends GameScreen {
 			break;
 		case 1:
 			if (keyCode != 8 && keyCode != 21) {
-				GameScreen3.cursorY = 16;
+				GameContext.gameState = 16;
 				GameScreen2.menuIndex = 0;
 				break;
 			}
@@ -662,7 +662,7 @@ public class GameScreen2 extends GameScreen {
 				this.curtainCount2 = 0;
 				this.releaseAll();
 				MenuCanvas.screenState = 0;
-				GameScreen3.loadStep = 0;
+				GameContext.menuSelection = 0;
 				this.setRequest(1, true);
 				break;
 			}
@@ -734,27 +734,27 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	public void onLoadingDone() {
-		if (GameScreen3.cursorX == 0) {
-			GameScreen3.cursorY = 8;
+		if (GameContext.gameMode == 0) {
+			GameContext.gameState = 8;
 			this.updateLevelText();
 			this.app.scrollingText.setTextById(this.levelImageId, 10);
-		} else if (GameScreen3.cursorX == 1) {
-			GameScreen3.cursorY = 4;
-			GameScreen3.leftOption = -1;
-			GameScreen3.rightOption = -1;
+		} else if (GameContext.gameMode == 1) {
+			GameContext.gameState = 4;
+			GameContext.leftOption = -1;
+			GameContext.rightOption = -1;
 		} else {
-			GameScreen3.cursorY = 6;
+			GameContext.gameState = 6;
 		}
 		if (GameScreen2.menuIndex == 1) {
-			GameScreen3.cursorY = 4;
-			GameScreen3.leftOption = -1;
-			GameScreen3.rightOption = -1;
+			GameContext.gameState = 4;
+			GameContext.leftOption = -1;
+			GameContext.rightOption = -1;
 		}
 	}
 
 	public void loadLevel() {
 		this.releaseAll();
-		GameScreen3.profile.reset();
+		GameContext.profile.reset();
 		if (GameScreen2.sprites == null) {
 			GameScreen2.sprites = Resources.loadSprites(10240);
 			GameScreen2.scaledSprites = new Sprite[GameScreen2.sprites.length];
@@ -791,7 +791,7 @@ public class GameScreen2 extends GameScreen {
 			}
 		}
 		// Player animations are loaded only for difficulty 0 or 1.
-		if (GameScreen3.difficulty == 0 || GameScreen3.difficulty == 1) {
+		if (GameContext.difficulty == 0 || GameContext.difficulty == 1) {
 			if (this.isLargeScreen) {
 				final int[] array = { 40961 };
 				this.player.parent.loadSprites(array);
@@ -810,9 +810,9 @@ public class GameScreen2 extends GameScreen {
 		this.player.bounds.y = Layout.playerTop;
 		// Normal levels have 5 enemy slots, or 7 after level 8. Boss levels have a single slot,
 		// unless the mode is 1.
-		if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-				&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
-			if (GameScreen3.healthValue > 8 && GameScreen3.cursorX != 1) {
+		if (GameContext.level != 12 && GameContext.level != 4
+				&& GameContext.level != 8 || GameContext.gameMode == 1) {
+			if (GameContext.level > 8 && GameContext.gameMode != 1) {
 				GameScreen2.enemyCount = 7;
 			} else {
 				GameScreen2.enemyCount = 5;
@@ -856,14 +856,14 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void updateGame() {
-		GameScreen3.difficulty = 0;
-		if (GameScreen3.cursorY == 4) {
+		GameContext.difficulty = 0;
+		if (GameContext.gameState == 4) {
 			++this.elapsedFrames;
 			this.spawnEnemies();
 			// This test is always true, because the level cannot differ from none of 12, 4 and 8.
 			// Pickups are spawned on every level.
-			if (GameScreen3.healthValue != 12 || GameScreen3.healthValue != 4
-					|| GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+			if (GameContext.level != 12 || GameContext.level != 4
+					|| GameContext.level != 8 || GameContext.gameMode == 1) {
 				this.spawnPickups();
 			}
 			this.updatePlayer();
@@ -904,13 +904,13 @@ public class GameScreen2 extends GameScreen {
 					this.nearLayers[i].sprite = this.nearImages[i];
 					this.nearLayers[i].xPos = this.nearLayers[(i + 1) % 2].xPos
 							+ this.nearLayers[i].sprite.getWidth() - (i + 1) % 2 * 5;
-					this.nearLayers[i].yPos = GameScreen3.screenHeight
+					this.nearLayers[i].yPos = GameContext.screenHeight
 							- this.nearLayers[i].sprite.getHeight();
 				} else {
 					this.nearLayers[i].sprite = this.nearImages[i];
 					this.nearLayers[i].xPos = this.nearLayers[(i + 1) % 2].xPos
 							+ this.nearLayers[i].sprite.getWidth() - (i + 1) % 2 * 5;
-					this.nearLayers[i].yPos = GameScreen3.screenHeight
+					this.nearLayers[i].yPos = GameContext.screenHeight
 							- this.nearLayers[i].sprite.getHeight();
 				}
 			}
@@ -933,10 +933,10 @@ public class GameScreen2 extends GameScreen {
 				this.player.bounds.x = 0;
 			}
 		} else if (GameScreen2.moveRight) {
-			if (this.player.bounds.x < GameScreen3.screenWidth - this.player.bounds.width) {
+			if (this.player.bounds.x < GameContext.screenWidth - this.player.bounds.width) {
 				this.player.bounds.x += GameScreen2.scrollSpeed;
 			} else {
-				this.player.bounds.x = GameScreen3.screenWidth - this.player.bounds.width;
+				this.player.bounds.x = GameContext.screenWidth - this.player.bounds.width;
 			}
 		} else if (GameScreen2.moveDown) {
 			// The lowest allowed player y is groundY, minus the HUD offset spriteY[0], minus the
@@ -1022,7 +1022,7 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	public void updateLevelText() {
-		switch (GameScreen3.healthValue) {
+		switch (GameContext.level) {
 		case 1: {
 			this.levelImageId = 66;
 			break;
@@ -1085,7 +1085,7 @@ public class GameScreen2 extends GameScreen {
 			if ((b && this.projectiles[i].bounds.y > this.player.slots[0].y
 					|| !b && this.projectiles[i].bounds.y <= this.player.slots[0].y)
 					&& this.projectiles[i].alive && this.projectiles[i].state != 3) {
-				this.projectileAnims.drawMap(canvasGraphics, GameScreen3.hud, false,
+				this.projectileAnims.drawMap(canvasGraphics, GameContext.hud, false,
 						this.projectiles[i].kind, this.projectiles[i].frame,
 						this.projectiles[i].bounds.x, this.projectiles[i].bounds.y, 1);
 			}
@@ -1100,10 +1100,10 @@ public class GameScreen2 extends GameScreen {
 			GameScreen2.menu.allocate(7, 4);
 			this.showMenu(0, true);
 			GameScreen2.menuState = 0;
-		} else if (GameScreen3.cursorY == 4) {
-			GameScreen3.cursorY = 18;
+		} else if (GameContext.gameState == 4) {
+			GameContext.gameState = 18;
 			this.showMenu(0, true);
-			GameScreen3.cursorY = 2;
+			GameContext.gameState = 2;
 		}
 	}
 
@@ -1161,11 +1161,11 @@ public class GameScreen2 extends GameScreen {
 			if (this.enemies[i].state == 12 || this.enemies[i].state == 15
 					|| this.enemies[i].state == 19) {
 				int n;
-				if (GameScreen3.healthValue == 4) {
+				if (GameContext.level == 4) {
 					n = Layout.bossAimOffset;
-				} else if (GameScreen3.healthValue == 8) {
+				} else if (GameContext.level == 8) {
 					n = Layout.bossAimOffsetLevel8;
-				} else if (GameScreen3.healthValue == 12) {
+				} else if (GameContext.level == 12) {
 					n = 10;
 				} else {
 					n = 0;
@@ -1174,10 +1174,10 @@ public class GameScreen2 extends GameScreen {
 						+ (this.player.slots[0].height + this.player.slots[1].height >> 2) > this.enemies[i].bounds.y
 								+ n) {
 					this.enemies[i].bounds.y += 3;
-					int n2 = GameScreen3.screenHeight;
+					int n2 = GameContext.screenHeight;
 					// Only screens taller than 220 use the groundY-based limit. Smaller screens
 					// use the screen height as the limit.
-					if (GameScreen3.screenHeight > 220) {
+					if (GameContext.screenHeight > 220) {
 						n2 = this.groundY - (this.player.bounds.height << 1);
 					}
 					if (this.enemies[i].bounds.y < n2) {
@@ -1192,21 +1192,21 @@ public class GameScreen2 extends GameScreen {
 					this.enemies[i].bounds.y -= 3;
 					this.enemies[i].mover.y -= 3;
 				}
-				if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
-					final byte level = GameScreen3.healthValue;
+				if (GameContext.level != 4 && GameContext.level != 8) {
+					final byte level = GameContext.level;
 				}
 			}
 		}
 	}
 
 	void updateIdle() {
-		final byte state = GameScreen3.cursorY;
+		final byte state = GameContext.gameState;
 	}
 
 	void showLevelComplete() {
-		if (GameScreen3.cursorX == 0) {
-			GameScreen3.soundOn = false;
-			GameScreen3.cursorY = 13;
+		if (GameContext.gameMode == 0) {
+			GameContext.lost = false;
+			GameContext.gameState = 13;
 			this.releaseLevel();
 			this.prepareResult();
 			this.app.stopSounds();
@@ -1215,22 +1215,21 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void checkLevelComplete() {
-		if (GameScreen3.cursorX == 0) {
-			switch (GameScreen3.healthValue) {
+		if (GameContext.gameMode == 0) {
+			switch (GameContext.level) {
 			case 1: {
 				// Progress-based completion applies to levels without a boss. Levels 4, 8 and 12
 				// finish instead when the single boss's health runs out or its death animation
 				// ends.
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
-					GameScreen3.cursorY = 21;
-					// Advancing healthValue here selects the next level. In this class,
-					// healthValue acts as the level number.
-					++GameScreen3.healthValue;
-					this.engine.selectedIndex = GameScreen3.healthValue;
-					this.engine.scrollOffset += 500;
-					GameScreen3.score += this.engine.scrollOffset;
-					GameScreen3.viewOffset = GameScreen3.score;
+					GameContext.gameState = 21;
+					// Advancing level here selects the next level.
+					++GameContext.level;
+					this.engine.selectedIndex = GameContext.level;
+					this.engine.levelScore += 500;
+					GameContext.score += this.engine.levelScore;
+					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
 				break;
@@ -1238,12 +1237,12 @@ public class GameScreen2 extends GameScreen {
 			case 2: {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
-					GameScreen3.cursorY = 21;
-					this.engine.scrollOffset += 500;
-					GameScreen3.score += this.engine.scrollOffset;
-					GameScreen3.viewOffset = GameScreen3.score;
-					++GameScreen3.healthValue;
-					this.engine.selectedIndex = GameScreen3.healthValue;
+					GameContext.gameState = 21;
+					this.engine.levelScore += 500;
+					GameContext.score += this.engine.levelScore;
+					GameContext.carriedScore = GameContext.score;
+					++GameContext.level;
+					this.engine.selectedIndex = GameContext.level;
 					this.winFlash = true;
 				}
 				break;
@@ -1251,13 +1250,13 @@ public class GameScreen2 extends GameScreen {
 			case 3: {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
-					GameScreen3.cursorY = 21;
-					GameScreen3.difficulty = 1;
-					++GameScreen3.healthValue;
-					this.engine.selectedIndex = GameScreen3.healthValue;
-					this.engine.scrollOffset += 500;
-					GameScreen3.score += this.engine.scrollOffset;
-					GameScreen3.viewOffset = GameScreen3.score;
+					GameContext.gameState = 21;
+					GameContext.difficulty = 1;
+					++GameContext.level;
+					this.engine.selectedIndex = GameContext.level;
+					this.engine.levelScore += 500;
+					GameContext.score += this.engine.levelScore;
+					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
 				break;
@@ -1267,12 +1266,12 @@ public class GameScreen2 extends GameScreen {
 					if (this.enemies[i].health <= 0 || this.enemies[i].state == 7
 							&& this.enemies[i].frame == this.enemyAnims.maps[7].frameCount) {
 						this.gameOverFlag = true;
-						GameScreen3.cursorY = 21;
-						++GameScreen3.healthValue;
-						this.engine.selectedIndex = GameScreen3.healthValue;
-						this.engine.scrollOffset += 500;
-						GameScreen3.score += this.engine.scrollOffset;
-						GameScreen3.viewOffset = GameScreen3.score;
+						GameContext.gameState = 21;
+						++GameContext.level;
+						this.engine.selectedIndex = GameContext.level;
+						this.engine.levelScore += 500;
+						GameContext.score += this.engine.levelScore;
+						GameContext.carriedScore = GameContext.score;
 						this.winFlash = true;
 					}
 				}
@@ -1281,12 +1280,12 @@ public class GameScreen2 extends GameScreen {
 			case 5: {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
-					GameScreen3.cursorY = 21;
-					++GameScreen3.healthValue;
-					this.engine.selectedIndex = GameScreen3.healthValue;
-					this.engine.scrollOffset += 500;
-					GameScreen3.score += this.engine.scrollOffset;
-					GameScreen3.viewOffset = GameScreen3.score;
+					GameContext.gameState = 21;
+					++GameContext.level;
+					this.engine.selectedIndex = GameContext.level;
+					this.engine.levelScore += 500;
+					GameContext.score += this.engine.levelScore;
+					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
 				break;
@@ -1294,12 +1293,12 @@ public class GameScreen2 extends GameScreen {
 			case 6: {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
-					GameScreen3.cursorY = 21;
-					++GameScreen3.healthValue;
-					this.engine.selectedIndex = GameScreen3.healthValue;
-					this.engine.scrollOffset += 500;
-					GameScreen3.score += this.engine.scrollOffset;
-					GameScreen3.viewOffset = GameScreen3.score;
+					GameContext.gameState = 21;
+					++GameContext.level;
+					this.engine.selectedIndex = GameContext.level;
+					this.engine.levelScore += 500;
+					GameContext.score += this.engine.levelScore;
+					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
 				break;
@@ -1307,12 +1306,12 @@ public class GameScreen2 extends GameScreen {
 			case 7: {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
-					GameScreen3.cursorY = 21;
-					++GameScreen3.healthValue;
-					this.engine.selectedIndex = GameScreen3.healthValue;
-					this.engine.scrollOffset += 500;
-					GameScreen3.score += this.engine.scrollOffset;
-					GameScreen3.viewOffset = GameScreen3.score;
+					GameContext.gameState = 21;
+					++GameContext.level;
+					this.engine.selectedIndex = GameContext.level;
+					this.engine.levelScore += 500;
+					GameContext.score += this.engine.levelScore;
+					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
 				break;
@@ -1322,12 +1321,12 @@ public class GameScreen2 extends GameScreen {
 					if (this.enemies[i].health <= 0 || this.enemies[i].state == 16
 							&& this.enemies[i].frame == this.enemyAnims.maps[16].frameCount) {
 						this.gameOverFlag = true;
-						GameScreen3.cursorY = 21;
-						++GameScreen3.healthValue;
-						this.engine.selectedIndex = GameScreen3.healthValue;
-						this.engine.scrollOffset += 500;
-						GameScreen3.score += this.engine.scrollOffset;
-						GameScreen3.viewOffset = GameScreen3.score;
+						GameContext.gameState = 21;
+						++GameContext.level;
+						this.engine.selectedIndex = GameContext.level;
+						this.engine.levelScore += 500;
+						GameContext.score += this.engine.levelScore;
+						GameContext.carriedScore = GameContext.score;
 						this.winFlash = true;
 					}
 				}
@@ -1336,12 +1335,12 @@ public class GameScreen2 extends GameScreen {
 			case 9: {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
-					GameScreen3.cursorY = 21;
-					++GameScreen3.healthValue;
-					this.engine.selectedIndex = GameScreen3.healthValue;
-					this.engine.scrollOffset += 500;
-					GameScreen3.score += this.engine.scrollOffset;
-					GameScreen3.viewOffset = GameScreen3.score;
+					GameContext.gameState = 21;
+					++GameContext.level;
+					this.engine.selectedIndex = GameContext.level;
+					this.engine.levelScore += 500;
+					GameContext.score += this.engine.levelScore;
+					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
 				break;
@@ -1349,12 +1348,12 @@ public class GameScreen2 extends GameScreen {
 			case 10: {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
-					GameScreen3.cursorY = 21;
-					++GameScreen3.healthValue;
-					this.engine.selectedIndex = GameScreen3.healthValue;
-					this.engine.scrollOffset += 500;
-					GameScreen3.score += this.engine.scrollOffset;
-					GameScreen3.viewOffset = GameScreen3.score;
+					GameContext.gameState = 21;
+					++GameContext.level;
+					this.engine.selectedIndex = GameContext.level;
+					this.engine.levelScore += 500;
+					GameContext.score += this.engine.levelScore;
+					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
 				break;
@@ -1362,15 +1361,15 @@ public class GameScreen2 extends GameScreen {
 			case 11: {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
-					GameScreen3.cursorY = 21;
-					this.engine.selectedIndex = GameScreen3.healthValue;
-					GameScreen3.difficulty = 0;
-					this.engine.scrollOffset += 500;
-					GameScreen3.score += this.engine.scrollOffset;
-					GameScreen3.viewOffset = GameScreen3.score;
+					GameContext.gameState = 21;
+					this.engine.selectedIndex = GameContext.level;
+					GameContext.difficulty = 0;
+					this.engine.levelScore += 500;
+					GameContext.score += this.engine.levelScore;
+					GameContext.carriedScore = GameContext.score;
 					// Here the level is incremented after selectedIndex is copied, unlike the
 					// other cases, so selectedIndex keeps the old level.
-					++GameScreen3.healthValue;
+					++GameContext.level;
 					this.winFlash = true;
 				}
 				break;
@@ -1379,11 +1378,11 @@ public class GameScreen2 extends GameScreen {
 				for (int i = 0; i < GameScreen2.enemyCount; ++i) {
 					if (this.enemies[i].health <= 0 || this.enemies[i].state == 20
 							&& this.enemies[i].frame == this.enemyAnims.maps[20].frameCount) {
-						// The last level does not go to state 21. It raises fireState 10, which
+						// The last level does not go to state 21. It raises gameEvent 10, which
 						// handleGameEvent turns into the win result screen.
-						GameScreen3.fireState = 10;
-						this.engine.scrollOffset += 500;
-						GameScreen3.score += this.engine.scrollOffset;
+						GameContext.gameEvent = 10;
+						this.engine.levelScore += 500;
+						GameContext.score += this.engine.levelScore;
 					}
 				}
 				break;
@@ -1397,7 +1396,7 @@ public class GameScreen2 extends GameScreen {
 		// budget. For example, level 1 with levelLength 240 gives progress = frames*240/1200,
 		// which reaches 240 at frame 1200.
 		final int n = this.elapsedFrames * this.levelLength;
-		switch (GameScreen3.healthValue) {
+		switch (GameContext.level) {
 		case 1: {
 			this.progress = n / 1200;
 			break;
@@ -1492,8 +1491,8 @@ public class GameScreen2 extends GameScreen {
 		final Box box = new Box();
 		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
 			for (int j = 0; j < 4; ++j) {
-				if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-						&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+				if (GameContext.level != 12 && GameContext.level != 4
+						&& GameContext.level != 8 || GameContext.gameMode == 1) {
 					if (this.enemies[i].pool[j].active) {
 						box.x = this.player.bounds.x;
 						box.y = this.player.bounds.y;
@@ -1563,8 +1562,8 @@ public class GameScreen2 extends GameScreen {
 		final Box box2 = new Box();
 		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
 			if (this.enemies[i].alive && !this.player.active2) {
-				if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-						&& GameScreen3.healthValue != 8 || GameScreen3.cursorX != 0) {
+				if (GameContext.level != 12 && GameContext.level != 4
+						&& GameContext.level != 8 || GameContext.gameMode != 0) {
 					box2.x = this.enemies[i].bounds.x;
 					box2.y = this.enemies[i].bounds.y;
 					box2.width = this.enemies[i].bounds.width;
@@ -1586,10 +1585,10 @@ public class GameScreen2 extends GameScreen {
 					box.y = this.player.bounds.y - Layout.playerOffsetY;
 					box.height = Layout.playerOffsetY + (this.player.slots[0].y - this.player.bounds.y)
 							<< 1;
-					if (!this.intersects(box, box2) && (GameScreen3.healthValue != 12
-							&& GameScreen3.healthValue != 4
-							&& GameScreen3.healthValue != 8
-							|| GameScreen3.cursorX != 0)) {
+					if (!this.intersects(box, box2) && (GameContext.level != 12
+							&& GameContext.level != 4
+							&& GameContext.level != 8
+							|| GameContext.gameMode != 0)) {
 						damaged = false;
 						break;
 					}
@@ -1614,11 +1613,11 @@ public class GameScreen2 extends GameScreen {
 							if (this.intersects(box, box2)) {
 								if (this.powerMode) {
 									this.enemies[i].health = this.enemies[i].health - 2;
-								} else if (GameScreen3.healthValue % 4 == 0) {
+								} else if (GameContext.level % 4 == 0) {
 									// On boss levels, a shot deals damage only once it is
 									// deactivated inside the last bulletRange pixels. Hits nearer
 									// to the player pass through.
-									if (this.player.tracks[j].box.x >= GameScreen3.screenWidth
+									if (this.player.tracks[j].box.x >= GameContext.screenWidth
 											- this.bulletRange) {
 										this.player.tracks[j].active = false;
 									}
@@ -1650,37 +1649,37 @@ public class GameScreen2 extends GameScreen {
 							this.enemies[i].state = 0;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.scrollOffset += 10;
+							this.engine.levelScore += 10;
 							this.enemies[i].frame = 0;
 						} else if (this.enemies[i].kind == 1 && this.enemies[i].state != 2) {
 							this.enemies[i].state = 2;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.scrollOffset += 10;
+							this.engine.levelScore += 10;
 							this.enemies[i].frame = 0;
 						} else if (this.enemies[i].kind == 2
-								&& this.enemies[i].state != (byte) (GameScreen3.difficulty * 3 + 5)) {
+								&& this.enemies[i].state != (byte) (GameContext.difficulty * 3 + 5)) {
 							this.enemies[i].state = 5;
 							this.enemies[i].bounds.x -= 16;
-							this.engine.scrollOffset += 20;
+							this.engine.levelScore += 20;
 							this.enemies[i].frame = 0;
-						} else if (this.enemies[i].kind == 4 && GameScreen3.healthValue == 4 && this.enemies[i].state != 7) {
+						} else if (this.enemies[i].kind == 4 && GameContext.level == 4 && this.enemies[i].state != 7) {
 							this.enemies[i].state = 7;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.scrollOffset += 20;
+							this.engine.levelScore += 20;
 							this.enemies[i].frame = 0;
-						} else if (this.enemies[i].kind == 4 && GameScreen3.healthValue == 8 && this.enemies[i].state != 16) {
+						} else if (this.enemies[i].kind == 4 && GameContext.level == 8 && this.enemies[i].state != 16) {
 							this.enemies[i].state = 16;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.scrollOffset += 20;
+							this.engine.levelScore += 20;
 							this.enemies[i].frame = 0;
-						} else if (this.enemies[i].kind == 4 && GameScreen3.healthValue == 12 && this.enemies[i].state != 20) {
+						} else if (this.enemies[i].kind == 4 && GameContext.level == 12 && this.enemies[i].state != 20) {
 							this.enemies[i].state = 20;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.scrollOffset += 20;
+							this.engine.levelScore += 20;
 							this.enemies[i].frame = 0;
 						}
 					} else if (this.enemies[i].health != 0 && this.enemies[i].kind == 2) {
@@ -1712,8 +1711,8 @@ public class GameScreen2 extends GameScreen {
 				box.y = this.player.bounds.y;
 				box.width = this.player.bounds.width;
 				box.height = this.player.bounds.height;
-				if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-						&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+				if (GameContext.level != 12 && GameContext.level != 4
+						&& GameContext.level != 8 || GameContext.gameMode == 1) {
 					if (this.intersects(box, this.enemies[i].bounds)
 							&& (this.intersects(this.player.slots[0], this.enemies[i].bounds)
 									|| this.intersects(this.player.slots[1], this.enemies[i].bounds))) {
@@ -1735,17 +1734,17 @@ public class GameScreen2 extends GameScreen {
 								this.enemies[i].state = 0;
 								this.enemies[i].bounds.x -= 16;
 								this.enemies[i].bounds.y -= 16;
-								this.engine.scrollOffset += 10;
+								this.engine.levelScore += 10;
 							} else if (this.enemies[i].kind == 1) {
 								this.enemies[i].state = 2;
 								this.enemies[i].bounds.x -= 16;
 								this.enemies[i].bounds.y -= 16;
-								this.engine.scrollOffset += 10;
+								this.engine.levelScore += 10;
 							} else if (this.enemies[i].kind == 2) {
 								this.enemies[i].state = 5;
 								this.enemies[i].bounds.x -= 16;
 								this.enemies[i].bounds.y -= 16;
-								this.engine.scrollOffset += 20;
+								this.engine.levelScore += 20;
 							}
 							this.enemies[i].frame = 0;
 						}
@@ -1758,15 +1757,15 @@ public class GameScreen2 extends GameScreen {
 						this.enemies[i].health = this.enemies[i].health - 1;
 					}
 					if (this.player.state != 0 && !MenuCanvas.healthCheat) {
-						if (this.enemies[i].frame == 2 && GameScreen3.healthValue != 12) {
+						if (this.enemies[i].frame == 2 && GameContext.level != 12) {
 							this.player.health = this.player.health - 1;
 							this.player.state = 8;
 						} else if (!this.isLargeScreen && this.enemies[i].frame == 13
-								&& GameScreen3.healthValue == 12) {
+								&& GameContext.level == 12) {
 							this.player.health = this.player.health - 1;
 							this.player.state = 8;
 						} else if (this.isLargeScreen && this.enemies[i].frame == 2
-								&& GameScreen3.healthValue == 12) {
+								&& GameContext.level == 12) {
 							this.player.health = this.player.health - 1;
 							this.player.state = 8;
 						}
@@ -1791,8 +1790,8 @@ public class GameScreen2 extends GameScreen {
 			for (int j = 0; j < 4; ++j) {
 				++this.enemies[i].pool[j].age;
 				if (this.enemies[i].pool[j].active) {
-					if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-							&& GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
+					if (GameContext.level != 12 && GameContext.level != 4
+							&& GameContext.level != 8 || GameContext.gameMode == 1) {
 						this.enemies[i].pool[j].box.x -= this.enemies[i].speed + 10;
 					} else {
 						this.enemies[i].pool[j].box.x -= this.enemies[i].speed + 12;
@@ -1855,7 +1854,7 @@ public class GameScreen2 extends GameScreen {
 						// the enemy is on screen and the slot has been idle for more than 20
 						// frames.
 						for (int j = 0; j < 1; ++j) {
-							if (this.enemies[i].bounds.x < GameScreen3.screenWidth
+							if (this.enemies[i].bounds.x < GameContext.screenWidth
 									+ this.enemies[i].bounds.width
 									&& !this.enemies[i].pool[j].active
 									&& this.enemies[i].pool[j].age > 20) {
@@ -1878,7 +1877,7 @@ public class GameScreen2 extends GameScreen {
 					this.enemies[i].bounds.x -= this.enemies[i].speed;
 					if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount) {
 						if (this.enemies[i].bounds.x
-								+ this.enemyAnims.maps[GameScreen3.difficulty * 3 + 4].width < 0) {
+								+ this.enemyAnims.maps[GameContext.difficulty * 3 + 4].width < 0) {
 							this.enemies[i].alive = false;
 							this.enemies[i].health = 0;
 						}
@@ -1886,21 +1885,21 @@ public class GameScreen2 extends GameScreen {
 						// This kind can use two pool slots, with the same 20-frame cooldown per
 						// slot.
 						for (int j = 0; j < 2; ++j) {
-							if (this.enemies[i].bounds.x < GameScreen3.screenWidth
+							if (this.enemies[i].bounds.x < GameContext.screenWidth
 									+ this.enemies[i].bounds.width
 									&& !this.enemies[i].pool[j].active
 									&& this.enemies[i].pool[j].age > 20) {
-								this.enemies[i].state = (byte) (GameScreen3.difficulty * 3
+								this.enemies[i].state = (byte) (GameContext.difficulty * 3
 										+ 4);
 								this.enemies[i].pool[j].active = true;
 								this.enemies[i].pool[j].age = 0;
 								this.enemies[i].pool[j].box.x = this.enemies[i].bounds.x - 2;
 								this.enemies[i].pool[j].box.y = this.enemies[i].bounds.y
-										+ this.enemyAnims.maps[GameScreen3.difficulty * 3
+										+ this.enemyAnims.maps[GameContext.difficulty * 3
 												+ 4].height / 2 - 5;
 								break;
 							}
-							this.enemies[i].state = (byte) (GameScreen3.difficulty * 3 + 4);
+							this.enemies[i].state = (byte) (GameContext.difficulty * 3 + 4);
 						}
 					}
 					break;
@@ -1910,7 +1909,7 @@ public class GameScreen2 extends GameScreen {
 					++this.enemies[i].frame;
 					if (this.enemies[i].frame >= this.enemyAnims.maps[this.enemies[i].state].frameCount) {
 						this.enemies[i].alive = false;
-						this.enemies[i].state = (byte) (GameScreen3.difficulty * 3 + 4);
+						this.enemies[i].state = (byte) (GameContext.difficulty * 3 + 4);
 						this.enemies[i].frame = 0;
 					}
 					break;
@@ -1988,11 +1987,11 @@ public class GameScreen2 extends GameScreen {
 							// it from filling more than one slot per cycle.
 							for (int j = 0; j < 4; ++j) {
 								if (!this.enemies[i].pool[j].active) {
-									if (GameScreen3.healthValue == 4) {
+									if (GameContext.level == 4) {
 										this.enemies[i].state = 12;
-									} else if (GameScreen3.healthValue == 8) {
+									} else if (GameContext.level == 8) {
 										this.enemies[i].state = 15;
-									} else if (GameScreen3.healthValue == 12) {
+									} else if (GameContext.level == 12) {
 										this.enemies[i].state = 19;
 									}
 									this.enemies[i].pool[j].active = true;
@@ -2035,7 +2034,7 @@ public class GameScreen2 extends GameScreen {
 					if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount) {
 						this.enemies[i].frame = 0;
 						this.enemies[i].alive = true;
-						this.enemies[i].state = (byte) (GameScreen3.difficulty * 3 + 4);
+						this.enemies[i].state = (byte) (GameContext.difficulty * 3 + 4);
 					}
 					break;
 				}
@@ -2050,10 +2049,10 @@ public class GameScreen2 extends GameScreen {
 			// the screen width, for example at x > 300 on a 480-wide screen. On boss levels it
 			// flies to the right edge.
 			this.player.tracks[0].box.x += Layout.shotSpeed << 1;
-			if (this.player.tracks[0].box.x > (GameScreen3.screenWidth >> 1)
-					+ (GameScreen3.screenWidth >> 3)) {
-				if (GameScreen3.healthValue % 4 == 0) {
-					if (this.player.tracks[0].box.x >= GameScreen3.screenWidth) {
+			if (this.player.tracks[0].box.x > (GameContext.screenWidth >> 1)
+					+ (GameContext.screenWidth >> 3)) {
+				if (GameContext.level % 4 == 0) {
+					if (this.player.tracks[0].box.x >= GameContext.screenWidth) {
 						this.player.tracks[0].active = false;
 					}
 				} else {
@@ -2088,10 +2087,10 @@ public class GameScreen2 extends GameScreen {
 
 	// Picks each new enemy's kind from a weighted table that depends on the level and elapsed time.
 	void spawnEnemies() {
-		if (GameScreen3.cursorX == 0) {
+		if (GameContext.gameMode == 0) {
 			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
 				if (!this.enemies[i].alive) {
-					switch (GameScreen3.healthValue) {
+					switch (GameContext.level) {
 					case 1: {
 						final byte[] kinds = new byte[1];
 						// Indexing the table with a random slot weights each kind by how often it
@@ -2222,14 +2221,14 @@ public class GameScreen2 extends GameScreen {
 				}
 				// On levels 4, 8 and 12, setting i to enemyCount ends the loop, so only slot 0 is
 				// ever spawned per call.
-				if (GameScreen3.healthValue == 12 || GameScreen3.healthValue == 4
-						|| GameScreen3.healthValue == 8) {
+				if (GameContext.level == 12 || GameContext.level == 4
+						|| GameContext.level == 8) {
 					i = GameScreen2.enemyCount;
 				}
 			}
 			return;
 		}
-		if (GameScreen3.cursorX == 1) {
+		if (GameContext.gameMode == 1) {
 			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
 				if (!this.enemies[i].alive) {
 					final byte[] kinds = new byte[5];
@@ -2253,7 +2252,7 @@ public class GameScreen2 extends GameScreen {
 	void spawnPickups() {
 		for (int i = 0; i < 1; ++i) {
 			if (!this.projectiles[i].alive) {
-				switch (GameScreen3.healthValue) {
+				switch (GameContext.level) {
 				case 1: {
 					// These calls throw away their result. They only advance the random generator.
 					randomRange(0, 0);
@@ -2315,14 +2314,14 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	public void handleGameEvent() {
-		switch (GameScreen3.fireState) {
+		switch (GameContext.gameEvent) {
 		case 9: {
 			this.releaseLevel();
 			this.loadResultImages();
-			GameScreen3.soundOn = true;
-			GameScreen3.cursorY = 9;
+			GameContext.lost = true;
+			GameContext.gameState = 9;
 			this.prepareResult();
-			GameScreen3.score += this.engine.scrollOffset;
+			GameContext.score += this.engine.levelScore;
 			this.app.stopSounds();
 			this.app.playSound((byte) 6);
 			break;
@@ -2330,9 +2329,9 @@ public class GameScreen2 extends GameScreen {
 		case 10: {
 			this.releaseLevel();
 			this.loadResultImages();
-			GameScreen3.cursorY = 10;
+			GameContext.gameState = 10;
 			this.prepareResult();
-			GameScreen3.vibrateOn = true;
+			GameContext.won = true;
 			this.winFlash = true;
 			this.app.stopSounds();
 			this.app.playSound((byte) 5);
@@ -2342,20 +2341,20 @@ public class GameScreen2 extends GameScreen {
 		case 13: {
 			this.releaseLevel();
 			this.gameOverFlag = false;
-			GameScreen3.score += this.engine.scrollOffset;
-			this.engine.scoreBoard.start(GameScreen3.score);
-			this.engine.scoreBoard.addEntry("", GameScreen3.score, GameScreen3.cursorX);
+			GameContext.score += this.engine.levelScore;
+			this.engine.scoreBoard.start(GameContext.score);
+			this.engine.scoreBoard.addEntry("", GameContext.score, GameContext.gameMode);
 			MenuCanvas.screenState = 5;
-			GameScreen3.loadStep = 0;
+			GameContext.menuSelection = 0;
 			this.setRequest(1, true);
 			break;
 		}
 		case 15: {
 			this.releaseLevel();
 			this.gameOverFlag = false;
-			GameScreen3.score += this.engine.scrollOffset;
-			this.engine.scoreBoard.start(GameScreen3.score);
-			GameScreen3.cursorY = 15;
+			GameContext.score += this.engine.levelScore;
+			this.engine.scoreBoard.start(GameContext.score);
+			GameContext.gameState = 15;
 			break;
 		}
 		}
@@ -2440,11 +2439,11 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 9: {
 			final boolean soundOn = GameView.soundEnabled;
-			if (GameScreen3.cursorX == 0) {
-				GameScreen3.fireState = 9;
+			if (GameContext.gameMode == 0) {
+				GameContext.gameEvent = 9;
 				break;
 			}
-			GameScreen3.fireState = 15;
+			GameContext.gameEvent = 15;
 			break;
 		}
 		case 10: {
@@ -2462,36 +2461,36 @@ public class GameScreen2 extends GameScreen {
 
 	void initLevel() {
 		// Every fourth level is a boss level and scrolls at speed 8 instead of 6.
-		if (GameScreen3.healthValue % 4 == 0) {
+		if (GameContext.level % 4 == 0) {
 			GameScreen2.scrollSpeed = 8;
 		} else {
 			GameScreen2.scrollSpeed = 6;
 		}
 		this.stageDone = false;
-		GameScreen3.soundOn = false;
-		GameScreen3.vibrateOn = false;
-		GameScreen3.fireState = 4;
-		if (GameScreen3.cursorX == 0) {
-			if (GameScreen3.healthValue >= 1 && GameScreen3.healthValue < 4) {
-				GameScreen3.difficulty = 0;
-			} else if (GameScreen3.healthValue >= 4 && GameScreen3.healthValue < 7) {
-				GameScreen3.difficulty = 1;
-			} else if (GameScreen3.healthValue >= 7 && GameScreen3.healthValue < 10) {
-				GameScreen3.difficulty = 0;
-			} else if (GameScreen3.healthValue >= 10
-					&& GameScreen3.healthValue <= 11) {
-				GameScreen3.difficulty = 1;
-			} else if (GameScreen3.healthValue == 12) {
-				GameScreen3.difficulty = 1;
+		GameContext.lost = false;
+		GameContext.won = false;
+		GameContext.gameEvent = 4;
+		if (GameContext.gameMode == 0) {
+			if (GameContext.level >= 1 && GameContext.level < 4) {
+				GameContext.difficulty = 0;
+			} else if (GameContext.level >= 4 && GameContext.level < 7) {
+				GameContext.difficulty = 1;
+			} else if (GameContext.level >= 7 && GameContext.level < 10) {
+				GameContext.difficulty = 0;
+			} else if (GameContext.level >= 10
+					&& GameContext.level <= 11) {
+				GameContext.difficulty = 1;
+			} else if (GameContext.level == 12) {
+				GameContext.difficulty = 1;
 			}
 		} else {
-			switch (GameScreen3.lives) {
+			switch (GameContext.lives) {
 			case 0: {
-				GameScreen3.difficulty = 0;
+				GameContext.difficulty = 0;
 				break;
 			}
 			case 1: {
-				GameScreen3.difficulty = 1;
+				GameContext.difficulty = 1;
 				break;
 			}
 			}
@@ -2512,7 +2511,7 @@ public class GameScreen2 extends GameScreen {
 			this.projectiles[i].frame = 0;
 		}
 		this.elapsedFrames = 0;
-		this.levelWidth = GameScreen3.screenWidth;
+		this.levelWidth = GameContext.screenWidth;
 		this.player.state = 7;
 		this.player.frame = 0;
 		this.frameCounter = 0;
@@ -2525,7 +2524,7 @@ public class GameScreen2 extends GameScreen {
 		this.pausedFlag = false;
 		new Rect2();
 		Rect2 rect2;
-		if (GameScreen3.difficulty == 0) {
+		if (GameContext.difficulty == 0) {
 			rect2 = this.player.parent.getTilePosition(this.player.animationSet,
 					this.player.state, this.player.frame, 1, this.player.bounds.x,
 					this.player.bounds.y);
@@ -2538,8 +2537,8 @@ public class GameScreen2 extends GameScreen {
 		this.player.slots[0].y = rect2.y;
 		this.player.slots[0].width = rect2.width;
 		this.player.slots[0].height = rect2.height;
-		if ((GameScreen3.healthValue == 12 || GameScreen3.healthValue == 4
-				|| GameScreen3.healthValue == 8) && GameScreen3.cursorX != 1) {
+		if ((GameContext.level == 12 || GameContext.level == 4
+				|| GameContext.level == 8) && GameContext.gameMode != 1) {
 			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
 			}
 		}
@@ -2547,7 +2546,7 @@ public class GameScreen2 extends GameScreen {
 		this.player.bounds.y = this.player.slots[0].y;
 		this.player.bounds.width = this.player.slots[0].width;
 		this.player.bounds.height = this.player.slots[0].height;
-		if (GameScreen3.difficulty == 0) {
+		if (GameContext.difficulty == 0) {
 			if (this.player.state == 5) {
 				rect2 = this.player.parent.getTilePosition(this.player.animationSet, 5, 0, 1,
 						this.player.bounds.x, this.player.bounds.y);
@@ -2581,12 +2580,12 @@ public class GameScreen2 extends GameScreen {
 		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
 			this.enemies[i].alive = false;
 		}
-		this.engine.scrollOffset = 0;
-		GameScreen3.score = 0;
-		if (GameScreen3.cursorX == 0) {
-			// In mode 0 the score carries over between levels through viewOffset. Other modes
+		this.engine.levelScore = 0;
+		GameContext.score = 0;
+		if (GameContext.gameMode == 0) {
+			// In mode 0 the score carries over between levels through carriedScore. Other modes
 			// start from zero.
-			GameScreen3.score = GameScreen3.viewOffset;
+			GameContext.score = GameContext.carriedScore;
 		}
 		this.speedLimit = GameScreen2.scrollSpeed;
 		for (int i = 0; i < 1; ++i) {
@@ -2597,7 +2596,7 @@ public class GameScreen2 extends GameScreen {
 		// The minimum enemy speed grows by one every three levels. Levels 1-3 give 10 and levels
 		// 10-12 give 13. The minimum and maximum are the same outside state 1, so speed is fixed
 		// per level.
-		GameScreen2.enemySpeedMin = (GameScreen3.healthValue - 1) / 3 + 10;
+		GameScreen2.enemySpeedMin = (GameContext.level - 1) / 3 + 10;
 	}
 
 	void initProgressBar() {
@@ -2605,7 +2604,7 @@ public class GameScreen2 extends GameScreen {
 		this.barPadding = 0;
 		this.barShadeColor = 3355443;
 		this.barHeight = 5;
-		this.levelLength = GameScreen3.screenWidth;
+		this.levelLength = GameContext.screenWidth;
 		this.barStartX = 0;
 		this.progress = 0;
 		this.barInnerHeight = this.barHeight - 2;
@@ -2613,7 +2612,7 @@ public class GameScreen2 extends GameScreen {
 		this.barOffsetX = this.barOriginX;
 		this.barY = this.groundY
 				+ (this.barHeight - this.barInnerHeight >> 1);
-		switch (GameScreen3.healthValue) {
+		switch (GameContext.level) {
 		case 1: {
 			this.progressStep = 1200 / this.levelLength;
 			break;
@@ -2668,12 +2667,12 @@ public class GameScreen2 extends GameScreen {
 		}
 		this.nearLayers[0].sprite = this.nearImages[0];
 		this.nearLayers[0].xPos = 0;
-		this.nearLayers[0].yPos = GameScreen3.screenHeight
+		this.nearLayers[0].yPos = GameContext.screenHeight
 				- this.nearLayers[0].sprite.getHeight();
 		this.nearLayers[1].sprite = this.nearImages[1];
 		this.nearLayers[1].xPos = this.nearLayers[0].xPos
 				+ this.nearLayers[0].sprite.getWidth();
-		this.nearLayers[1].yPos = GameScreen3.screenHeight
+		this.nearLayers[1].yPos = GameContext.screenHeight
 				- this.nearLayers[1].sprite.getHeight();
 	}
 
@@ -2684,12 +2683,12 @@ public class GameScreen2 extends GameScreen {
 		}
 		this.farLayers[0].sprite = this.farImages[0];
 		this.farLayers[0].xPos = 0;
-		this.farLayers[0].yPos = GameScreen3.screenHeight
+		this.farLayers[0].yPos = GameContext.screenHeight
 				- this.farLayers[0].sprite.getHeight();
 		this.farLayers[1].sprite = this.farImages[0];
 		this.farLayers[1].xPos = this.farLayers[0].xPos
 				+ this.farLayers[0].sprite.getWidth();
-		this.farLayers[1].yPos = GameScreen3.screenHeight
+		this.farLayers[1].yPos = GameContext.screenHeight
 				- this.farLayers[0].sprite.getHeight();
 	}
 
@@ -2732,8 +2731,8 @@ public class GameScreen2 extends GameScreen {
 		if (this.nearImages == null) {
 			this.nearImages = new GameImage[3];
 		}
-		if (GameScreen3.cursorX == 0) {
-			if (GameScreen3.healthValue >= 1 && GameScreen3.healthValue < 4) {
+		if (GameContext.gameMode == 0) {
+			if (GameContext.level >= 1 && GameContext.level < 4) {
 				if (this.groundImage == null) {
 					this.groundImage = Resources.getImage(1025);
 				}
@@ -2744,7 +2743,7 @@ public class GameScreen2 extends GameScreen {
 					this.nearImages[0] = Resources.getImage(20481);
 				}
 				if (this.gameOverImage == null
-						&& GameScreen3.healthValue % 4 != 0) {
+						&& GameContext.level % 4 != 0) {
 					this.gameOverImage = Resources.getImage(7168);
 				}
 				if (this.nearImages[1] == null) {
@@ -2753,7 +2752,7 @@ public class GameScreen2 extends GameScreen {
 				if (this.nearImages[2] == null) {
 					this.nearImages[2] = this.nearImages[0];
 				}
-			} else if (GameScreen3.healthValue >= 4 && GameScreen3.healthValue < 7) {
+			} else if (GameContext.level >= 4 && GameContext.level < 7) {
 				if (this.groundImage == null) {
 					this.groundImage = Resources.getImage(3076);
 				}
@@ -2764,7 +2763,7 @@ public class GameScreen2 extends GameScreen {
 					this.nearImages[0] = Resources.getImage(21504);
 				}
 				if (this.gameOverImage == null
-						&& GameScreen3.healthValue % 4 != 0) {
+						&& GameContext.level % 4 != 0) {
 					this.gameOverImage = Resources.getImage(7168);
 				}
 				if (this.nearImages[1] == null) {
@@ -2773,7 +2772,7 @@ public class GameScreen2 extends GameScreen {
 				if (this.nearImages[2] == null) {
 					this.nearImages[2] = this.nearImages[0];
 				}
-			} else if (GameScreen3.healthValue >= 7 && GameScreen3.healthValue < 10) {
+			} else if (GameContext.level >= 7 && GameContext.level < 10) {
 				if (this.groundImage == null) {
 					this.groundImage = Resources.getImage(5121);
 				}
@@ -2784,7 +2783,7 @@ public class GameScreen2 extends GameScreen {
 					this.nearImages[0] = Resources.getImage(22529);
 				}
 				if (this.gameOverImage == null
-						&& GameScreen3.healthValue % 4 != 0) {
+						&& GameContext.level % 4 != 0) {
 					this.gameOverImage = Resources.getImage(7168);
 				}
 				if (this.nearImages[1] == null) {
@@ -2793,7 +2792,7 @@ public class GameScreen2 extends GameScreen {
 				if (this.nearImages[2] == null) {
 					this.nearImages[2] = this.nearImages[0];
 				}
-			} else if (GameScreen3.healthValue >= 10) {
+			} else if (GameContext.level >= 10) {
 				if (this.groundImage == null) {
 					this.groundImage = Resources.getImage(2050);
 				}
@@ -2804,7 +2803,7 @@ public class GameScreen2 extends GameScreen {
 					this.nearImages[0] = Resources.getImage(23553);
 				}
 				if (this.gameOverImage == null
-						&& GameScreen3.healthValue % 4 != 0) {
+						&& GameContext.level % 4 != 0) {
 					this.gameOverImage = Resources.getImage(7168);
 				}
 				if (this.nearImages[1] == null) {
@@ -2814,15 +2813,15 @@ public class GameScreen2 extends GameScreen {
 					this.nearImages[2] = this.nearImages[0];
 				}
 			}
-			if (GameScreen3.healthValue % 4 == 0 && this.resultImage == null) {
+			if (GameContext.level % 4 == 0 && this.resultImage == null) {
 				this.resultImage = Resources.getImage(5120);
 			}
-		} else if (GameScreen3.cursorX == 1) {
+		} else if (GameContext.gameMode == 1) {
 			if (this.gameOverImage == null
-					&& GameScreen3.healthValue % 4 != 0) {
+					&& GameContext.level % 4 != 0) {
 				this.gameOverImage = Resources.getImage(7168);
 			}
-			switch (GameScreen3.lives) {
+			switch (GameContext.lives) {
 			case 0: {
 				if (this.groundImage == null) {
 					this.groundImage = Resources.getImage(1025);
@@ -2899,7 +2898,7 @@ public class GameScreen2 extends GameScreen {
 		GameScreen2.menu.layout(6);
 		switch (index) {
 		case 0: {
-			final int[] array = { 23, 24, GameScreen3.timer, 16, 25 };
+			final int[] array = { 23, 24, GameContext.soundTextId, 16, 25 };
 			final int[] array2 = new int[5];
 			array2[0] = -1;
 			array2[1] = 1;
@@ -2914,17 +2913,17 @@ public class GameScreen2 extends GameScreen {
 		case 1: {
 			GameView.textLayout.layout(this.app.textRenderer,
 					GameView.textBank.get(47),
-					GameScreen3.screenWidth - (ListMenu.margin << 1));
+					GameContext.screenWidth - (ListMenu.margin << 1));
 			ListMenu.offsetX = GameView.textLayout.getHeight();
-			ListMenu.width = GameScreen3.screenHeight - GameScreen3.rowHeight
+			ListMenu.width = GameContext.screenHeight - GameContext.rowHeight
 					- ListMenu.offsetX >> 1;
 			GameScreen2.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
 			break;
 		}
 		case 2: {
 			ListMenu.width = 0;
-			final int lines = (GameScreen3.screenHeight >> 1 - (ListMenu.width << 1))
-					/ GameScreen3.rowHeight + Layout.textLineOffset;
+			final int lines = (GameContext.screenHeight >> 1 - (ListMenu.width << 1))
+					/ GameContext.rowHeight + Layout.textLineOffset;
 			final String text = GameView.textBank.get(82);
 			this.app.scrollingText.setText(text, lines - 1);
 			GameScreen2.menu.setItemData(index, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -2933,9 +2932,9 @@ public class GameScreen2 extends GameScreen {
 		case 3: {
 			GameView.textLayout.layout(this.app.textRenderer,
 					GameView.textBank.get(48),
-					GameScreen3.screenWidth - (ListMenu.margin << 1));
+					GameContext.screenWidth - (ListMenu.margin << 1));
 			ListMenu.offsetX = GameView.textLayout.getHeight();
-			ListMenu.width = GameScreen3.screenHeight - GameScreen3.rowHeight
+			ListMenu.width = GameContext.screenHeight - GameContext.rowHeight
 					- ListMenu.offsetX >> 1;
 			GameScreen2.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
 			break;
@@ -2946,22 +2945,22 @@ public class GameScreen2 extends GameScreen {
 	@Override
 	public void onButton(int keyCode) {
 		if (!this.gameOverFlag) {
-			if (GameScreen3.cursorY == 22) {
+			if (GameContext.gameState == 22) {
 				switch (keyCode) {
-				// Leaving state 22 sets cursorY to 15. The next check then handles the same key in
+				// Leaving state 22 sets gameState to 15. The next check then handles the same key in
 				// the name-entry state.
 				case 27: {
-					GameScreen3.debugMode = false;
-					GameScreen3.cursorY = 15;
+					GameContext.badWordFound = false;
+					GameContext.gameState = 15;
 					break;
 				}
 				}
 			}
-			if (GameScreen3.cursorY == 15) {
+			if (GameContext.gameState == 15) {
 				switch (keyCode) {
 				case 29: {
 					MenuCanvas.screenState = 0;
-					GameScreen3.loadStep = 0;
+					GameContext.menuSelection = 0;
 					this.setRequest(1, true);
 					this.releaseAll();
 					break;
@@ -3014,7 +3013,7 @@ public class GameScreen2 extends GameScreen {
 				switch (keyCode) {
 				case 1:
 				case 18:
-					switch (GameScreen3.cursorY) {
+					switch (GameContext.gameState) {
 					case 2:
 						if (GameScreen2.menuIndex == 2) {
 							this.app.scrollingText.scroll(true);
@@ -3039,10 +3038,10 @@ public class GameScreen2 extends GameScreen {
 					break;
 				case 2:
 				case 20:
-					switch (GameScreen3.cursorY) {
+					switch (GameContext.gameState) {
 					case 4:
-						if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-								&& GameScreen3.healthValue != 8 && GameScreen3.cursorX == 0) {
+						if (GameContext.level != 12 && GameContext.level != 4
+								&& GameContext.level != 8 && GameContext.gameMode == 0) {
 							GameScreen2.moveLeft = true;
 						}
 						if (this.speedLimit < 6) {
@@ -3052,15 +3051,15 @@ public class GameScreen2 extends GameScreen {
 					}
 					break;
 				case 4: {
-					final byte state = GameScreen3.cursorY;
+					final byte state = GameContext.gameState;
 					break;
 				}
 				case 5:
 				case 22:
-					switch (GameScreen3.cursorY) {
+					switch (GameContext.gameState) {
 					case 4:
-						if (GameScreen3.healthValue != 12 && GameScreen3.healthValue != 4
-								&& GameScreen3.healthValue != 8 && GameScreen3.cursorX == 0) {
+						if (GameContext.level != 12 && GameContext.level != 4
+								&& GameContext.level != 8 && GameContext.gameMode == 0) {
 							GameScreen2.moveRight = true;
 						}
 						if (this.speedLimit < 6) {
@@ -3071,7 +3070,7 @@ public class GameScreen2 extends GameScreen {
 					break;
 				case 6:
 				case 24:
-					switch (GameScreen3.cursorY) {
+					switch (GameContext.gameState) {
 					case 2:
 						if (GameScreen2.menuIndex == 2) {
 							this.app.scrollingText.scroll(false);
@@ -3096,24 +3095,24 @@ public class GameScreen2 extends GameScreen {
 					break;
 				case 8:
 				case 27:
-					switch (GameScreen3.cursorY) {
+					switch (GameContext.gameState) {
 					case 1:
-						GameScreen3.cursorY = 4;
-						GameScreen3.leftOption = -1;
-						GameScreen3.rightOption = -1;
+						GameContext.gameState = 4;
+						GameContext.leftOption = -1;
+						GameContext.rightOption = -1;
 						break;
 					case 2:
 						this.handleMenuSelect(keyCode);
 						break;
 					case 4:
-						GameScreen3.cursorY = 18;
+						GameContext.gameState = 18;
 						this.showMenu(0, true);
-						GameScreen3.cursorY = 2;
+						GameContext.gameState = 2;
 						break;
 					case 5:
-						GameScreen3.cursorY = 4;
-						GameScreen3.leftOption = -1;
-						GameScreen3.rightOption = -1;
+						GameContext.gameState = 4;
+						GameContext.leftOption = -1;
+						GameContext.rightOption = -1;
 						if (this.stageFlagR == 1) {
 							// Closing a tip moves only the first open tip flag from 1 to 2. The
 							// flags are checked in a fixed order, and 2 stops that tip from
@@ -3150,115 +3149,115 @@ public class GameScreen2 extends GameScreen {
 						}
 						break;
 					case 6:
-						if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
+						if (GameContext.level != 4 && GameContext.level != 8) {
 							// The first start of a level shows the opening tip once per mode
 							// before play begins.
-							if (this.stageFlagR == 0 && GameScreen3.cursorX == 0) {
-								GameScreen3.cursorY = 5;
+							if (this.stageFlagR == 0 && GameContext.gameMode == 0) {
+								GameContext.gameState = 5;
 								this.levelImageId = 83;
-								final int lines = (Layout.messageHeight - (GameScreen3.background
-										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
+										.getHeight() << 1)) / GameContext.tileSize - 1;
 								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 								break;
 							}
-							if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
-								GameScreen3.cursorY = 5;
+							if (this.stageFlagV == 0 && GameContext.gameMode == 1) {
+								GameContext.gameState = 5;
 								this.stageFlagV = 1;
 								this.levelImageId = 83;
-								final int lines = (Layout.messageHeight - (GameScreen3.background
-										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
+										.getHeight() << 1)) / GameContext.tileSize - 1;
 								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								break;
 							}
-							if (!GameScreen3.optionsVisible) {
-								GameScreen3.cursorY = 4;
+							if (!GameContext.optionsVisible) {
+								GameContext.gameState = 4;
 							} else {
-								GameScreen3.cursorY = 23;
+								GameContext.gameState = 23;
 							}
-							GameScreen3.leftOption = -1;
-							GameScreen3.rightOption = -1;
+							GameContext.leftOption = -1;
+							GameContext.rightOption = -1;
 							break;
 						}
 						// On boss levels the key is ignored until the top curtain has fully
 						// closed.
 						if (this.count >= this.curtainTop) {
-							if (this.stageFlagR == 0 && GameScreen3.cursorX == 0) {
-								GameScreen3.cursorY = 5;
+							if (this.stageFlagR == 0 && GameContext.gameMode == 0) {
+								GameContext.gameState = 5;
 								this.levelImageId = 83;
-								final int lines = (Layout.messageHeight - (GameScreen3.background
-										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
+										.getHeight() << 1)) / GameContext.tileSize - 1;
 								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
-							} else if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
-								GameScreen3.cursorY = 5;
+							} else if (this.stageFlagV == 0 && GameContext.gameMode == 1) {
+								GameContext.gameState = 5;
 								this.stageFlagV = 1;
 								this.levelImageId = 83;
-								final int lines = (Layout.messageHeight - (GameScreen3.background
-										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
+										.getHeight() << 1)) / GameContext.tileSize - 1;
 								this.app.scrollingText.setTextById(this.levelImageId, lines);
 							} else {
-								if (!GameScreen3.optionsVisible) {
-									GameScreen3.cursorY = 4;
+								if (!GameContext.optionsVisible) {
+									GameContext.gameState = 4;
 								} else {
-									GameScreen3.cursorY = 23;
+									GameContext.gameState = 23;
 								}
-								GameScreen3.leftOption = -1;
-								GameScreen3.rightOption = -1;
+								GameContext.leftOption = -1;
+								GameContext.rightOption = -1;
 							}
 						}
 						break;
 					case 8:
-						if (GameScreen3.cursorX == 0) {
+						if (GameContext.gameMode == 0) {
 							this.spawnEnemies();
-							GameScreen3.cursorY = 6;
+							GameContext.gameState = 6;
 						} else {
-							GameScreen3.cursorY = 5;
+							GameContext.gameState = 5;
 						}
 						this.gameOverImage = null;
 						break;
 					case 9:
 						this.releaseAll();
-						this.engine.scoreBoard.start(GameScreen3.score);
-						GameScreen3.cursorY = 15;
+						this.engine.scoreBoard.start(GameContext.score);
+						GameContext.gameState = 15;
 						break;
 					case 10:
 						this.releaseAll();
-						this.engine.scoreBoard.start(GameScreen3.score);
-						GameScreen3.currentMode = 1;
-						GameScreen3.healthValue = 1;
-						GameScreen3.viewOffset = 0;
+						this.engine.scoreBoard.start(GameContext.score);
+						GameContext.savedLevel = 1;
+						GameContext.level = 1;
+						GameContext.carriedScore = 0;
 						this.engine.scoreBoard.saveScores();
-						GameScreen3.cursorY = 15;
+						GameContext.gameState = 15;
 						break;
 					case 11:
-						GameScreen3.cursorY = 8;
+						GameContext.gameState = 8;
 						this.loadLevel();
 						break;
 					case 12:
-						GameScreen3.cursorY = 8;
+						GameContext.gameState = 8;
 						this.loadLevel();
 						break;
 					case 13:
-						if (!GameScreen3.soundOn && !GameScreen3.vibrateOn) {
+						if (!GameContext.lost && !GameContext.won) {
 							this.app.stopSounds();
-							GameScreen3.cursorY = 16;
+							GameContext.gameState = 16;
 							break;
 						}
-						GameScreen3.soundOn = false;
-						GameScreen3.vibrateOn = false;
-						if (this.engine.scoreBoard.qualifies(GameScreen3.score, GameScreen3.cursorX)) {
-							if (GameScreen3.score > 0) {
+						GameContext.lost = false;
+						GameContext.won = false;
+						if (this.engine.scoreBoard.qualifies(GameContext.score, GameContext.gameMode)) {
+							if (GameContext.score > 0) {
 								this.releaseAll();
-								this.engine.scoreBoard.start(GameScreen3.score);
-								GameScreen3.cursorY = 15;
+								this.engine.scoreBoard.start(GameContext.score);
+								GameContext.gameState = 15;
 							} else {
-								GameScreen3.cursorY = 13;
+								GameContext.gameState = 13;
 							}
 						}
 						break;
 					case 19:
-						GameScreen3.cursorY = 20;
+						GameContext.gameState = 20;
 						ConnectingIndicator.taskType = 20;
 						// Starting the submit thread changes the screen to the connecting state,
 						// 20.
@@ -3277,56 +3276,56 @@ public class GameScreen2 extends GameScreen {
 					break;
 				case 15:
 				case 29:
-					switch (GameScreen3.cursorY) {
+					switch (GameContext.gameState) {
 					case 2:
 						this.goBack();
 						break;
 					case 9:
 						this.clearResult();
-						GameScreen3.cursorY = 16;
-						if (GameScreen3.cursorX != 1) {
-							GameScreen3.score = GameScreen3.idleCounter;
+						GameContext.gameState = 16;
+						if (GameContext.gameMode != 1) {
+							GameContext.score = GameContext.savedScore;
 						}
 						break;
 					case 13:
-						if (GameScreen3.soundOn) {
-							GameScreen3.soundOn = false;
-							GameScreen3.vibrateOn = false;
+						if (GameContext.lost) {
+							GameContext.lost = false;
+							GameContext.won = false;
 							this.releaseAll();
 							MenuCanvas.screenState = 0;
-							GameScreen3.loadStep = 0;
+							GameContext.menuSelection = 0;
 							this.setRequest(1, true);
 						}
 						break;
 					case 17:
-						GameScreen3.responseCode = 0;
+						GameContext.responseCode = 0;
 						this.connectingIndicator.finished = false;
 						this.connectingIndicator.thread = null;
-						GameScreen3.connectionCancelled = true;
+						GameContext.connectionCancelled = true;
 						MenuCanvas.screenState = 0;
-						GameScreen3.loadStep = 0;
+						GameContext.menuSelection = 0;
 						this.setRequest(1, true);
 						this.releaseAll();
 						break;
 					case 19:
 						MenuCanvas.screenState = 0;
-						GameScreen3.loadStep = 0;
+						GameContext.menuSelection = 0;
 						this.setRequest(1, true);
 						this.releaseAll();
 						break;
 					case 20:
-						GameScreen3.responseCode = 0;
+						GameContext.responseCode = 0;
 						this.connectingIndicator.finished = false;
 						this.connectingIndicator.thread = null;
-						GameScreen3.connectionCancelled = true;
+						GameContext.connectionCancelled = true;
 						MenuCanvas.screenState = 0;
-						GameScreen3.loadStep = 0;
+						GameContext.menuSelection = 0;
 						this.setRequest(1, true);
 						this.releaseAll();
 						break;
 					case 23:
 						MenuCanvas.screenState = 0;
-						GameScreen3.loadStep = 0;
+						GameContext.menuSelection = 0;
 						this.setRequest(1, true);
 						this.releaseAll();
 						break;
@@ -3335,7 +3334,7 @@ public class GameScreen2 extends GameScreen {
 				case 16:
 					// A special attack needs a full power bar and readyFlag. It also cannot start
 					// while the player is idle, recovering, or already attacking.
-					if (GameScreen3.cursorY == 4 && this.player.state != 0
+					if (GameContext.gameState == 4 && this.player.state != 0
 							&& this.player.state != 10 && this.player.state != 3
 							&& this.player.state != 4 && this.player.state != 1
 							&& this.readyFlag && this.barFill >= GameScreen2.maxBarFill) {
@@ -3343,15 +3342,15 @@ public class GameScreen2 extends GameScreen {
 						this.frameCounter = 0;
 						this.pausedFlag = false;
 						// The attack animation is chosen by level band: 1-4, 5-8 and 9-12.
-						if (GameScreen3.healthValue <= 4) {
+						if (GameContext.level <= 4) {
 							this.player.state = 3;
 							this.player.active2 = false;
-						} else if (GameScreen3.healthValue > 4
-								&& GameScreen3.healthValue <= 8) {
+						} else if (GameContext.level > 4
+								&& GameContext.level <= 8) {
 							this.player.state = 4;
 							this.player.active2 = false;
-						} else if (GameScreen3.healthValue > 8
-								&& GameScreen3.healthValue <= 12) {
+						} else if (GameContext.level > 8
+								&& GameContext.level <= 12) {
 							this.player.state = 1;
 							this.player.active2 = false;
 						}
@@ -3361,7 +3360,7 @@ public class GameScreen2 extends GameScreen {
 				case 17:
 					if (GameMIDlet.cheatEnabled != null
 							&& GameMIDlet.cheatEnabled.equals("true")
-							&& GameScreen3.cursorY == 4) {
+							&& GameContext.gameState == 4) {
 						this.elapsedFrames = 3600;
 						this.enemies[0].health = 0;
 						this.count = 0;
@@ -3369,11 +3368,11 @@ public class GameScreen2 extends GameScreen {
 					}
 					break;
 				case 21:
-					switch (GameScreen3.cursorY) {
+					switch (GameContext.gameState) {
 					case 1:
-						GameScreen3.cursorY = 4;
-						GameScreen3.leftOption = -1;
-						GameScreen3.rightOption = -1;
+						GameContext.gameState = 4;
+						GameContext.leftOption = -1;
+						GameContext.rightOption = -1;
 						break;
 					case 2:
 						this.handleMenuSelect(keyCode);
@@ -3393,13 +3392,13 @@ public class GameScreen2 extends GameScreen {
 							if (!shooting) {
 								this.player.frame = 0;
 								if (this.player.state != 0) {
-									if (GameScreen3.healthValue <= 4) {
+									if (GameContext.level <= 4) {
 										this.player.state = 5;
-									} else if (GameScreen3.healthValue > 4
-											&& GameScreen3.healthValue <= 8) {
+									} else if (GameContext.level > 4
+											&& GameContext.level <= 8) {
 										this.player.state = 2;
-									} else if (GameScreen3.healthValue > 8
-											&& GameScreen3.healthValue <= 12) {
+									} else if (GameContext.level > 8
+											&& GameContext.level <= 12) {
 										this.player.state = 6;
 									}
 									this.player.active2 = false;
@@ -3408,13 +3407,13 @@ public class GameScreen2 extends GameScreen {
 						}
 						break;
 					case 5:
-						if (!GameScreen3.optionsVisible) {
-							GameScreen3.cursorY = 4;
+						if (!GameContext.optionsVisible) {
+							GameContext.gameState = 4;
 						} else {
-							GameScreen3.cursorY = 23;
+							GameContext.gameState = 23;
 						}
-						GameScreen3.leftOption = -1;
-						GameScreen3.rightOption = -1;
+						GameContext.leftOption = -1;
+						GameContext.rightOption = -1;
 						if (this.stageFlagR == 1) {
 							this.stageFlagR = 2;
 							break;
@@ -3448,93 +3447,93 @@ public class GameScreen2 extends GameScreen {
 						}
 						break;
 					case 6:
-						if (GameScreen3.healthValue != 4 && GameScreen3.healthValue != 8) {
-							if (this.stageFlagR == 0 && GameScreen3.cursorX == 0) {
-								GameScreen3.cursorY = 5;
+						if (GameContext.level != 4 && GameContext.level != 8) {
+							if (this.stageFlagR == 0 && GameContext.gameMode == 0) {
+								GameContext.gameState = 5;
 								this.levelImageId = 83;
-								final int lines = (Layout.messageHeight - (GameScreen3.background
-										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
+										.getHeight() << 1)) / GameContext.tileSize - 1;
 								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
 								break;
 							}
-							if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
-								GameScreen3.cursorY = 5;
+							if (this.stageFlagV == 0 && GameContext.gameMode == 1) {
+								GameContext.gameState = 5;
 								this.stageFlagV = 1;
 								this.levelImageId = 83;
-								final int lines = (Layout.messageHeight - (GameScreen3.background
-										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
+										.getHeight() << 1)) / GameContext.tileSize - 1;
 								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								break;
 							}
-							GameScreen3.cursorY = 4;
-							GameScreen3.leftOption = -1;
-							GameScreen3.rightOption = -1;
+							GameContext.gameState = 4;
+							GameContext.leftOption = -1;
+							GameContext.rightOption = -1;
 							break;
 						}
 						if (this.count >= this.curtainTop) {
-							if (this.stageFlagR == 0 && GameScreen3.cursorX == 0) {
-								GameScreen3.cursorY = 5;
+							if (this.stageFlagR == 0 && GameContext.gameMode == 0) {
+								GameContext.gameState = 5;
 								this.levelImageId = 83;
-								final int lines = (Layout.messageHeight - (GameScreen3.background
-										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
+										.getHeight() << 1)) / GameContext.tileSize - 1;
 								this.app.scrollingText.setTextById(this.levelImageId, lines);
 								this.stageFlagR = 1;
-							} else if (this.stageFlagV == 0 && GameScreen3.cursorX == 1) {
-								GameScreen3.cursorY = 5;
+							} else if (this.stageFlagV == 0 && GameContext.gameMode == 1) {
+								GameContext.gameState = 5;
 								this.stageFlagV = 1;
 								this.levelImageId = 83;
-								final int lines = (Layout.messageHeight - (GameScreen3.background
-										.getHeight() << 1)) / GameScreen3.tileSize - 1;
+								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
+										.getHeight() << 1)) / GameContext.tileSize - 1;
 								this.app.scrollingText.setTextById(this.levelImageId, lines);
 							} else {
-								GameScreen3.cursorY = 4;
-								GameScreen3.leftOption = -1;
-								GameScreen3.rightOption = -1;
+								GameContext.gameState = 4;
+								GameContext.leftOption = -1;
+								GameContext.rightOption = -1;
 							}
 						}
 						break;
 					case 8:
-						if (GameScreen3.cursorX == 0) {
+						if (GameContext.gameMode == 0) {
 							this.spawnEnemies();
-							GameScreen3.cursorY = 6;
+							GameContext.gameState = 6;
 						} else {
-							GameScreen3.cursorY = 5;
+							GameContext.gameState = 5;
 						}
 						this.gameOverImage = null;
 						break;
 					case 10:
 						this.releaseAll();
-						this.engine.scoreBoard.start(GameScreen3.score);
-						GameScreen3.currentMode = 1;
-						GameScreen3.healthValue = 1;
-						GameScreen3.viewOffset = 0;
+						this.engine.scoreBoard.start(GameContext.score);
+						GameContext.savedLevel = 1;
+						GameContext.level = 1;
+						GameContext.carriedScore = 0;
 						this.engine.scoreBoard.saveScores();
-						GameScreen3.cursorY = 15;
+						GameContext.gameState = 15;
 						break;
 					case 11:
 						this.loadLevel();
-						GameScreen3.cursorY = 8;
+						GameContext.gameState = 8;
 						break;
 					case 12:
 						this.loadLevel();
-						GameScreen3.cursorY = 8;
+						GameContext.gameState = 8;
 						break;
 					case 13:
-						if (!GameScreen3.soundOn && !GameScreen3.vibrateOn) {
+						if (!GameContext.lost && !GameContext.won) {
 							this.app.stopSounds();
-							GameScreen3.cursorY = 16;
+							GameContext.gameState = 16;
 							break;
 						}
-						GameScreen3.soundOn = false;
-						GameScreen3.vibrateOn = false;
-						if (this.engine.scoreBoard.qualifies(GameScreen3.score, GameScreen3.cursorX)) {
-							if (GameScreen3.score > 0) {
+						GameContext.lost = false;
+						GameContext.won = false;
+						if (this.engine.scoreBoard.qualifies(GameContext.score, GameContext.gameMode)) {
+							if (GameContext.score > 0) {
 								this.releaseAll();
-								this.engine.scoreBoard.start(GameScreen3.score);
-								GameScreen3.cursorY = 15;
+								this.engine.scoreBoard.start(GameContext.score);
+								GameContext.gameState = 15;
 							} else {
-								GameScreen3.cursorY = 13;
+								GameContext.gameState = 13;
 							}
 						}
 						break;
@@ -3566,7 +3565,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		// Loading runs over 25 frames. frameCount*4 gives the percent, so frame 25 reaches 100 and
 		// completes.
-		this.loadingPercent = GameScreen3.frameCount * 100 / 25;
+		this.loadingPercent = GameContext.loadProgress * 100 / 25;
 		if (this.loadingPercent % 50 == 0) {
 			this.loadingTick = 0;
 		} else {
@@ -3576,31 +3575,31 @@ public class GameScreen2 extends GameScreen {
 			this.loadingPercent = 100;
 		}
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		// The width is rounded down to a multiple of 100 plus 4, so the bar advances in whole
 		// pixels per percent. For example, a width of 240 gives 204, which is 2 pixels per
 		// percent.
-		final int n = GameScreen3.screenWidth / 100 * 100 + 4;
-		final short n2 = GameScreen3.screenHeight;
-		final short n3 = GameScreen3.screenWidth;
+		final int n = GameContext.screenWidth / 100 * 100 + 4;
+		final short n2 = GameContext.screenHeight;
+		final short n3 = GameContext.screenWidth;
 		graphics.drawImage(this.loadingImage, this.loadingPercent * (n / 100),
-				GameScreen3.screenHeight - (this.loadingImage.getHeight() << 3), 20);
+				GameContext.screenHeight - (this.loadingImage.getHeight() << 3), 20);
 		graphics.setColor(16776960);
-		final int n4 = GameScreen3.screenHeight - (this.loadingImage.getHeight() << 3)
+		final int n4 = GameContext.screenHeight - (this.loadingImage.getHeight() << 3)
 				+ 4;
 		final int loadingPercent = this.loadingPercent;
 		graphics.fillRect(0, n4, n / 100 * loadingPercent, 1);
 		if (this.loadingPercent < 100) {
-			++GameScreen3.frameCount;
+			++GameContext.loadProgress;
 		} else {
 			this.onLoadingDone();
 			this.loadingPercent = 0;
-			GameScreen3.frameCount = 0;
+			GameContext.loadProgress = 0;
 		}
 	}
 
 	void drawState(final CanvasGraphics canvasGraphics) {
-		switch (GameScreen3.cursorY) {
+		switch (GameContext.gameState) {
 		case 1: {
 			this.drawScene(canvasGraphics);
 			break;
@@ -3622,14 +3621,14 @@ public class GameScreen2 extends GameScreen {
 		case 23: {
 			this.updateGame();
 			this.drawScene(canvasGraphics);
-			if (GameScreen3.fireState != 4) {
+			if (GameContext.gameEvent != 4) {
 				this.handleGameEvent();
 			}
-			if (GameScreen3.cursorY != 5 && GameScreen3.cursorY != 23) {
+			if (GameContext.gameState != 5 && GameContext.gameState != 23) {
 				drawButtons(canvasGraphics);
 				this.drawIcon(canvasGraphics, GameScreen2.spriteX[6], GameScreen2.spriteY[6],
 						0);
-				if (GameScreen3.cursorX != 1) {
+				if (GameContext.gameMode != 1) {
 					this.drawProgress(canvasGraphics);
 				}
 			}
@@ -3686,7 +3685,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 17: {
 			drawBackdrop(canvasGraphics);
-			this.engine.scoreBoard.paintResults(canvasGraphics, GameScreen3.cursorY);
+			this.engine.scoreBoard.paintResults(canvasGraphics, GameContext.gameState);
 			break;
 		}
 		case 19: {
@@ -3695,7 +3694,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 20: {
 			canvasGraphics.setColor(0);
-			canvasGraphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			canvasGraphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			drawBackdrop(canvasGraphics);
 			this.connectingIndicator.drawConnecting(canvasGraphics);
 			break;
@@ -3713,12 +3712,12 @@ public class GameScreen2 extends GameScreen {
 			drawBackdrop(canvasGraphics);
 			this.app.textRenderer.setGlyphs(GameView.hudSprites);
 			GameView.textLayout.layout(this.app.textRenderer,
-					GameView.textBank.get(85), GameScreen3.screenWidth - 50);
+					GameView.textBank.get(85), GameContext.screenWidth - 50);
 			final int n = (this.app.textRenderer.charHeight('R') << 1)
 					+ GameView.textLayout.getHeight();
-			final int n2 = (GameScreen3.screenHeight >> 1) - (n >> 1);
+			final int n2 = (GameContext.screenHeight >> 1) - (n >> 1);
 			GameView.textLayout.draw(canvasGraphics,
-					GameScreen3.screenWidth - GameView.textLayout.getMaxWidth() >> 1,
+					GameContext.screenWidth - GameView.textLayout.getMaxWidth() >> 1,
 					n2 + this.app.textRenderer.charHeight('R'), 17);
 			this.engine.drawSoftKeys(90, -1, canvasGraphics, false);
 			break;
@@ -3727,63 +3726,63 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void drawTip(final CanvasGraphics graphics) {
-		GameScreen2.panelWidth = GameScreen3.screenWidth;
-		GameScreen2.panelY = (GameScreen3.screenHeight >> 1) - 10;
+		GameScreen2.panelWidth = GameContext.screenWidth;
+		GameScreen2.panelY = (GameContext.screenHeight >> 1) - 10;
 		this.app.textRenderer.setGlyphs(GameView.hudSprites);
 		if (this.stageFlagR == 1 || this.stageFlagV == 1) {
-			final int n = (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
-					/ GameScreen3.tileSize - 1;
-			GameScreen2.panelYSmall = (GameScreen3.screenHeight >> 1) - (Layout.messageHeight >> 1);
+			final int n = (Layout.messageHeight - (GameContext.arrowsImage.getHeight() << 1))
+					/ GameContext.tileSize - 1;
+			GameScreen2.panelYSmall = (GameContext.screenHeight >> 1) - (Layout.messageHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYSmall, GameScreen2.panelWidth,
 					Layout.messageHeight);
 			this.app.scrollingText.darkFadeList(graphics,
-					(GameScreen3.screenHeight >> 1)
-							- (GameScreen3.tileSize * n >> 1),
+					(GameContext.screenHeight >> 1)
+							- (GameContext.tileSize * n >> 1),
 					true);
-			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.stageFlagO == 1 || this.stageFlagS == 1) {
-			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.healthTipHeight >> 1);
+			GameScreen2.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.healthTipHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
 					Layout.healthTipHeight);
-			final int n2 = (Layout.healthTipHeight - (GameScreen3.background.getHeight() << 1))
-					/ GameScreen3.tileSize - 1;
+			final int n2 = (Layout.healthTipHeight - (GameContext.arrowsImage.getHeight() << 1))
+					/ GameContext.tileSize - 1;
 			this.app.scrollingText.darkFadeList(graphics,
-					(GameScreen3.screenHeight >> 1)
-							- (n2 * GameScreen3.tileSize >> 1),
+					(GameContext.screenHeight >> 1)
+							- (n2 * GameContext.tileSize >> 1),
 					true);
-			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			final GameImage image = Resources.getImage(35840);
-			graphics.drawImage(image, GameScreen3.screenWidth - image.getWidth() >> 1,
-					GameScreen3.screenHeight + image.getHeight() >> 1, 20);
+			graphics.drawImage(image, GameContext.screenWidth - image.getWidth() >> 1,
+					GameContext.screenHeight + image.getHeight() >> 1, 20);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.stageFlagP == 1 || this.stageFlagT == 1) {
-			final int n3 = (Layout.powerTipHeight - (GameScreen3.background.getHeight() << 1))
-					/ GameScreen3.tileSize - 1;
-			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.powerTipHeight >> 1);
+			final int n3 = (Layout.powerTipHeight - (GameContext.arrowsImage.getHeight() << 1))
+					/ GameContext.tileSize - 1;
+			GameScreen2.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.powerTipHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
 					Layout.powerTipHeight);
 			this.app.scrollingText.darkFadeList(graphics,
-					(GameScreen3.screenHeight >> 1)
-							- (GameScreen3.tileSize * n3 >> 1),
+					(GameContext.screenHeight >> 1)
+							- (GameContext.tileSize * n3 >> 1),
 					true);
-			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.stageFlagQ == 1 || this.stageFlagU == 1) {
-			final int n4 = (Layout.specialTipHeight - (GameScreen3.background.getHeight() << 1))
-					/ GameScreen3.tileSize - 1;
-			GameScreen2.panelYMedium = (GameScreen3.screenHeight >> 1) - (Layout.specialTipHeight >> 1);
+			final int n4 = (Layout.specialTipHeight - (GameContext.arrowsImage.getHeight() << 1))
+					/ GameContext.tileSize - 1;
+			GameScreen2.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.specialTipHeight >> 1);
 			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
 					Layout.specialTipHeight);
 			this.app.scrollingText.darkFadeList(graphics,
-					(GameScreen3.screenHeight >> 1)
-							- (GameScreen3.tileSize * n4 >> 1),
+					(GameContext.screenHeight >> 1)
+							- (GameContext.tileSize * n4 >> 1),
 					true);
-			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			final GameImage image2 = Resources.getImage(36864);
 			graphics.drawImage(image2,
-					GameScreen3.screenWidth - image2.getWidth() >> 1,
-					GameScreen3.screenHeight + image2.getHeight() + 20 >> 1, 20);
+					GameContext.screenWidth - image2.getWidth() >> 1,
+					GameContext.screenHeight + image2.getHeight() + 20 >> 1, 20);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		}
 	}
@@ -3791,65 +3790,65 @@ public class GameScreen2 extends GameScreen {
 	public void drawResult(final CanvasGraphics graphics) {
 		this.drawFarLayer(graphics);
 		this.drawNearLayers(graphics);
-		if (GameScreen3.vibrateOn) {
-			graphics.drawImage(this.winImage, GameScreen3.screenWidth >> 1,
-					GameScreen3.screenHeight >> 1, 3);
+		if (GameContext.won) {
+			graphics.drawImage(this.winImage, GameContext.screenWidth >> 1,
+					GameContext.screenHeight >> 1, 3);
 			// On the win screen, progress is saved once and winFlash is then cleared.
 			if (this.winFlash) {
 				this.engine.scoreBoard.saveScores();
 				this.winFlash = false;
 			}
-			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		} else {
-			graphics.drawImage(this.loseImage, GameScreen3.screenWidth >> 1,
-					GameScreen3.screenHeight >> 1, 3);
-			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.drawImage(this.loseImage, GameContext.screenWidth >> 1,
+					GameContext.screenHeight >> 1, 3);
+			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			this.engine.drawSoftKeys(42, 52, graphics, false);
 		}
-		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 	}
 
 	void drawSubmitPrompt(final CanvasGraphics graphics) {
 		drawBackdrop(graphics);
 		this.app.textRenderer.drawString(graphics, "Submit Online?",
-				GameScreen3.screenWidth >> 1,
+				GameContext.screenWidth >> 1,
 				(Layout.titleHeight - this.app.textRenderer.getHeight() >> 1) + Layout.titleY,
 				17);
-		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		this.engine.drawSoftKeys(2, 3, graphics, false);
 	}
 
 	void drawLevelIntro(final CanvasGraphics graphics) {
-		if (GameScreen3.healthValue % 4 == 0) {
+		if (GameContext.level % 4 == 0) {
 			drawBackdrop(graphics);
-		} else if (GameScreen3.healthValue % 4 != 0) {
+		} else if (GameContext.level % 4 != 0) {
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			graphics.drawImage(this.gameOverImage,
-					GameScreen3.screenWidth - this.gameOverImage.getWidth() >> 1,
-					GameScreen3.screenHeight - this.gameOverImage.getHeight(), 20);
+					GameContext.screenWidth - this.gameOverImage.getWidth() >> 1,
+					GameContext.screenHeight - this.gameOverImage.getHeight(), 20);
 		}
-		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		this.updateLevelText();
 		this.app.scrollingText.setTextById(this.levelImageId, 10);
-		if (GameScreen3.healthValue % 4 == 0) {
-			this.app.scrollingText.darkFadeList(graphics, GameScreen3.screenHeight >> 1, true);
+		if (GameContext.level % 4 == 0) {
+			this.app.scrollingText.darkFadeList(graphics, GameContext.screenHeight >> 1, true);
 		} else {
 			this.app.scrollingText.darkFadeList(graphics, Layout.textTop << 1, true);
 		}
-		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		this.engine.drawSoftKeys(42, -1, graphics, false);
 	}
 
 	public void drawMenuBackground(final CanvasGraphics graphics) {
 		graphics.setColor(2753026);
-		graphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 	}
 
 	void drawScene(final CanvasGraphics graphics) {
-		switch (GameScreen3.cursorY) {
+		switch (GameContext.gameState) {
 		case 1:
 		case 2:
 		case 4:
@@ -3872,7 +3871,7 @@ public class GameScreen2 extends GameScreen {
 			this.drawPlayer(graphics);
 			this.drawEnemies(graphics, true);
 			this.drawPickups(graphics, true);
-			if (GameScreen3.cursorY != 6) {
+			if (GameContext.gameState != 6) {
 				this.drawHud(graphics);
 			}
 			if (this.player.state == 0) {
@@ -3892,7 +3891,7 @@ public class GameScreen2 extends GameScreen {
 		switch (n) {
 		case 1:
 		case 18: {
-			switch (GameScreen3.cursorY) {
+			switch (GameContext.gameState) {
 			case 4:
 			case 5: {
 				GameScreen2.moveUp = false;
@@ -3903,7 +3902,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 2:
 		case 20: {
-			switch (GameScreen3.cursorY) {
+			switch (GameContext.gameState) {
 			case 4:
 			case 5: {
 				GameScreen2.moveLeft = false;
@@ -3914,7 +3913,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 5:
 		case 22: {
-			switch (GameScreen3.cursorY) {
+			switch (GameContext.gameState) {
 			case 4:
 			case 5: {
 				GameScreen2.moveRight = false;
@@ -3925,7 +3924,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 6:
 		case 24: {
-			switch (GameScreen3.cursorY) {
+			switch (GameContext.gameState) {
 			case 3:
 			case 4:
 			case 5:
@@ -3953,13 +3952,13 @@ public class GameScreen2 extends GameScreen {
 				this.barFill * Layout.powerBarWidth / GameScreen2.maxBarFill, Layout.barThickness);
 		box4.fillBox(canvasGraphics, box4, 16776960);
 		if (!this.readyFlag) {
-			if (this.barFill > 0 && GameScreen3.cursorY != 2 && GameScreen3.cursorY != 5) {
+			if (this.barFill > 0 && GameContext.gameState != 2 && GameContext.gameState != 5) {
 				this.barFill -= 5;
 			} else if (this.barFill <= 0) {
 				this.readyFlag = true;
 			}
 		} else if (this.readyFlag && this.barFill < GameScreen2.maxBarFill
-				&& GameScreen3.cursorY != 2 && GameScreen3.cursorY != 5) {
+				&& GameContext.gameState != 2 && GameContext.gameState != 5) {
 			++this.barFill;
 		}
 		// Health runs from 0 to 30, and the width is scaled on that range. For example, health 15
@@ -3978,7 +3977,7 @@ public class GameScreen2 extends GameScreen {
 		if (box.width * health / 30 < 30) {
 			++this.flashA;
 			if (this.flashA % 6 == 2) {
-				if (GameScreen3.cursorY != 2) {
+				if (GameContext.gameState != 2) {
 					this.blinkA = true;
 				} else {
 					this.blinkA = false;
@@ -3996,7 +3995,7 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void drawProgress(final CanvasGraphics graphics) {
-		switch (GameScreen3.healthValue) {
+		switch (GameContext.level) {
 		case 1:
 		case 2:
 		case 3:
@@ -4032,10 +4031,10 @@ public class GameScreen2 extends GameScreen {
 											- this.barHeight >> 1)
 									+ 0,
 							17);
-			if (this.progress > GameScreen3.screenWidth - this.textWidth) {
+			if (this.progress > GameContext.screenWidth - this.textWidth) {
 				++this.flashB;
 				if (this.flashB % 6 == 2) {
-					if (GameScreen3.cursorY != 2) {
+					if (GameContext.gameState != 2) {
 						this.blinkB = true;
 					} else {
 						this.blinkB = false;
@@ -4056,52 +4055,52 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void spawnEnemy(final int n, final int n2) {
-		if ((GameScreen3.healthValue == 12 || GameScreen3.healthValue == 4
-				|| GameScreen3.healthValue == 8) && GameScreen3.cursorX != 1) {
+		if ((GameContext.level == 12 || GameContext.level == 4
+				|| GameContext.level == 8) && GameContext.gameMode != 1) {
 			// The boss gets 50 health. drawBossHealth scales health*41/50, so full health fills
 			// the 41-pixel bar.
 			this.enemies[n2].health = 50;
 			this.enemies[n2].speed = 0;
 			this.enemies[n2].strength = 3;
-			if (GameScreen3.healthValue == 4) {
+			if (GameContext.level == 4) {
 				this.enemies[n2].state = 12;
-			} else if (GameScreen3.healthValue == 8) {
+			} else if (GameContext.level == 8) {
 				this.enemies[n2].state = 15;
-			} else if (GameScreen3.healthValue == 12) {
+			} else if (GameContext.level == 12) {
 				this.enemies[n2].state = 19;
 			}
-			if (GameScreen3.healthValue == 4) {
+			if (GameContext.level == 4) {
 				if (this.isLargeScreen) {
-					this.enemies[n2].bounds.x = GameScreen3.screenWidth
+					this.enemies[n2].bounds.x = GameContext.screenWidth
 							- this.enemyAnims.maps[this.enemies[n2].state].width
 							+ (this.enemyAnims.maps[this.enemies[n2].state].width >> 4)
 							- (this.enemyAnims.maps[this.enemies[n2].state].width >> 7);
 				} else {
-					this.enemies[n2].bounds.x = GameScreen3.screenWidth
+					this.enemies[n2].bounds.x = GameContext.screenWidth
 							- this.enemyAnims.maps[this.enemies[n2].state].width + 110;
 				}
-			} else if (GameScreen3.healthValue == 8) {
+			} else if (GameContext.level == 8) {
 				if (this.isLargeScreen) {
-					this.enemies[n2].bounds.x = GameScreen3.screenWidth
+					this.enemies[n2].bounds.x = GameContext.screenWidth
 							- this.enemyAnims.maps[this.enemies[n2].state].width;
 				} else {
-					this.enemies[n2].bounds.x = GameScreen3.screenWidth
+					this.enemies[n2].bounds.x = GameContext.screenWidth
 							- this.enemyAnims.maps[this.enemies[n2].state].width + 50;
 				}
 			} else if (this.isLargeScreen) {
-				this.enemies[n2].bounds.x = GameScreen3.screenWidth
+				this.enemies[n2].bounds.x = GameContext.screenWidth
 						- this.enemyAnims.maps[this.enemies[n2].state].width;
 			} else {
-				this.enemies[n2].bounds.x = GameScreen3.screenWidth
+				this.enemies[n2].bounds.x = GameContext.screenWidth
 						- this.enemyAnims.maps[this.enemies[n2].state].width + 30;
 			}
-			if (GameScreen3.healthValue == 4) {
-				this.enemies[n2].bounds.y = GameScreen3.screenHeight
+			if (GameContext.level == 4) {
+				this.enemies[n2].bounds.y = GameContext.screenHeight
 						- (this.enemyAnims.maps[this.enemies[n2].state].height >> 1);
 			} else {
 				// Operator precedence makes this (screenHeight - height) / 2, which vertically
 				// centres the boss. Level 4 instead places its middle at the bottom edge.
-				this.enemies[n2].bounds.y = GameScreen3.screenHeight
+				this.enemies[n2].bounds.y = GameContext.screenHeight
 						- this.enemyAnims.maps[this.enemies[n2].state].height >> 1;
 			}
 			this.enemies[n2].bounds.width = this.enemyAnims.maps[this.enemies[n2].state].width;
@@ -4119,7 +4118,7 @@ public class GameScreen2 extends GameScreen {
 			}
 			Rect2 rect2 = new Rect2();
 			Rect2 rect3 = new Rect2();
-			if (GameScreen3.healthValue == 4) {
+			if (GameContext.level == 4) {
 				if (this.isLargeScreen) {
 					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
 							this.enemies[n2].state, this.enemies[n2].frame, Layout.bossBoxLevel4,
@@ -4129,11 +4128,11 @@ public class GameScreen2 extends GameScreen {
 							this.enemies[n2].state, 4, Layout.bossBoxLevel4, this.enemies[n2].bounds.x,
 							this.enemies[n2].bounds.y);
 				}
-			} else if (GameScreen3.healthValue == 8) {
+			} else if (GameContext.level == 8) {
 				rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
 						this.enemies[n2].state, this.enemies[n2].frame, Layout.bossBoxLevel8,
 						this.enemies[n2].bounds.x, this.enemies[n2].bounds.y);
-			} else if (GameScreen3.healthValue == 12) {
+			} else if (GameContext.level == 12) {
 				if (this.isLargeScreen) {
 					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
 							this.enemies[n2].state, 1, Layout.bossBoxLevel12, this.enemies[n2].bounds.x,
@@ -4174,7 +4173,7 @@ public class GameScreen2 extends GameScreen {
 				- GameScreen2.hudLeftHeight;
 		int maxSpeed;
 		int minSpeed;
-		if (GameScreen3.cursorY == 1) {
+		if (GameContext.gameState == 1) {
 			maxSpeed = 15;
 			if (GameScreen2.hudLeftHeight <= 0) {
 				GameScreen2.hudLeftHeight = 50;
@@ -4224,11 +4223,11 @@ public class GameScreen2 extends GameScreen {
 		}
 		// New enemies start off the right edge. Extra random distance is added, and its range
 		// grows with the level number.
-		this.enemies[n2].bounds.x = GameScreen3.screenWidth
+		this.enemies[n2].bounds.x = GameContext.screenWidth
 				+ this.enemyAnims.maps[this.enemies[n2].state].width
-				+ randomRange(GameScreen3.screenWidth >> 4,
-						(GameScreen3.screenWidth >> 3) + (GameScreen3.screenWidth >> 4)
-								* (GameScreen3.healthValue + 1));
+				+ randomRange(GameContext.screenWidth >> 4,
+						(GameContext.screenWidth >> 3) + (GameContext.screenWidth >> 4)
+								* (GameContext.level + 1));
 		this.enemies[n2].bounds.width = this.enemyAnims.maps[this.enemies[n2].state].width;
 		this.enemies[n2].bounds.height = this.enemyAnims.maps[this.enemies[n2].state].height;
 		this.enemies[n2].frame = 0;
@@ -4239,7 +4238,7 @@ public class GameScreen2 extends GameScreen {
 				this.enemies[n2].pool[i].age = 0;
 				this.enemies[n2].pool[i].box.x = this.enemies[n2].bounds.x;
 				this.enemies[n2].pool[i].box.y = this.enemies[n2].bounds.y
-						+ this.enemyAnims.maps[GameScreen3.difficulty * 3 + 4].height / 2;
+						+ this.enemyAnims.maps[GameContext.difficulty * 3 + 4].height / 2;
 				this.enemies[n2].pool[i].box.width = GameScreen2.bulletWidth;
 				this.enemies[n2].pool[i].box.height = GameScreen2.bulletHeight;
 			}
@@ -4279,7 +4278,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		int bottom = this.groundY - this.player.slots[2].height
 				- (GameScreen2.hudLeftHeight << 1);
-		if (GameScreen3.cursorX == 1) {
+		if (GameContext.gameMode == 1) {
 			if (GameScreen2.hudLeftHeight <= 0) {
 				GameScreen2.hudLeftHeight = 50;
 			}
@@ -4288,29 +4287,29 @@ public class GameScreen2 extends GameScreen {
 		}
 		switch (n) {
 		case 0: {
-			// This condition is always true, because healthValue cannot equal 12, 4 and 8 at once.
+			// This condition is always true, because level cannot equal 12, 4 and 8 at once.
 			// The health tip text is loaded on every spawn.
-			if (GameScreen3.healthValue != 12 || GameScreen3.healthValue != 4
-					|| GameScreen3.healthValue != 8 || GameScreen3.cursorX == 1) {
-				if (this.stageFlagO == 0 && GameScreen3.cursorX == 0) {
-					GameScreen3.cursorY = 5;
+			if (GameContext.level != 12 || GameContext.level != 4
+					|| GameContext.level != 8 || GameContext.gameMode == 1) {
+				if (this.stageFlagO == 0 && GameContext.gameMode == 0) {
+					GameContext.gameState = 5;
 					this.stageFlagO = 1;
-				} else if (this.stageFlagS == 0 && GameScreen3.cursorX == 1) {
-					GameScreen3.cursorY = 5;
+				} else if (this.stageFlagS == 0 && GameContext.gameMode == 1) {
+					GameContext.gameState = 5;
 					this.stageFlagS = 1;
 				}
 				this.levelImageId = 55;
-				final int lines = (Layout.healthTipHeight - (GameScreen3.background
+				final int lines = (Layout.healthTipHeight - (GameContext.arrowsImage
 						.getHeight() << 1))
-						/ GameScreen3.tileSize;
+						/ GameContext.tileSize;
 				this.app.scrollingText.setTextById(this.levelImageId, lines);
 			}
 			this.projectiles[n2].speed = randomRange(7, 10);
 			this.projectiles[n2].state = 0;
-			if (GameScreen3.healthValue >= 8) {
-				this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
+			if (GameContext.level >= 8) {
+				this.projectiles[n2].bounds.x = GameContext.screenWidth * 3;
 			} else {
-				this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 4;
+				this.projectiles[n2].bounds.x = GameContext.screenWidth * 4;
 			}
 			this.projectiles[n2].bounds.width = this.projectileAnims.maps[0].width;
 			this.projectiles[n2].bounds.height = this.projectileAnims.maps[0].height;
@@ -4320,21 +4319,21 @@ public class GameScreen2 extends GameScreen {
 			break;
 		}
 		case 1: {
-			if (this.stageFlagP == 0 && GameScreen3.cursorX == 0) {
-				GameScreen3.cursorY = 5;
+			if (this.stageFlagP == 0 && GameContext.gameMode == 0) {
+				GameContext.gameState = 5;
 				this.stageFlagP = 1;
-			} else if (this.stageFlagT == 0 && GameScreen3.cursorX == 1) {
-				GameScreen3.cursorY = 5;
+			} else if (this.stageFlagT == 0 && GameContext.gameMode == 1) {
+				GameContext.gameState = 5;
 				this.stageFlagT = 1;
 			}
 			this.levelImageId = 57;
-			final int lines = (Layout.powerTipHeight - (GameScreen3.background
+			final int lines = (Layout.powerTipHeight - (GameContext.arrowsImage
 					.getHeight() << 1))
-					/ GameScreen3.tileSize;
+					/ GameContext.tileSize;
 			this.app.scrollingText.setTextById(this.levelImageId, lines);
 			this.projectiles[n2].speed = randomRange(7, 10);
 			this.projectiles[n2].state = 1;
-			this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
+			this.projectiles[n2].bounds.x = GameContext.screenWidth * 3;
 			this.projectiles[n2].bounds.width = this.projectileAnims.maps[1].width;
 			this.projectiles[n2].bounds.height = this.projectileAnims.maps[1].height;
 			this.projectiles[n2].frame = 0;
@@ -4343,21 +4342,21 @@ public class GameScreen2 extends GameScreen {
 			break;
 		}
 		case 2: {
-			if (this.stageFlagQ == 0 && GameScreen3.cursorX == 0) {
-				GameScreen3.cursorY = 5;
+			if (this.stageFlagQ == 0 && GameContext.gameMode == 0) {
+				GameContext.gameState = 5;
 				this.stageFlagQ = 1;
-			} else if (this.stageFlagU == 0 && GameScreen3.cursorX == 1) {
-				GameScreen3.cursorY = 5;
+			} else if (this.stageFlagU == 0 && GameContext.gameMode == 1) {
+				GameContext.gameState = 5;
 				this.stageFlagU = 1;
 			}
 			this.levelImageId = 56;
-			final int lines = (Layout.specialTipHeight - (GameScreen3.background
+			final int lines = (Layout.specialTipHeight - (GameContext.arrowsImage
 					.getHeight() << 1))
-					/ GameScreen3.tileSize;
+					/ GameContext.tileSize;
 			this.app.scrollingText.setTextById(this.levelImageId, lines);
 			this.projectiles[n2].speed = randomRange(7, 10);
 			this.projectiles[n2].state = 2;
-			this.projectiles[n2].bounds.x = GameScreen3.screenWidth * 3;
+			this.projectiles[n2].bounds.x = GameContext.screenWidth * 3;
 			this.projectiles[n2].bounds.width = this.projectileAnims.maps[2].width;
 			this.projectiles[n2].bounds.height = this.projectileAnims.maps[2].height;
 			this.projectiles[n2].frame = 0;
@@ -4386,8 +4385,8 @@ public class GameScreen2 extends GameScreen {
 			if (this.enemies[i].health > 0) {
 				box.x = this.projectiles[n2].bounds.x;
 				box.y = this.projectiles[n2].bounds.y;
-				box.width = this.projectiles[n2].bounds.width + GameScreen3.screenWidth / 3;
-				box.height = this.projectiles[n2].bounds.height + GameScreen3.screenHeight / 3;
+				box.width = this.projectiles[n2].bounds.width + GameContext.screenWidth / 3;
+				box.height = this.projectiles[n2].bounds.height + GameContext.screenHeight / 3;
 				// A pickup spawned close to a live enemy is shifted 60 pixels right and matched to
 				// the enemy's speed, so the two stay apart.
 				if (this.intersects(this.enemies[i].bounds, box)) {
@@ -4402,14 +4401,14 @@ public class GameScreen2 extends GameScreen {
 		for (int i = 0; i < 1; ++i) {
 			if (this.projectiles[i].state == 3) {
 				this.projectiles[i].bounds.x = this.player.bounds.x - 10;
-				if (GameScreen3.difficulty == 0) {
+				if (GameContext.difficulty == 0) {
 					this.projectiles[i].bounds.y = this.player.bounds.y - 35;
 				} else {
 					this.projectiles[i].bounds.y = this.player.bounds.y - 4;
 				}
 			}
 			if (this.projectiles[i].state == 3 && this.projectiles[i].alive) {
-				this.projectileAnims.drawMap(graphics, GameScreen3.hud, false,
+				this.projectileAnims.drawMap(graphics, GameContext.hud, false,
 						this.projectiles[i].state, this.projectiles[i].frame,
 						this.projectiles[i].bounds.x, this.projectiles[i].bounds.y, 1);
 			}
@@ -4421,19 +4420,19 @@ public class GameScreen2 extends GameScreen {
 			if (this.player.frame >= this.player.parent.maps[this.player.state].frameCount) {
 				this.player.frame = 0;
 			}
-			this.player.parent.drawMap(graphics, GameScreen3.hud, false, this.player.state,
+			this.player.parent.drawMap(graphics, GameContext.hud, false, this.player.state,
 					this.player.frame, this.player.bounds.x - Layout.playerOffsetX, this.player.bounds.y
 							- Layout.playerOffsetY, 1);
 			this.updatePowerMode(graphics);
 		} catch (Exception ex) {
 		}
-		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 	}
 
 	public void drawGround(final CanvasGraphics graphics) {
-		for (int i = 0; i < GameScreen3.screenWidth; ++i) {
+		for (int i = 0; i < GameContext.screenWidth; ++i) {
 			graphics.drawImage(this.groundImage, this.groundImage.getWidth() * i,
-					GameScreen3.screenHeight, 36);
+					GameContext.screenHeight, 36);
 		}
 	}
 
@@ -4443,9 +4442,9 @@ public class GameScreen2 extends GameScreen {
 			// The far layer scrolls at 5 pixels per frame, wrapping on the image width. The start
 			// offset lies in (-width, 0], so the tiles cover the whole screen.
 			for (int x = -(this.elapsedFrames * 5 % width),
-					y = GameScreen3.screenHeight - this.nearImages[0].getHeight()
+					y = GameContext.screenHeight - this.nearImages[0].getHeight()
 							- 50, tiles = 0;
-					x < GameScreen3.screenWidth; x += width, ++tiles) {
+					x < GameContext.screenWidth; x += width, ++tiles) {
 				graphics.drawImage(this.farImages[0], x, y, 20);
 			}
 		}
@@ -4461,12 +4460,12 @@ public class GameScreen2 extends GameScreen {
 	void drawGameOver(final CanvasGraphics graphics) {
 		drawBackdrop(graphics);
 		graphics.setColor(2099026);
-		graphics.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		this.app.textRenderer.setGlyphs(GameView.hudSprites);
-		if (GameScreen3.healthValue - 1 != 4 && GameScreen3.healthValue - 1 != 8) {
+		if (GameContext.level - 1 != 4 && GameContext.level - 1 != 8) {
 			this.app.textRenderer.drawString(graphics,
-					"Levels Completed: " + (GameScreen3.healthValue - 1),
-					GameScreen3.screenWidth >> 1, (Layout.titleY << 1) + 25,
+					"Levels Completed: " + (GameContext.level - 1),
+					GameContext.screenWidth >> 1, (Layout.titleY << 1) + 25,
 					17);
 			final String text = GameView.textBank.get(87);
 			this.app.scrollingText.setText(text, 5);
@@ -4474,9 +4473,9 @@ public class GameScreen2 extends GameScreen {
 					(Layout.titleY << 1)
 							+ (this.app.textRenderer.getHeight() << 1) + 25,
 					true);
-			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-			final String scoreText = "Your Score : " + GameScreen3.score;
-			final int x = GameScreen3.screenWidth >> 1;
+			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+			final String scoreText = "Your Score : " + GameContext.score;
+			final int x = GameContext.screenWidth >> 1;
 			final int y = (Layout.titleY << 1)
 					+ (this.app.textRenderer.getHeight() << 1) + 25;
 			this.app.textRenderer.drawString(graphics, scoreText, x,
@@ -4487,22 +4486,22 @@ public class GameScreen2 extends GameScreen {
 			if (this.resultImage == null) {
 				this.resultImage = Resources.getImage(5120);
 			}
-			graphics.drawImage(this.resultImage, GameScreen3.screenWidth >> 1,
-					GameScreen3.screenHeight >> 1, 3);
-			if (GameScreen3.healthValue - 1 == 4) {
+			graphics.drawImage(this.resultImage, GameContext.screenWidth >> 1,
+					GameContext.screenHeight >> 1, 3);
+			if (GameContext.level - 1 == 4) {
 				this.levelImageId = 80;
-			} else if (GameScreen3.healthValue - 1 == 8) {
+			} else if (GameContext.level - 1 == 8) {
 				this.levelImageId = 81;
 			}
-			final int n = (Layout.messageHeight - (GameScreen3.background.getHeight() << 1))
-					/ GameScreen3.tileSize + 2;
+			final int n = (Layout.messageHeight - (GameContext.arrowsImage.getHeight() << 1))
+					/ GameContext.tileSize + 2;
 			final int n2 = Layout.textTop << 1;
 			this.app.scrollingText.setTextById(this.levelImageId, n);
 			this.app.scrollingText.darkFadeList(graphics, n2, true);
-			graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		}
-		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-		if (!GameScreen3.soundOn) {
+		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+		if (!GameContext.lost) {
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		} else {
 			this.engine.drawSoftKeys(38, 7, graphics, false);
@@ -4517,6 +4516,6 @@ public class GameScreen2 extends GameScreen {
 			}
 			this.winFlashDone = true;
 		}
-		graphics.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 	}
 }

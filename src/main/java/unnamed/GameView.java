@@ -24,7 +24,7 @@ public class GameView extends GameCanvas {
     public static Sprite[] hudSprites;
     public static CompressedStrings textBank;
     public static TextLayout textLayout;
-    public GameScreen3 context;
+    public GameContext context;
 
     /* controls */
     private SoundPlayer sounds;
@@ -113,7 +113,7 @@ public class GameView extends GameCanvas {
     public static int selectedItem;
 
     /**
-     * Starts in intro mode at phase 1 with frameCount reset, so initResources steps through its
+     * Starts in intro mode at phase 1 with loadProgress reset, so initResources steps through its
      * loading stages from the first intro frame.
      */
     public GameView(AppBase app) {
@@ -123,7 +123,7 @@ public class GameView extends GameCanvas {
 
         introPlaying = true;
         pausedOnStart = false;
-        GameScreen3.frameCount = 0;
+        GameContext.loadProgress = 0;
         phase = 1;
 
         soundEnabled = false;
@@ -176,9 +176,9 @@ public class GameView extends GameCanvas {
         buttonY[BTN_OPT_2] = 0;
 
         buttonX[BTN_SOFT_LEFT] = 0;
-        buttonY[BTN_SOFT_LEFT] = GameScreen3.screenHeight - bottomMargin;
-        buttonX[BTN_SOFT_RIGHT] = GameScreen3.screenWidth - rightMargin;
-        buttonY[BTN_SOFT_RIGHT] = GameScreen3.screenHeight - bottomMargin;
+        buttonY[BTN_SOFT_LEFT] = GameContext.screenHeight - bottomMargin;
+        buttonX[BTN_SOFT_RIGHT] = GameContext.screenWidth - rightMargin;
+        buttonY[BTN_SOFT_RIGHT] = GameContext.screenHeight - bottomMargin;
 
         buttonX[BTN_SLOT_1] = 0;
         buttonY[BTN_SLOT_1] = 0;
@@ -187,20 +187,20 @@ public class GameView extends GameCanvas {
 
         buttonX[BTN_PREV] = 0;
         buttonY[BTN_PREV] = 0;
-        buttonX[BTN_NEXT] = GameScreen3.screenWidth - 80;
+        buttonX[BTN_NEXT] = GameContext.screenWidth - 80;
         buttonY[BTN_NEXT] = 0;
 
         int horizCorrect;
 
         // Shifts the grid left by a per-width amount. At width 480, BTN_GRID_1 lands at x 212 - 77
         // = 135. Widths not listed, apart from 569 and above, get no shift.
-        if (GameScreen3.screenWidth == 533) {
+        if (GameContext.screenWidth == 533) {
             horizCorrect = 50;
-        } else if (GameScreen3.screenWidth >= 569) {
+        } else if (GameContext.screenWidth >= 569) {
             horizCorrect = 33;
-        } else if (GameScreen3.screenWidth == 480) {
+        } else if (GameContext.screenWidth == 480) {
             horizCorrect = 77;
-        } else if (GameScreen3.screenWidth == 427) {
+        } else if (GameContext.screenWidth == 427) {
             horizCorrect = 103;
         } else {
             horizCorrect = 0;
@@ -244,8 +244,8 @@ public class GameView extends GameCanvas {
      * the sprite's position, so it is much larger than the sprite.
      */
     private boolean hitButton(int px, int py, int i) {
-        return inRect(px, py, GameScreen2.spriteX[i], GameScreen2.spriteY[i], GameScreen3.screenWidth,
-                (GameScreen3.screenHeight >> 1) + bottomMargin);
+        return inRect(px, py, GameScreen2.spriteX[i], GameScreen2.spriteY[i], GameContext.screenWidth,
+                (GameContext.screenHeight >> 1) + bottomMargin);
     }
 
     /**
@@ -315,8 +315,8 @@ public class GameView extends GameCanvas {
         if (!gameRunning || ((short) getViewWidth() != visibleWidth))
             return;
         
-        // cursorY 16 is a state where keys are cleared and no input is handled.
-        if (GameScreen3.cursorY == 16) {
+        // gameState 16 is a state where keys are cleared and no input is handled.
+        if (GameContext.gameState == 16) {
             resetKeys();
             return;
         }
@@ -374,17 +374,17 @@ public class GameView extends GameCanvas {
     }
 
     /**
-     * Called on every intro frame. Each frameCount value runs one stage, so the work is spread
+     * Called on every intro frame. Each loadProgress value runs one stage, so the work is spread
      * across frames 4 to 11. Stages depend on earlier ones: context from 4 is used at 7, and
      * sprites from 5 are used at 6.
      */
     public void initResources() {
-        GameScreen3.screenWidth = (short) getWidth();
-        GameScreen3.screenHeight = (short) getHeight();
+        GameContext.screenWidth = (short) getWidth();
+        GameContext.screenHeight = (short) getHeight();
 
         // Centres a 320-pixel-high layout vertically. A 240-pixel screen gives an offset of 40,
         // and a taller screen gives a negative one.
-        Layout.offsetY = ((320 - GameScreen3.screenHeight) >> 1);
+        Layout.offsetY = ((320 - GameContext.screenHeight) >> 1);
 
         if (phase == 1) {
             if (titleImage == null) {
@@ -396,33 +396,33 @@ public class GameView extends GameCanvas {
             Resources.clear();
         }
 
-        if (GameScreen3.frameCount == 4) {
+        if (GameContext.loadProgress == 4) {
             wasSuspended = false;
             paused = false;
 
-            context = new GameScreen3();
+            context = new GameContext();
             sequence = new SequenceController();
             sequence.init(5, context);
         }
 
         // Load all fonts once
-        if (GameScreen3.frameCount == 5) {
+        if (GameContext.loadProgress == 5) {
             hudSprites = Resources.loadSprites(0x4C00);
             fontSprites = Resources.loadSprites(0x6001);
             iconSprites = Resources.loadSprites(0x6000);
         }
 
-        if (GameScreen3.frameCount == 6) {
+        if (GameContext.loadProgress == 6) {
             // Create base text renderer
             textRenderer = new BitmapFont();
             // Initially we use hudSprites
             textRenderer.setGlyphs(hudSprites);
             // tileSize is measured with the HUD glyphs and rowHeight with the font glyphs. Both
             // are narrowed to byte.
-            GameScreen3.tileSize = (byte) textRenderer.getHeight();
+            GameContext.tileSize = (byte) textRenderer.getHeight();
             textRenderer.setGlyphs(fontSprites);
 
-            GameScreen3.rowHeight = (byte) textRenderer.getHeight();
+            GameContext.rowHeight = (byte) textRenderer.getHeight();
 
             InputEventQueue.setEnabled(true);
             InputEventQueue.invert(false);
@@ -430,23 +430,23 @@ public class GameView extends GameCanvas {
             layoutButtons();
         }
 
-        if (GameScreen3.frameCount == 7) {
+        if (GameContext.loadProgress == 7) {
             textLayout = new TextLayout(this);
             context.initGame();
 
             scrollingText = new ScrollingText(this);
         }
 
-        if (GameScreen3.frameCount == 8) {
+        if (GameContext.loadProgress == 8) {
             loadSounds();
 
             frameSettings = new FrameSettings();
-            frameSettings.fastForward = true;
-            frameSettings.pauseOnBlur = true;
+            frameSettings.repeating = true;
+            frameSettings.destroyOnLeave = true;
             frameSettings.frameDelayMs = 70;
         }
 
-        if (GameScreen3.frameCount == 9) {
+        if (GameContext.loadProgress == 9) {
             // Only the loading screen gets frameSettings. The others pass null.
             sequence.setItem(0, new LoadingScreen(), frameSettings);
             sequence.setItem(1, new MenuCanvas(), null);
@@ -455,16 +455,16 @@ public class GameView extends GameCanvas {
             sequence.setItem(2, new GameScreen2(), null);
         }
 
-        if (GameScreen3.frameCount == 11) {
+        if (GameContext.loadProgress == 11) {
             sequence.requestSequence(0, true);
-            GameScreen3.menuState = 0;
+            GameContext.menuState = 0;
             stopped = false;
             gameRunning = true;
 
             // Converts bannerY and bottomY from their design values into screen coordinates, so a
             // rerun after a pause in the intro gives the same result.
             Layout.bannerY = Layout.designBannerY - Layout.offsetY;
-            Layout.bottomY = GameScreen3.screenHeight - Layout.designBottomY;
+            Layout.bottomY = GameContext.screenHeight - Layout.designBottomY;
         }
     }
 
@@ -476,15 +476,15 @@ public class GameView extends GameCanvas {
     public void changeState(int event) {
         if (event == 0) {
             setOrientationAndWait(2);
-            GameScreen3.screenWidth = (short) getWidth();
-            GameScreen3.screenHeight = (short) getHeight();
+            GameContext.screenWidth = (short) getWidth();
+            GameContext.screenHeight = (short) getHeight();
         } else if (event == 1) {
 
             // A pause during the intro restarts the staged load from frame 0 at the current size.
             if (introPlaying) {
-                GameScreen3.frameCount = 0;
-                GameScreen3.screenWidth = (short) getWidth();
-                GameScreen3.screenHeight = (short) getHeight();
+                GameContext.loadProgress = 0;
+                GameContext.screenWidth = (short) getWidth();
+                GameContext.screenHeight = (short) getHeight();
             }
 
             if (sounds != null) {
@@ -492,12 +492,12 @@ public class GameView extends GameCanvas {
                 sounds.setEnabled(false);
             }
             // Pause the game
-            if (!introPlaying && GameScreen3.cursorY != 16) {
+            if (!introPlaying && GameContext.gameState != 16) {
                 sequence.suspend();
                 wasSuspended = true;
             }
             // Shows the paused overlay after a suspension, and never for screen index 2.
-            if (wasSuspended && !introPlaying && GameScreen3.cursorY != 16) {
+            if (wasSuspended && !introPlaying && GameContext.gameState != 16) {
                 paused = true;
                 if (sequence.getCurrentIndex() == 2) {
                     paused = false;
@@ -512,15 +512,15 @@ public class GameView extends GameCanvas {
         } else if (event == 2) {
 
             if (introPlaying) {
-                GameScreen3.frameCount = 0;
-                GameScreen3.screenWidth = (short) getWidth();
-                GameScreen3.screenHeight = (short) getHeight();
+                GameContext.loadProgress = 0;
+                GameContext.screenWidth = (short) getWidth();
+                GameContext.screenHeight = (short) getHeight();
             }
 
             // While paused, resume is left to the next touch in handlePress.
             resetFrameDelay();
             // Resume the game
-            if (!paused && !introPlaying && GameScreen3.cursorY != 16)
+            if (!paused && !introPlaying && GameContext.gameState != 16)
                 sequence.resume();
         } else if (event == 3) {
             sounds = null;
@@ -594,13 +594,13 @@ public class GameView extends GameCanvas {
         if (!introPlaying) {
            if (paused) {
                g.setColor(0);
-               g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+               g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
                textRenderer.setGlyphs(GameView.hudSprites);
-               textRenderer.drawString(g, GameView.textBank.get(88), GameScreen3.screenWidth >> 1,
-                       (GameScreen3.screenHeight - GameScreen3.rowHeight) >> 1, 17);
+               textRenderer.drawString(g, GameView.textBank.get(88), GameContext.screenWidth >> 1,
+                       (GameContext.screenHeight - GameContext.rowHeight) >> 1, 17);
            } else if (gameRunning && !stopped) {
                sequence.updateFrame(g);
-               elapsedMs = GameScreen3.profile.getElapsed();
+               elapsedMs = GameContext.profile.getElapsed();
                // Pad short frames up to 100 ms
                if (elapsedMs > 0 && elapsedMs < 100) {
                    sleepTime = (100 - elapsedMs);
@@ -617,12 +617,12 @@ public class GameView extends GameCanvas {
             if (splashImage == null) {
                 splashImage = Resources.getImage(2049);
             }
-            if (GameScreen3.frameCount < 100)
-                GameScreen3.frameCount++;
+            if (GameContext.loadProgress < 100)
+                GameContext.loadProgress++;
     
-            // 25 frames reach 100 percent, so each frame adds 4. frameCount stops at 100, and
+            // 25 frames reach 100 percent, so each frame adds 4. loadProgress stops at 100, and
             // progress is clamped to 100 below.
-            introProgress = GameScreen3.frameCount * 100 / 25;
+            introProgress = GameContext.loadProgress * 100 / 25;
     
             if ((introProgress % 50) == 0) {
                 introShake = 0;
@@ -634,19 +634,19 @@ public class GameView extends GameCanvas {
                 introProgress = 100;
             }
             g.setColor(0x000000);
-            g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+            g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             // Width is rounded down to whole hundreds, plus 4, then divided by 100: 480 gives 4
             // pixels per percent. The +4 makes no difference with integer division.
-            g.drawImage(splashImage, (((GameScreen3.screenWidth / 100) * 100 + 4) / 100) * introProgress,
-                    (GameScreen3.screenHeight) - (splashImage.getHeight() << 3), 20);
+            g.drawImage(splashImage, (((GameContext.screenWidth / 100) * 100 + 4) / 100) * introProgress,
+                    (GameContext.screenHeight) - (splashImage.getHeight() << 3), 20);
             g.setColor(0xffff00);
-            g.fillRect(0, (GameScreen3.screenHeight - (splashImage.getHeight() << 3)) + 4,
-                    ((((GameScreen3.screenWidth) / 100) * 100 + 4) / 100) * introProgress, 1);
+            g.fillRect(0, (GameContext.screenHeight - (splashImage.getHeight() << 3)) + 4,
+                    ((((GameContext.screenWidth) / 100) * 100 + 4) / 100) * introProgress, 1);
             // Intro ends at frame 25, and the size is read again for the game.
-            if (GameScreen3.frameCount >= 25) {
+            if (GameContext.loadProgress >= 25) {
                 introPlaying = false;
-                GameScreen3.screenWidth = (short) getWidth();
-                GameScreen3.screenHeight = (short) getHeight();
+                GameContext.screenWidth = (short) getWidth();
+                GameContext.screenHeight = (short) getHeight();
             }
         }
     }
@@ -679,27 +679,27 @@ public class GameView extends GameCanvas {
 
         // With leftRightSwapped, the two bottom buttons send each other's keys, as their labels are
         // drawn swapped.
-        if ((GameScreen3.leftOption != -1 && hitGridButton(x, y, BTN_SOFT_LEFT, 10))) {
-            sequence.keyPressed(GameScreen3.leftRightSwapped ? 29 : 27);
+        if ((GameContext.leftOption != -1 && hitGridButton(x, y, BTN_SOFT_LEFT, 10))) {
+            sequence.keyPressed(GameContext.leftRightSwapped ? 29 : 27);
             return;
         }
-        if (GameScreen3.rightOption != -1 && hitGridButton(x, y, BTN_SOFT_RIGHT, 10)) {
-            sequence.keyPressed(GameScreen3.leftRightSwapped ? 27 : 29);
+        if (GameContext.rightOption != -1 && hitGridButton(x, y, BTN_SOFT_RIGHT, 10)) {
+            sequence.keyPressed(GameContext.leftRightSwapped ? 27 : 29);
             return;
         }
 
-        // Menu hit tests depend on which menu, maxItems, is showing. Item 1 of menu 1 is skipped
+        // Menu hit tests depend on which menu, shownMenuState, is showing. Item 1 of menu 1 is skipped
         // when the menu says it is not available.
-        if (GameScreen3.menuState == 1) {
-            if (GameScreen3.maxItems == 0 || GameScreen3.maxItems == 1 || GameScreen3.maxItems == 7 ||
-                    GameScreen3.maxItems == 10 || GameScreen3.maxItems == 8) {
+        if (GameContext.menuState == 1) {
+            if (GameContext.shownMenuState == 0 || GameContext.shownMenuState == 1 || GameContext.shownMenuState == 7 ||
+                    GameContext.shownMenuState == 10 || GameContext.shownMenuState == 8) {
                 if (hitSideButton(x, y)) {
                     sequence.keyPressed(16);
                     return;
                 }
                 for (int i = 0; i < itemY.length; i++) {
                     if (hitItem(x, y, i)) {
-                        if (GameScreen3.maxItems == 1 && i == 1 && !context.scoreBoard.hasScores()) {
+                        if (GameContext.shownMenuState == 1 && i == 1 && !context.scoreBoard.hasScores()) {
                             return;
                         }
                         selectedItem = i;
@@ -707,7 +707,7 @@ public class GameView extends GameCanvas {
                         return;
                     }
                 }
-                if (GameScreen3.maxItems == 7) {
+                if (GameContext.shownMenuState == 7) {
                     if (hitSquareButton(x, y, BTN_PREV, 0)) {
                         sequence.keyPressed(10);
                         return;
@@ -718,7 +718,7 @@ public class GameView extends GameCanvas {
                     }
                 }
             }
-            if (GameScreen3.maxItems == 2 || GameScreen3.maxItems == 3) {
+            if (GameContext.shownMenuState == 2 || GameContext.shownMenuState == 3) {
                 if (hitGridButton(x, y, BTN_OPT_1, 50)) {
                     sequence.keyPressed(1);
                     return;
@@ -728,7 +728,7 @@ public class GameView extends GameCanvas {
                     return;
                 }
             }
-            if (GameScreen3.maxItems == 5) {
+            if (GameContext.shownMenuState == 5) {
                 if (hitGridButton(x, y, BTN_SLOT_1, 20)) {
                     sequence.keyPressed(2);
                     return;
@@ -740,8 +740,8 @@ public class GameView extends GameCanvas {
             }
         }
 
-        if (GameScreen3.menuState == 2) {
-            if (GameScreen3.cursorY == 4) {
+        if (GameContext.menuState == 2) {
+            if (GameContext.gameState == 4) {
                 if (hitButtonPadded(x, y, 0, hitPadding)) {
                     sequence.keyPressed(1);
                     GameScreen2.setWeaponMode(0);
@@ -773,7 +773,7 @@ public class GameView extends GameCanvas {
                     return;
                 }
             }
-            if (GameScreen3.cursorY == 2) {
+            if (GameContext.gameState == 2) {
                 for (int i = 0; i < itemY.length; i++) {
                     if (hitItem(x, y, i)) {
                         selectedItem = i;
@@ -796,7 +796,7 @@ public class GameView extends GameCanvas {
 
         // The grid keys do not return, so every overlapping grid box sends its own key on one
         // touch.
-        if (GameScreen3.cursorY == 15) {
+        if (GameContext.gameState == 15) {
 
             if (hitGridButton(x, y, BTN_GRID_10, 0)) {
                 sequence.keyPressed(16);
@@ -874,22 +874,22 @@ public class GameView extends GameCanvas {
 
         if (hitGridButton(x, y, BTN_SOFT_LEFT, 10)) {
             // With leftRightSwapped, the two bottom buttons release each other's keys.
-            if (GameScreen3.leftRightSwapped) {
+            if (GameContext.leftRightSwapped) {
                 sequence.keyReleased(29);
             } else {
                 sequence.keyReleased(27);
             }
         }
         if (hitGridButton(x, y, BTN_SOFT_RIGHT, 10)) {
-            if (GameScreen3.leftRightSwapped) {
+            if (GameContext.leftRightSwapped) {
                 sequence.keyReleased(27);
             } else {
                 sequence.keyReleased(29);
             }
         }
 
-        if (GameScreen3.menuState == 2) {
-            if (GameScreen3.cursorY == 4) {
+        if (GameContext.menuState == 2) {
+            if (GameContext.gameState == 4) {
                 if (hitButtonPadded(x, y, 0, hitPadding)) {
                     sequence.keyReleased(1);
                     return;
@@ -915,7 +915,7 @@ public class GameView extends GameCanvas {
                     return;
                 }
             }
-            if (GameScreen3.cursorY == 2) {
+            if (GameContext.gameState == 2) {
                 for (int i = 0; i < itemY.length; i++) {
                     if (hitItem(x, y, i)) {
                         selectedItem = i;
@@ -936,7 +936,7 @@ public class GameView extends GameCanvas {
             }
         }
 
-        if (GameScreen3.cursorY == 15) {
+        if (GameContext.gameState == 15) {
             if (hitGridButton(x, y, BTN_GRID_10, 0)) {
                 sequence.keyReleased(16);
             }

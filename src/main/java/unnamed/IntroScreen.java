@@ -4,7 +4,7 @@ package unnamed;
  * The intro shows a sequence of cards over a logo. When the cards run out, screen 2 is requested.
  */
 public class IntroScreen extends GameScreen {
-    GameView gameRef;
+    GameView view;
     IntroCard[] cards;
     byte cardCount;
     int selectedCard;
@@ -20,17 +20,17 @@ public class IntroScreen extends GameScreen {
 
     public IntroScreen() {
         frameSettings.frameDelayMs = 70L;
-        frameSettings.fastForward = true;
-        this.gameRef = GameView.instance;
+        frameSettings.repeating = true;
+        this.view = GameView.instance;
         this.layoutCards();
     }
 
     @Override
     protected void draw(final CanvasGraphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-        g.drawImage(this.logoImage, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 3);
-        this.gameRef.textRenderer.setGlyphs(GameView.hudSprites);
+        g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+        g.drawImage(this.logoImage, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+        this.view.textRenderer.setGlyphs(GameView.hudSprites);
         // cards must hold at least cardCount entries, because every card is indexed up to that
         // count.
         for (byte b = 0; b < this.cardCount; ++b) {
@@ -38,7 +38,7 @@ public class IntroScreen extends GameScreen {
                 final int height = this.cardImage(this.cards[b].state).getHeight();
                 // The frame is wider than the card by cardWidth, centred on the card, and starts
                 // one tile above the card content.
-                this.drawCardFrame(g, this.cards[b].bounds.x - (this.cardWidth >> 1), this.cards[b].bounds.y + height - GameScreen3.tileSize, this.cards[b].bounds.width + this.cardWidth, this.cards[b].bounds.height + GameScreen3.tileSize, -1723291);
+                this.drawCardFrame(g, this.cards[b].bounds.x - (this.cardWidth >> 1), this.cards[b].bounds.y + height - GameContext.tileSize, this.cards[b].bounds.width + this.cardWidth, this.cards[b].bounds.height + GameContext.tileSize, -1723291);
                 this.cards[b].label.draw(g, this.cards[b].bounds.x, this.cards[b].bounds.y + height, 17);
                 final int y = this.cards[b].bounds.y;
                 if (this.cards[b].active) {
@@ -53,10 +53,10 @@ public class IntroScreen extends GameScreen {
         }
         // Soft key 4 is offered only before the last card.
         if (this.selectedCard < this.cardCount - 1) {
-            this.gameRef.context.drawSoftKeys(42, 4, g, false);
+            this.view.context.drawSoftKeys(42, 4, g, false);
         }
         else {
-            this.gameRef.context.drawSoftKeys(42, -1, g, false);
+            this.view.context.drawSoftKeys(42, -1, g, false);
         }
     }
 
@@ -126,10 +126,10 @@ public class IntroScreen extends GameScreen {
                 // Selecting before the last card skips the rest of the intro. On the last card,
                 // selecting does nothing.
                 if (this.selectedCard < this.cardCount - 1) {
-                    GameScreen3.cursorX = 0;
-                    GameScreen3.cursorY = 2;
-                    GameScreen3.frameCount = 0;
-                    GameScreen3.levelIndex = 1;
+                    GameContext.gameMode = 0;
+                    GameContext.gameState = 2;
+                    GameContext.loadProgress = 0;
+                    GameContext.levelIndex = 1;
                     this.setRequest(2, true);
                     break;
                 }
@@ -174,8 +174,8 @@ public class IntroScreen extends GameScreen {
         // The gap is the screen width minus four card widths, and the margin centres that gap on
         // the screen. For example, with width 240 and cardWidth 30, the gap is 120 and the margin
         // is 60.
-        this.gapWidth = GameScreen3.screenWidth - (this.cardWidth << 2);
-        this.marginX = GameScreen3.screenWidth - this.gapWidth >> 1;
+        this.gapWidth = GameContext.screenWidth - (this.cardWidth << 2);
+        this.marginX = GameContext.screenWidth - this.gapWidth >> 1;
     }
 
     public void selectNextCard() {
@@ -194,10 +194,10 @@ public class IntroScreen extends GameScreen {
             }
         }
         else {
-            GameScreen3.cursorX = 0;
-            GameScreen3.cursorY = 2;
-            GameScreen3.frameCount = 0;
-            GameScreen3.levelIndex = 1;
+            GameContext.gameMode = 0;
+            GameContext.gameState = 2;
+            GameContext.loadProgress = 0;
+            GameContext.levelIndex = 1;
             this.setRequest(2, true);
         }
     }

@@ -23,12 +23,12 @@ public class LeaderboardClient
 	static public String phoneNumber=	"910000000000";
 
 
-	GameScreen3 owner;
+	GameContext owner;
 
 	public 	int entryCount;
 	public  ScoreEntry[] scoreEntries;
 
-	public LeaderboardClient(GameScreen3 owner)
+	public LeaderboardClient(GameContext owner)
 	{
 		this.owner=		owner;
 
@@ -133,9 +133,9 @@ System.out.println("url..."+getURL);
 
 		try
 		{
-			if(GameScreen3.connectionCancelled)
+			if(GameContext.connectionCancelled)
 			{
-System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.connectionCancelled);
+System.out.println("StateCommonData.backConnection connForFetch"+GameContext.connectionCancelled);
 				if(connection != null)
 				{
 					connection.close();
@@ -149,7 +149,7 @@ System.out.println("StateCommonData.backConnection connForFetch"+GameScreen3.con
 				byte ch;
 				byte[] bytes;
 
-				GameScreen3.responseCode= connection.getResponseCode();
+				GameContext.responseCode= connection.getResponseCode();
 				responseStream = connection.openStream();
 				bytes= new byte[256];
 

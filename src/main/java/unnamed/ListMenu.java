@@ -14,9 +14,9 @@ public class ListMenu {
     public int itemCount;
     public int rowCount;
     public int visibleCount;
-    public Box cursor;
-    public TextState[] items;
-    public TextEditState[] rows;
+    public Box bounds;
+    public MenuItem[] items;
+    public MenuPage[] rows;
     public int[] visibleIndexes;
     public Point[] positions;
     public int mode;
@@ -26,14 +26,14 @@ public class ListMenu {
     boolean changedUp;
     boolean changedDown;
     public int blinkCounter;
-    GameScreen3 host;
-    GameView skin;
+    GameContext context;
+    GameView view;
 
-    public ListMenu(GameScreen3 host) {
+    public ListMenu(GameContext host) {
         blinkCounter = 0;
-        skin = GameView.instance;
+        view = GameView.instance;
         spare = 0;
-        this.host = host;
+        this.context = host;
         items = null;
         rows = null;
         visibleIndexes = null;
@@ -41,7 +41,7 @@ public class ListMenu {
         mode = 0;
         maxVisible = 7;
         // Taller screens use a smaller shift, which gives a larger gap between items.
-        if (GameScreen3.screenHeight > 220) {
+        if (GameContext.screenHeight > 220) {
             shift = 1;
         } else {
             shift = 2;
@@ -60,14 +60,14 @@ public class ListMenu {
         int realCount = count;
         resetVisible();
         // rows[index] is read before the range check below, so index must already be valid here.
-        rows[index].wordEnd = count;
+        rows[index].itemCount = count;
         if (count > maxVisible) {
             count = maxVisible;
         }
         if (index >= 0 && index < rowCount) {
             if (count > 0 && count <= itemCount) {
 
-                int shiftHeight = GameScreen3.rowHeight;
+                int shiftHeight = GameContext.rowHeight;
                 // Rounds an odd row height up to even so the halved spacing stays exact.
                 if (shiftHeight % 2 != 0) {
                     shiftHeight++;
@@ -86,29 +86,29 @@ public class ListMenu {
                 }
 
                 count -= removedCount;
-                rows[index].wordEnd = realCount - removedCount;
+                rows[index].itemCount = realCount - removedCount;
                 switch (mode) {
                     case 0:
                         visibleCount = count;
-                        int startX = GameScreen3.screenWidth - 30;
-                        startX += cursor.x;
+                        int startX = GameContext.screenWidth - 30;
+                        startX += bounds.x;
 
                         // Centres the block vertically within the list area; (count + 2) reserves
                         // space for about one row above and one below the entries.
-                        int startY = GameScreen3.rowHeight + ((Layout.listTop << 1) + (Layout.listHeight + interval - (GameScreen3.rowHeight + interval) * (count + 2) >> 1));
+                        int startY = GameContext.rowHeight + ((Layout.listTop << 1) + (Layout.listHeight + interval - (GameContext.rowHeight + interval) * (count + 2) >> 1));
 
                         GameView.itemY = new int[count];
 
                         for (int i = 0; i < count; i++) {
-                            items[i].offsetX = startX;
-                            items[i].offsetY = startY;
-                            if (GameScreen3.cursorY == 18)
-                                GameView.itemX = GameScreen3.screenWidth >> 2;
+                            items[i].x = startX;
+                            items[i].y = startY;
+                            if (GameContext.gameState == 18)
+                                GameView.itemX = GameContext.screenWidth >> 2;
                             else
-                                GameView.itemX = GameScreen3.screenWidth >> 1;
-                            GameView.itemY[i] = items[i].offsetY;
-                            positions[i].x = items[i].offsetX;
-                            positions[i].y = items[i].offsetY;
+                                GameView.itemX = GameContext.screenWidth >> 1;
+                            GameView.itemY[i] = items[i].y;
+                            positions[i].x = items[i].x;
+                            positions[i].y = items[i].y;
 
                             // Each step is one padded row plus half the interval, e.g. rowHeight
                             // 20 with shift 2 gives an interval of 5 and a step of 22.
@@ -124,20 +124,20 @@ public class ListMenu {
      * Loads one row's entries and soft-key data; ids of -1 are left out and the remaining ids are
      * packed to the front.
      */
-    public void setItemData(int i, int[] itemIds, int[] subIds, int markStart, int pendingIndex, int len, int anchorPos, int focusPos, int redoIndex, int undoIndex) {
+    public void setItemData(int i, int[] itemIds, int[] subIds, int titleTextId, int pendingIndex, int len, int defaultTarget, int backTarget, int leftSoftKey, int rightSoftKey) {
         if (i >= 0 && i < rowCount) {
             clearVisible();
             for (int j = 0; j < itemCount; j++) {
                 items[j].reset();
             }
             byte[] bytes = (byte[]) null;
-            rows[i].markStart = markStart;
+            rows[i].titleTextId = titleTextId;
             rows[i].pendingIndex = pendingIndex;
-            rows[i].redoIndex = redoIndex;
-            rows[i].undoIndex = undoIndex;
+            rows[i].leftSoftKey = leftSoftKey;
+            rows[i].rightSoftKey = rightSoftKey;
             // Resets the selection to the first entry when it would fall outside the new length.
-            if (rows[i].wordStart < 0 || rows[i].wordStart >= len) {
-                rows[i].wordStart = 0;
+            if (rows[i].selected < 0 || rows[i].selected >= len) {
+                rows[i].selected = 0;
             }
 
             // Copy the non-empty ids to the front; -1 marks a removed entry
@@ -146,11 +146,11 @@ public class ListMenu {
                 int dst = 0;
                 for (int src = 0; src < len; src++) {
                     if (itemIds[src] != -1) {
-                        items[dst].mark = itemIds[src];
+                        items[dst].textId = itemIds[src];
                         // subIds may be shorter than itemIds; entries without a sub id keep the
                         // value set by reset.
                         if (subIds != null && src < subIds.length) {
-                            items[dst].selectionStart = subIds[src];
+                            items[dst].target = subIds[src];
                         }
                         dst++;
                         // Once items is full, later ids overwrite the last slot instead of going
@@ -165,18 +165,18 @@ public class ListMenu {
             } else {
                 // With no ids, every item is marked -2, which the painters treat as an empty list.
                 for (int k = itemCount - 1; k >= 0; k--) {
-                    items[k].mark = -2;
+                    items[k].textId = -2;
                 }
             }
 
             if (itemIds != null) {
-                rows[i].wordEnd = len - removedCount;
+                rows[i].itemCount = len - removedCount;
             } else {
-                rows[i].wordEnd = 0;
+                rows[i].itemCount = 0;
             }
 
-            rows[i].anchorPos = anchorPos;
-            rows[i].focusPos = focusPos;
+            rows[i].defaultTarget = defaultTarget;
+            rows[i].backTarget = backTarget;
         }
     }
 
@@ -185,11 +185,11 @@ public class ListMenu {
      * middle.
      */
     public void layout(int i) {
-        cursor.reset();
+        bounds.reset();
         if (i > maxVisible) {
             i = maxVisible;
         }
-        int padding = GameScreen3.rowHeight;
+        int padding = GameContext.rowHeight;
         if (padding % 2 != 0) {
             padding++;
         }
@@ -198,34 +198,34 @@ public class ListMenu {
 
 
         // Twice the row height rounded down to even is kept clear at the screen edges.
-        int totalPadding = ((GameScreen3.rowHeight % 2 != 0) ? (GameScreen3.rowHeight - 1) : GameScreen3.rowHeight) * 2;
+        int totalPadding = ((GameContext.rowHeight % 2 != 0) ? (GameContext.rowHeight - 1) : GameContext.rowHeight) * 2;
         if (totalPadding % 2 != 0) {
             totalPadding--;
         }
-        cursor.x = 0;
-        cursor.width = GameScreen3.screenWidth;
+        bounds.x = 0;
+        bounds.width = GameContext.screenWidth;
         // Covers i rows, the gaps between them, and one extra row of padding.
-        cursor.height = i * padding + (i - 1) * spacing + padding;
-        if (cursor.height > GameScreen3.screenHeight - totalPadding) {
-            cursor.height = GameScreen3.screenHeight - totalPadding;
+        bounds.height = i * padding + (i - 1) * spacing + padding;
+        if (bounds.height > GameContext.screenHeight - totalPadding) {
+            bounds.height = GameContext.screenHeight - totalPadding;
         }
-        if (cursor.height % 2 != 0) {
-            cursor.height--;
+        if (bounds.height % 2 != 0) {
+            bounds.height--;
         }
-        cursor.y = ((GameScreen3.screenHeight - cursor.height) >> 1) - 20;
+        bounds.y = ((GameContext.screenHeight - bounds.height) >> 1) - 20;
     }
 
     public void selectNext(int rowIndex) {
         // Row 1 moves only while scores exist, and only mode 0 supports scrolling.
-        if ((rowIndex != 1 || this.host.scoreBoard.hasScores()) && this.mode == 0) {
-            if (this.rows[rowIndex].wordStart < this.rows[rowIndex].wordEnd - 1) {
-                TextEditState row = this.rows[rowIndex];
-                ++row.wordStart;
-                if (this.rows[rowIndex].wordStart > this.visibleIndexes[this.visibleCount - 1]) {
+        if ((rowIndex != 1 || this.context.scoreBoard.hasScores()) && this.mode == 0) {
+            if (this.rows[rowIndex].selected < this.rows[rowIndex].itemCount - 1) {
+                MenuPage row = this.rows[rowIndex];
+                ++row.selected;
+                if (this.rows[rowIndex].selected > this.visibleIndexes[this.visibleCount - 1]) {
                     // Scrolls the window so the new selection sits in the last visible slot.
-                    int wordOffset = this.rows[rowIndex].wordStart - (this.visibleCount - 1);
+                    int wordOffset = this.rows[rowIndex].selected - (this.visibleCount - 1);
                     for (int j = 0; j < maxVisible; j++) {
-                        if (wordOffset + j < this.rows[rowIndex].wordEnd) {
+                        if (wordOffset + j < this.rows[rowIndex].itemCount) {
                             this.visibleIndexes[j] = wordOffset + j;
                         } else {
                             this.visibleIndexes[j] = -1;
@@ -236,8 +236,8 @@ public class ListMenu {
             } else {
                 // Past the end the selection wraps to the first entry and the window returns to
                 // the top.
-                this.rows[rowIndex].wordStart = 0;
-                if (this.rows[rowIndex].wordEnd > 0) {
+                this.rows[rowIndex].selected = 0;
+                if (this.rows[rowIndex].itemCount > 0) {
                     this.resetVisible();
                 }
             }
@@ -246,16 +246,16 @@ public class ListMenu {
     }
 
     public void selectPrevious(int rowIndex) {
-        if ((rowIndex != 1 || this.host.scoreBoard.hasScores()) && this.mode == 0) {
-            if (this.rows[rowIndex].wordStart > 0) {
-                TextEditState row = this.rows[rowIndex];
-                --row.wordStart;
+        if ((rowIndex != 1 || this.context.scoreBoard.hasScores()) && this.mode == 0) {
+            if (this.rows[rowIndex].selected > 0) {
+                MenuPage row = this.rows[rowIndex];
+                --row.selected;
 
                 // Scrolls the window so the new selection becomes the first visible slot.
-                if (this.rows[rowIndex].wordStart < this.visibleIndexes[0]) {
-                    int wordOffset = this.rows[rowIndex].wordStart;
+                if (this.rows[rowIndex].selected < this.visibleIndexes[0]) {
+                    int wordOffset = this.rows[rowIndex].selected;
                     for (int j = 0; j < maxVisible; j++) {
-                        if (wordOffset + j < this.rows[rowIndex].wordEnd) {
+                        if (wordOffset + j < this.rows[rowIndex].itemCount) {
                             this.visibleIndexes[j] = wordOffset + j;
                         } else {
                             this.visibleIndexes[j] = -1;
@@ -263,10 +263,10 @@ public class ListMenu {
                     }
                 }
                 this.changedUp = true;
-            } else if (this.rows[rowIndex].wordEnd > 1) {
-                this.rows[rowIndex].wordStart = this.rows[rowIndex].wordEnd - 1;
-                if (this.rows[rowIndex].wordStart > this.visibleCount - 1) {
-                    int wordOffset = this.rows[rowIndex].wordStart;
+            } else if (this.rows[rowIndex].itemCount > 1) {
+                this.rows[rowIndex].selected = this.rows[rowIndex].itemCount - 1;
+                if (this.rows[rowIndex].selected > this.visibleCount - 1) {
+                    int wordOffset = this.rows[rowIndex].selected;
                     int slot = this.visibleCount - 1;
 
                     while (slot >= 0) {
@@ -291,7 +291,7 @@ public class ListMenu {
     }
 
     public boolean hasSubValue(int index) {
-        return items[rows[index].wordStart].selectionStart != -1 || rows[index].anchorPos != -1;
+        return items[rows[index].selected].target != -1 || rows[index].defaultTarget != -1;
     }
 
     void resetVisible() {
@@ -302,17 +302,17 @@ public class ListMenu {
     }
 
     public boolean hasAction(int index) {
-        return rows[index].focusPos != -1;
+        return rows[index].backTarget != -1;
     }
 
     public int getValue(int index) {
         // A per-item sub value takes priority over the row's anchor value; -1 means neither is
         // set.
-        return items[rows[index].wordStart].selectionStart != -1 ? items[rows[index].wordStart].selectionStart : (rows[index].anchorPos != -1 ? rows[index].anchorPos : -1);
+        return items[rows[index].selected].target != -1 ? items[rows[index].selected].target : (rows[index].defaultTarget != -1 ? rows[index].defaultTarget : -1);
     }
 
     public int getAction(int index) {
-        return rows[index].focusPos != -1 ? rows[index].focusPos : -1;
+        return rows[index].backTarget != -1 ? rows[index].backTarget : -1;
     }
 
     public void setMaxVisible(int maxVisible) {
@@ -333,24 +333,24 @@ public class ListMenu {
         // -1 means no menu to paint; otherwise info indexes rows and must be below rowCount.
         if (info != -1) {
             if (info == 2) {
-                cursor.y = Layout.titleY;
-                if (rows[info].markStart != -1) {
-                    skin.textRenderer.setGlyphs(GameView.fontSprites);
-                    String title = GameView.textBank.get(rows[info].markStart).toUpperCase();
-                    skin.textRenderer.stringWidth(title.toUpperCase());
-                    skin.textRenderer.drawString(g, title, GameScreen3.screenWidth >> 1, cursor.y, 17);
+                bounds.y = Layout.titleY;
+                if (rows[info].titleTextId != -1) {
+                    view.textRenderer.setGlyphs(GameView.fontSprites);
+                    String title = GameView.textBank.get(rows[info].titleTextId).toUpperCase();
+                    view.textRenderer.stringWidth(title.toUpperCase());
+                    view.textRenderer.drawString(g, title, GameContext.screenWidth >> 1, bounds.y, 17);
                 }
 
-                skin.scrollingText.darkFadeList(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
-                g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+                view.scrollingText.darkFadeList(g, bounds.y + (GameContext.arrowsImage.getHeight() >> 1) + (GameContext.rowHeight << 1), true);
+                g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else if (info != 1 && info != 3) {
 
-                GameScreen2.menuState = rows[info].wordStart;
+                GameScreen2.menuState = rows[info].selected;
                 int numItems = visibleCount;
                 int shownCount;
                 // An empty list is detected from the first item only, using the -2 mark set when
                 // no ids were given.
-                if (items[0].mark == -2 && items[0].text == null) {
+                if (items[0].textId == -2 && items[0].text == null) {
                     shownCount = 0;
                 } else {
                     shownCount = numItems;
@@ -359,20 +359,20 @@ public class ListMenu {
                 int i = 0;
                 // Painting stops at the first empty slot or removed entry, so visible entries must
                 // be contiguous.
-                while (i < shownCount && visibleIndexes[i] != -1 && items[visibleIndexes[i]].mark != -1) {
+                while (i < shownCount && visibleIndexes[i] != -1 && items[visibleIndexes[i]].textId != -1) {
                     int itemIndex = visibleIndexes[i];
-                    boolean value = 0 == 0 && (items[itemIndex].mark != -2 || items[itemIndex].text == null);
+                    boolean value = 0 == 0 && (items[itemIndex].textId != -2 || items[itemIndex].text == null);
                     if (value) {
-                        if (items[itemIndex].mark != -1 && items[itemIndex].mark != -2) {
-                            String label = GameView.textBank.get(items[itemIndex].mark);
-                            skin.textRenderer.stringWidth(label.toUpperCase());
-                            skin.textRenderer.setGlyphs(GameView.iconSprites);
-                            skin.textRenderer.drawString(g, label.toUpperCase(), (GameScreen3.screenWidth - GameScreen3.tileSize) >> 1, positions[i].y, 20);
+                        if (items[itemIndex].textId != -1 && items[itemIndex].textId != -2) {
+                            String label = GameView.textBank.get(items[itemIndex].textId);
+                            view.textRenderer.stringWidth(label.toUpperCase());
+                            view.textRenderer.setGlyphs(GameView.iconSprites);
+                            view.textRenderer.drawString(g, label.toUpperCase(), (GameContext.screenWidth - GameContext.tileSize) >> 1, positions[i].y, 20);
                             // The selected entry is drawn a second time in the highlight font over
                             // the normal label.
-                            if (rows[info].wordStart == itemIndex) {
-                                skin.textRenderer.setGlyphs(GameView.fontSprites);
-                                skin.textRenderer.drawString(g, label.toUpperCase(), (GameScreen3.screenWidth - GameScreen3.tileSize) >> 1, positions[i].y, 20);
+                            if (rows[info].selected == itemIndex) {
+                                view.textRenderer.setGlyphs(GameView.fontSprites);
+                                view.textRenderer.drawString(g, label.toUpperCase(), (GameContext.screenWidth - GameContext.tileSize) >> 1, positions[i].y, 20);
                             }
                         }
                     }
@@ -381,19 +381,19 @@ public class ListMenu {
             } else {
 
                 // Menus 1 and 3 draw a panel plus the sound manager's content instead of a list.
-                host.drawPanel(g, 0, width - (margin << 1), GameScreen3.screenWidth, offsetX + (margin << 2), -533578);
-                skin.textRenderer.setGlyphs(GameView.hudSprites);
+                context.drawPanel(g, 0, width - (margin << 1), GameContext.screenWidth, offsetX + (margin << 2), -533578);
+                view.textRenderer.setGlyphs(GameView.hudSprites);
                 GameView.textLayout.draw(g, margin, width, 17);
             }
 
             // Soft keys get a different final flag only for menu 2.
             if (info != 2) {
-                host.drawSoftKeys(rows[info].redoIndex, rows[info].undoIndex, g, true);
+                context.drawSoftKeys(rows[info].leftSoftKey, rows[info].rightSoftKey, g, true);
             } else {
-                host.drawSoftKeys(rows[info].redoIndex, rows[info].undoIndex, g, false);
+                context.drawSoftKeys(rows[info].leftSoftKey, rows[info].rightSoftKey, g, false);
             }
 
-            g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+            g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
         }
 
     }
@@ -401,53 +401,53 @@ public class ListMenu {
     public void paint(CanvasGraphics g, int info) {
         if (info != -1) {
             if (info == 2 || info == 3) {
-                cursor.y = Layout.titleY;
-                if (rows[info].markStart != -1) {
-                    skin.textRenderer.setGlyphs(GameView.fontSprites);
-                    String title = GameView.textBank.get(rows[info].markStart).toUpperCase();
-                    int pos = skin.textRenderer.stringWidth(title.toUpperCase());
-                    skin.textRenderer.drawString(g, title, (GameScreen3.screenWidth - pos) >> 1, cursor.y, 20);
+                bounds.y = Layout.titleY;
+                if (rows[info].titleTextId != -1) {
+                    view.textRenderer.setGlyphs(GameView.fontSprites);
+                    String title = GameView.textBank.get(rows[info].titleTextId).toUpperCase();
+                    int pos = view.textRenderer.stringWidth(title.toUpperCase());
+                    view.textRenderer.drawString(g, title, (GameContext.screenWidth - pos) >> 1, bounds.y, 20);
                 }
 
-                skin.scrollingText.darkFadeList(g, cursor.y + (GameScreen3.background.getHeight() >> 1) + (GameScreen3.rowHeight << 1), true);
-                g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+                view.scrollingText.darkFadeList(g, bounds.y + (GameContext.arrowsImage.getHeight() >> 1) + (GameContext.rowHeight << 1), true);
+                g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 
             } else if (info == 11) {
                 // Menus 11 and 12 centre the input text block in the space above the bottom bar.
-                skin.scrollingText.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.scrollingText.lineCount * skin.textRenderer.getHeight()) >> 1, true);
-                g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+                view.scrollingText.darkFadeList(g, (GameContext.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - view.scrollingText.lineCount * view.textRenderer.getHeight()) >> 1, true);
+                g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else if (info == 12) {
-                skin.scrollingText.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.scrollingText.lineCount * skin.textRenderer.getHeight()) >> 1, true);
-                g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+                view.scrollingText.darkFadeList(g, (GameContext.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - view.scrollingText.lineCount * view.textRenderer.getHeight()) >> 1, true);
+                g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else if (info != 4 && info != 9) {
-                cursor.y = Layout.titleY;
-                if (rows[info].markStart != -1) {
-                    skin.textRenderer.setGlyphs(GameView.fontSprites);
-                    String title = GameView.textBank.get(rows[info].markStart).toUpperCase();
-                    int pos = skin.textRenderer.stringWidth(title.toUpperCase());
-                    skin.textRenderer.drawString(g, title, (GameScreen3.screenWidth - pos) >> 1, cursor.y, 20);
+                bounds.y = Layout.titleY;
+                if (rows[info].titleTextId != -1) {
+                    view.textRenderer.setGlyphs(GameView.fontSprites);
+                    String title = GameView.textBank.get(rows[info].titleTextId).toUpperCase();
+                    int pos = view.textRenderer.stringWidth(title.toUpperCase());
+                    view.textRenderer.drawString(g, title, (GameContext.screenWidth - pos) >> 1, bounds.y, 20);
                 }
                 // The selection is exported each frame through this static field.
-                GameScreen3.loadStep = rows[info].wordStart;
+                GameContext.menuSelection = rows[info].selected;
                 int numItems = visibleCount;
                 int shownCount;
-                if (items[0].mark == -2 && items[0].text == null) {
+                if (items[0].textId == -2 && items[0].text == null) {
                     shownCount = 0;
                 } else {
                     shownCount = numItems;
                 }
 
                 int i = 0;
-                while (i < shownCount && visibleIndexes[i] != -1 && items[visibleIndexes[i]].mark != -1) {
+                while (i < shownCount && visibleIndexes[i] != -1 && items[visibleIndexes[i]].textId != -1) {
                     int itemIndex = visibleIndexes[i];
-                    skin.textRenderer.setGlyphs(GameView.iconSprites);
-                    boolean value = 0 == 0 && (items[itemIndex].mark != -2 || items[itemIndex].text == null);
+                    view.textRenderer.setGlyphs(GameView.iconSprites);
+                    boolean value = 0 == 0 && (items[itemIndex].textId != -2 || items[itemIndex].text == null);
                     if (value) {
-                        if (items[itemIndex].mark != -1 && items[itemIndex].mark != -2) {
+                        if (items[itemIndex].textId != -1 && items[itemIndex].textId != -2) {
 
-                            String label = GameView.textBank.get(items[itemIndex].mark);
-                            skin.textRenderer.stringWidth(label.toUpperCase());
-                            int xpos = (GameScreen3.screenWidth >> 1) + (GameScreen3.screenWidth >> 3);
+                            String label = GameView.textBank.get(items[itemIndex].textId);
+                            view.textRenderer.stringWidth(label.toUpperCase());
+                            int xpos = (GameContext.screenWidth >> 1) + (GameContext.screenWidth >> 3);
                             // With the flag set, the second entry of menu 0 blinks
                             if (GameMIDlet.upsellAvailable) {
                                 if (itemIndex == 1 && info == 0) {
@@ -462,17 +462,17 @@ public class ListMenu {
                                     // 10; the check for above 10 can never be true after the reset
                                     // above.
                                     if (blinkCounter < 5 || blinkCounter > 10) {
-                                        skin.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
+                                        view.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
                                     }
                                 } else {
-                                    skin.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
+                                    view.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
                                 }
                             } else {
-                                skin.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
+                                view.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
                             }
 
-                            if (rows[info].wordStart == itemIndex) {
-                                skin.textRenderer.setGlyphs(GameView.fontSprites);
+                            if (rows[info].selected == itemIndex) {
+                                view.textRenderer.setGlyphs(GameView.fontSprites);
 
                                 if (GameMIDlet.upsellAvailable) {
                                     if (itemIndex == 1 && info == 0) {
@@ -481,21 +481,21 @@ public class ListMenu {
                                             blinkCounter = 0;
                                         }
                                         if (blinkCounter < 5 || blinkCounter > 10) {
-                                            skin.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
+                                            view.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
                                         }
                                     } else {
-                                        skin.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
+                                        view.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
                                     }
                                 } else {
-                                    skin.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
+                                    view.textRenderer.drawString(g, label.toUpperCase(), xpos, positions[i].y, 20);
                                 }
                             }
                             if (info == 1) {
-                                int screenWidth = GameScreen3.screenWidth;
+                                int screenWidth = GameContext.screenWidth;
                                 // strike through the second entry while there are no scores
-                                if (itemIndex == 1 && !this.host.scoreBoard.hasScores()) {
+                                if (itemIndex == 1 && !this.context.scoreBoard.hasScores()) {
                                     g.setColor(-9496821);
-                                    GameView.fillRect(g, xpos, positions[i].y + (skin.textRenderer.charHeight('R') >> 1), skin.textRenderer.stringWidth(label.toUpperCase()), 1);
+                                    GameView.fillRect(g, xpos, positions[i].y + (view.textRenderer.charHeight('R') >> 1), view.textRenderer.stringWidth(label.toUpperCase()), 1);
                                 }
                             }
                         }
@@ -504,12 +504,12 @@ public class ListMenu {
                 }
 
             } else {
-                skin.textRenderer.setGlyphs(GameView.hudSprites);
-                skin.scrollingText.darkFadeList(g, (GameScreen3.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - skin.scrollingText.lineCount * skin.textRenderer.getHeight()) >> 1, true);
-                g.setClip(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+                view.textRenderer.setGlyphs(GameView.hudSprites);
+                view.scrollingText.darkFadeList(g, (GameContext.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - view.scrollingText.lineCount * view.textRenderer.getHeight()) >> 1, true);
+                g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             }
 
-            host.drawSoftKeys(rows[info].redoIndex, rows[info].undoIndex, g, false);
+            context.drawSoftKeys(rows[info].leftSoftKey, rows[info].rightSoftKey, g, false);
         }
 
     }
@@ -554,7 +554,7 @@ public class ListMenu {
         // A zero count for either argument leaves the current arrays untouched.
         if (itemCount != 0 && rowCount != 0) {
             destroy();
-            cursor = new Box();
+            bounds = new Box();
             // The visible window is always rebuilt at 7 slots, which discards any earlier
             // setMaxVisible value.
             maxVisible = 7;
@@ -566,17 +566,17 @@ public class ListMenu {
             }
 
             this.itemCount = itemCount;
-            items = new TextState[itemCount];
+            items = new MenuItem[itemCount];
 
             for (int i = itemCount - 1; i >= 0; i--) {
-                items[i] = new TextState(this);
+                items[i] = new MenuItem(this);
             }
 
             this.rowCount = rowCount;
-            rows = new TextEditState[rowCount];
+            rows = new MenuPage[rowCount];
 
             for (int i = rowCount - 1; i >= 0; i--) {
-                rows[i] = new TextEditState(this);
+                rows[i] = new MenuPage(this);
             }
 
             // Must come after allocation so the new entries start in their reset state.

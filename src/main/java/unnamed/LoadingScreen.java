@@ -20,19 +20,19 @@ public class LoadingScreen extends GameScreen {
 
     GameView game = GameView.instance;
     int elapsedMs = 0;
-    GameScreen3 view;
+    GameContext context;
 
     /**
      * Starts at phase 2 unless clientLogoEnabled is set to something other than "true", which
      * starts it at 1.
      */
     public LoadingScreen() {
-        frameSettings.fastForward = true;
+        frameSettings.repeating = true;
         frameSettings.frameDelayMs = 70;
         elapsedMs = 0;
-        GameScreen3.timer = 10;
+        GameContext.soundTextId = 10;
         GameView.soundEnabled = true;
-        view = (GameScreen3) getSharedData();
+        context = (GameContext) getSharedData();
 
         phase = 2;
 
@@ -54,24 +54,23 @@ public class LoadingScreen extends GameScreen {
         }
 
         if (phase == 3) {
-            game.playSound((byte) 0x0);
+            game.playSound((byte) 0);
         }
 
         // Phases 1 and 2 run until durationLimit, 3600 ms of counted time. Frames longer than 1000
         // ms add nothing, so a stall does not skip the screen.
         switch (phase) {
-            case 0x1:
-                GameScreen3.profile.update();
+            case 1:
+                GameContext.profile.update();
 
-                if (GameScreen3.profile.getElapsed() > 1000) {
+                if (GameContext.profile.getElapsed() > 1000) {
                     elapsedMs += 0;
                 } else {
-                    elapsedMs += GameScreen3.profile.getElapsed();
+                    elapsedMs += GameContext.profile.getElapsed();
                 }
                 if (elapsedMs >= durationLimit) {
                     elapsedMs = 0;
-                    phase = 0x3;
-                    phase = 0x4;
+                    phase = 4;
                     // Images are swapped only on a phase change, and releasing first lets
                     // loadImages fetch the next phase's images.
                     onFocusChanged(false);
@@ -79,33 +78,33 @@ public class LoadingScreen extends GameScreen {
                 } else {
 
                     g.setColor(0xFF, 0xFF, 0xFF);
-                    g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-                    g.drawImage(bgImage, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 0x3);
+                    g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                    g.drawImage(bgImage, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
                 }
                 break;
-            case 0x2:
-                GameScreen3.profile.update();
-                if (GameScreen3.profile.getElapsed() > 1000) {
+            case 2:
+                GameContext.profile.update();
+                if (GameContext.profile.getElapsed() > 1000) {
                     elapsedMs += 0;
                 } else {
-                    elapsedMs += GameScreen3.profile.getElapsed();
+                    elapsedMs += GameContext.profile.getElapsed();
                 }
                 if (elapsedMs >= durationLimit) {
                     elapsedMs = 0;
-                    phase = 0x1;
+                    phase = 1;
                     onFocusChanged(false);
                     loadImages(false);
                 } else {
 
                     g.setColor(0xFF, 0xFF, 0xFF);
-                    g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-                    g.drawImage(bgImage, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 0x3);
+                    g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                    g.drawImage(bgImage, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
                 }
                 break;
-            case 0x3:
+            case 3:
                 g.setColor(0x000000);
-                g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-                g.drawImage(bgImage, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 0x3);
+                g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                g.drawImage(bgImage, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
                 // animFrame counts 0 to 20, so there are 21 steps per cycle.
                 if (animFrame < animFrameCount) {
                     animFrame++;
@@ -117,20 +116,20 @@ public class LoadingScreen extends GameScreen {
                     g.setColor(0x840404);
                     g.fillRect(20, 20, frameImage.getWidth() + 10,
                             frameImage.getHeight() + 11);
-                    g.drawImage(frameImage, 25, 25, 0x14);
+                    g.drawImage(frameImage, 25, 25, 20);
                 }
                 break;
-            case 0x4:
+            case 4:
                 g.setColor(0xFF, 0xFF, 0xFF);
 
-                g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-                g.drawImage(bgImage, 0, 0, 0x14);
+                g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+                g.drawImage(bgImage, 0, 0, 20);
                 game.textRenderer.setGlyphs(GameView.hudSprites);
                 game.textRenderer.drawString(g, GameView.textBank.get(9),
-                        (GameScreen3.screenWidth - game.textRenderer.stringWidth(GameView.textBank.get(9))) >> 1,
+                        (GameContext.screenWidth - game.textRenderer.stringWidth(GameView.textBank.get(9))) >> 1,
                         Layout.bannerY + ((Layout.bannerHeight - game.textRenderer.getHeight()) >> 1),
-                        0x14);
-                view.drawSoftKeys(2, 3, g, false);
+                        20);
+                context.drawSoftKeys(2, 3, g, false);
                 break;
             default:
                 break;
@@ -170,9 +169,9 @@ public class LoadingScreen extends GameScreen {
      */
     @Override
     public void loadImages(boolean f) {
-        GameScreen3.profile.reset();
+        GameContext.profile.reset();
         if (!f) {
-            if (phase == 0x1) {
+            if (phase == 1) {
                 if (GameMIDlet.partnerLogoEnabled) {
                     if (bgImage == null) {
                         bgImage = Resources.getImage(0x402);
@@ -183,7 +182,7 @@ public class LoadingScreen extends GameScreen {
                     }
                 }
                 Resources.clear();
-            } else if (phase == 0x2) {
+            } else if (phase == 2) {
                 if (bgImage == null) {
                     try {
                         // Any exception while checking the setting falls back to the 0xC01 image.
@@ -200,12 +199,12 @@ public class LoadingScreen extends GameScreen {
                     }
                 }
                 Resources.clear();
-            } else if (phase == 0x4) {
+            } else if (phase == 4) {
                 if (bgImage == null) {
                     bgImage = Resources.getImage(0x1000);
                 }
                 Resources.clear();
-            } else if (phase == 0x3) {
+            } else if (phase == 3) {
                 if (bgImage == null) {
                     bgImage = Resources.getImage(0xC05);
                 }
@@ -224,43 +223,43 @@ public class LoadingScreen extends GameScreen {
     @Override
     protected void onButton(int k) {
         // Key 15 on any phase except 4 stops the game and requests state 3.
-        if (phase != 0x4 && k == 15) {
+        if (phase != 4 && k == 15) {
             game.gameRunning = false;
             game.requestState(3);
         }
         switch (phase) {
-            case 0x3:
+            case 3:
                 switch (k) {
                     // Key 21 on the prompt opens screen 1 with the menu in state 1.
                     case 21:
                         setRequest(1, true);
-                        GameScreen3.menuState = 1;
+                        GameContext.menuState = 1;
                         game.stopSounds();
-                        game.playSound((byte) 0x0);
+                        game.playSound((byte) 0);
                         break;
                     default:
                         break;
                 }
                 break;
-            case 0x4:
+            case 4:
                 switch (k) {
                     // Key 27 turns the sound on. Key 29 clears soundEnabled, which stops
                     // playSound. Both then show the phase 3 prompt.
                     case 27:
-                        GameScreen3.timer = 10;
+                        GameContext.soundTextId = 10;
                         GameView.soundEnabled = true;
                         elapsedMs = 0;
-                        phase = 0x3;
+                        phase = 3;
                         onFocusChanged(false);
                         loadImages(false);
-                        game.playSound((byte) 0x0);
+                        game.playSound((byte) 0);
                         break;
                     case 29:
                         GameView.soundEnabled = false;
-                        GameScreen3.timer = 11;
+                        GameContext.soundTextId = 11;
 
                         elapsedMs = 0;
-                        phase = 0x3;
+                        phase = 3;
                         onFocusChanged(false);
                         loadImages(false);
                         break;

@@ -9,11 +9,11 @@ public class MenuCanvas extends GameScreen {
     public static boolean cheatActive;
     public static boolean keyLeftHeld;
     public static boolean keyRightHeld;
-    GameScreen3 gameRef;
-    GameView sceneRef;
+    GameContext context;
+    GameView view;
     public static int screenState;
     ListMenu menuManager;
-    ConnectingIndicator selectorRef;
+    ConnectingIndicator connectingIndicator;
     int unusedCounter;
     public static boolean cheatUnlocked;
     public static String cheatMessage;
@@ -30,13 +30,13 @@ public class MenuCanvas extends GameScreen {
         this.menuIds = new int[] { 10, 17, 19, 23, 25, 3 };
         this.menuFlags = new int[this.menuIds.length];
         this.animTick = 0;
-        this.gameRef = (GameScreen3)this.getSharedData();
+        this.context = (GameContext)this.getSharedData();
         frameSettings.frameDelayMs = 70L;
-        frameSettings.fastForward = true;
-        this.sceneRef = GameView.instance;
-        GameScreen3.loadStep = 0;
-        this.menuManager = new ListMenu(this.gameRef);
-        this.selectorRef = new ConnectingIndicator(this.gameRef);
+        frameSettings.repeating = true;
+        this.view = GameView.instance;
+        GameContext.menuSelection = 0;
+        this.menuManager = new ListMenu(this.context);
+        this.connectingIndicator = new ConnectingIndicator(this.context);
     }
     
     void setScreen(final int state, final boolean bool) {
@@ -68,7 +68,7 @@ public class MenuCanvas extends GameScreen {
         ConnectingIndicator.taskType = state2;
         switch (state2) {
             case 10: {
-                this.sceneRef.stopSounds();
+                this.view.stopSounds();
                 final int[] array = { 63, 65 };
                 final int[] array2 = { -1, -1 };
                 final int length = array.length;
@@ -81,12 +81,12 @@ public class MenuCanvas extends GameScreen {
             }
             case 1: {
                 if (this.previousState == 0) {
-                    this.sceneRef.stopSounds();
+                    this.view.stopSounds();
                 }
-                // The first item of this screen is read from GameScreen3.timer when the screen is
-                // built. advanceMenu swaps timer between 10 and 11, so the item text shown here
+                // The first item of this screen is read from GameContext.soundTextId when the screen is
+                // built. advanceMenu swaps soundTextId between 10 and 11, so the item text shown here
                 // changes with that toggle.
-                final int[] array3 = { GameScreen3.timer, 12 };
+                final int[] array3 = { GameContext.soundTextId, 12 };
                 final int[] array4 = { 1, 9 };
                 final int length2 = array3.length;
                 this.menuManager.layout(length2);
@@ -99,16 +99,16 @@ public class MenuCanvas extends GameScreen {
                 // This gives the number of text lines that fit in the cursor area once two rows
                 // are left for padding. For example, with height 200 and rowHeight 20, (200 - 40)
                 // / 20 = 8.
-                final int n = (this.menuManager.cursor.height - (GameScreen3.rowHeight << 1)) / GameScreen3.rowHeight;
-                this.sceneRef.scrollingText.setText(b, n);
+                final int n = (this.menuManager.bounds.height - (GameContext.rowHeight << 1)) / GameContext.rowHeight;
+                this.view.scrollingText.setText(b, n);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             }
             case 12: {
-                this.sceneRef.stopSounds();
+                this.view.stopSounds();
                 final String b2 = GameView.textBank.get(45);
-                final int n2 = (this.menuManager.cursor.height - (GameScreen3.rowHeight << 1)) / GameScreen3.rowHeight;
-                this.sceneRef.scrollingText.setText(b2, n2);
+                final int n2 = (this.menuManager.bounds.height - (GameContext.rowHeight << 1)) / GameContext.rowHeight;
+                this.view.scrollingText.setText(b2, n2);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -116,48 +116,48 @@ public class MenuCanvas extends GameScreen {
                 // This uses the layout height and tileSize rather than the cursor height, and
                 // takes one line off the result. For example, with layoutHeight 300, rowHeight 20
                 // and tileSize 16, (300 - 40) / 16 - 1 = 15.
-                final int n3 = (Layout.listHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
+                final int n3 = (Layout.listHeight - (GameContext.rowHeight << 1)) / GameContext.tileSize - 1;
                 final String b3 = GameView.textBank.get(13);
-                this.sceneRef.scrollingText.setText(b3, n3);
+                this.view.scrollingText.setText(b3, n3);
                 this.menuManager.setItemData(state2, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 4: {
-                this.sceneRef.stopSounds();
-                final int n4 = (Layout.listHeight - (GameScreen3.rowHeight << 1)) / GameScreen3.tileSize - 1;
+                this.view.stopSounds();
+                final int n4 = (Layout.listHeight - (GameContext.rowHeight << 1)) / GameContext.tileSize - 1;
                 final String b4 = GameView.textBank.get(26);
-                this.sceneRef.scrollingText.setText(b4, n4);
+                this.view.scrollingText.setText(b4, n4);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
             case 2: {
-                this.sceneRef.stopSounds();
+                this.view.stopSounds();
                 final int n5 = 0;
                 ListMenu.width = n5;
                 // n5 is always 0 here, so n6 is simply half the screen height.
-                final int n6 = (GameScreen3.screenHeight >> 1) - (n5 << 1);
-                final int n7 = n6 / GameScreen3.rowHeight + Layout.baseY;
+                final int n6 = (GameContext.screenHeight >> 1) - (n5 << 1);
+                final int n7 = n6 / GameContext.rowHeight + Layout.baseY;
                 final String b5 = GameView.textBank.get(82);
-                this.sceneRef.scrollingText.setText(b5, n7 - 1);
+                this.view.scrollingText.setText(b5, n7 - 1);
                 this.menuManager.setItemData(state2, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                this.sceneRef.stopSounds();
+                this.view.stopSounds();
                 final int n8 = 0;
                 ListMenu.width = n8;
                 // The text is built from three text-bank strings with "1.0.9" placed after the
                 // second one.
                 final String string = new StringBuilder(String.valueOf(GameView.textBank.get(30))).append("\n").append(GameView.textBank.get(31)).append("1.0.9").append("\n").append(GameView.textBank.get(32)).toString();
-                final int n9 = (GameScreen3.screenHeight >> 1) - (n8 << 1);
-                final int n10 = n9 / GameScreen3.rowHeight + Layout.baseY;
-                this.sceneRef.scrollingText.setText(string, n10);
+                final int n9 = (GameContext.screenHeight >> 1) - (n8 << 1);
+                final int n10 = n9 / GameContext.rowHeight + Layout.baseY;
+                this.view.scrollingText.setText(string, n10);
                 this.menuManager.setItemData(state2, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 5: {
-                this.sceneRef.stopSounds();
-                this.selectorRef.finished = true;
+                this.view.stopSounds();
+                this.connectingIndicator.finished = true;
                 try {
                     // Any failure while reading the leaderboard settings, such as a null
                     // leaderBoardEnabled, falls back to the entry with no leaderboard (18).
@@ -174,15 +174,15 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 6: {
-                this.sceneRef.stopSounds();
+                this.view.stopSounds();
                 // The connecting thread is started here. updateAndPaint shows the connecting
                 // animation until the selector sets finished.
-                this.selectorRef.startThread();
+                this.connectingIndicator.startThread();
                 this.menuManager.setItemData(state2, null, null, 53, -1, 0, -1, 8, -1, 1);
                 break;
             }
             case 8: {
-                this.sceneRef.stopSounds();
+                this.view.stopSounds();
                 final int[] array5 = { 50, 53 };
                 final int[] array6 = { 5, 6 };
                 final int length3 = array5.length;
@@ -216,7 +216,7 @@ public class MenuCanvas extends GameScreen {
                     this.menuManager.layout(length4);
                     this.menuManager.setItemData(state2, array7, array8, -1, -1, length4, -1, -1, -1, -1);
                     this.menuManager.setItems(state2, array7, length4);
-                    this.sceneRef.playSound((byte)0);
+                    this.view.playSound((byte)0);
                     // blinkCounter is reset only on the upsell path.
                     this.menuManager.blinkCounter = 0;
                 }
@@ -238,18 +238,18 @@ public class MenuCanvas extends GameScreen {
                     this.menuManager.layout(length5);
                     this.menuManager.setItemData(state2, array9, array10, -1, -1, length5, -1, -1, -1, -1);
                     this.menuManager.setItems(state2, array9, length5);
-                    this.sceneRef.playSound((byte)0);
+                    this.view.playSound((byte)0);
                     ScoreBoard.finished = false;
                 }
                 break;
             }
             case 7: {
-                this.sceneRef.stopSounds();
+                this.view.stopSounds();
                 final int[] array11 = { 21, 22 };
                 final int[] array12 = new int[2];
-                // A continue item (target 11) is offered only when currentMode is above 1.
+                // A continue item (target 11) is offered only when savedLevel is above 1.
                 // Otherwise its target is -1.
-                if (GameScreen3.currentMode > 1) {
+                if (GameContext.savedLevel > 1) {
                     array12[0] = 11;
                 }
                 else {
@@ -258,7 +258,7 @@ public class MenuCanvas extends GameScreen {
                 array12[1] = 10;
                 final int length6 = array11.length;
                 this.menuManager.layout(length6);
-                if (GameScreen3.currentMode > 1) {
+                if (GameContext.savedLevel > 1) {
                     this.menuManager.setItemData(state2, array11, array12, -1, -1, length6, 11, 0, -1, 1);
                 }
                 else {
@@ -274,17 +274,17 @@ public class MenuCanvas extends GameScreen {
     public void draw(final CanvasGraphics g) {
         // The whole screen is cleared every frame before the backdrop is drawn.
         g.setColor(2099026);
-        g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
-        this.gameRef.scoreBoard.resetFrame();
+        g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+        this.context.scoreBoard.resetFrame();
         this.drawBackdrop(g);
         // States 5 and 6 draw through gameRef.menu after the connection finishes, not through the
         // list menu.
         if (MenuCanvas.screenState == 5 || MenuCanvas.screenState == 6) {
-            if (!this.selectorRef.finished) {
-                this.selectorRef.drawConnecting(g);
+            if (!this.connectingIndicator.finished) {
+                this.connectingIndicator.drawConnecting(g);
             }
             else {
-                this.gameRef.scoreBoard.paintResults(g, MenuCanvas.screenState);
+                this.context.scoreBoard.paintResults(g, MenuCanvas.screenState);
             }
         }
         else {
@@ -294,8 +294,8 @@ public class MenuCanvas extends GameScreen {
         if (MenuCanvas.screenState == 7 && cheatActive) {
             this.drawCheatBanner(g);
         }
-        // maxItems is given the current state number on every frame.
-        GameScreen3.maxItems = MenuCanvas.screenState;
+        // shownMenuState is given the current state number on every frame.
+        GameContext.shownMenuState = MenuCanvas.screenState;
     }
     
     @Override
@@ -329,21 +329,21 @@ public class MenuCanvas extends GameScreen {
                 // On the scrolling text screens 2 and 3, up and down scroll the text instead of
                 // moving the menu cursor.
                 if (MenuCanvas.screenState == 2 || MenuCanvas.screenState == 3) {
-                    this.sceneRef.scrollingText.scroll(false);
+                    this.view.scrollingText.scroll(false);
                     break;
                 }
                 this.menuManager.selectNext(MenuCanvas.screenState);
-                GameView.selectedItem = this.menuManager.rows[MenuCanvas.screenState].wordStart;
+                GameView.selectedItem = this.menuManager.rows[MenuCanvas.screenState].selected;
                 break;
             }
             case 1:
             case 18: {
                 if (MenuCanvas.screenState == 2 || MenuCanvas.screenState == 3) {
-                    this.sceneRef.scrollingText.scroll(true);
+                    this.view.scrollingText.scroll(true);
                     break;
                 }
                 this.menuManager.selectPrevious(MenuCanvas.screenState);
-                GameView.selectedItem = this.menuManager.rows[MenuCanvas.screenState].wordStart;
+                GameView.selectedItem = this.menuManager.rows[MenuCanvas.screenState].selected;
                 break;
             }
             case 29: {
@@ -355,16 +355,16 @@ public class MenuCanvas extends GameScreen {
                 switch (MenuCanvas.screenState) {
                     case 5: {
                         MenuCanvas.keyRightHeld = true;
-                        // On screen 5, left and right both flip cursorX between 0 and 1. Any other
+                        // On screen 5, left and right both flip gameMode between 0 and 1. Any other
                         // value is left unchanged.
-                        if (GameScreen3.cursorX == 0) {
-                            GameScreen3.cursorX = 1;
+                        if (GameContext.gameMode == 0) {
+                            GameContext.gameMode = 1;
                             break;
                         }
-                        if (GameScreen3.cursorX != 1) {
+                        if (GameContext.gameMode != 1) {
                             break;
                         }
-                        GameScreen3.cursorX = 0;
+                        GameContext.gameMode = 0;
                         break;
                     }
                 }
@@ -375,14 +375,14 @@ public class MenuCanvas extends GameScreen {
                 switch (MenuCanvas.screenState) {
                     case 5: {
                         MenuCanvas.keyLeftHeld = true;
-                        if (GameScreen3.cursorX == 0) {
-                            GameScreen3.cursorX = 1;
+                        if (GameContext.gameMode == 0) {
+                            GameContext.gameMode = 1;
                             break;
                         }
-                        if (GameScreen3.cursorX != 1) {
+                        if (GameContext.gameMode != 1) {
                             break;
                         }
-                        GameScreen3.cursorX = 0;
+                        GameContext.gameMode = 0;
                         break;
                     }
                 }
@@ -400,9 +400,9 @@ public class MenuCanvas extends GameScreen {
         ++this.animTick;
         final int width = this.background.getWidth();
         int width2 = -(this.animTick * 5 % width);
-        final int n = GameScreen3.screenHeight - this.background.getHeight();
+        final int n = GameContext.screenHeight - this.background.getHeight();
         int anim = 0;
-        while (width2 < GameScreen3.screenWidth) {
+        while (width2 < GameContext.screenWidth) {
             g.drawImage(this.background, width2, n, 20);
             width2 += width;
             ++anim;
@@ -411,18 +411,18 @@ public class MenuCanvas extends GameScreen {
     
     public void drawCheatBanner(final CanvasGraphics g) {
         g.setColor(2099026);
-        g.fillRect(0, (GameScreen3.screenHeight >> 1) - 20, GameScreen3.screenWidth, 40);
-        this.sceneRef.textRenderer.setGlyphs(GameView.hudSprites);
+        g.fillRect(0, (GameContext.screenHeight >> 1) - 20, GameContext.screenWidth, 40);
+        this.view.textRenderer.setGlyphs(GameView.hudSprites);
         // cheatMessage must be set before this banner is drawn. It is set wherever cheatActive
         // becomes true.
         if (MenuCanvas.cheatMessage.equals("TRUE")) {
-            this.sceneRef.textRenderer.drawString(g, "CHEAT ACTIVATE ", GameScreen3.screenWidth >> 1, (GameScreen3.screenHeight >> 1) - 10, 17);
+            this.view.textRenderer.drawString(g, "CHEAT ACTIVATE ", GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
         }
         else if (MenuCanvas.cheatMessage.equals("LEVEL")) {
-            this.sceneRef.textRenderer.drawString(g, "CHEAT ACTIVATE " + MenuCanvas.cheatMessage + (int) GameScreen3.healthValue, GameScreen3.screenWidth >> 1, (GameScreen3.screenHeight >> 1) - 10, 17);
+            this.view.textRenderer.drawString(g, "CHEAT ACTIVATE " + MenuCanvas.cheatMessage + (int) GameContext.level, GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
         }
         else {
-            this.sceneRef.textRenderer.drawString(g, "CHEAT ACTIVATE " + MenuCanvas.cheatMessage, GameScreen3.screenWidth >> 1, (GameScreen3.screenHeight >> 1) - 10, 17);
+            this.view.textRenderer.drawString(g, "CHEAT ACTIVATE " + MenuCanvas.cheatMessage, GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 10, 17);
         }
         ++MenuCanvas.cheatTimer;
         if (MenuCanvas.cheatTimer > 20) {
@@ -457,19 +457,19 @@ public class MenuCanvas extends GameScreen {
      * its row, if it has one.
      */
     void onMenuSelect() {
-        GameScreen3.responseCode = 0;
-        this.selectorRef.finished = false;
-        this.selectorRef.thread = null;
+        GameContext.responseCode = 0;
+        this.connectingIndicator.finished = false;
+        this.connectingIndicator.thread = null;
         if (MenuCanvas.screenState == 11) {
-            GameScreen3.currentMode = 1;
-            GameScreen3.healthValue = 1;
-            GameScreen3.cursorX = 0;
-            GameScreen3.menuState = 2;
-            GameScreen3.cursorY = 16;
-            GameScreen3.frameCount = 0;
-            GameScreen3.levelIndex = 1;
-            GameScreen3.viewOffset = 0;
-            this.gameRef.scoreBoard.saveScores();
+            GameContext.savedLevel = 1;
+            GameContext.level = 1;
+            GameContext.gameMode = 0;
+            GameContext.menuState = 2;
+            GameContext.gameState = 16;
+            GameContext.loadProgress = 0;
+            GameContext.levelIndex = 1;
+            GameContext.carriedScore = 0;
+            this.context.scoreBoard.saveScores();
             this.setRequest(2, true);
         }
         else {
@@ -487,35 +487,35 @@ public class MenuCanvas extends GameScreen {
     void advanceMenu() {
         // The selection is copied from GameView before the switch so each case reads the row that
         // was just chosen.
-        this.menuManager.rows[MenuCanvas.screenState].wordStart = GameView.selectedItem;
+        this.menuManager.rows[MenuCanvas.screenState].selected = GameView.selectedItem;
         // 0 lets the selected row open its follow-up screen afterwards
         int skipSubmenu;
         switch (MenuCanvas.screenState) {
             case 0: {
-                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -1) {
-                    int action = this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark;
+                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].textId != -1) {
+                    int action = this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].textId;
                 }
                 skipSubmenu = 0;
                 break;
             }
             case 1: {
-                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -2) {
-                    switch (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark) {
+                if (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].textId != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].textId != -2) {
+                    switch (this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].textId) {
                         case 10: {
-                            GameScreen3.timer = 11;
+                            GameContext.soundTextId = 11;
                             GameView.soundEnabled = false;
-                            this.sceneRef.stopSounds();
+                            this.view.stopSounds();
                             break;
                         }
                         case 11: {
-                            GameScreen3.timer = 10;
+                            GameContext.soundTextId = 10;
                             GameView.soundEnabled = true;
-                            this.sceneRef.stopSounds();
-                            this.sceneRef.playSound((byte)4);
+                            this.view.stopSounds();
+                            this.view.playSound((byte)4);
                             break;
                         }
                         case 12: {
-                            if (!this.gameRef.scoreBoard.hasScores()) {
+                            if (!this.context.scoreBoard.hasScores()) {
                                 // Loading with no save data returns at once and does not open a
                                 // submenu.
                                 return;
@@ -537,18 +537,18 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 7: {
-                // Only action 21 starts a game here, and only while currentMode is 1 or less.
-                if (GameScreen3.currentMode <= 1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark != -2 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].wordStart].mark == 21) {
-                    GameScreen3.cursorX = 0;
-                    GameScreen3.menuState = 2;
-                    GameScreen3.cursorY = 16;
-                    GameScreen3.frameCount = 0;
-                    GameScreen3.levelIndex = 1;
-                    // When the cheat is unlocked, healthValue keeps the level chosen by the cheat
-                    // instead of being reset to currentMode.
+                // Only action 21 starts a game here, and only while savedLevel is 1 or less.
+                if (GameContext.savedLevel <= 1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].textId != -1 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].textId != -2 && this.menuManager.items[this.menuManager.rows[MenuCanvas.screenState].selected].textId == 21) {
+                    GameContext.gameMode = 0;
+                    GameContext.menuState = 2;
+                    GameContext.gameState = 16;
+                    GameContext.loadProgress = 0;
+                    GameContext.levelIndex = 1;
+                    // When the cheat is unlocked, level keeps the one chosen by the cheat
+                    // instead of being reset to savedLevel.
                     if (!MenuCanvas.cheatUnlocked) {
-                        GameScreen3.healthValue = GameScreen3.currentMode;
-                        GameScreen3.viewOffset = GameScreen3.idleCounter;
+                        GameContext.level = GameContext.savedLevel;
+                        GameContext.carriedScore = GameContext.savedScore;
                     }
                     else {
                         if (this.cheatBuffer.length() > 0) {
@@ -556,7 +556,7 @@ public class MenuCanvas extends GameScreen {
                         }
                         this.cheatBuffer = null;
                         MenuCanvas.cheatUnlocked = false;
-                        GameScreen3.viewOffset = GameScreen3.idleCounter;
+                        GameContext.carriedScore = GameContext.savedScore;
                     }
                     this.setRequest(2, true);
                     skipSubmenu = 0;
@@ -566,20 +566,20 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 9: {
-                this.gameRef.scoreBoard.clearScores();
-                this.gameRef.scoreBoard.saveScores();
+                this.context.scoreBoard.clearScores();
+                this.context.scoreBoard.saveScores();
                 skipSubmenu = 0;
                 break;
             }
             case 10: {
-                GameScreen3.cursorX = 1;
-                GameScreen3.cursorY = 16;
-                GameScreen3.levelIndex = 1;
-                GameScreen3.frameCount = 0;
-                GameScreen3.menuState = 2;
+                GameContext.gameMode = 1;
+                GameContext.gameState = 16;
+                GameContext.levelIndex = 1;
+                GameContext.loadProgress = 0;
+                GameContext.menuState = 2;
                 // The row index is narrowed to a byte, so it must stay within 0 to 127.
-                GameScreen3.lives = (byte) this.menuManager.rows[MenuCanvas.screenState].wordStart;
-                GameScreen3.selection = 0;
+                GameContext.lives = (byte) this.menuManager.rows[MenuCanvas.screenState].selected;
+                GameContext.selection = 0;
                 this.setRequest(2, true);
                 // Setting 1 stops the submenu switch below, because goTo has already left this
                 // screen.
@@ -587,14 +587,14 @@ public class MenuCanvas extends GameScreen {
                 break;
             }
             case 11: {
-                GameScreen3.cursorX = 0;
-                GameScreen3.menuState = 2;
-                GameScreen3.cursorY = 16;
-                GameScreen3.frameCount = 0;
-                GameScreen3.levelIndex = 1;
+                GameContext.gameMode = 0;
+                GameContext.menuState = 2;
+                GameContext.gameState = 16;
+                GameContext.loadProgress = 0;
+                GameContext.levelIndex = 1;
                 if (!MenuCanvas.cheatUnlocked) {
-                    GameScreen3.healthValue = GameScreen3.currentMode;
-                    GameScreen3.viewOffset = GameScreen3.idleCounter;
+                    GameContext.level = GameContext.savedLevel;
+                    GameContext.carriedScore = GameContext.savedScore;
                 }
                 else {
                     if (this.cheatBuffer.length() > 0) {
@@ -602,7 +602,7 @@ public class MenuCanvas extends GameScreen {
                     }
                     this.cheatBuffer = null;
                     MenuCanvas.cheatUnlocked = false;
-                    GameScreen3.viewOffset = GameScreen3.idleCounter;
+                    GameContext.carriedScore = GameContext.savedScore;
                 }
                 this.setRequest(2, true);
                 skipSubmenu = 0;
@@ -638,8 +638,8 @@ public class MenuCanvas extends GameScreen {
                 MenuCanvas.cheatMessage = "LEVEL";
                 // The cheat level cycles through 1 to 12. For example, 12 goes to 13, which wraps
                 // back to 1.
-                if (++GameScreen3.healthValue > 12) {
-                    GameScreen3.healthValue = 1;
+                if (++GameContext.level > 12) {
+                    GameContext.level = 1;
                 }
             }
             else if (n == 3) {
@@ -675,34 +675,34 @@ public class MenuCanvas extends GameScreen {
                 MenuCanvas.cheatMessage = "TRUE";
             }
         }
-        else if (this.sceneRef.isKeyHeld((byte)16)) {
+        else if (this.view.isKeyHeld((byte)16)) {
             this.cheatBuffer.append('0');
         }
-        else if (this.sceneRef.isKeyHeld((byte)17)) {
+        else if (this.view.isKeyHeld((byte)17)) {
             this.cheatBuffer.append('1');
         }
-        else if (this.sceneRef.isKeyHeld((byte)18)) {
+        else if (this.view.isKeyHeld((byte)18)) {
             this.cheatBuffer.append('2');
         }
-        else if (this.sceneRef.isKeyHeld((byte)19)) {
+        else if (this.view.isKeyHeld((byte)19)) {
             this.cheatBuffer.append('3');
         }
-        else if (this.sceneRef.isKeyHeld((byte)20)) {
+        else if (this.view.isKeyHeld((byte)20)) {
             this.cheatBuffer.append('4');
         }
-        else if (this.sceneRef.isKeyHeld((byte)21)) {
+        else if (this.view.isKeyHeld((byte)21)) {
             this.cheatBuffer.append('5');
         }
-        else if (this.sceneRef.isKeyHeld((byte)22)) {
+        else if (this.view.isKeyHeld((byte)22)) {
             this.cheatBuffer.append('6');
         }
-        else if (this.sceneRef.isKeyHeld((byte)23)) {
+        else if (this.view.isKeyHeld((byte)23)) {
             this.cheatBuffer.append('7');
         }
-        else if (this.sceneRef.isKeyHeld((byte)24)) {
+        else if (this.view.isKeyHeld((byte)24)) {
             this.cheatBuffer.append('8');
         }
-        else if (this.sceneRef.isKeyHeld((byte)25)) {
+        else if (this.view.isKeyHeld((byte)25)) {
             this.cheatBuffer.append('9');
         }
     }
@@ -736,13 +736,13 @@ public class MenuCanvas extends GameScreen {
                 GameView.hudSprites = null;
             }
             GameView.hudSprites = Resources.loadSprites(19456);
-            this.gameRef.dirty = false;
+            this.context.dirty = false;
             // There must be at least 13 rows so that every state used in setScreen (up to 12) can
             // index rows.
             this.menuManager.allocate(7, 13);
             this.setScreen(MenuCanvas.screenState, false);
             // The saved selection is restored after setScreen, so it is not undone by a row reset.
-            this.menuManager.rows[MenuCanvas.screenState].wordStart = GameScreen3.loadStep;
+            this.menuManager.rows[MenuCanvas.screenState].selected = GameContext.menuSelection;
         }
     }
 }

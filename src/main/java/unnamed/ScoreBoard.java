@@ -29,18 +29,18 @@ public class ScoreBoard extends TextInputHandler
     /** reference back to the parent instance */
     private GameView game;
     
-    GameScreen3 screen;
+    GameContext screen;
     
     /** score entries sorted from highest to lowest and null after last entry */
     private ScoreEntry[][] entries; 
     
-    public ScoreBoard(GameView x, GameScreen3 s)
+    public ScoreBoard(GameView x, GameContext s)
     {
     	super(x);
         game=x;
         
         // Two boards of maxEntries slots each, indexed by mode first; the mode index used
-        // elsewhere is GameScreen3.cursorX, so it must stay 0 or 1.
+        // elsewhere is GameContext.gameMode, so it must stay 0 or 1.
         entries = new ScoreEntry[modeCount][maxEntries];    
         screen=s;
         // Loads after the array exists, because loadScores fills slots that are still null.
@@ -73,8 +73,8 @@ public class ScoreBoard extends TextInputHandler
      */
     public void paintResults(CanvasGraphics g, int gamemode)
     {
-    	int cx=GameScreen3.screenWidth>>1;
-    	int cy=GameScreen3.screenHeight>>1;
+    	int cx=GameContext.screenWidth>>1;
+    	int cy=GameContext.screenHeight>>1;
        	game.textRenderer.setGlyphs(GameView.hudSprites);
         int headerHeight=game.textRenderer.getHeight();
         
@@ -91,14 +91,14 @@ public class ScoreBoard extends TextInputHandler
         
         int boxY=Layout.titleY;
         int modeTitleY=boxY+(rowHeight<<1);
-        int listX=(GameScreen3.screenWidth-(listWidth))>>1;
+        int listX=(GameContext.screenWidth-(listWidth))>>1;
         int listY=modeTitleY+headerHeight+rowHeight+(rowHeight>>1);
         
         String title;
         // Only these mode pairs set a title. Any other combination leaves title null, and the
         // toUpperCase call below then throws.
         if((( gamemode ==5 && game.sequence.getCurrentIndex()==1) || ( gamemode ==13 && game.sequence.getCurrentIndex()==2))){
-	    	int textId = GameScreen3.cursorX == 0 ? 21 : 22;
+	    	int textId = GameContext.gameMode == 0 ? 21 : 22;
 
 	    	if (gamemode ==5 && game.sequence.getCurrentIndex()==1)
 	    		title =  game.getString(textId);
@@ -111,10 +111,10 @@ public class ScoreBoard extends TextInputHandler
         	title=null;
     	
        	game.textRenderer.setGlyphs(GameView.fontSprites);
-        game.textRenderer.drawString(g, game.getString( 18).toUpperCase(), GameScreen3.screenWidth>>1, Layout.titleY, 17);
+        game.textRenderer.drawString(g, game.getString( 18).toUpperCase(), GameContext.screenWidth>>1, Layout.titleY, 17);
         
         
-        game.textRenderer.drawString(g, title.toUpperCase(), GameScreen3.screenWidth>>1, modeTitleY, 17);
+        game.textRenderer.drawString(g, title.toUpperCase(), GameContext.screenWidth>>1, modeTitleY, 17);
         
         // The arrows are drawn unless the title reads "leaderboard"; for any other title,
         // including the online one from string 53, they are shown.
@@ -123,28 +123,28 @@ public class ScoreBoard extends TextInputHandler
 	        int xoff = (game.textRenderer.stringWidth(title)>>1)+60;
 	        loadImages();
 	        if(MenuCanvas.keyLeftHeld){
-				g.drawImage(arrowLeftOn,( GameScreen3.screenWidth>>1)-(xoff), (modeTitleY+2), 20);
+				g.drawImage(arrowLeftOn,( GameContext.screenWidth>>1)-(xoff), (modeTitleY+2), 20);
 				// Counts frames with the key held rather than presses, so after six painted frames
 				// the held flags are cleared below.
 				arrowClicks++;
 	        }
 			else
-				g.drawImage(arrowLeftOff, ( GameScreen3.screenWidth>>1)-(xoff), (modeTitleY+2), 20);
+				g.drawImage(arrowLeftOff, ( GameContext.screenWidth>>1)-(xoff), (modeTitleY+2), 20);
 			if(MenuCanvas.keyRightHeld){
-				g.drawImage(arrowRightOn, (GameScreen3.screenWidth>>1)+(xoff), (modeTitleY+2), 24);
+				g.drawImage(arrowRightOn, (GameContext.screenWidth>>1)+(xoff), (modeTitleY+2), 24);
 				arrowClicks++;
 			}
 			else
-				g.drawImage(arrowRightOff, ( GameScreen3.screenWidth>>1)+(xoff), (modeTitleY+2), 24);
+				g.drawImage(arrowRightOff, ( GameContext.screenWidth>>1)+(xoff), (modeTitleY+2), 24);
 	  
-	        g.setClip(0,0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+	        g.setClip(0,0, GameContext.screenWidth, GameContext.screenHeight);
 	        
 			// Stores the arrow positions as touch targets. Both Y values use the left arrow's
 			// height, so both arrows are assumed to have the same height.
-			GameView.buttonX[GameView.BTN_SLOT_1] = ( GameScreen3.screenWidth>>1)-(xoff);
+			GameView.buttonX[GameView.BTN_SLOT_1] = ( GameContext.screenWidth>>1)-(xoff);
 	    	GameView.buttonY[GameView.BTN_SLOT_1] = (arrowLeftOn.getHeight()/2)+modeTitleY;
 	    
-	    	GameView.buttonX[GameView.BTN_SLOT_2] = (xoff)+( GameScreen3.screenWidth>>1);
+	    	GameView.buttonX[GameView.BTN_SLOT_2] = (xoff)+( GameContext.screenWidth>>1);
 	    	GameView.buttonY[GameView.BTN_SLOT_2] = (arrowLeftOn.getHeight()/2)+modeTitleY;
 
 	    	// Limits a held arrow key to a few frames of effect, so one press does not keep
@@ -168,7 +168,7 @@ public class ScoreBoard extends TextInputHandler
         game.textRenderer.drawString(g, str2, listX+(columnWidth1+columnWidth0)+((columnWidth2- strWidth2)>>1), modeTitleY+headerHeight+rowHeight, 20);
         
         // nothing to list: no local scores yet, or the leaderboard returned no entries
-    	if (((gamemode ==5 || gamemode ==13) && entries[GameScreen3.cursorX][0] == null) || ((gamemode ==6 || gamemode ==17) && screen.leaderboard.entryCount == 0))
+    	if (((gamemode ==5 || gamemode ==13) && entries[GameContext.gameMode][0] == null) || ((gamemode ==6 || gamemode ==17) && screen.leaderboard.entryCount == 0))
     	{
     		// The && binds tighter than ||, so local modes 5 and 13 always take this branch;
     		// online modes take it only when the status is "YES".
@@ -187,12 +187,12 @@ public class ScoreBoard extends TextInputHandler
 	    	}else{
 	    		
 	    		g.setColor(2099026);
-		    	g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+		    	g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		    
 	    		game.textRenderer.setGlyphs(GameView.hudSprites);
 				// Any other status is treated as an error or progress message and drawn wrapped
 				// over a filled background.
-				game.textLayout.layout(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
+				game.textLayout.layout(game.textRenderer, LeaderboardClient.statusMessage, GameContext.screenWidth-((ListMenu.margin)<<3));
 				ListMenu.width = (Layout.messageY + ((Layout.messageHeight - game.textRenderer.getHeight())>>1));
 	   		 	game.textLayout.draw(g, (ListMenu.margin)<<2, ListMenu.width, 17);
 	   		 	if(gamemode !=5 && gamemode !=6)
@@ -230,10 +230,10 @@ public class ScoreBoard extends TextInputHandler
 			 			screen.drawSoftKeys(-1, 1, g, false);
 		 		}else{
 		 			g.setColor(2099026);
-			    	g.fillRect(0, 0, GameScreen3.screenWidth, GameScreen3.screenHeight);
+			    	g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			    
 		    		game.textRenderer.setGlyphs(GameView.hudSprites);
-					game.textLayout.layout(game.textRenderer, LeaderboardClient.statusMessage, GameScreen3.screenWidth-((ListMenu.margin)<<3));
+					game.textLayout.layout(game.textRenderer, LeaderboardClient.statusMessage, GameContext.screenWidth-((ListMenu.margin)<<3));
 					 ListMenu.width = (Layout.messageY + ((Layout.messageHeight - game.textRenderer.getHeight())>>1));
 		   		 	game.textLayout.draw(g, (ListMenu.margin)<<2, ListMenu.width, 17);
 		    		screen.drawSoftKeys(-1, 7, g, false);
@@ -243,23 +243,23 @@ public class ScoreBoard extends TextInputHandler
 		 	else if(( gamemode ==5 && game.sequence.getCurrentIndex()==1) || ( gamemode ==13 && game.sequence.getCurrentIndex()==2))
 		 	{
 		 		// Nulls mark unused slots, so rows stop appearing after the last stored entry.
-		 		for(int i=0;i<entries[GameScreen3.cursorX].length;i++)
+		 		for(int i=0;i<entries[GameContext.gameMode].length;i++)
 				{
 					
-					if(entries[GameScreen3.cursorX][i]!=null)
+					if(entries[GameContext.gameMode][i]!=null)
 	                {
 	                	
 	                	game.textRenderer.setGlyphs(GameView.hudSprites);
-	                	game.textRenderer.drawString(g, entries[GameScreen3.cursorX][i].name, nameX+(strWidth1>>1), rowsY+(rowHeight*i), 17);
-	                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(entries[GameScreen3.cursorX][i].score+"");
-	                	game.textRenderer.drawString(g, entries[GameScreen3.cursorX][i].score+"", scoreX, rowsY+(rowHeight*i), 20);
+	                	game.textRenderer.drawString(g, entries[GameContext.gameMode][i].name, nameX+(strWidth1>>1), rowsY+(rowHeight*i), 17);
+	                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(entries[GameContext.gameMode][i].score+"");
+	                	game.textRenderer.drawString(g, entries[GameContext.gameMode][i].score+"", scoreX, rowsY+(rowHeight*i), 20);
 	                	
 	                	
 	                }
 				}
 		    
 		 		if(gamemode ==13){
-		 			if(GameScreen3.cursorX==0)
+		 			if(GameContext.gameMode==0)
 		 				screen.drawSoftKeys(6, 7, g, false);
 		 			else
 		 				screen.drawSoftKeys(-1, 7, g, false);
@@ -324,16 +324,16 @@ public class ScoreBoard extends TextInputHandler
 					// leaving the screen locally.
 					try{
 						if(GameMIDlet.leaderBoardEnabled.equals("true") && GameMIDlet.leaderboardUrl !=null && !GameMIDlet.leaderboardUrl.equals("")){
-		           			GameScreen3.cursorY=19;
+		           			GameContext.gameState=19;
 		           		}else{
 		           			MenuCanvas.screenState =5;
-							GameScreen3.loadStep = 0; 
+							GameContext.menuSelection = 0; 
 		           			transition.setRequest( 1 , true );
 		           			finished=true;
 		           		}
 	           		}catch (Exception e) {
 	           			MenuCanvas.screenState =5;
-						GameScreen3.loadStep = 0; 
+						GameContext.menuSelection = 0; 
 	           			transition.setRequest( 1 , true );
 						finished=true;
 	           		}
@@ -347,16 +347,16 @@ public class ScoreBoard extends TextInputHandler
 	            entries[mode][i].score=newScore;
 				try{
 					if(GameMIDlet.leaderBoardEnabled.equals("true") && GameMIDlet.leaderboardUrl !=null && !GameMIDlet.leaderboardUrl.equals("")){
-	           			GameScreen3.cursorY=19;
+	           			GameContext.gameState=19;
 	           		}else{
 	           			MenuCanvas.screenState =5;
-						GameScreen3.loadStep = 0; 
+						GameContext.menuSelection = 0; 
 	           			transition.setRequest( 1 , true );
 	           			finished=true;
 	           		}
            		}catch (Exception e) {
            			MenuCanvas.screenState =5;
-					GameScreen3.loadStep = 0; 
+					GameContext.menuSelection = 0; 
            			transition.setRequest( 1 , true );
 					finished=true;
            		}
@@ -442,11 +442,11 @@ public class ScoreBoard extends TextInputHandler
 		{
 			
 			
-			GameScreen3.currentMode=GameView.readByte();
-			GameScreen3.idleCounter=GameView.readInt();
+			GameContext.savedLevel=GameView.readByte();
+			GameContext.savedScore=GameView.readInt();
 			
-			System.out.println("loadgame.level..."+GameScreen3.currentMode);
-			System.out.println("loadgame.score..."+GameScreen3.idleCounter);
+			System.out.println("loadgame.level..."+GameContext.savedLevel);
+			System.out.println("loadgame.score..."+GameContext.savedScore);
 			for (int j=0; j<modeCount; j++)
             for (int i=0; i<entries[j].length; i++)
             {
@@ -470,7 +470,7 @@ public class ScoreBoard extends TextInputHandler
 		System.out.println("Unable to load");
 		
 		for (int j=0; j<modeCount; j++)
-        for (int i=0; i < entries[GameScreen3.cursorX].length; i++)
+        for (int i=0; i < entries[GameContext.gameMode].length; i++)
         {
             if (entries[j][i]!=null)
                 entries[j][i].reset();
@@ -480,7 +480,7 @@ public class ScoreBoard extends TextInputHandler
     public boolean hasScores()
     {
         // A saved mode above 1 also counts as having scores, even when both boards are empty.
-        boolean gotScores=GameScreen3.currentMode>1;
+        boolean gotScores=GameContext.savedLevel>1;
         
         for (int j=0; j<modeCount; j++)
         if (entries[j][0]!=null)
@@ -496,13 +496,13 @@ public class ScoreBoard extends TextInputHandler
     	// defaults.
     	GameScreen2.enemySpeedMin=10;
     	GameScreen2.speedCap=15;
-    	GameScreen3.healthValue=1;
-    	GameScreen3.currentMode=1;
-    	GameScreen3.selection=0;
-    	GameScreen3.idleCounter=0;
-		GameScreen3.viewOffset=0;
+    	GameContext.level=1;
+    	GameContext.savedLevel=1;
+    	GameContext.selection=0;
+    	GameContext.savedScore=0;
+		GameContext.carriedScore=0;
         for (int j=0; j<modeCount; j++)
-        for (int i=0; i<entries[GameScreen3.cursorX].length; i++)
+        for (int i=0; i<entries[GameContext.gameMode].length; i++)
         {
             if (entries[j][i]!=null)
                 entries[j][i].reset();
@@ -525,14 +525,14 @@ public class ScoreBoard extends TextInputHandler
     	GameView.writeBuffer=new byte[512];
     	
     	// Progress values are copied for save only when mode 0 is active.
-    	if(GameScreen3.cursorX!=1){
-         GameScreen3.currentMode=GameScreen3.healthValue;
-         GameScreen3.idleCounter=GameScreen3.viewOffset;
+    	if(GameContext.gameMode!=1){
+         GameContext.savedLevel=GameContext.level;
+         GameContext.savedScore=GameContext.carriedScore;
     	}
-        GameView.writeByte(GameScreen3.currentMode);
-        GameView.writeInt(GameScreen3.idleCounter);
-        System.out.println("savegame.level..."+GameScreen3.currentMode);
-        System.out.println("savegame.score..."+GameScreen3.idleCounter);
+        GameView.writeByte(GameContext.savedLevel);
+        GameView.writeInt(GameContext.savedScore);
+        System.out.println("savegame.level..."+GameContext.savedLevel);
+        System.out.println("savegame.score..."+GameContext.savedScore);
           
         for (int j=0; j<modeCount; j++)
         for (int i=0; i<entries[j].length; i++)
@@ -563,7 +563,7 @@ public class ScoreBoard extends TextInputHandler
      */
     public void paintNameEntry(CanvasGraphics g)
     {
-        int colHeight=(GameScreen3.rowHeight<<1) + GameScreen3.tileSize + GameScreen3.tileSize + (GameScreen3.tileSize<<1) + (ListMenu.margin*6);
+        int colHeight=(GameContext.rowHeight<<1) + GameContext.tileSize + GameContext.tileSize + (GameContext.tileSize<<1) + (ListMenu.margin*6);
         
         int boxY=Layout.headerY;
         
@@ -576,45 +576,45 @@ public class ScoreBoard extends TextInputHandler
         String line5=GameView.textBank.get(84);
         int headerTextY=boxY+ListMenu.margin;
         
-        int line1Y=headerTextY+GameScreen3.rowHeight;
-        int line3Y=line1Y+GameScreen3.tileSize + 10;
-        int line5Y=line3Y+GameScreen3.tileSize + 5;
-        int line4Y=line5Y+(GameScreen3.tileSize<<1)+ListMenu.margin;
+        int line1Y=headerTextY+GameContext.rowHeight;
+        int line3Y=line1Y+GameContext.tileSize + 10;
+        int line5Y=line3Y+GameContext.tileSize + 5;
+        int line4Y=line5Y+(GameContext.tileSize<<1)+ListMenu.margin;
         
         
         game.textRenderer.setGlyphs(GameView.hudSprites);
         int inputWidth=game.textRenderer.stringWidth("XXXXX");
-        int inputX=((GameScreen3.screenWidth-inputWidth)>>1);
+        int inputX=((GameContext.screenWidth-inputWidth)>>1);
         int boxWidth=game.scrollingText.bounds.width + (5);
-        int boxLeft=((GameScreen3.screenWidth-game.scrollingText.bounds.width)>>1);
+        int boxLeft=((GameContext.screenWidth-game.scrollingText.bounds.width)>>1);
        
         int inputY=headerTextY-ListMenu.margin;
         
-        drawBox(g,boxLeft, inputY,boxWidth,GameScreen3.rowHeight+GameScreen3.tileSize+(ListMenu.margin<<1),2099026,false);
+        drawBox(g,boxLeft, inputY,boxWidth,GameContext.rowHeight+GameContext.tileSize+(ListMenu.margin<<1),2099026,false);
         
         
-        drawBox(g,boxLeft, line5Y-ListMenu.margin,boxWidth,GameScreen3.tileSize+(ListMenu.margin<<1),2099026,false);
+        drawBox(g,boxLeft, line5Y-ListMenu.margin,boxWidth,GameContext.tileSize+(ListMenu.margin<<1),2099026,false);
         
         
         game.textRenderer.setGlyphs(GameView.hudSprites);
-        game.textRenderer.drawString(g, header, GameScreen3.screenWidth>>1, headerTextY, 17);
+        game.textRenderer.drawString(g, header, GameContext.screenWidth>>1, headerTextY, 17);
         game.textRenderer.setGlyphs(GameView.hudSprites);
-        game.textRenderer.drawString(g, score, GameScreen3.screenWidth>>1, line1Y, 17);
+        game.textRenderer.drawString(g, score, GameContext.screenWidth>>1, line1Y, 17);
         game.textRenderer.setGlyphs(GameView.hudSprites);
        
-        game.textRenderer.drawString(g, line1, GameScreen3.screenWidth>>1, line3Y, 17);
+        game.textRenderer.drawString(g, line1, GameContext.screenWidth>>1, line3Y, 17);
         game.textRenderer.setGlyphs(GameView.hudSprites);
         
        
         game.textRenderer.drawString(g, line3, inputX, line5Y, 20);
         
-        game.textRenderer.drawString(g, line5, GameScreen3.screenWidth>>1, line4Y-14, 17);
+        game.textRenderer.drawString(g, line5, GameContext.screenWidth>>1, line4Y-14, 17);
     	
     	 // draw a blinking cursor
         if (committed)
         {
         	g.setColor(0xFF000000);
-        	GameView.fillRect(g, inputX+game.textRenderer.stringWidth(this.name), line5Y, 2 , GameScreen3.tileSize);
+        	GameView.fillRect(g, inputX+game.textRenderer.stringWidth(this.name), line5Y, 2 , GameContext.tileSize);
         }
         
         if(this.name.length()>0)
@@ -629,7 +629,7 @@ public class ScoreBoard extends TextInputHandler
     		cursorHighlight = Resources.getImage( 28673 );
     	}
     	
-    	int cX = (GameScreen3.screenWidth - cursor.getWidth())>>1;
+    	int cX = (GameContext.screenWidth - cursor.getWidth())>>1;
     	g.drawImage( cursor, cX , line4Y+10+(cursor.getHeight()>>1), 6 );
     	
     	
@@ -685,7 +685,7 @@ public class ScoreBoard extends TextInputHandler
         	   // Names that are empty or start with a space are rejected and editing restarts.
         	   // Accepted names are stored trimmed.
         	   if(!name.equals("") && !" ".equals(""+name.charAt(0))){
-        		   addEntry(name.trim(), score, GameScreen3.cursorX);
+        		   addEntry(name.trim(), score, GameContext.gameMode);
         	   }else{
         		   startEditing("");
         	   }

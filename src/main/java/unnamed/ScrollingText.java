@@ -28,7 +28,7 @@ public class ScrollingText {
       this.margin = Layout.margin;
       // Width is the screen width less a margin on each side, so the layout is centred
       // horizontally.
-      this.bounds.width = GameScreen3.screenWidth - this.margin * 2;
+      this.bounds.width = GameContext.screenWidth - this.margin * 2;
       this.resetScroll();
       this.customLineHeight = false;
    }
@@ -44,11 +44,11 @@ public class ScrollingText {
 
    // draws the left (up) or right (down) half of the arrow image
    public void drawArrow(CanvasGraphics g, int x, int y, boolean up) {
-      g.setClip(x, y, GameScreen3.background.getWidth() >> 1, GameScreen3.background.getHeight());
+      g.setClip(x, y, GameContext.arrowsImage.getWidth() >> 1, GameContext.arrowsImage.getHeight());
       if(up) {
-         g.drawImage(GameScreen3.background, x - 1, y, 20);
+         g.drawImage(GameContext.arrowsImage, x - 1, y, 20);
       } else {
-         g.drawImage(GameScreen3.background, x - (GameScreen3.background.getWidth() >> 1) - 1, y, 20);
+         g.drawImage(GameContext.arrowsImage, x - (GameContext.arrowsImage.getWidth() >> 1) - 1, y, 20);
       }
 
    }
@@ -58,28 +58,28 @@ public class ScrollingText {
     * two option buttons on the arrow positions whatever drawArrows is.
     */
    public void darkFadeList(CanvasGraphics g, int y, boolean drawArrows) {
-      int areaHeight = GameScreen3.tileSize * this.visibleLines;
+      int areaHeight = GameContext.tileSize * this.visibleLines;
       // Shift binds looser than minus, so this is (screenWidth - width) / 2.
-      int left = GameScreen3.screenWidth - this.bounds.width >> 1;
+      int left = GameContext.screenWidth - this.bounds.width >> 1;
       this.gameView.textRenderer.setGlyphs(GameView.hudSprites);
       g.setClip(left, y, this.bounds.width, this.gameView.textRenderer.getHeight() * this.visibleLines);
-      this.layout.draw(g, (GameScreen3.screenWidth >> 1) - (this.bounds.width >> 1), this.scrollOffset + y, 1);
+      this.layout.draw(g, (GameContext.screenWidth >> 1) - (this.bounds.width >> 1), this.scrollOffset + y, 1);
       if(drawArrows) {
          if(this.showUpArrow) {
             // Centres the half-width arrow image and puts it two image heights above the text
             // area.
-            this.drawArrow(g, GameScreen3.screenWidth - (GameScreen3.background.getWidth() >> 1) >> 1, y - (GameScreen3.background.getHeight() << 1), true);
+            this.drawArrow(g, GameContext.screenWidth - (GameContext.arrowsImage.getWidth() >> 1) >> 1, y - (GameContext.arrowsImage.getHeight() << 1), true);
          }
 
          if(this.showDownArrow) {
-            this.drawArrow(g, GameScreen3.screenWidth - (GameScreen3.background.getWidth() >> 1) >> 1, y + areaHeight + GameScreen3.background.getHeight(), false);
+            this.drawArrow(g, GameContext.screenWidth - (GameContext.arrowsImage.getWidth() >> 1) >> 1, y + areaHeight + GameContext.arrowsImage.getHeight(), false);
          }
       }
 
-      GameView.buttonX[GameView.BTN_OPT_1] = (GameScreen3.screenWidth - (GameScreen3.background.getWidth() >> 1) >> 1) - 25;
-      GameView.buttonY[GameView.BTN_OPT_1] = y - (GameScreen3.background.getHeight() << 1) - 30;
-      GameView.buttonX[GameView.BTN_OPT_2] = (GameScreen3.screenWidth - (GameScreen3.background.getWidth() >> 1) >> 1) - 25;
-      GameView.buttonY[GameView.BTN_OPT_2] = areaHeight + y + GameScreen3.background.getHeight();
+      GameView.buttonX[GameView.BTN_OPT_1] = (GameContext.screenWidth - (GameContext.arrowsImage.getWidth() >> 1) >> 1) - 25;
+      GameView.buttonY[GameView.BTN_OPT_1] = y - (GameContext.arrowsImage.getHeight() << 1) - 30;
+      GameView.buttonX[GameView.BTN_OPT_2] = (GameContext.screenWidth - (GameContext.arrowsImage.getWidth() >> 1) >> 1) - 25;
+      GameView.buttonY[GameView.BTN_OPT_2] = areaHeight + y + GameContext.arrowsImage.getHeight();
    }
 
    /**

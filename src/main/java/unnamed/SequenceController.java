@@ -24,9 +24,9 @@ public class SequenceController {
       if (resumePending) {
         if ((requestedIndex < 0) && (currentIndex >= 0) && items[currentIndex] != null) {
           items[currentIndex].loadImages(true);
-          if (items[currentIndex].frameSettings.showFps) { items[currentIndex].timer = 0; items[currentIndex].active = true;
+          if (items[currentIndex].frameSettings.resetKeysOnShow) { items[currentIndex].heldKeys = 0; items[currentIndex].active = true;
           }
-          if (items[currentIndex].frameSettings.vibrationEnabled) {
+          if (items[currentIndex].frameSettings.restartOnResume) {
             items[currentIndex].draw(g);
             scheduleTimer();
           }
@@ -36,10 +36,10 @@ public class SequenceController {
       else if (requestedIndex >= 0) {
         cancelTimer();
         if ((currentIndex >= 0) && items[currentIndex] != null) {
-          if (items[currentIndex].frameSettings.soundEnabled) {
+          if (items[currentIndex].frameSettings.notifyOnSwitch) {
             items[currentIndex].onFocusChanged(false);
           }
-          if (items[currentIndex].frameSettings.pauseOnBlur) {
+          if (items[currentIndex].frameSettings.destroyOnLeave) {
             items[currentIndex].destroy();
             items[currentIndex] = null;
           }
@@ -47,11 +47,11 @@ public class SequenceController {
         // An out-of-range or empty requested slot is dropped, but the old screen has already been
         // handled above.
         if ((requestedIndex < items.length) && (items[requestedIndex] != null)) {
-          items[requestedIndex].pendingKey = currentIndex;
+          items[requestedIndex].previousIndex = currentIndex;
           currentIndex = requestedIndex;
-          if (items[requestedIndex].frameSettings.showFps) { items[requestedIndex].timer = 0; items[requestedIndex].active = true;
+          if (items[requestedIndex].frameSettings.resetKeysOnShow) { items[requestedIndex].heldKeys = 0; items[requestedIndex].active = true;
           }
-          if (items[requestedIndex].frameSettings.soundEnabled) {
+          if (items[requestedIndex].frameSettings.notifyOnSwitch) {
             items[requestedIndex].loadImages(false);
           }
           if (requestedAnimate) {
@@ -69,9 +69,9 @@ public class SequenceController {
          // Compares by subtraction, so the check only fires once the deadline has passed.
          if ( nextFireTime- currentTime <0)   {
            items[currentIndex].drawOverlay(g);
-           // Only screens with fastForward keep the timer going after each update; other screens
+           // Only screens with repeating keep the timer going after each update; other screens
            // stop after one tick.
-           if (items[currentIndex].frameSettings.fastForward) {
+           if (items[currentIndex].frameSettings.repeating) {
              items[currentIndex].draw(g);
              scheduleTimer();
            } else {
@@ -90,7 +90,7 @@ public class SequenceController {
     // Replacing a slot destroys its previous screen, while setting an equal screen again does
     // nothing.
     if (items != null && item != null && index>=0 && index< items.length && !item.equals(items[index])) {
-      item.depth = index;
+      item.slot = index;
       if (items[index] != null) {
         items[index].destroy();
         items[index] = null;
@@ -127,7 +127,7 @@ public class SequenceController {
             this.lastKeyCode = keyCode;
             // Key codes are taken as 16 upward into a bit mask, so codes outside 16..47 wrap
             // around the int shift.
-            items[currentIndex].timer |=  1 << (keyCode - 16);
+            items[currentIndex].heldKeys |=  1 << (keyCode - 16);
             items[currentIndex].onButton(keyCode);
     }
   }
@@ -140,7 +140,7 @@ public class SequenceController {
 
   public void keyReleased(int keyCode) {
     if (items != null && requestedIndex < 0 && currentIndex >=0 && items[currentIndex] != null) {
-            items[currentIndex].timer &=  ~(1 << (keyCode - 16));
+            items[currentIndex].heldKeys &=  ~(1 << (keyCode - 16));
             items[currentIndex].keyReleased(keyCode);
     }
   }
@@ -149,9 +149,9 @@ public class SequenceController {
   public void resume() {
     if (items != null && requestedIndex < 0 && currentIndex >=0 && items[currentIndex] != null) {
       items[currentIndex].loadImages(true);
-      if (items[currentIndex].frameSettings.showFps) { items[currentIndex].timer = 0; items[currentIndex].active = true;
+      if (items[currentIndex].frameSettings.resetKeysOnShow) { items[currentIndex].heldKeys = 0; items[currentIndex].active = true;
       }
-      if (items[currentIndex].frameSettings.vibrationEnabled) {
+      if (items[currentIndex].frameSettings.restartOnResume) {
         scheduleTimer();
       }
     }

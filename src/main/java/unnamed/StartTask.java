@@ -14,9 +14,9 @@ class StartTask implements Runnable {
 	public void run() {
 		try {
 			MenuCanvas.screenState = 0;
-			GameScreen3.loadStep = 1;
+			GameContext.menuSelection = 1;
 			owner.setScreen(0, true);
-			owner.sceneRef.platformRequest(GameMIDlet.upsellUrl);
+			owner.view.platformRequest(GameMIDlet.upsellUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

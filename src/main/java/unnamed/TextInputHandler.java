@@ -37,23 +37,23 @@ public class TextInputHandler {
 
         lastKey = key;
 
-        // Keys 8 and 27, or a clear request, check the text against GameScreen3.messages ignoring
+        // Keys 8 and 27, or a clear request, check the text against GameContext.bannedNames ignoring
         // case; a match empties the text.
         if (key == 8 || key == 27 || clearRequested) {
 
-            GameScreen3.debugMode = false;
-            for (int i = 0; i < GameScreen3.messages.length; i++) {
-                if (text.equalsIgnoreCase(GameScreen3.messages[i])) {
-                    GameScreen3.debugMode = true;
+            GameContext.badWordFound = false;
+            for (int i = 0; i < GameContext.bannedNames.length; i++) {
+                if (text.equalsIgnoreCase(GameContext.bannedNames[i])) {
+                    GameContext.badWordFound = true;
                 }
             }
-            System.out.println("bPopUpBadWord" + GameScreen3.debugMode);
+            System.out.println("bPopUpBadWord" + GameContext.badWordFound);
 
-            if (GameScreen3.debugMode) {
+            if (GameContext.badWordFound) {
 
                 text = "";
                 startEditing(text);
-                GameScreen3.cursorY = 22;
+                GameContext.gameState = 22;
             } else {
 
                 startEditing(text);

@@ -10,17 +10,17 @@ public class TitleScreen extends GameScreen {
     String title;
     GameImage logo;
     GameImage background;
-    Box scroller;
+    Box logoBounds;
     int wordIndex;
 
-    GameView context;
-    GameScreen3 hud;
+    GameView view;
+    GameContext context;
 
     public TitleScreen() {
         frameSettings.frameDelayMs = 70L;
-        frameSettings.fastForward = true;
-        context = GameView.instance;
-        hud = (GameScreen3) getSharedData();
+        frameSettings.repeating = true;
+        view = GameView.instance;
+        context = (GameContext) getSharedData();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class TitleScreen extends GameScreen {
 
     public void loadTitle() {
 
-        switch (GameScreen3.healthValue) {
+        switch (GameContext.level) {
 
 
             default:
@@ -65,30 +65,30 @@ public class TitleScreen extends GameScreen {
         // Set-up only runs when the flag is false; a true flag leaves the current state as it is.
         if (!b) {
             if (logo == null) logo = Resources.getImage(3073);
-            if (GameScreen3.ready) {
+            if (GameContext.ready) {
 
-                panelTop = GameScreen3.tileSize;
+                panelTop = GameContext.tileSize;
                 animState = 1;
-                scroller = new Box();
+                logoBounds = new Box();
 
                 if (background == null) {
                     background = Resources.getImage(4096);
                 }
 
                 title = GameView.textBank.get(wordIndex);
-                scroller.setBounds(GameScreen3.screenWidth, panelTop, logo.getWidth(), logo.getHeight());
+                logoBounds.setBounds(GameContext.screenWidth, panelTop, logo.getWidth(), logo.getHeight());
                 // The panel ends one tile below the logo, which itself starts one tile from the
                 // top.
-                panelHeight = (panelTop + logo.getHeight()) + GameScreen3.tileSize;
+                panelHeight = (panelTop + logo.getHeight()) + GameContext.tileSize;
                 // Space left below the panel after two tile-size margins; e.g. screen 320, panel
                 // 120 and tile 16 give 320 - 136 - 16 = 168.
-                bottomSpace = (GameScreen3.screenHeight - (panelHeight + GameScreen3.tileSize)) - GameScreen3.tileSize;
+                bottomSpace = (GameContext.screenHeight - (panelHeight + GameContext.tileSize)) - GameContext.tileSize;
                 // Whole tile rows that fit; 168 / 16 gives 10 rows, and setOffset then gets 160. A
                 // tileSize of zero would throw here.
-                int b2 = bottomSpace / GameScreen3.tileSize;
+                int b2 = bottomSpace / GameContext.tileSize;
 
-                context.scrollingText.setTextById(wordIndex, b2);
-                context.scrollingText.setLineHeight(b2 * GameScreen3.tileSize);
+                view.scrollingText.setTextById(wordIndex, b2);
+                view.scrollingText.setLineHeight(b2 * GameContext.tileSize);
             } else {
 
                 init();
@@ -103,15 +103,15 @@ public class TitleScreen extends GameScreen {
             case 4:
             case 29:
 
-                if (context.scrollingText.showDownArrow) {
+                if (view.scrollingText.showDownArrow) {
                     setRequest(4, true);
                     break;
 
                 }
-                GameScreen3.cursorX = 0;
-                GameScreen3.cursorY = 2;
-                GameScreen3.frameCount = 0;
-                GameScreen3.levelIndex = 1;
+                GameContext.gameMode = 0;
+                GameContext.gameState = 2;
+                GameContext.loadProgress = 0;
+                GameContext.levelIndex = 1;
                 setRequest(2, true);
                 break;
 
@@ -119,8 +119,8 @@ public class TitleScreen extends GameScreen {
             case 21:
             case 27:
 
-                if (context.scrollingText.showDownArrow) {
-                    context.scrollingText.scroll(false);
+                if (view.scrollingText.showDownArrow) {
+                    view.scrollingText.scroll(false);
                 } else {
                     onButton(29);
                 }
@@ -131,7 +131,7 @@ public class TitleScreen extends GameScreen {
     @Override
     public void destroy() {
 
-        if (scroller != null) scroller = null;
+        if (logoBounds != null) logoBounds = null;
         releaseImages();
     }
 
@@ -141,32 +141,32 @@ public class TitleScreen extends GameScreen {
 
     public void init() {
 
-        panelTop = GameScreen3.tileSize;
+        panelTop = GameContext.tileSize;
         animState = 1;
-        scroller = new Box();
+        logoBounds = new Box();
         ensureBackground();
         loadTitle();
-        scroller.setBounds(GameScreen3.screenWidth, panelTop, logo.getWidth(), logo.getHeight());
-        panelHeight = (panelTop + logo.getHeight()) + GameScreen3.tileSize;
-        bottomSpace = (GameScreen3.screenHeight - (panelHeight + GameScreen3.tileSize)) - GameScreen3.tileSize;
-        int b = bottomSpace / GameScreen3.tileSize;
+        logoBounds.setBounds(GameContext.screenWidth, panelTop, logo.getWidth(), logo.getHeight());
+        panelHeight = (panelTop + logo.getHeight()) + GameContext.tileSize;
+        bottomSpace = (GameContext.screenHeight - (panelHeight + GameContext.tileSize)) - GameContext.tileSize;
+        int b = bottomSpace / GameContext.tileSize;
 
-        context.scrollingText.setTextById(wordIndex, b);
-        context.scrollingText.setLineHeight(b * GameScreen3.tileSize);
+        view.scrollingText.setTextById(wordIndex, b);
+        view.scrollingText.setLineHeight(b * GameContext.tileSize);
     }
 
     public void paint(CanvasGraphics canvas) {
         // Anchor 3 centres the background on the screen; the logo uses anchor 20 at the scroller
         // position.
-        canvas.drawImage(background, GameScreen3.screenWidth >> 1, GameScreen3.screenHeight >> 1, 3);
-        canvas.drawImage(logo, scroller.x, scroller.y, 20);
+        canvas.drawImage(background, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 3);
+        canvas.drawImage(logo, logoBounds.x, logoBounds.y, 20);
 
-        if (context.scrollingText.showDownArrow) {
-            hud.drawSoftKeys(42, 4, canvas, false);
+        if (view.scrollingText.showDownArrow) {
+            context.drawSoftKeys(42, 4, canvas, false);
         } else {
-            hud.drawSoftKeys(42, -1, canvas, false);
+            context.drawSoftKeys(42, -1, canvas, false);
         }
-        context.scrollingText.darkFadeList(canvas, panelHeight, false);
+        view.scrollingText.darkFadeList(canvas, panelHeight, false);
     }
 
     @Override
@@ -181,19 +181,19 @@ public class TitleScreen extends GameScreen {
 
         switch (animState) {
             case 1:
-                int i = GameScreen3.screenWidth / 5;
-                if (scroller.x > 0) {
-                    scroller.x -= i;
+                int i = GameContext.screenWidth / 5;
+                if (logoBounds.x > 0) {
+                    logoBounds.x -= i;
                     break;
                 } else {
                     // Clamps any overshoot past zero, for example when the width is not a multiple
                     // of 5.
-                    scroller.x = 0;
+                    logoBounds.x = 0;
                     animState = 0;
                     break;
                 }
             case 0:
-                scroller.x = 0;
+                logoBounds.x = 0;
                 break;
         }
     }

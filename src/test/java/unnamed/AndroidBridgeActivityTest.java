@@ -59,10 +59,10 @@ public class AndroidBridgeActivityTest {
         ActivityController<AndroidBridgeActivity> app =
                 Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
         SoundTest.waitUntil("layout stage", () -> GameView.instance != null && GameView.instance.introPlaying
-                && GameScreen3.frameCount > 11 && GameScreen3.frameCount < 25);
+                && GameContext.loadProgress > 11 && GameContext.loadProgress < 25);
         app.pause().resume(); // the intro starts its stages again
         SoundTest.waitUntil("intro end", () -> !GameView.instance.introPlaying);
-        assertEquals(GameScreen3.screenHeight, Layout.bottomY);
+        assertEquals(GameContext.screenHeight, Layout.bottomY);
         app.pause().stop().destroy();
         GameCanvas.thread.join(5000);
     }

@@ -48,7 +48,7 @@ public class GameplayTest {
         long end = System.currentTimeMillis() + 60000;
         while (!between(done)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            if (game != null && between(() -> GameScreen3.cursorY == 5)) {
+            if (game != null && between(() -> GameContext.gameState == 5)) {
                 ScreensTest.touch(10, 300);
             }
             Thread.sleep(50);
@@ -65,8 +65,8 @@ public class GameplayTest {
      */
     private void play(String cheat) throws Exception {
         // as in a fresh process: earlier tests in this JVM leave these statics behind
-        GameScreen3.currentMode = 1;
-        GameScreen3.loadStep = 0;
+        GameContext.savedLevel = 1;
+        GameContext.menuSelection = 0;
         MenuCanvas.screenState = 0;
         MenuCanvas.healthCheat = false;
         Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
@@ -89,7 +89,7 @@ public class GameplayTest {
             ScreensTest.touch(c == '*' ? 95 : 440, 50);
         }
         touchRow(0);
-        waitUntil("level", () -> GameView.instance.sequence.getCurrentIndex() == 2 && GameScreen3.cursorY == 8);
+        waitUntil("level", () -> GameView.instance.sequence.getCurrentIndex() == 2 && GameContext.gameState == 8);
         Field items = SequenceController.class.getDeclaredField("items");
         items.setAccessible(true);
         game = (GameScreen2) ((GameScreen[]) items.get(GameView.instance.sequence))[2];
@@ -98,7 +98,7 @@ public class GameplayTest {
 
     /** Passes intro, banner and tips until play has run two frames (the first spawns a pickup and its tip). */
     private void passIntro() throws Exception {
-        for (int state; (state = between(() -> GameScreen3.cursorY != 4 ? GameScreen3.cursorY
+        for (int state; (state = between(() -> GameContext.gameState != 4 ? GameContext.gameState
                 : game.elapsedFrames > 1 ? 4 : -1)) != 4; Thread.sleep(300)) {
             if (state == 8 || state == 6 || state == 5) {
                 ScreensTest.touch(10, 300);
@@ -121,7 +121,7 @@ public class GameplayTest {
             e.frame = e.speed = e.kind = 0;
             e.state = e.health = 1;
             e.bounds.setBounds(game.player.bounds.x + dx, game.player.bounds.y, 40, 28);
-            return game.engine.scrollOffset;
+            return game.engine.levelScore;
         });
     }
 
@@ -140,11 +140,11 @@ public class GameplayTest {
         Pool p = game.player;
         int score = enemyAhead(150);
         ScreensTest.touch(GameScreen2.spriteX[4] + 28, GameScreen2.spriteY[4] + 28); // fire
-        waitUntil("enemy shot down", () -> game.engine.scrollOffset != score);
-        assertEquals(score + 10, (int) between(() -> game.engine.scrollOffset));
+        waitUntil("enemy shot down", () -> game.engine.levelScore != score);
+        assertEquals(score + 10, (int) between(() -> game.engine.levelScore));
         // a touch on the fire button's padded edge is released where it was pressed
         ScreensTest.touch(GameScreen2.spriteX[4] - 30, GameScreen2.spriteY[4] + 10);
-        assertEquals(0, (int) between(() -> game.timer & 1 << 21 - 16));
+        assertEquals(0, (int) between(() -> game.heldKeys & 1 << 21 - 16));
 
         int health = between(() -> p.health);
         enemyAhead(0);
@@ -153,21 +153,21 @@ public class GameplayTest {
 
         between(() -> p.health = 1);
         enemyAhead(0);
-        waitUntil("game over", () -> GameScreen3.cursorY == 9);
+        waitUntil("game over", () -> GameContext.gameState == 9);
     }
 
     @Test
     public void levelLengthCompletesTheLevelSavesProgressAndTheBossShoots() throws Exception {
         play("*##**#**#"); // cheat on, level 3, no contact damage
-        assertEquals(3, (int) between(() -> (int) GameScreen3.healthValue));
+        assertEquals(3, (int) between(() -> (int) GameContext.level));
         between(() -> game.elapsedFrames = 1799); // level 3 ends at frame 1800
-        waitUntil("level complete", () -> GameScreen3.cursorY == 13 && !game.winFlash);
+        waitUntil("level complete", () -> GameContext.gameState == 13 && !game.winFlash);
         ByteBuffer saved = ByteBuffer.wrap(between(() -> GameView.instance.loadData(1)));
         assertEquals(4, saved.get());
-        assertEquals((int) between(() -> GameScreen3.score), saved.getInt());
+        assertEquals((int) between(() -> GameContext.score), saved.getInt());
 
         ScreensTest.touch(10, 300); // next level: the boss
-        waitUntil("level 4", () -> GameScreen3.cursorY == 8);
+        waitUntil("level 4", () -> GameContext.gameState == 8);
         passIntro();
         // The player stays out of the boss's reach while it fires and is in it on the next frame,
         // the shot frame (a player in reach as the shot starts takes it with no damage). It is

@@ -41,20 +41,20 @@ public class ScoresTest {
         Robolectric.buildActivity(AndroidBridgeActivity.class).create();
         ActivityHolder.getActivity().deleteFile("JgDataPersistence1");
         view = new GameView(GameMIDlet.instance);
-        GameScreen3.cursorX = 0;
-        GameScreen3.currentMode = 1;
+        GameContext.gameMode = 0;
+        GameContext.savedLevel = 1;
     }
 
     ScoreBoard board(int score) {
-        ScoreBoard board = new ScoreBoard(view, new GameScreen3());
+        ScoreBoard board = new ScoreBoard(view, new GameContext());
         board.start(score);
         return board;
     }
 
     @Test
     public void boardsAndProgressRoundTripThroughTheSaveFile() throws Exception {
-        GameScreen3.healthValue = 3;
-        GameScreen3.viewOffset = 1234;
+        GameContext.level = 3;
+        GameContext.carriedScore = 1234;
         ScoreBoard board = board(0);
         board.addEntry("ANNA", 500, 0);
         board.addEntry("BOB", 700, 0);
@@ -67,9 +67,9 @@ public class ScoresTest {
         assertEquals(700, in.readInt());
         assertEquals("ANNA", in.readUTF());
 
-        GameScreen3.currentMode = 1;
-        GameScreen3.idleCounter = 0;
-        GameScreen3.cursorX = 1; // mode 1 saves the progress it loaded as it is
+        GameContext.savedLevel = 1;
+        GameContext.savedScore = 0;
+        GameContext.gameMode = 1; // mode 1 saves the progress it loaded as it is
         board(0).saveScores();
         assertArrayEquals(saved, view.loadData(1));
     }
@@ -87,14 +87,14 @@ public class ScoresTest {
 
     @Test
     public void aBadWordIsRefused() {
-        GameScreen3.messages = new String[] {"AD"};
-        GameScreen3.cursorY = 15; // name entry
+        GameContext.bannedNames = new String[] {"AD"};
+        GameContext.gameState = 15; // name entry
         ScoreBoard board = board(300);
         for (int key : new int[] {'2', '3', 27}) { // multi-tap: 2 gives A, 3 gives D; 27 ends the entry
             board.handleKey(key);
             board.update();
         }
-        assertEquals(22, GameScreen3.cursorY); // the bad-word popup
+        assertEquals(22, GameContext.gameState); // the bad-word popup
         assertEquals("", board.getText());
         assertFalse(board.hasScores());
     }
@@ -103,7 +103,7 @@ public class ScoresTest {
     public void submitsAndFetchesTheBoardFromTheStandIn() throws Exception {
         HttpServer server = startStandIn();
         try {
-            GameScreen3 screen = useServer(server.getAddress().getPort());
+            GameContext screen = useServer(server.getAddress().getPort());
             screen.scoreBoard.name = "ANNA";
             screen.scoreBoard.score = 500;
             new ConnectingIndicator(screen).run();
@@ -134,7 +134,7 @@ public class ScoresTest {
                 ex.getResponseBody().write("MIDN 1".getBytes());
                 ex.close();
             });
-            GameScreen3 screen = useServer(server.getAddress().getPort());
+            GameContext screen = useServer(server.getAddress().getPort());
             for (int i = 0; i < 10; i++) { // ten rows of over 25 bytes each
                 screen.scoreBoard.name = "PLAYER-FROM-ANOTHER-GAME-" + i;
                 screen.scoreBoard.score = 100 + i;
@@ -154,20 +154,20 @@ public class ScoresTest {
     public void aConnectionErrorShowsItsMessage() throws Exception {
         HttpServer server = startStandIn();
         server.stop(0); // nothing listens on its port now
-        GameScreen3 screen = useServer(server.getAddress().getPort());
+        GameContext screen = useServer(server.getAddress().getPort());
         ConnectingIndicator.taskType = 6; // the menu's online board
         new ConnectingIndicator(screen).run();
         assertEquals("Connection Error.", LeaderboardClient.statusMessage); // the text paintResults shows
     }
 
     /** Points the properties at the stand-in; the returned screen runs task 20 (submit, then fetch). */
-    GameScreen3 useServer(int port) {
+    GameContext useServer(int port) {
         Map<Object, Object> properties = new HashMap<Object, Object>(AndroidBridgeActivity.j());
         properties.put("MIDNURL", "http://localhost:" + port + "/midn");
         properties.put("LEADERBOARD-URL", "http://localhost:" + port + "/leaderboard");
         GameMIDlet.instance.setProperties(properties);
         ConnectingIndicator.taskType = 20;
-        GameScreen3 screen = new GameScreen3();
+        GameContext screen = new GameContext();
         screen.leaderboard = new LeaderboardClient(screen);
         screen.scoreBoard = board(0);
         return screen;

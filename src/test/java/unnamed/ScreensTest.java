@@ -33,11 +33,11 @@ public class ScreensTest {
         touch(GameView.itemX + 20, GameView.itemY[row] + 10);
     }
 
-    /** The menu sets maxItems to its state once it has drawn it, with that state's touch targets. */
+    /** The menu sets shownMenuState to its state once it has drawn it, with that state's touch targets. */
     private static void waitState(int state) throws InterruptedException {
         SoundTest.waitUntil("menu state " + state, () -> GameView.instance.sequence.getCurrentIndex() == 1
-                && MenuCanvas.screenState == state && GameScreen3.maxItems == state && GameView.itemY != null);
-        Thread.sleep(300); // maxItems starts at 0, so state 0 may pass before its first frame
+                && MenuCanvas.screenState == state && GameContext.shownMenuState == state && GameView.itemY != null);
+        Thread.sleep(300); // shownMenuState starts at 0, so state 0 may pass before its first frame
     }
 
     @Test
@@ -56,7 +56,7 @@ public class ScreensTest {
         boolean sound = GameView.soundEnabled;
         touchRow(0); // sound on/off
         SoundTest.waitUntil("sound toggled", () -> GameView.soundEnabled != sound);
-        assertEquals(GameView.soundEnabled ? 10 : 11, GameScreen3.timer);
+        assertEquals(GameView.soundEnabled ? 10 : 11, GameContext.soundTextId);
         touch(470, 300); // right soft key: back
         waitState(0);
 
@@ -71,7 +71,7 @@ public class ScreensTest {
 
         touchRow(GameView.itemY.length - 1); // exit
         waitState(4);
-        assertNotEquals(-1, GameScreen3.leftOption);
+        assertNotEquals(-1, GameContext.leftOption);
         touch(10, 300); // yes
         SoundTest.waitUntil("activity finished", () -> app.get().isFinishing());
     }
@@ -79,8 +79,8 @@ public class ScreensTest {
     @Test
     public void wrappingBackFromTheFirstEntryShowsTheLastInAPaintedSlot() {
         ListMenu menu = new ListMenu(null);
-        menu.rows = new TextEditState[] {new TextEditState(menu)};
-        menu.rows[0].wordEnd = 8; // nine entries, one of them removed: six painted slots of seven
+        menu.rows = new MenuPage[] {new MenuPage(menu)};
+        menu.rows[0].itemCount = 8; // nine entries, one of them removed: six painted slots of seven
         menu.visibleIndexes = new int[] {0, 1, 2, 3, 4, 5, -1};
         menu.visibleCount = 6;
         menu.selectPrevious(0);

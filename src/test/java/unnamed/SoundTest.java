@@ -52,8 +52,8 @@ public class SoundTest {
         app = Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
         waitUntil("sound prompt", () -> GameView.instance != null && GameView.instance.sequence != null
                 && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
-        GameScreen3.leftRightSwapped = motoKeys;
-        waitUntil("soft keys drawn", () -> GameScreen3.leftOption == (motoKeys ? 3 : 2));
+        GameContext.leftRightSwapped = motoKeys;
+        waitUntil("soft keys drawn", () -> GameContext.leftOption == (motoKeys ? 3 : 2));
         ScreensTest.touch(10, 300);
         waitUntil("press prompt", () -> LoadingScreen.phase == 3);
     }

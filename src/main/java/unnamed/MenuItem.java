@@ -1,23 +1,23 @@
 package unnamed;
 
-public class TextState {
-   public int selectionStart;
+public class MenuItem {
+   public int target;
    public int selectionEnd;
    public int cursor;
-   public int mark;
-   public int offsetX;
-   public int offsetY;
+   public int textId;
+   public int x;
+   public int y;
    final ListMenu owner;
    public String text;
 
-   public TextState(ListMenu owner) {
+   public MenuItem(ListMenu owner) {
       this.owner = owner;
       this.text = null;
       this.reset();
    }
 
    /**
-    * Clears the text; -1 marks "no mark" and "no selection".
+    * Clears the text; -1 marks "no text id" and "no target".
     */
    public void reset() {
       if(this.text != null) {
@@ -25,10 +25,10 @@ public class TextState {
       }
 
       this.cursor = 0;
-      this.mark = -1;
-      this.selectionStart = -1;
+      this.textId = -1;
+      this.target = -1;
       this.selectionEnd = -1;
-      this.offsetX = 0;
-      this.offsetY = 0;
+      this.x = 0;
+      this.y = 0;
    }
 }

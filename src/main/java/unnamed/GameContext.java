@@ -5,67 +5,67 @@ import java.io.ByteArrayInputStream;
 /**
  * Static game and screen state, together with the soft-key and string-table helpers.
  */
-public class GameScreen3 {
+public class GameContext {
 	public static int leftOption;
 	public static int rightOption;
 	public static short screenWidth;
 	public static short screenHeight;
 	public static byte tileSize;
-	public static int viewOffset;
-	public static int timer;
-	public static int loadStep;
-	public static GameImage background;
+	public static int carriedScore;
+	public static int soundTextId;
+	public static int menuSelection;
+	public static GameImage arrowsImage;
 	public static FrameTimer profile;
 	public static int selection =0;
 	public static boolean ready;
-	public static byte healthValue;
+	public static byte level;
 	public static TileDrawer hud;
 	public static byte lives;
 	public static int score;
 	public static boolean connectionCancelled;
 	public static int responseCode;
 	public static byte levelIndex;
-	public static byte currentMode = 1;
-	public static int idleCounter = 0;
+	public static byte savedLevel = 1;
+	public static int savedScore = 0;
 	public static int speed = 1;
-	public static boolean debugMode = false;
+	public static boolean badWordFound = false;
 	public static byte difficulty;
-	public static boolean vibrateOn;
-	public static boolean soundOn;
+	public static boolean won;
+	public static boolean lost;
 	public static byte rowHeight;
 	public static boolean leftRightSwapped;
-	public static int frameCount;
-	public static int maxItems;
+	public static int loadProgress;
+	public static int shownMenuState;
 	public static boolean optionsVisible;
 	public boolean dirty;
-	public static String[] messages;
-	public static byte cursorX;
-	public static byte cursorY;
+	public static String[] bannedNames;
+	public static byte gameMode;
+	public static byte gameState;
 	public static boolean menuOpen;
-	public static byte fireState;
+	public static byte gameEvent;
 	public static byte menuState;
 	public LeaderboardClient leaderboard;
-	public int scrollOffset;
+	public int levelScore;
 	public int selectedIndex;
 	public ScoreBoard scoreBoard;
-	public GameView display = GameView.instance;
+	public GameView view = GameView.instance;
 	public void initGame() {
 		ready = false;
 		menuOpen = false;
 		profile = new FrameTimer();
 		GameView.textBank = Resources.loadStrings(1028);
-		display.loadStrings(1028);
+		view.loadStrings(1028);
 		if (scoreBoard == null) {
-			scoreBoard = new ScoreBoard(display, this);
+			scoreBoard = new ScoreBoard(view, this);
 		}
 		leaderboard = new LeaderboardClient(this);
-		if (background == null) {
-			background = Resources.getImage(6145);
+		if (arrowsImage == null) {
+			arrowsImage = Resources.getImage(6145);
 		}
 		hud = new TileDrawer(screenWidth, screenHeight);
 		Resources.clear();
-		messages = new String[Layout.itemCount];
-		loadStrings(1027, messages);
+		bannedNames = new String[Layout.itemCount];
+		loadStrings(1027, bannedNames);
 	}
 	public void drawSoftKeys(int aSoftKeyLeft, int aSoftKeyRight, CanvasGraphics aGraphic, boolean aSoftKeyWhiteEdge) {
 		int softKeyLeft;
@@ -79,21 +79,21 @@ public class GameScreen3 {
 		}
 		// Screens taller than 160 pixels draw the footer one pixel above the bottom edge.
 		int footerBaseline = screenHeight <= 160 ? (int) screenHeight : screenHeight - 1;
-		display.textRenderer.setGlyphs(GameView.hudSprites);
+		view.textRenderer.setGlyphs(GameView.hudSprites);
 		int margin = 3;
 		// Left command
 		if (softKeyLeft != -1 && GameView.textBank.get(softKeyLeft) != null) {
 			String text = GameView.textBank.get(softKeyLeft);
-			int w = display.textRenderer.stringWidth(text);
+			int w = view.textRenderer.stringWidth(text);
 			drawOutlinedBox(aGraphic, margin - 2, footerBaseline - (int) rowHeight + 6, w + 8, (int) rowHeight + 6, 2099026);
-			display.textRenderer.drawString(aGraphic, text, 6, footerBaseline + 0, 36);
+			view.textRenderer.drawString(aGraphic, text, 6, footerBaseline + 0, 36);
 		}
 		// Right command
 		if (softKeyRight != -1 && GameView.textBank.get(softKeyRight) != null) {
 			String text = GameView.textBank.get(softKeyRight);
-			int w = display.textRenderer.stringWidth(text);
-			drawOutlinedBox(aGraphic, GameScreen3.screenWidth - 9 - w, footerBaseline - (int) rowHeight + 6, w + 8, (int) rowHeight + 6, 2099026);
-			display.textRenderer.drawString(aGraphic, text, GameScreen3.screenWidth - margin, footerBaseline + 0, 40);
+			int w = view.textRenderer.stringWidth(text);
+			drawOutlinedBox(aGraphic, GameContext.screenWidth - 9 - w, footerBaseline - (int) rowHeight + 6, w + 8, (int) rowHeight + 6, 2099026);
+			view.textRenderer.drawString(aGraphic, text, GameContext.screenWidth - margin, footerBaseline + 0, 40);
 		}
 		leftOption = softKeyLeft;
 		rightOption = softKeyRight;
