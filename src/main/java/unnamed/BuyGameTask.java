@@ -6,10 +6,10 @@ import main.GameMIDlet;
  * Opens the buy-game URL, then resets the owner's level; any exception is printed and swallowed.
  */
 class BuyGameTask implements Runnable {
-	final GameScreen2 owner;
+	final GameplayScreen owner;
 	
 
-	BuyGameTask(GameScreen2 owner) {
+	BuyGameTask(GameplayScreen owner) {
 		this.owner = owner;
 	}
 

@@ -6,8 +6,8 @@ package unnamed;
 public class Cell
 {
   byte kind;
-  boolean enabled;
+  boolean flipped;
   int offsetX;
   int offsetY;
-  int extent;
+  int tileId;
 }

@@ -41,12 +41,12 @@ class CloneSprite extends Sprite {
    }
 
    @Override
-   public boolean isComposite() {
+   public boolean isCopy() {
       return true;
    }
 
    @Override
-   public void setOption(int value) {
+   public void setOpacity(int value) {
       // The option value is the opacity, expected in 0..255.
       this.opacity = (short)value;
    }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu slot with no behaviour beyond MenuSlot.
+ * An actor with no behaviour beyond Actor: pickups and enemy bullets.
  */
-class DefaultTemplate extends MenuSlot {
+class DefaultTemplate extends Actor {
 }

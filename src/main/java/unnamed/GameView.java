@@ -244,7 +244,7 @@ public class GameView extends GameCanvas {
      * the sprite's position, so it is much larger than the sprite.
      */
     private boolean hitButton(int px, int py, int i) {
-        return inRect(px, py, GameScreen2.spriteX[i], GameScreen2.spriteY[i], GameContext.screenWidth,
+        return inRect(px, py, GameplayScreen.spriteX[i], GameplayScreen.spriteY[i], GameContext.screenWidth,
                 (GameContext.screenHeight >> 1) + bottomMargin);
     }
 
@@ -253,7 +253,7 @@ public class GameView extends GameCanvas {
      * and bottom edges move by nothing net.
      */
     private boolean hitButtonPadded(int px, int py, int i, int size) {
-        return inRect(px, py, GameScreen2.spriteX[i] - size, GameScreen2.spriteY[i] - size, bigHitSize + size,
+        return inRect(px, py, GameplayScreen.spriteX[i] - size, GameplayScreen.spriteY[i] - size, bigHitSize + size,
                 bigHitSize / 2 + size);
     }
 
@@ -452,7 +452,7 @@ public class GameView extends GameCanvas {
             sequence.setItem(1, new MenuCanvas(), null);
             sequence.setItem(3, new TitleScreen(), null);
             sequence.setItem(4, new IntroScreen(), null);
-            sequence.setItem(2, new GameScreen2(), null);
+            sequence.setItem(2, new GameplayScreen(), null);
         }
 
         if (GameContext.loadProgress == 11) {
@@ -744,19 +744,19 @@ public class GameView extends GameCanvas {
             if (GameContext.gameState == 4) {
                 if (hitButtonPadded(x, y, 0, hitPadding)) {
                     sequence.keyPressed(1);
-                    GameScreen2.setWeaponMode(0);
+                    GameplayScreen.setWeaponMode(0);
                     selectionMade = true;
                     return;
                 }
                 if (hitButtonPadded(x, y, 1, hitPadding)) {
                     sequence.keyPressed(6);
-                    GameScreen2.setWeaponMode(1);
+                    GameplayScreen.setWeaponMode(1);
                     selectionMade = true;
                     return;
                 }
                 if (hitButtonPadded(x, y, 4, hitPadding)) {
                     sequence.keyPressed(21);
-                    GameScreen2.setWeaponMode(4);
+                    GameplayScreen.setWeaponMode(4);
                     selectionMade = true;
                     return;
                 }
@@ -781,7 +781,7 @@ public class GameView extends GameCanvas {
                         return;
                     }
                 }
-                if (GameScreen2.menuIndex == 2) {
+                if (GameplayScreen.menuIndex == 2) {
                     if (hitGridButton(x, y, BTN_OPT_1, 50)) {
                         sequence.keyPressed(1);
                         return;
@@ -869,8 +869,8 @@ public class GameView extends GameCanvas {
 
         selectionMade = false;
         buttonHeld = false;
-        GameScreen2.moveDown = false;
-        GameScreen2.moveUp = false;
+        GameplayScreen.moveDown = false;
+        GameplayScreen.moveUp = false;
 
         if (hitGridButton(x, y, BTN_SOFT_LEFT, 10)) {
             // With leftRightSwapped, the two bottom buttons release each other's keys.
@@ -923,7 +923,7 @@ public class GameView extends GameCanvas {
                         return;
                     }
                 }
-                if (GameScreen2.menuIndex == 2) {
+                if (GameplayScreen.menuIndex == 2) {
                     if (hitGridButton(x, y, BTN_OPT_1, 50)) {
                         sequence.keyReleased(1);
                         return;

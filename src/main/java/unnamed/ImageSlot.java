@@ -4,7 +4,7 @@ package unnamed;
  * ImageSlot holds a sprite image and the position where it is drawn.
  */
 class ImageSlot {
-    GameImage sprite;
+    GameImage image;
     int xPos;
     int yPos;
 }

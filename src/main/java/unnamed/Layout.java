@@ -115,7 +115,7 @@ public class Layout {
   public static int messageY = 80;
   public static int messageHeight = 160;
 
-  // Gameplay: the first ten are set by the GameScreen2 constructor.
+  // Gameplay: the first ten are set by the GameplayScreen constructor.
   public static int shotCount;
   public static int playerOffsetX;
   public static int playerOffsetY;

@@ -345,7 +345,7 @@ public class ListMenu {
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else if (info != 1 && info != 3) {
 
-                GameScreen2.menuState = rows[info].selected;
+                GameplayScreen.menuState = rows[info].selected;
                 int numItems = visibleCount;
                 int shownCount;
                 // An empty list is detected from the first item only, using the -2 mark set when

@@ -494,8 +494,8 @@ public class ScoreBoard extends TextInputHandler
     {
     	// Also resets the progress fields that saveScores writes, so the next save starts from
     	// defaults.
-    	GameScreen2.enemySpeedMin=10;
-    	GameScreen2.speedCap=15;
+    	GameplayScreen.enemySpeedMin=10;
+    	GameplayScreen.speedCap=15;
     	GameContext.level=1;
     	GameContext.savedLevel=1;
     	GameContext.selection=0;

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Rectangle stored as edge coordinates rather than a width and height.
+ * A tile's source rectangle in its image.
  */
 public class ShortRect {
-	public ShortRect(short anX1, short aY1, short anX2, short aY2) {
-		left = anX1;
-		top = aY1;
-		right = anX2;
-		bottom = aY2;
+	public ShortRect(short aSrcX, short aSrcY, short aWidth, short aHeight) {
+		srcX = aSrcX;
+		srcY = aSrcY;
+		width = aWidth;
+		height = aHeight;
 	}
-	short bottom;
-	short top;
-	short left;
-	short right;
+	short height;
+	short srcY;
+	short srcX;
+	short width;
 }

@@ -26,7 +26,7 @@ public class Sprite extends Base {
         // Does nothing for an empty array, or when the first entry is composite; only the first
         // entry is checked.
         if (spriteList.length <= 0
-                || spriteList[0].isComposite()) {
+                || spriteList[0].isCopy()) {
             return;
         }
         for (int i = 0; i < spriteList.length; i++) {
@@ -121,7 +121,7 @@ public class Sprite extends Base {
         return new CloneSprite(this);
     }
 
-    public boolean isComposite() {
+    public boolean isCopy() {
         return false;
     }
 
@@ -145,13 +145,13 @@ public class Sprite extends Base {
         return height;
     }
 
-    public Sprite copyWithOption(int option) {
+    public Sprite copyWithOpacity(int opacity) {
         Sprite clone = copy();
-        clone.setOption(option);
+        clone.setOpacity(opacity);
         return clone;
     }
 
-    public void setOption(int option) {
+    public void setOpacity(int opacity) {
     }
 
     void copyRegionTo(Sprite target) {

@@ -30,7 +30,7 @@ public class TextLayout
 
 		for (int index = 0; index < theSprites.length; ++index)
 		{
-			theSprites[index].setOption(newAlpha);
+			theSprites[index].setOpacity(newAlpha);
 		}
 	}
 

@@ -10,24 +10,24 @@ public class TileMap {
 
 	DataReader reader = new DataReader();
 
-	Rect2 tempPointA = new Rect2();
-	Rect2 tempPointB = new Rect2();
+	TileRect tempPointA = new TileRect();
+	TileRect tempPointB = new TileRect();
 
-    public Rect2 getTilePosition(boolean _mirror, int _mId, int _fId, int _tId, int _x, int _y) {
-        Rect2 pos = new Rect2();
+    public TileRect getTilePosition(boolean _mirror, int _mId, int _fId, int _tId, int _x, int _y) {
+        TileRect pos = new TileRect();
         // Scans cells from last to first and returns the first one with tile id _tId and kind 0,
         // so the highest-index match wins. If nothing matches, the result is an all-zero rect
         // rather than null.
         for (int i = maps[_mId].frames[_fId].count-1; i >= 0; i--) {
-            if ((maps[_mId].frames[_fId].cells[i].extent != _tId)) {
+            if ((maps[_mId].frames[_fId].cells[i].tileId != _tId)) {
                 continue;
             }
             byte kind = maps[_mId].frames[_fId].cells[i].kind;
-            if ((kind == 0x00)) {
+            if (kind == 0) {
                 int rows = maps[_mId].frames[_fId].rows;
                 int columns = maps[_mId].frames[_fId].columns;
-                pos.width = tileInfo[kind][_tId].right;
-                pos.height = tileInfo[kind][_tId].bottom;
+                pos.width = tileInfo[kind][_tId].width;
+                pos.height = tileInfo[kind][_tId].height;
                 if (_mirror) {
                     // When mirrored, the frame's rows value is the width being flipped across.
                     // With rows 100, offsetX 10 and width 16, x is 74 plus _x.
@@ -56,44 +56,40 @@ public class TileMap {
         if (maps == null) {
             return;
         }
-        if ((_mId < 0x00) || (_fId >= maps[_mId].frameCount)) {
+        if (_mId < 0 || _fId >= maps[_mId].frameCount) {
             return;
         }
         int count = maps[_mId].frames[_fId].count;
         for (int i = 0; i < count; i++) {
             int offsetX = maps[_mId].frames[_fId].cells[i].offsetX;
             int offsetY = maps[_mId].frames[_fId].cells[i].offsetY;
-            int tId = maps[_mId].frames[_fId].cells[i].extent;
+            int tId = maps[_mId].frames[_fId].cells[i].tileId;
             byte kind = maps[_mId].frames[_fId].cells[i].kind;
             int rows = maps[_mId].frames[_fId].rows;
-            // A ShortRect is used as tile source data. right is the width, bottom the height, top
-            // the source Y and left the source X, given the argument order at the drawTile call
-            // below.
-            short sW = tileInfo[kind][tId].right;
-            short sH = tileInfo[kind][tId].bottom;
-            short srcX = tileInfo[kind][tId].top;
+            short sW = tileInfo[kind][tId].width;
+            short sH = tileInfo[kind][tId].height;
+            short srcY = tileInfo[kind][tId].srcY;
             int atY = _y + offsetY;
             int atX;
-            short srcY;
+            short srcX;
             if (_mirror) {
-                srcY = tileInfo[kind][tId].left;
+                srcX = tileInfo[kind][tId].srcX;
                 atX = (rows - offsetX - sW) + _x;
             } else {
-                srcY = tileInfo[kind][tId].left;
+                srcX = tileInfo[kind][tId].srcX;
                 atX = offsetX + _x;
             }
-            // The cell's enabled flag toggles the map-level mirror, so a flagged cell inside a
+            // The cell's flipped flag toggles the map-level mirror, so a flagged cell inside a
             // mirrored map is drawn unmirrored.
-            boolean mirror = maps[_mId].frames[_fId].cells[i].enabled;
+            boolean mirror = maps[_mId].frames[_fId].cells[i].flipped;
             if (mirror) {
                 mirror = !_mirror;
             } else {
                 mirror = _mirror;
             }
-            int kind2 = kind + 0x00;
             // sprites is indexed by kind, so loadSprites must supply at least as many ids as there
             // are tile kinds.
-            drawTile(_graphics, drawer, sprites[kind2], mirror, atX, atY, srcY, srcX, sW, sH, index);
+            drawTile(_graphics, drawer, sprites[kind], mirror, atX, atY, srcX, srcY, sW, sH, index);
         }
     }
 
@@ -160,8 +156,8 @@ public class TileMap {
 
                     cell.offsetX = reader.readShort();
                     cell.offsetY = reader.readShort();
-                    cell.extent = reader.readShort();
-                    cell.enabled = reader.readBoolean();
+                    cell.tileId = reader.readShort();
+                    cell.flipped = reader.readBoolean();
                     cell.kind = reader.readByte();
 
                     sheet.cells[c] = cell;
@@ -173,7 +169,7 @@ public class TileMap {
     public void releaseSprites() {
         if (sprites != null) {
             // A byte index wraps past 127, so this loop is limited to arrays of up to 127 sprites.
-            for (byte b = 0x00; b < sprites.length; b++) {
+            for (byte b = 0; b < sprites.length; b++) {
                 if (sprites[b] != null) {
                     sprites[b].destroy();
                     sprites[b] = null;

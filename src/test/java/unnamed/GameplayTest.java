@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class GameplayTest {
     private final Queue<FutureTask<?>> work = new ConcurrentLinkedQueue<>();
-    private GameScreen2 game;
+    private GameplayScreen game;
 
     private <T> T between(Callable<T> task) throws Exception {
         FutureTask<T> f = new FutureTask<>(task);
@@ -78,7 +78,8 @@ public class GameplayTest {
                     return null;
                 }));
         waitUntil("sound prompt", () -> GameView.instance != null && GameView.instance.sequence != null
-                && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
+                && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4
+                && GameContext.rightOption == 3); // drawn: a touch before that finds no soft key
         ScreensTest.touch(470, 300); // sound off
         waitUntil("press prompt", () -> LoadingScreen.phase == 3);
         ScreensTest.touch(240, 160);
@@ -92,7 +93,7 @@ public class GameplayTest {
         waitUntil("level", () -> GameView.instance.sequence.getCurrentIndex() == 2 && GameContext.gameState == 8);
         Field items = SequenceController.class.getDeclaredField("items");
         items.setAccessible(true);
-        game = (GameScreen2) ((GameScreen[]) items.get(GameView.instance.sequence))[2];
+        game = (GameplayScreen) ((GameScreen[]) items.get(GameView.instance.sequence))[2];
         passIntro();
     }
 
@@ -109,14 +110,14 @@ public class GameplayTest {
     /** One still kind-0 enemy dx ahead of the player, no other enemy, shot or pickup; returns the score. */
     private int enemyAhead(int dx) throws Exception {
         return between(() -> {
-            game.projectiles[0].alive = false;
-            for (PooledHolder e : game.enemies) {
+            game.pickups[0].alive = false;
+            for (Enemy e : game.enemies) {
                 e.alive = false;
-                for (ListItem shot : e.pool) {
+                for (Shot shot : e.shots) {
                     shot.active = false;
                 }
             }
-            PooledHolder e = game.enemies[0];
+            Enemy e = game.enemies[0];
             e.alive = true;
             e.frame = e.speed = e.kind = 0;
             e.state = e.health = 1;
@@ -137,13 +138,13 @@ public class GameplayTest {
     @Test
     public void shotsKillEnemiesContactHurtsAndDeathEndsTheGame() throws Exception {
         play("");
-        Pool p = game.player;
+        PlayerActor p = game.player;
         int score = enemyAhead(150);
-        ScreensTest.touch(GameScreen2.spriteX[4] + 28, GameScreen2.spriteY[4] + 28); // fire
+        ScreensTest.touch(GameplayScreen.spriteX[4] + 28, GameplayScreen.spriteY[4] + 28); // fire
         waitUntil("enemy shot down", () -> game.engine.levelScore != score);
         assertEquals(score + 10, (int) between(() -> game.engine.levelScore));
         // a touch on the fire button's padded edge is released where it was pressed
-        ScreensTest.touch(GameScreen2.spriteX[4] - 30, GameScreen2.spriteY[4] + 10);
+        ScreensTest.touch(GameplayScreen.spriteX[4] - 30, GameplayScreen.spriteY[4] + 10);
         assertEquals(0, (int) between(() -> game.heldKeys & 1 << 21 - 16));
 
         int health = between(() -> p.health);
@@ -174,10 +175,10 @@ public class GameplayTest {
         // checked on every frame, as a boss with a short cycle fires every second frame.
         long end = System.currentTimeMillis() + 60000;
         while (!between(() -> {
-            PooledHolder boss = game.enemies[0];
-            Box hit = game.player.slots[0];
-            boolean fired = boss.frame == 0 && Arrays.stream(boss.pool).anyMatch(s -> s.active);
-            int dy = boss.mover.y + (boss.mover.height - hit.height) / 2 + (fired ? 0 : 80) - hit.y;
+            Enemy boss = game.enemies[0];
+            Box hit = game.player.hitBoxes[0];
+            boolean fired = boss.frame == 0 && Arrays.stream(boss.shots).anyMatch(s -> s.active);
+            int dy = boss.contactBox.y + (boss.contactBox.height - hit.height) / 2 + (fired ? 0 : 80) - hit.y;
             hit.y += dy;
             game.player.bounds.y += dy;
             return game.player.health < 30;

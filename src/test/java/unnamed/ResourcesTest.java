@@ -48,7 +48,7 @@ public class ResourcesTest {
     small.loadSprites(new int[] {40961});
     small.load(40960);
     assertEquals(11, small.maps.length);
-    Rect2 box = small.getTilePosition(false, 7, 0, 1, 0, 0);
+    TileRect box = small.getTilePosition(false, 7, 0, 1, 0, 0);
     assertEquals(17, box.x);
     assertEquals(98, box.y);
     GameImage image = GameImage.create(100, 140, Bitmap.Config.ARGB_8888);

@@ -45,7 +45,8 @@ public class ScreensTest {
         ActivityController<AndroidBridgeActivity> app =
                 Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
         SoundTest.waitUntil("sound prompt", () -> GameView.instance != null && GameView.instance.sequence != null
-                && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
+                && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4
+                && GameContext.rightOption == 3); // drawn: a touch before that finds no soft key
         touch(10, 300); // left soft key: sound on
         SoundTest.waitUntil("press prompt", () -> LoadingScreen.phase == 3);
         touch(240, 160);

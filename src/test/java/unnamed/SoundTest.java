@@ -51,7 +51,8 @@ public class SoundTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = Robolectric.buildActivity(AndroidBridgeActivity.class).setup().visible();
         waitUntil("sound prompt", () -> GameView.instance != null && GameView.instance.sequence != null
-                && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4);
+                && GameView.instance.sequence.getCurrentIndex() == 0 && LoadingScreen.phase == 4
+                && GameContext.rightOption == 3); // drawn: a touch before that finds no soft key
         GameContext.leftRightSwapped = motoKeys;
         waitUntil("soft keys drawn", () -> GameContext.leftOption == (motoKeys ? 3 : 2));
         ScreensTest.touch(10, 300);

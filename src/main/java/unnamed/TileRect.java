@@ -1,8 +1,8 @@
 package unnamed;
 
-public class Rect2
+public class TileRect
 {
-  public Rect2()
+  public TileRect()
   {
     x = 0;
     y = 0;

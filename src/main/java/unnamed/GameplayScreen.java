@@ -4,7 +4,7 @@ import java.util.Random;
 
 import main.GameMIDlet;
 
-public class GameScreen2 extends GameScreen {
+public class GameplayScreen extends GameScreen {
 
 	public static GameImage overlayImage;
 
@@ -50,7 +50,7 @@ public class GameScreen2 extends GameScreen {
 
 	public static Sprite[] sprites;
 
-	public static Sprite[] scaledSprites;
+	public static Sprite[] dimmedSprites;
 
 	static int hudGapX;
 
@@ -110,7 +110,7 @@ public class GameScreen2 extends GameScreen {
 
 	int loadingTick;
 
-	int levelImageId;
+	int textId;
 
 	String levelText;
 
@@ -138,7 +138,7 @@ public class GameScreen2 extends GameScreen {
 
 	boolean pausedFlag;
 
-	DefaultTemplate[] projectiles;
+	DefaultTemplate[] pickups;
 
 	boolean hitFlag;
 
@@ -148,15 +148,15 @@ public class GameScreen2 extends GameScreen {
 
 	int levelWidth;
 
-	int invulnTimer;
+	int powerModeTimer;
 
 	boolean powerMode;
 
 	public byte flashTimer;
 
-	Pool player;
+	PlayerActor player;
 
-	PooledHolder[] enemies;
+	Enemy[] enemies;
 
 	DefaultTemplate[] enemyBullets;
 
@@ -222,7 +222,7 @@ public class GameScreen2 extends GameScreen {
 
 	GameImage resultImage;
 
-	GameImage gameOverImage;
+	GameImage introImage;
 
 	GameImage winImage;
 
@@ -260,20 +260,20 @@ public class GameScreen2 extends GameScreen {
 
 	TileMap enemyAnims;
 
-	TileMap projectileAnims;
+	TileMap pickupAnims;
 
 	ConnectingIndicator connectingIndicator;
 
 	int groundY;
 
-	public boolean isLargeScreen;
+	public boolean isSmallScreen;
 
 	private int bulletRange;
 
-	public GameScreen2() {
+	public GameplayScreen() {
 		this.initialHealth = 15;
 		this.resultImage = null;
-		this.gameOverImage = null;
+		this.introImage = null;
 		this.winImage = null;
 		this.loseImage = null;
 		this.textWidth = 40;
@@ -282,8 +282,8 @@ public class GameScreen2 extends GameScreen {
 		this.scoreBase = GameContext.screenHeight;
 		this.engine = (GameContext) this.getSharedData();
 		this.frameSettings.repeating = true;
-		GameScreen2.enemySpeedMin = 10;
-		GameScreen2.speedCap = 15;
+		GameplayScreen.enemySpeedMin = 10;
+		GameplayScreen.speedCap = 15;
 		this.stageFlagO = 0;
 		this.stageFlagP = 0;
 		this.stageFlagQ = 0;
@@ -301,17 +301,17 @@ public class GameScreen2 extends GameScreen {
 		}
 		this.readyFlag = true;
 		this.enemyAnims = null;
-		this.projectileAnims = null;
+		this.pickupAnims = null;
 		this.connectingIndicator = new ConnectingIndicator(this.engine);
 		this.groundY = 300;
-		// Screens up to 480 pixels wide count as "large" here, and get the smaller sprite offsets,
-		// shot speeds and bullet size.
+		// Screens up to 480 pixels wide get the smaller sprite offsets, shot speeds and bullet
+		// size.
 		if (GameContext.screenWidth <= 480) {
-			this.isLargeScreen = true;
+			this.isSmallScreen = true;
 		} else {
-			this.isLargeScreen = false;
+			this.isSmallScreen = false;
 		}
-		if (this.isLargeScreen) {
+		if (this.isSmallScreen) {
 			Layout.playerOffsetX = 17;
 			Layout.playerOffsetY = 98;
 			Layout.bossShotBoxLevel12 = 62;
@@ -319,8 +319,8 @@ public class GameScreen2 extends GameScreen {
 			Layout.bossBoxLevel4 = 27;
 			Layout.bossBoxLevel8 = 50;
 			Layout.bossBoxLevel12 = 27;
-			GameScreen2.bulletHeight = 8;
-			GameScreen2.bulletWidth = 9;
+			GameplayScreen.bulletHeight = 8;
+			GameplayScreen.bulletWidth = 9;
 			this.bulletRange = 150;
 			Layout.bossAimOffsetLevel8 = 102;
 			Layout.bossAimOffset = 20;
@@ -332,8 +332,8 @@ public class GameScreen2 extends GameScreen {
 			Layout.bossBoxLevel4 = 42;
 			Layout.bossBoxLevel8 = 62;
 			Layout.bossBoxLevel12 = 83;
-			GameScreen2.bulletHeight = 17;
-			GameScreen2.bulletWidth = 16;
+			GameplayScreen.bulletHeight = 17;
+			GameplayScreen.bulletWidth = 16;
 			this.bulletRange = 250;
 			Layout.bossAimOffsetLevel8 = 300;
 			Layout.bossAimOffset = 50;
@@ -342,21 +342,21 @@ public class GameScreen2 extends GameScreen {
 
 	public static void drawButtons(final CanvasGraphics graphics) {
 		layoutHud();
-		GameScreen2.sprites[2].draw(graphics, GameScreen2.spriteX[0], GameScreen2.spriteY[0],
+		GameplayScreen.sprites[2].draw(graphics, GameplayScreen.spriteX[0], GameplayScreen.spriteY[0],
 				0);
-		GameScreen2.sprites[4].draw(graphics, GameScreen2.spriteX[1], GameScreen2.spriteY[1],
+		GameplayScreen.sprites[4].draw(graphics, GameplayScreen.spriteX[1], GameplayScreen.spriteY[1],
 				0);
 		// Mode 4's highlight is drawn after sprite 0 so that it appears on top. The other modes
 		// are drawn beneath it.
-		if (GameView.selectionMade && GameScreen2.weaponMode != 4) {
-			GameScreen2.sprites[weaponIndex].draw(graphics, GameScreen2.spriteX[weaponMode],
-					GameScreen2.spriteY[weaponMode], 0);
+		if (GameView.selectionMade && GameplayScreen.weaponMode != 4) {
+			GameplayScreen.sprites[weaponIndex].draw(graphics, GameplayScreen.spriteX[weaponMode],
+					GameplayScreen.spriteY[weaponMode], 0);
 		}
-		GameScreen2.sprites[0].draw(graphics, GameScreen2.spriteX[4], GameScreen2.spriteY[4],
+		GameplayScreen.sprites[0].draw(graphics, GameplayScreen.spriteX[4], GameplayScreen.spriteY[4],
 				0);
-		if (GameView.selectionMade && GameScreen2.weaponMode == 4) {
-			GameScreen2.sprites[weaponIndex].draw(graphics, GameScreen2.spriteX[weaponMode],
-					GameScreen2.spriteY[weaponMode], 0);
+		if (GameView.selectionMade && GameplayScreen.weaponMode == 4) {
+			GameplayScreen.sprites[weaponIndex].draw(graphics, GameplayScreen.spriteX[weaponMode],
+					GameplayScreen.spriteY[weaponMode], 0);
 		}
 	}
 
@@ -365,67 +365,67 @@ public class GameScreen2 extends GameScreen {
 	 * leave weaponIndex unchanged.
 	 */
 	public static void setWeaponMode(final int weaponMode) {
-		GameScreen2.weaponMode = weaponMode;
+		GameplayScreen.weaponMode = weaponMode;
 		switch (weaponMode) {
 		case 0: {
-			GameScreen2.weaponIndex = 3;
+			GameplayScreen.weaponIndex = 3;
 			break;
 		}
 		case 1: {
-			GameScreen2.weaponIndex = 5;
+			GameplayScreen.weaponIndex = 5;
 			break;
 		}
 		case 2: {
-			GameScreen2.weaponIndex = 3;
+			GameplayScreen.weaponIndex = 3;
 			break;
 		}
 		case 3: {
-			GameScreen2.weaponIndex = 3;
+			GameplayScreen.weaponIndex = 3;
 			break;
 		}
 		case 4: {
-			GameScreen2.weaponIndex = 1;
+			GameplayScreen.weaponIndex = 1;
 			break;
 		}
 		}
 	}
 
 	public static void layoutHud() {
-		GameScreen2.hudTopHeight = GameScreen2.sprites[2].getHeight(2);
-		GameScreen2.hudTopWidth = GameScreen2.sprites[2].getWidth(2);
-		GameScreen2.hudBottomHeight = GameScreen2.sprites[3].getHeight(3);
-		GameScreen2.hudBottomWidth = GameScreen2.sprites[3].getWidth(3);
-		GameScreen2.hudGapX = (GameScreen2.sprites[3].width - GameScreen2.sprites[2].width) / 2;
-		GameScreen2.hudGapY = (GameScreen2.sprites[3].height - GameScreen2.sprites[2].height) / 2;
-		GameScreen2.hudLeftHeight = GameScreen2.sprites[0].getHeight(0);
-		GameScreen2.hudLeftWidth = GameScreen2.sprites[0].getWidth(0);
-		GameScreen2.spriteX[4] = GameContext.screenWidth - GameScreen2.logoImage.getWidth() * 3;
-		GameScreen2.spriteY[4] = GameContext.screenHeight - GameScreen2.hudTopHeight
-				- GameScreen2.hudMarginY - 15;
-		GameScreen2.spriteX[5] = 0;
-		GameScreen2.spriteY[5] = 50;
-		GameScreen2.spriteX[0] = 20;
-		GameScreen2.spriteY[0] = (Layout.playerTop >> 1) + 10;
-		GameScreen2.spriteX[1] = 20;
-		GameScreen2.spriteY[1] = GameContext.screenHeight - GameScreen2.hudLeftHeight
+		GameplayScreen.hudTopHeight = GameplayScreen.sprites[2].getHeight(2);
+		GameplayScreen.hudTopWidth = GameplayScreen.sprites[2].getWidth(2);
+		GameplayScreen.hudBottomHeight = GameplayScreen.sprites[3].getHeight(3);
+		GameplayScreen.hudBottomWidth = GameplayScreen.sprites[3].getWidth(3);
+		GameplayScreen.hudGapX = (GameplayScreen.sprites[3].width - GameplayScreen.sprites[2].width) / 2;
+		GameplayScreen.hudGapY = (GameplayScreen.sprites[3].height - GameplayScreen.sprites[2].height) / 2;
+		GameplayScreen.hudLeftHeight = GameplayScreen.sprites[0].getHeight(0);
+		GameplayScreen.hudLeftWidth = GameplayScreen.sprites[0].getWidth(0);
+		GameplayScreen.spriteX[4] = GameContext.screenWidth - GameplayScreen.logoImage.getWidth() * 3;
+		GameplayScreen.spriteY[4] = GameContext.screenHeight - GameplayScreen.hudTopHeight
+				- GameplayScreen.hudMarginY - 15;
+		GameplayScreen.spriteX[5] = 0;
+		GameplayScreen.spriteY[5] = 50;
+		GameplayScreen.spriteX[0] = 20;
+		GameplayScreen.spriteY[0] = (Layout.playerTop >> 1) + 10;
+		GameplayScreen.spriteX[1] = 20;
+		GameplayScreen.spriteY[1] = GameContext.screenHeight - GameplayScreen.hudLeftHeight
 				- 10;
-		GameScreen2.spriteX[6] = GameContext.screenWidth - GameScreen2.logoImage.getWidth() * 2;
-		GameScreen2.spriteY[6] = 12;
-		GameScreen2.spriteX[7] = GameContext.screenWidth >> 1;
-		GameScreen2.spriteY[7] = 0;
+		GameplayScreen.spriteX[6] = GameContext.screenWidth - GameplayScreen.logoImage.getWidth() * 2;
+		GameplayScreen.spriteY[6] = 12;
+		GameplayScreen.spriteX[7] = GameContext.screenWidth >> 1;
+		GameplayScreen.spriteY[7] = 0;
 	}
 
 	public static void drawBackdrop(final CanvasGraphics graphics) {
-		if (GameScreen2.backdropImage == null) {
-			GameScreen2.backdropImage = Resources.getImage(4096);
+		if (GameplayScreen.backdropImage == null) {
+			GameplayScreen.backdropImage = Resources.getImage(4096);
 		}
-		if (GameScreen2.overlayImage == null) {
-			GameScreen2.overlayImage = Resources.getImage(37889);
+		if (GameplayScreen.overlayImage == null) {
+			GameplayScreen.overlayImage = Resources.getImage(37889);
 		}
-		graphics.drawImage(GameScreen2.backdropImage, GameContext.screenWidth >> 1,
+		graphics.drawImage(GameplayScreen.backdropImage, GameContext.screenWidth >> 1,
 				GameContext.screenHeight >> 1, 3);
 		if (GameContext.gameState == 2) {
-			graphics.drawImage(GameScreen2.overlayImage, 0, 0, 20);
+			graphics.drawImage(GameplayScreen.overlayImage, 0, 0, 20);
 		}
 	}
 
@@ -433,19 +433,19 @@ public class GameScreen2 extends GameScreen {
 		// Math.abs is taken after the modulo, so the result lies in [n, n2] inclusive. For
 		// example, randomRange(7, 10) gives |r % 4| + 7, which is one of 7..10. When n equals n2
 		// it always returns n, and also when n2 is n - 1.
-		return n2 + 1 == n ? n : Math.abs(GameScreen2.rng.nextInt() % (n2 + 1 - n)) + n;
+		return n2 + 1 == n ? n : Math.abs(GameplayScreen.rng.nextInt() % (n2 + 1 - n)) + n;
 	}
 
 	void updatePowerMode(final CanvasGraphics graphics) {
 		for (int i = 0; i < Layout.shotCount; ++i) {
-			if ((!this.player.tracks[i].active || this.powerMode) && this.powerMode
-					&& this.player.tracks[i].active) {
-				++this.invulnTimer;
+			if ((!this.player.shots[i].active || this.powerMode) && this.powerMode
+					&& this.player.shots[i].active) {
+				++this.powerModeTimer;
 				// Power mode runs out after 100 updates in which an active shot track is counted,
 				// and then resets.
-				if (this.invulnTimer >= 100) {
+				if (this.powerModeTimer >= 100) {
 					this.powerMode = false;
-					this.invulnTimer = 0;
+					this.powerModeTimer = 0;
 				}
 			}
 		}
@@ -475,25 +475,25 @@ public class GameScreen2 extends GameScreen {
 		}
 		if (GameContext.level != 4 && GameContext.level != 8) {
 			final int d = this.app.textRenderer.charHeight('R');
-			GameScreen2.panelWidth = GameContext.screenWidth;
-			GameScreen2.panelY = GameContext.screenHeight - GameContext.tileSize >> 1;
+			GameplayScreen.panelWidth = GameContext.screenWidth;
+			GameplayScreen.panelY = GameContext.screenHeight - GameContext.tileSize >> 1;
 			this.app.textRenderer.setGlyphs(GameView.hudSprites);
-			this.drawPanel(graphics, GameScreen2.panelX, (GameContext.screenHeight >> 1) - d,
-					GameScreen2.panelWidth, d << 1);
+			this.drawPanel(graphics, GameplayScreen.panelX, (GameContext.screenHeight >> 1) - d,
+					GameplayScreen.panelWidth, d << 1);
 			this.app.textRenderer.drawString(graphics,
 					"Level : " + (int) GameContext.level, GameContext.screenWidth >> 1,
 					(GameContext.screenHeight >> 1) + 4, 65);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.count >= this.curtainTop) {
 			if (GameContext.level == 4) {
-				this.levelImageId = 78;
+				this.textId = 78;
 			} else if (GameContext.level == 8) {
-				this.levelImageId = 79;
+				this.textId = 79;
 			}
 			final int y = (GameContext.screenHeight >> 1) + (GameContext.tileSize << 1);
 			final int lines = 2 + (Layout.messageHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize;
-			this.app.scrollingText.setTextById(this.levelImageId, lines);
+			this.app.scrollingText.setTextById(this.textId, lines);
 			this.app.scrollingText.darkFadeList(graphics, y, true);
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
@@ -526,7 +526,7 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void drawEnemies(final CanvasGraphics canvasGraphics, final boolean b) {
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			if (GameContext.level != 12 && GameContext.level != 4
 					&& GameContext.level != 8 || GameContext.gameMode == 1) {
 				if (this.enemies[i].alive) {
@@ -543,25 +543,25 @@ public class GameScreen2 extends GameScreen {
 						if (this.enemies[i].state == 10) {
 							this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 									this.enemies[i].state, this.enemies[i].frame,
-									this.enemies[i].mover.width + this.enemies[i].bounds.x,
+									this.enemies[i].contactBox.width + this.enemies[i].bounds.x,
 									this.enemies[i].bounds.y, 1);
 						} else if (this.enemies[i].state == 18) {
-							if (this.isLargeScreen) {
+							if (this.isSmallScreen) {
 								this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 										this.enemies[i].state, this.enemies[i].frame,
-										this.enemies[i].bounds.x + this.enemies[i].mover.width - 64,
+										this.enemies[i].bounds.x + this.enemies[i].contactBox.width - 64,
 										this.enemies[i].bounds.y, 1);
 							} else {
 								this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 										this.enemies[i].state, this.enemies[i].frame,
-										this.enemies[i].bounds.x + this.enemies[i].mover.width - 220,
+										this.enemies[i].bounds.x + this.enemies[i].contactBox.width - 220,
 										this.enemies[i].bounds.y, 1);
 							}
 						} else if (this.enemies[i].state == 24) {
 							this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
 									this.enemies[i].state, this.enemies[i].frame,
-									this.bulletOffsetX + (this.enemies[i].mover.x
-											+ this.enemies[i].mover.width),
+									this.bulletOffsetX + (this.enemies[i].contactBox.x
+											+ this.enemies[i].contactBox.width),
 									this.enemies[i].bounds.y, 1);
 						} else {
 							// The death states 7, 16 and 20 are drawn where the boss stands.
@@ -583,21 +583,21 @@ public class GameScreen2 extends GameScreen {
 		}
 	}
 
-	void drawBossHealth(final PooledHolder pooledHolder, final CanvasGraphics canvasGraphics) {
+	void drawBossHealth(final Enemy boss, final CanvasGraphics canvasGraphics) {
 		final Box box = new Box();
 		int y;
 		if (GameContext.level != 8) {
-			y = pooledHolder.bounds.y;
-		} else if (this.isLargeScreen) {
-			y = pooledHolder.bounds.y;
+			y = boss.bounds.y;
+		} else if (this.isSmallScreen) {
+			y = boss.bounds.y;
 		} else {
-			y = pooledHolder.bounds.y + (pooledHolder.bounds.height >> 1) - 17 - 10;
+			y = boss.bounds.y + (boss.bounds.height >> 1) - 17 - 10;
 		}
 		box.setBounds(GameContext.screenWidth - 2 - 45, y - 17, 45, 17);
 		box.fillBox(canvasGraphics, box, 16777215);
 		box.setBounds(GameContext.screenWidth - 2 - 45 + 1, y - 17 + 1, 45 - 2, 17 - 2);
 		box.fillBox(canvasGraphics, box, 0);
-		final int health = pooledHolder.health;
+		final int health = boss.health;
 		final int innerWidth = 45 - 4;
 		// Health 50 maps to the full inner width of 41 pixels. For example, health 25 gives 20
 		// pixels.
@@ -618,13 +618,13 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	public void handleMenuSelect(final int keyCode) {
-		GameScreen2.menu.rows[GameScreen2.menuIndex].selected = GameView.selectedItem;
+		GameplayScreen.menu.rows[GameplayScreen.menuIndex].selected = GameView.selectedItem;
 		boolean started = false;
-		switch (GameScreen2.menuIndex) {
+		switch (GameplayScreen.menuIndex) {
 		case 0:
-			if (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selected].textId != -1
-					&& GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selected].textId != -2) {
-				switch (GameScreen2.menu.items[GameScreen2.menu.rows[GameScreen2.menuIndex].selected].textId) {
+			if (GameplayScreen.menu.items[GameplayScreen.menu.rows[GameplayScreen.menuIndex].selected].textId != -1
+					&& GameplayScreen.menu.items[GameplayScreen.menu.rows[GameplayScreen.menuIndex].selected].textId != -2) {
+				switch (GameplayScreen.menu.items[GameplayScreen.menu.rows[GameplayScreen.menuIndex].selected].textId) {
 				case 10: {
 					GameContext.soundTextId = 11;
 					GameView.soundEnabled = false;
@@ -652,7 +652,7 @@ public class GameScreen2 extends GameScreen {
 		case 1:
 			if (keyCode != 8 && keyCode != 21) {
 				GameContext.gameState = 16;
-				GameScreen2.menuIndex = 0;
+				GameplayScreen.menuIndex = 0;
 				break;
 			}
 			return;
@@ -668,9 +668,9 @@ public class GameScreen2 extends GameScreen {
 			}
 			return;
 		}
-		if (!started && GameScreen2.menu.hasSubValue(GameScreen2.menuIndex)) {
-			final int next = GameScreen2.menu.getValue(GameScreen2.menuIndex);
-			this.showMenu(next, next != GameScreen2.menuIndex);
+		if (!started && GameplayScreen.menu.hasSubValue(GameplayScreen.menuIndex)) {
+			final int next = GameplayScreen.menu.getValue(GameplayScreen.menuIndex);
+			this.showMenu(next, next != GameplayScreen.menuIndex);
 		}
 	}
 
@@ -686,8 +686,8 @@ public class GameScreen2 extends GameScreen {
 			this.enemies = null;
 		}
 		if (this.player != null) {
-			this.player.parent.clear();
-			this.player.parent = null;
+			this.player.anims.clear();
+			this.player.anims = null;
 			this.player.release();
 			this.player = null;
 		}
@@ -712,7 +712,7 @@ public class GameScreen2 extends GameScreen {
 			this.bulletImage = null;
 		}
 		if (this.enemies != null) {
-			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 				this.enemies[i] = null;
 			}
 		}
@@ -737,7 +737,7 @@ public class GameScreen2 extends GameScreen {
 		if (GameContext.gameMode == 0) {
 			GameContext.gameState = 8;
 			this.updateLevelText();
-			this.app.scrollingText.setTextById(this.levelImageId, 10);
+			this.app.scrollingText.setTextById(this.textId, 10);
 		} else if (GameContext.gameMode == 1) {
 			GameContext.gameState = 4;
 			GameContext.leftOption = -1;
@@ -745,7 +745,7 @@ public class GameScreen2 extends GameScreen {
 		} else {
 			GameContext.gameState = 6;
 		}
-		if (GameScreen2.menuIndex == 1) {
+		if (GameplayScreen.menuIndex == 1) {
 			GameContext.gameState = 4;
 			GameContext.leftOption = -1;
 			GameContext.rightOption = -1;
@@ -755,13 +755,13 @@ public class GameScreen2 extends GameScreen {
 	public void loadLevel() {
 		this.releaseAll();
 		GameContext.profile.reset();
-		if (GameScreen2.sprites == null) {
-			GameScreen2.sprites = Resources.loadSprites(10240);
-			GameScreen2.scaledSprites = new Sprite[GameScreen2.sprites.length];
-			for (int i = 0; i < GameScreen2.sprites.length; ++i) {
+		if (GameplayScreen.sprites == null) {
+			GameplayScreen.sprites = Resources.loadSprites(10240);
+			GameplayScreen.dimmedSprites = new Sprite[GameplayScreen.sprites.length];
+			for (int i = 0; i < GameplayScreen.sprites.length; ++i) {
 				// The scaled sprite copies are built once, along with the shared sprite array, and
 				// reused in later levels.
-				GameScreen2.scaledSprites[i] = GameScreen2.sprites[i].copyWithOption(160);
+				GameplayScreen.dimmedSprites[i] = GameplayScreen.sprites[i].copyWithOpacity(160);
 			}
 		}
 		this.initLevel();
@@ -774,17 +774,17 @@ public class GameScreen2 extends GameScreen {
 		this.createActors();
 		this.loadLevelImages();
 		this.loadBackdrop();
-		if (GameScreen2.logoImage == null) {
-			GameScreen2.logoImage = Resources.getImage(6146);
+		if (GameplayScreen.logoImage == null) {
+			GameplayScreen.logoImage = Resources.getImage(6146);
 		}
-		this.barFill = GameScreen2.maxBarFill;
+		this.barFill = GameplayScreen.maxBarFill;
 	}
 
 	void createActors() {
-		this.player = new Pool();
-		this.player.parent = new TileMap();
+		this.player = new PlayerActor();
+		this.player.anims = new TileMap();
 		if (this.bulletImage == null) {
-			if (this.isLargeScreen) {
+			if (this.isSmallScreen) {
 				this.bulletImage = Resources.getImage(17409);
 			} else {
 				this.bulletImage = Resources.getImage(18432);
@@ -792,17 +792,17 @@ public class GameScreen2 extends GameScreen {
 		}
 		// Player animations are loaded only for difficulty 0 or 1.
 		if (GameContext.difficulty == 0 || GameContext.difficulty == 1) {
-			if (this.isLargeScreen) {
+			if (this.isSmallScreen) {
 				final int[] array = { 40961 };
-				this.player.parent.loadSprites(array);
-				this.player.parent.load(40960);
+				this.player.anims.loadSprites(array);
+				this.player.anims.load(40960);
 			} else {
 				final int[] array2 = { 13312 };
-				this.player.parent.loadSprites(array2);
-				this.player.parent.load(16384);
+				this.player.anims.loadSprites(array2);
+				this.player.anims.load(16384);
 			}
 		}
-		if (this.isLargeScreen) {
+		if (this.isSmallScreen) {
 			this.player.bounds.x = 10;
 		} else {
 			this.player.bounds.x = -100;
@@ -813,23 +813,23 @@ public class GameScreen2 extends GameScreen {
 		if (GameContext.level != 12 && GameContext.level != 4
 				&& GameContext.level != 8 || GameContext.gameMode == 1) {
 			if (GameContext.level > 8 && GameContext.gameMode != 1) {
-				GameScreen2.enemyCount = 7;
+				GameplayScreen.enemyCount = 7;
 			} else {
-				GameScreen2.enemyCount = 5;
+				GameplayScreen.enemyCount = 5;
 			}
 		} else {
-			GameScreen2.enemyCount = 1;
+			GameplayScreen.enemyCount = 1;
 		}
-		this.enemies = new PooledHolder[GameScreen2.enemyCount];
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
-			this.enemies[i] = new PooledHolder();
+		this.enemies = new Enemy[GameplayScreen.enemyCount];
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
+			this.enemies[i] = new Enemy();
 		}
 		this.enemyBullets = new DefaultTemplate[1];
 		for (int j = 0; j < 1; ++j) {
 			this.enemyBullets[j] = new DefaultTemplate();
 		}
 		if (this.enemyAnims == null) {
-			if (this.isLargeScreen) {
+			if (this.isSmallScreen) {
 				this.enemyAnims = new TileMap();
 				final int[] array = { 41985 };
 				this.enemyAnims.loadSprites(array);
@@ -845,14 +845,14 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void createPickups() {
-		this.projectiles = new DefaultTemplate[3];
+		this.pickups = new DefaultTemplate[3];
 		for (int i = 0; i < 3; ++i) {
-			this.projectiles[i] = new DefaultTemplate();
+			this.pickups[i] = new DefaultTemplate();
 		}
-		this.projectileAnims = new TileMap();
+		this.pickupAnims = new TileMap();
 		final int[] array = { 15361 };
-		this.projectileAnims.loadSprites(array);
-		this.projectileAnims.load(15360);
+		this.pickupAnims.loadSprites(array);
+		this.pickupAnims.load(15360);
 	}
 
 	void updateGame() {
@@ -881,8 +881,8 @@ public class GameScreen2 extends GameScreen {
 				this.updatePickups();
 				this.checkPickupCollisions();
 			}
-			if (GameScreen2.moveUp || GameScreen2.moveDown || GameScreen2.moveLeft
-					|| GameScreen2.moveRight) {
+			if (GameplayScreen.moveUp || GameplayScreen.moveDown || GameplayScreen.moveLeft
+					|| GameplayScreen.moveRight) {
 				this.movePlayer();
 			}
 			this.scrollLayers();
@@ -899,19 +899,19 @@ public class GameScreen2 extends GameScreen {
 			// Once a near tile has scrolled fully off the left edge, it is placed right after the
 			// other tile, so the two tiles always cover the screen. Both layers move 5 pixels per
 			// frame.
-			if (this.nearLayers[i].xPos + this.nearLayers[i].sprite.getWidth() < 0) {
+			if (this.nearLayers[i].xPos + this.nearLayers[i].image.getWidth() < 0) {
 				if (i == 0) {
-					this.nearLayers[i].sprite = this.nearImages[i];
+					this.nearLayers[i].image = this.nearImages[i];
 					this.nearLayers[i].xPos = this.nearLayers[(i + 1) % 2].xPos
-							+ this.nearLayers[i].sprite.getWidth() - (i + 1) % 2 * 5;
+							+ this.nearLayers[i].image.getWidth() - (i + 1) % 2 * 5;
 					this.nearLayers[i].yPos = GameContext.screenHeight
-							- this.nearLayers[i].sprite.getHeight();
+							- this.nearLayers[i].image.getHeight();
 				} else {
-					this.nearLayers[i].sprite = this.nearImages[i];
+					this.nearLayers[i].image = this.nearImages[i];
 					this.nearLayers[i].xPos = this.nearLayers[(i + 1) % 2].xPos
-							+ this.nearLayers[i].sprite.getWidth() - (i + 1) % 2 * 5;
+							+ this.nearLayers[i].image.getWidth() - (i + 1) % 2 * 5;
 					this.nearLayers[i].yPos = GameContext.screenHeight
-							- this.nearLayers[i].sprite.getHeight();
+							- this.nearLayers[i].image.getHeight();
 				}
 			}
 		}
@@ -920,99 +920,99 @@ public class GameScreen2 extends GameScreen {
 	void movePlayer() {
 		final int x = this.player.bounds.x;
 		final int y = this.player.bounds.y;
-		if (GameScreen2.moveUp) {
+		if (GameplayScreen.moveUp) {
 			if (this.player.bounds.y > Layout.playerTop) {
-				this.player.bounds.y -= GameScreen2.scrollSpeed;
+				this.player.bounds.y -= GameplayScreen.scrollSpeed;
 			} else {
 				this.player.bounds.y = Layout.playerTop;
 			}
-		} else if (GameScreen2.moveLeft) {
+		} else if (GameplayScreen.moveLeft) {
 			if (this.player.bounds.x > 0) {
-				this.player.bounds.x -= GameScreen2.scrollSpeed;
+				this.player.bounds.x -= GameplayScreen.scrollSpeed;
 			} else {
 				this.player.bounds.x = 0;
 			}
-		} else if (GameScreen2.moveRight) {
+		} else if (GameplayScreen.moveRight) {
 			if (this.player.bounds.x < GameContext.screenWidth - this.player.bounds.width) {
-				this.player.bounds.x += GameScreen2.scrollSpeed;
+				this.player.bounds.x += GameplayScreen.scrollSpeed;
 			} else {
 				this.player.bounds.x = GameContext.screenWidth - this.player.bounds.width;
 			}
-		} else if (GameScreen2.moveDown) {
+		} else if (GameplayScreen.moveDown) {
 			// The lowest allowed player y is groundY, minus the HUD offset spriteY[0], minus the
 			// player's own height.
-			final int n = this.groundY - GameScreen2.spriteY[0] - this.player.bounds.height;
+			final int n = this.groundY - GameplayScreen.spriteY[0] - this.player.bounds.height;
 			if (this.player.bounds.y < n) {
-				this.player.bounds.y += GameScreen2.scrollSpeed;
+				this.player.bounds.y += GameplayScreen.scrollSpeed;
 			} else {
 				this.player.bounds.y = n;
 			}
 		}
-		// The hit boxes in slots 0-2 are moved by the same delta as bounds so that they stay
+		// Hit boxes 0-2 are moved by the same delta as bounds so that they stay
 		// aligned with the sprite.
-		this.player.slots[0].x += this.player.bounds.x - x;
-		this.player.slots[0].y += this.player.bounds.y - y;
-		this.player.slots[1].x += this.player.bounds.x - x;
-		this.player.slots[1].y += this.player.bounds.y - y;
-		final Box box = this.player.slots[2];
+		this.player.hitBoxes[0].x += this.player.bounds.x - x;
+		this.player.hitBoxes[0].y += this.player.bounds.y - y;
+		this.player.hitBoxes[1].x += this.player.bounds.x - x;
+		this.player.hitBoxes[1].y += this.player.bounds.y - y;
+		final Box box = this.player.hitBoxes[2];
 		box.x += this.player.bounds.x - x;
-		final Box box2 = this.player.slots[2];
+		final Box box2 = this.player.hitBoxes[2];
 		box2.y += this.player.bounds.y - y;
 	}
 
 	void updatePickups() {
 		for (int i = 0; i < 1; ++i) {
-			if (this.projectiles[i].alive) {
-				switch (this.projectiles[i].state) {
+			if (this.pickups[i].alive) {
+				switch (this.pickups[i].state) {
 				case 0: {
-					++this.projectiles[i].frame;
-					this.projectiles[i].bounds.x -= this.projectiles[i].speed;
-					if (this.projectiles[i].frame == this.projectileAnims.maps[0].frameCount) {
-						if (this.projectiles[i].bounds.x
-								+ this.projectileAnims.maps[0].width < 0) {
-							this.projectiles[i].alive = false;
-							this.projectiles[i].health = 0;
+					++this.pickups[i].frame;
+					this.pickups[i].bounds.x -= this.pickups[i].speed;
+					if (this.pickups[i].frame == this.pickupAnims.maps[0].frameCount) {
+						if (this.pickups[i].bounds.x
+								+ this.pickupAnims.maps[0].width < 0) {
+							this.pickups[i].alive = false;
+							this.pickups[i].health = 0;
 						}
-						this.projectiles[i].frame = 0;
-						this.projectiles[i].state = 0;
+						this.pickups[i].frame = 0;
+						this.pickups[i].state = 0;
 					}
 					break;
 				}
 				case 1: {
-					++this.projectiles[i].frame;
-					this.projectiles[i].bounds.x -= this.projectiles[i].speed;
-					if (this.projectiles[i].frame == this.projectileAnims.maps[1].frameCount) {
-						if (this.projectiles[i].bounds.x
-								+ this.projectileAnims.maps[1].width < 0) {
-							this.projectiles[i].alive = false;
-							this.projectiles[i].health = 0;
+					++this.pickups[i].frame;
+					this.pickups[i].bounds.x -= this.pickups[i].speed;
+					if (this.pickups[i].frame == this.pickupAnims.maps[1].frameCount) {
+						if (this.pickups[i].bounds.x
+								+ this.pickupAnims.maps[1].width < 0) {
+							this.pickups[i].alive = false;
+							this.pickups[i].health = 0;
 						}
-						this.projectiles[i].frame = 0;
-						this.projectiles[i].state = 1;
+						this.pickups[i].frame = 0;
+						this.pickups[i].state = 1;
 					}
 					break;
 				}
 				case 2: {
-					++this.projectiles[i].frame;
-					this.projectiles[i].bounds.x -= this.projectiles[i].speed;
-					if (this.projectiles[i].frame == this.projectileAnims.maps[2].frameCount) {
-						if (this.projectiles[i].bounds.x
-								+ this.projectileAnims.maps[2].width < 0) {
-							this.projectiles[i].alive = false;
-							this.projectiles[i].health = 0;
+					++this.pickups[i].frame;
+					this.pickups[i].bounds.x -= this.pickups[i].speed;
+					if (this.pickups[i].frame == this.pickupAnims.maps[2].frameCount) {
+						if (this.pickups[i].bounds.x
+								+ this.pickupAnims.maps[2].width < 0) {
+							this.pickups[i].alive = false;
+							this.pickups[i].health = 0;
 						}
-						this.projectiles[i].frame = 0;
-						this.projectiles[i].state = 2;
+						this.pickups[i].frame = 0;
+						this.pickups[i].state = 2;
 					}
 					break;
 				}
 				case 3: {
-					++this.projectiles[i].frame;
-					if (this.projectiles[i].frame >= this.projectileAnims.maps[3].frameCount) {
-						this.projectiles[i].frame = 0;
-						this.projectiles[i].state = 0;
+					++this.pickups[i].frame;
+					if (this.pickups[i].frame >= this.pickupAnims.maps[3].frameCount) {
+						this.pickups[i].frame = 0;
+						this.pickups[i].state = 0;
 						this.hitFlag = false;
-						this.projectiles[i].alive = false;
+						this.pickups[i].alive = false;
 					}
 					break;
 				}
@@ -1024,70 +1024,70 @@ public class GameScreen2 extends GameScreen {
 	public void updateLevelText() {
 		switch (GameContext.level) {
 		case 1: {
-			this.levelImageId = 66;
+			this.textId = 66;
 			break;
 		}
 		case 2: {
-			this.levelImageId = 67;
+			this.textId = 67;
 			break;
 		}
 		case 3: {
-			this.levelImageId = 68;
+			this.textId = 68;
 			break;
 		}
 		case 4: {
-			this.levelImageId = 69;
+			this.textId = 69;
 			break;
 		}
 		case 5: {
-			this.levelImageId = 70;
+			this.textId = 70;
 			break;
 		}
 		case 6: {
-			this.levelImageId = 71;
+			this.textId = 71;
 			break;
 		}
 		case 7: {
-			this.levelImageId = 72;
+			this.textId = 72;
 			break;
 		}
 		case 8: {
-			this.levelImageId = 73;
+			this.textId = 73;
 			break;
 		}
 		case 9: {
-			this.levelImageId = 74;
+			this.textId = 74;
 			break;
 		}
 		case 10: {
-			this.levelImageId = 75;
+			this.textId = 75;
 			break;
 		}
 		case 11: {
-			this.levelImageId = 76;
+			this.textId = 76;
 			break;
 		}
 		case 12: {
-			this.levelImageId = 77;
+			this.textId = 77;
 			break;
 		}
 		}
-		this.levelText = GameView.textBank.get(this.levelImageId);
+		this.levelText = GameView.textBank.get(this.textId);
 	}
 
 	public void drawIcon(final CanvasGraphics graphics, final int x, final int y,
 			final int anchor) {
-		graphics.drawImage(GameScreen2.logoImage, x, y, 20);
+		graphics.drawImage(GameplayScreen.logoImage, x, y, 20);
 	}
 
 	void drawPickups(final CanvasGraphics canvasGraphics, final boolean b) {
 		for (int i = 0; i < 1; ++i) {
-			if ((b && this.projectiles[i].bounds.y > this.player.slots[0].y
-					|| !b && this.projectiles[i].bounds.y <= this.player.slots[0].y)
-					&& this.projectiles[i].alive && this.projectiles[i].state != 3) {
-				this.projectileAnims.drawMap(canvasGraphics, GameContext.hud, false,
-						this.projectiles[i].kind, this.projectiles[i].frame,
-						this.projectiles[i].bounds.x, this.projectiles[i].bounds.y, 1);
+			if ((b && this.pickups[i].bounds.y > this.player.hitBoxes[0].y
+					|| !b && this.pickups[i].bounds.y <= this.player.hitBoxes[0].y)
+					&& this.pickups[i].alive && this.pickups[i].state != 3) {
+				this.pickupAnims.drawMap(canvasGraphics, GameContext.hud, false,
+						this.pickups[i].kind, this.pickups[i].frame,
+						this.pickups[i].bounds.x, this.pickups[i].bounds.y, 1);
 			}
 		}
 	}
@@ -1095,11 +1095,11 @@ public class GameScreen2 extends GameScreen {
 	@Override
 	public void loadImages(final boolean b) {
 		if (!b) {
-			GameScreen2.menu = new ListMenu(this.engine);
+			GameplayScreen.menu = new ListMenu(this.engine);
 			this.engine.menuOpen = true;
-			GameScreen2.menu.allocate(7, 4);
+			GameplayScreen.menu.allocate(7, 4);
 			this.showMenu(0, true);
-			GameScreen2.menuState = 0;
+			GameplayScreen.menuState = 0;
 		} else if (GameContext.gameState == 4) {
 			GameContext.gameState = 18;
 			this.showMenu(0, true);
@@ -1143,15 +1143,15 @@ public class GameScreen2 extends GameScreen {
 		if (this.resultImage != null) {
 			this.resultImage = null;
 		}
-		if (this.gameOverImage != null) {
-			this.gameOverImage = null;
+		if (this.introImage != null) {
+			this.introImage = null;
 		}
 	}
 
 	void releasePickupAnims() {
-		if (this.projectileAnims != null) {
-			this.projectileAnims.clear();
-			this.projectileAnims = null;
+		if (this.pickupAnims != null) {
+			this.pickupAnims.clear();
+			this.pickupAnims = null;
 		}
 	}
 
@@ -1170,8 +1170,8 @@ public class GameScreen2 extends GameScreen {
 				} else {
 					n = 0;
 				}
-				if (this.player.slots[0].y
-						+ (this.player.slots[0].height + this.player.slots[1].height >> 2) > this.enemies[i].bounds.y
+				if (this.player.hitBoxes[0].y
+						+ (this.player.hitBoxes[0].height + this.player.hitBoxes[1].height >> 2) > this.enemies[i].bounds.y
 								+ n) {
 					this.enemies[i].bounds.y += 3;
 					int n2 = GameContext.screenHeight;
@@ -1181,16 +1181,16 @@ public class GameScreen2 extends GameScreen {
 						n2 = this.groundY - (this.player.bounds.height << 1);
 					}
 					if (this.enemies[i].bounds.y < n2) {
-						this.enemies[i].mover.y += 3;
+						this.enemies[i].contactBox.y += 3;
 					}
 					if (this.enemies[i].bounds.y > n2) {
 						this.enemies[i].bounds.y = n2;
 					}
-				} else if (this.player.slots[0].y
-						+ (this.player.slots[0].height + this.player.slots[1].height) / 2 <= n
+				} else if (this.player.hitBoxes[0].y
+						+ (this.player.hitBoxes[0].height + this.player.hitBoxes[1].height) / 2 <= n
 								+ this.enemies[i].bounds.y) {
 					this.enemies[i].bounds.y -= 3;
-					this.enemies[i].mover.y -= 3;
+					this.enemies[i].contactBox.y -= 3;
 				}
 				if (GameContext.level != 4 && GameContext.level != 8) {
 					final byte level = GameContext.level;
@@ -1262,7 +1262,7 @@ public class GameScreen2 extends GameScreen {
 				break;
 			}
 			case 4: {
-				for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+				for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 					if (this.enemies[i].health <= 0 || this.enemies[i].state == 7
 							&& this.enemies[i].frame == this.enemyAnims.maps[7].frameCount) {
 						this.gameOverFlag = true;
@@ -1317,7 +1317,7 @@ public class GameScreen2 extends GameScreen {
 				break;
 			}
 			case 8: {
-				for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+				for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 					if (this.enemies[i].health <= 0 || this.enemies[i].state == 16
 							&& this.enemies[i].frame == this.enemyAnims.maps[16].frameCount) {
 						this.gameOverFlag = true;
@@ -1375,7 +1375,7 @@ public class GameScreen2 extends GameScreen {
 				break;
 			}
 			case 12: {
-				for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+				for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 					if (this.enemies[i].health <= 0 || this.enemies[i].state == 20
 							&& this.enemies[i].frame == this.enemyAnims.maps[20].frameCount) {
 						// The last level does not go to state 21. It raises gameEvent 10, which
@@ -1447,20 +1447,20 @@ public class GameScreen2 extends GameScreen {
 	void checkPickupCollisions() {
 		final Box box = new Box();
 		for (int i = 0; i < 1; ++i) {
-			if (this.projectiles[i].alive && this.player.state != 0) {
+			if (this.pickups[i].alive && this.player.state != 0) {
 				box.x = this.player.bounds.x;
 				box.y = this.player.bounds.y;
 				box.width = this.player.bounds.width;
 				box.height = this.player.bounds.height;
 				this.enemyBullets[i].touched = false;
-				if (this.intersects(box, this.projectiles[i].bounds)
-						&& (this.intersects(this.player.slots[0], this.projectiles[i].bounds)
-								|| this.intersects(this.player.slots[1],
-										this.projectiles[i].bounds)
-								|| this.intersects(this.player.slots[2],
-										this.projectiles[i].bounds))) {
+				if (this.intersects(box, this.pickups[i].bounds)
+						&& (this.intersects(this.player.hitBoxes[0], this.pickups[i].bounds)
+								|| this.intersects(this.player.hitBoxes[1],
+										this.pickups[i].bounds)
+								|| this.intersects(this.player.hitBoxes[2],
+										this.pickups[i].bounds))) {
 					this.hitFlag = true;
-					if (this.projectiles[i].state == 0) {
+					if (this.pickups[i].state == 0) {
 						// Picking up health adds 5, but only at 30 or below, and the result is
 						// capped at 30 to match the HUD scale.
 						if (this.player.health <= 30) {
@@ -1469,17 +1469,17 @@ public class GameScreen2 extends GameScreen {
 								this.player.health = 30;
 							}
 						}
-						this.projectiles[i].state = 3;
-						this.projectiles[i].frame = 0;
-					} else if (this.projectiles[i].state == 1) {
-						this.projectiles[i].state = 3;
+						this.pickups[i].state = 3;
+						this.pickups[i].frame = 0;
+					} else if (this.pickups[i].state == 1) {
+						this.pickups[i].state = 3;
 						this.powerMode = true;
-						this.projectiles[i].frame = 0;
-					} else if (this.projectiles[i].state == 2) {
+						this.pickups[i].frame = 0;
+					} else if (this.pickups[i].state == 2) {
 						this.player.state = 0;
 						this.bulletIndex = 0;
-						this.projectiles[i].state = 3;
-						this.projectiles[i].frame = 0;
+						this.pickups[i].state = 3;
+						this.pickups[i].frame = 0;
 						this.player.frame = 0;
 					}
 				}
@@ -1489,21 +1489,21 @@ public class GameScreen2 extends GameScreen {
 
 	void checkEnemyShotCollisions() {
 		final Box box = new Box();
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			for (int j = 0; j < 4; ++j) {
 				if (GameContext.level != 12 && GameContext.level != 4
 						&& GameContext.level != 8 || GameContext.gameMode == 1) {
-					if (this.enemies[i].pool[j].active) {
+					if (this.enemies[i].shots[j].active) {
 						box.x = this.player.bounds.x;
 						box.y = this.player.bounds.y;
 						box.width = this.player.bounds.width;
 						box.height = this.player.bounds.height;
-						if (this.intersects(box, this.enemies[i].pool[j].box)
+						if (this.intersects(box, this.enemies[i].shots[j].box)
 								&& this.player.state != 0
-								&& (this.intersects(this.player.slots[0],
-										this.enemies[i].pool[j].box)
-										|| this.intersects(this.player.slots[1],
-												this.enemies[i].pool[j].box))) {
+								&& (this.intersects(this.player.hitBoxes[0],
+										this.enemies[i].shots[j].box)
+										|| this.intersects(this.player.hitBoxes[1],
+												this.enemies[i].shots[j].box))) {
 							if (this.player.state != 0) {
 								this.player.health = this.player.health - 1;
 							}
@@ -1512,26 +1512,26 @@ public class GameScreen2 extends GameScreen {
 									this.player.frame = 0;
 								}
 								this.player.state = 9;
-								this.enemies[i].pool[j].active = false;
+								this.enemies[i].shots[j].active = false;
 								this.gameOverFlag = true;
 								final boolean soundOn = GameView.soundEnabled;
 							} else {
 								this.player.frame = 0;
 								this.player.state = 8;
-								this.enemies[i].pool[j].active = false;
+								this.enemies[i].shots[j].active = false;
 								if (GameView.soundEnabled) {
 									this.app.playSound((byte) 3);
 								}
 							}
 						}
 					}
-				} else if (this.enemies[i].pool[j].active) {
+				} else if (this.enemies[i].shots[j].active) {
 					box.x = this.player.bounds.x;
 					box.y = this.player.bounds.y;
 					box.width = this.player.bounds.width;
 					box.height = this.player.bounds.height;
-					if (this.intersects(box, this.enemies[i].mover) && this.player.state != 0
-							&& this.intersects(this.player.slots[0], this.enemies[i].mover)) {
+					if (this.intersects(box, this.enemies[i].contactBox) && this.player.state != 0
+							&& this.intersects(this.player.hitBoxes[0], this.enemies[i].contactBox)) {
 						if (this.player.state != 0 && this.enemies[i].frame == 1) {
 							this.player.health = this.player.health - 2;
 						}
@@ -1540,13 +1540,13 @@ public class GameScreen2 extends GameScreen {
 								this.player.frame = 0;
 							}
 							this.player.state = 9;
-							this.enemies[i].pool[j].active = false;
+							this.enemies[i].shots[j].active = false;
 							this.gameOverFlag = true;
 							final boolean soundOn = GameView.soundEnabled;
 						} else {
 							this.player.frame = 0;
 							this.player.state = 8;
-							this.enemies[i].pool[j].active = false;
+							this.enemies[i].shots[j].active = false;
 							if (GameView.soundEnabled) {
 								this.app.playSound((byte) 3);
 							}
@@ -1560,8 +1560,8 @@ public class GameScreen2 extends GameScreen {
 	void checkPlayerAttacks() {
 		final Box box = new Box();
 		final Box box2 = new Box();
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
-			if (this.enemies[i].alive && !this.player.active2) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
+			if (this.enemies[i].alive && !this.player.attackBlocked) {
 				if (GameContext.level != 12 && GameContext.level != 4
 						&& GameContext.level != 8 || GameContext.gameMode != 0) {
 					box2.x = this.enemies[i].bounds.x;
@@ -1579,11 +1579,11 @@ public class GameScreen2 extends GameScreen {
 				case 1:
 				case 3:
 				case 4: {
-					box.x = this.player.slots[0].x + this.player.slots[0].width;
-					box.width = this.player.parent.maps[this.player.state].width
-							- this.player.slots[0].width - Layout.playerOffsetX;
+					box.x = this.player.hitBoxes[0].x + this.player.hitBoxes[0].width;
+					box.width = this.player.anims.maps[this.player.state].width
+							- this.player.hitBoxes[0].width - Layout.playerOffsetX;
 					box.y = this.player.bounds.y - Layout.playerOffsetY;
-					box.height = Layout.playerOffsetY + (this.player.slots[0].y - this.player.bounds.y)
+					box.height = Layout.playerOffsetY + (this.player.hitBoxes[0].y - this.player.bounds.y)
 							<< 1;
 					if (!this.intersects(box, box2) && (GameContext.level != 12
 							&& GameContext.level != 4
@@ -1595,7 +1595,7 @@ public class GameScreen2 extends GameScreen {
 					// The melee attack counts as a hit only on the middle frame of its animation.
 					// However, the 3 health points are taken on every frame while the boxes
 					// overlap.
-					damaged = this.player.frame == this.player.parent.maps[this.player.state].frameCount >> 1;
+					damaged = this.player.frame == this.player.anims.maps[this.player.state].frameCount >> 1;
 					this.enemies[i].health = this.enemies[i].health - 3;
 					break;
 				}
@@ -1605,11 +1605,11 @@ public class GameScreen2 extends GameScreen {
 				case 7: {
 					damaged = false;
 					for (int j = 0; j < Layout.shotCount; ++j) {
-						if (this.player.tracks[j].active) {
-							box.x = this.player.tracks[j].box.x;
-							box.y = this.player.tracks[j].box.y;
-							box.width = this.player.tracks[j].box.width + 10;
-							box.height = this.player.tracks[j].box.height + 10;
+						if (this.player.shots[j].active) {
+							box.x = this.player.shots[j].box.x;
+							box.y = this.player.shots[j].box.y;
+							box.width = this.player.shots[j].box.width + 10;
+							box.height = this.player.shots[j].box.height + 10;
 							if (this.intersects(box, box2)) {
 								if (this.powerMode) {
 									this.enemies[i].health = this.enemies[i].health - 2;
@@ -1617,16 +1617,16 @@ public class GameScreen2 extends GameScreen {
 									// On boss levels, a shot deals damage only once it is
 									// deactivated inside the last bulletRange pixels. Hits nearer
 									// to the player pass through.
-									if (this.player.tracks[j].box.x >= GameContext.screenWidth
+									if (this.player.shots[j].box.x >= GameContext.screenWidth
 											- this.bulletRange) {
-										this.player.tracks[j].active = false;
+										this.player.shots[j].active = false;
 									}
-									if (!this.player.tracks[j].active && !damaged) {
+									if (!this.player.shots[j].active && !damaged) {
 										this.enemies[i].health = this.enemies[i].health - 1;
 										damaged = true;
 									}
 								} else {
-									this.player.tracks[j].active = false;
+									this.player.shots[j].active = false;
 									this.enemies[i].health = this.enemies[i].health - 1;
 									damaged = true;
 								}
@@ -1696,7 +1696,7 @@ public class GameScreen2 extends GameScreen {
 						this.enemies[i].frame = 0;
 						// A boss hit sets active2. This blocks further player damage until the
 						// player finishes state 10.
-						this.player.active2 = true;
+						this.player.attackBlocked = true;
 					}
 				}
 			}
@@ -1705,7 +1705,7 @@ public class GameScreen2 extends GameScreen {
 
 	void checkEnemyCollisions() {
 		final Box box = new Box();
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			if (this.enemies[i].alive && this.enemies[i].health > 0) {
 				box.x = this.player.bounds.x;
 				box.y = this.player.bounds.y;
@@ -1714,8 +1714,8 @@ public class GameScreen2 extends GameScreen {
 				if (GameContext.level != 12 && GameContext.level != 4
 						&& GameContext.level != 8 || GameContext.gameMode == 1) {
 					if (this.intersects(box, this.enemies[i].bounds)
-							&& (this.intersects(this.player.slots[0], this.enemies[i].bounds)
-									|| this.intersects(this.player.slots[1], this.enemies[i].bounds))) {
+							&& (this.intersects(this.player.hitBoxes[0], this.enemies[i].bounds)
+									|| this.intersects(this.player.hitBoxes[1], this.enemies[i].bounds))) {
 						if (this.enemies[i].kind != 4) {
 							this.enemies[i].health = this.enemies[i].health - 1;
 						}
@@ -1749,10 +1749,10 @@ public class GameScreen2 extends GameScreen {
 							this.enemies[i].frame = 0;
 						}
 					}
-				} else if (this.intersects(box, this.enemies[i].mover)
+				} else if (this.intersects(box, this.enemies[i].contactBox)
 						&& this.enemies[i].state != 10 && this.enemies[i].state != 18
 						&& this.enemies[i].state != 24
-						&& this.intersects(this.player.slots[0], this.enemies[i].mover)) {
+						&& this.intersects(this.player.hitBoxes[0], this.enemies[i].contactBox)) {
 					if (this.enemies[i].kind != 4) {
 						this.enemies[i].health = this.enemies[i].health - 1;
 					}
@@ -1760,11 +1760,11 @@ public class GameScreen2 extends GameScreen {
 						if (this.enemies[i].frame == 2 && GameContext.level != 12) {
 							this.player.health = this.player.health - 1;
 							this.player.state = 8;
-						} else if (!this.isLargeScreen && this.enemies[i].frame == 13
+						} else if (!this.isSmallScreen && this.enemies[i].frame == 13
 								&& GameContext.level == 12) {
 							this.player.health = this.player.health - 1;
 							this.player.state = 8;
-						} else if (this.isLargeScreen && this.enemies[i].frame == 2
+						} else if (this.isSmallScreen && this.enemies[i].frame == 2
 								&& GameContext.level == 12) {
 							this.player.health = this.player.health - 1;
 							this.player.state = 8;
@@ -1786,20 +1786,20 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void moveEnemyShots() {
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			for (int j = 0; j < 4; ++j) {
-				++this.enemies[i].pool[j].age;
-				if (this.enemies[i].pool[j].active) {
+				++this.enemies[i].shots[j].age;
+				if (this.enemies[i].shots[j].active) {
 					if (GameContext.level != 12 && GameContext.level != 4
 							&& GameContext.level != 8 || GameContext.gameMode == 1) {
-						this.enemies[i].pool[j].box.x -= this.enemies[i].speed + 10;
+						this.enemies[i].shots[j].box.x -= this.enemies[i].speed + 10;
 					} else {
-						this.enemies[i].pool[j].box.x -= this.enemies[i].speed + 12;
+						this.enemies[i].shots[j].box.x -= this.enemies[i].speed + 12;
 					}
 					// A shot is removed once its box is fully off the left edge. Each side gets a
 					// 5-pixel margin.
-					if (this.enemies[i].pool[j].box.x + 5 + 5 < 0) {
-						this.enemies[i].pool[j].active = false;
+					if (this.enemies[i].shots[j].box.x + 5 + 5 < 0) {
+						this.enemies[i].shots[j].active = false;
 					}
 				}
 			}
@@ -1807,7 +1807,7 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void updateEnemies() {
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			if (this.enemies[i].alive) {
 				switch (this.enemies[i].state) {
 				case 0: {
@@ -1856,13 +1856,13 @@ public class GameScreen2 extends GameScreen {
 						for (int j = 0; j < 1; ++j) {
 							if (this.enemies[i].bounds.x < GameContext.screenWidth
 									+ this.enemies[i].bounds.width
-									&& !this.enemies[i].pool[j].active
-									&& this.enemies[i].pool[j].age > 20) {
+									&& !this.enemies[i].shots[j].active
+									&& this.enemies[i].shots[j].age > 20) {
 								this.enemies[i].state = 3;
-								this.enemies[i].pool[j].active = true;
-								this.enemies[i].pool[j].age = 0;
-								this.enemies[i].pool[j].box.x = this.enemies[i].bounds.x;
-								this.enemies[i].pool[j].box.y = this.enemies[i].bounds.y
+								this.enemies[i].shots[j].active = true;
+								this.enemies[i].shots[j].age = 0;
+								this.enemies[i].shots[j].box.x = this.enemies[i].bounds.x;
+								this.enemies[i].shots[j].box.y = this.enemies[i].bounds.y
 										+ this.enemyAnims.maps[3].height / 2 - 8;
 								break;
 							}
@@ -1887,14 +1887,14 @@ public class GameScreen2 extends GameScreen {
 						for (int j = 0; j < 2; ++j) {
 							if (this.enemies[i].bounds.x < GameContext.screenWidth
 									+ this.enemies[i].bounds.width
-									&& !this.enemies[i].pool[j].active
-									&& this.enemies[i].pool[j].age > 20) {
+									&& !this.enemies[i].shots[j].active
+									&& this.enemies[i].shots[j].age > 20) {
 								this.enemies[i].state = (byte) (GameContext.difficulty * 3
 										+ 4);
-								this.enemies[i].pool[j].active = true;
-								this.enemies[i].pool[j].age = 0;
-								this.enemies[i].pool[j].box.x = this.enemies[i].bounds.x - 2;
-								this.enemies[i].pool[j].box.y = this.enemies[i].bounds.y
+								this.enemies[i].shots[j].active = true;
+								this.enemies[i].shots[j].age = 0;
+								this.enemies[i].shots[j].box.x = this.enemies[i].bounds.x - 2;
+								this.enemies[i].shots[j].box.y = this.enemies[i].bounds.y
 										+ this.enemyAnims.maps[GameContext.difficulty * 3
 												+ 4].height / 2 - 5;
 								break;
@@ -1953,7 +1953,7 @@ public class GameScreen2 extends GameScreen {
 							this.enemies[i].state = 15;
 						} else if (this.enemies[i].state == 24) {
 							this.enemies[i].state = 19;
-							if (!this.isLargeScreen) {
+							if (!this.isSmallScreen) {
 								// The small-screen level 12 boss loops from frame 13.
 								// checkEnemyCollisions damages on frame 13 for that layout.
 								this.enemies[i].frame = 13;
@@ -1973,7 +1973,7 @@ public class GameScreen2 extends GameScreen {
 						if (this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount
 								|| this.enemies[i].state == 15 && this.enemies[i].frame == this.enemyAnims.maps[this.enemies[i].state].frameCount - 1) {
 							if (this.enemies[i].state == 19) {
-								if (!this.isLargeScreen) {
+								if (!this.isSmallScreen) {
 									this.enemies[i].frame = 13;
 								} else {
 									this.enemies[i].frame = 0;
@@ -1986,7 +1986,7 @@ public class GameScreen2 extends GameScreen {
 							// The boss fires from the first free slot of its four. The break stops
 							// it from filling more than one slot per cycle.
 							for (int j = 0; j < 4; ++j) {
-								if (!this.enemies[i].pool[j].active) {
+								if (!this.enemies[i].shots[j].active) {
 									if (GameContext.level == 4) {
 										this.enemies[i].state = 12;
 									} else if (GameContext.level == 8) {
@@ -1994,11 +1994,11 @@ public class GameScreen2 extends GameScreen {
 									} else if (GameContext.level == 12) {
 										this.enemies[i].state = 19;
 									}
-									this.enemies[i].pool[j].active = true;
-									this.enemies[i].pool[j].age = 0;
-									this.enemies[i].pool[j].box.x = this.enemies[i].bounds.x
+									this.enemies[i].shots[j].active = true;
+									this.enemies[i].shots[j].age = 0;
+									this.enemies[i].shots[j].box.x = this.enemies[i].bounds.x
 											+ 27;
-									this.enemies[i].pool[j].box.y = this.enemies[i].bounds.y
+									this.enemies[i].shots[j].box.y = this.enemies[i].bounds.y
 											+ Layout.bossAimOffset;
 									break;
 								}
@@ -2044,27 +2044,27 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void updatePlayerShot() {
-		if (this.player.tracks[0].active) {
+		if (this.player.shots[0].active) {
 			// Each frame the shot moves by twice shotSpeed. On normal levels it dies past 5/8 of
 			// the screen width, for example at x > 300 on a 480-wide screen. On boss levels it
 			// flies to the right edge.
-			this.player.tracks[0].box.x += Layout.shotSpeed << 1;
-			if (this.player.tracks[0].box.x > (GameContext.screenWidth >> 1)
+			this.player.shots[0].box.x += Layout.shotSpeed << 1;
+			if (this.player.shots[0].box.x > (GameContext.screenWidth >> 1)
 					+ (GameContext.screenWidth >> 3)) {
 				if (GameContext.level % 4 == 0) {
-					if (this.player.tracks[0].box.x >= GameContext.screenWidth) {
-						this.player.tracks[0].active = false;
+					if (this.player.shots[0].box.x >= GameContext.screenWidth) {
+						this.player.shots[0].active = false;
 					}
 				} else {
-					this.player.tracks[0].active = false;
+					this.player.shots[0].active = false;
 				}
 			}
-		} else if (!this.player.tracks[0].active && this.player.state != 3
+		} else if (!this.player.shots[0].active && this.player.state != 3
 				&& this.player.state != 4 && this.player.state != 1) {
-			this.player.tracks[0].active = false;
-			this.player.tracks[0].box.x = this.player.bounds.x;
+			this.player.shots[0].active = false;
+			this.player.shots[0].box.x = this.player.bounds.x;
 			try {
-				if (this.player.frame >= this.player.parent.maps[this.player.state].frameCount) {
+				if (this.player.frame >= this.player.anims.maps[this.player.state].frameCount) {
 					this.player.frame = 0;
 				}
 				if (this.player.state != 8) {
@@ -2080,15 +2080,15 @@ public class GameScreen2 extends GameScreen {
 		}
 		// Power mode's two extra shots start with the first one, fly with it and end with it.
 		for (int i = 1; i < 3; ++i) {
-			this.player.tracks[i].box.x = this.player.tracks[0].box.x;
-			this.player.tracks[i].active &= this.player.tracks[0].active;
+			this.player.shots[i].box.x = this.player.shots[0].box.x;
+			this.player.shots[i].active &= this.player.shots[0].active;
 		}
 	}
 
 	// Picks each new enemy's kind from a weighted table that depends on the level and elapsed time.
 	void spawnEnemies() {
 		if (GameContext.gameMode == 0) {
-			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 				if (!this.enemies[i].alive) {
 					switch (GameContext.level) {
 					case 1: {
@@ -2223,13 +2223,13 @@ public class GameScreen2 extends GameScreen {
 				// ever spawned per call.
 				if (GameContext.level == 12 || GameContext.level == 4
 						|| GameContext.level == 8) {
-					i = GameScreen2.enemyCount;
+					i = GameplayScreen.enemyCount;
 				}
 			}
 			return;
 		}
 		if (GameContext.gameMode == 1) {
-			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 				if (!this.enemies[i].alive) {
 					final byte[] kinds = new byte[5];
 					kinds[1] = 1;
@@ -2251,50 +2251,50 @@ public class GameScreen2 extends GameScreen {
 
 	void spawnPickups() {
 		for (int i = 0; i < 1; ++i) {
-			if (!this.projectiles[i].alive) {
+			if (!this.pickups[i].alive) {
 				switch (GameContext.level) {
 				case 1: {
 					// These calls throw away their result. They only advance the random generator.
 					randomRange(0, 0);
 					final byte[] kinds = new byte[1];
-					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					this.pickups[i].kind = kinds[randomRange(0, 0)];
 					break;
 				}
 				case 2: {
 					randomRange(0, 0);
 					final byte[] kinds = new byte[1];
-					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					this.pickups[i].kind = kinds[randomRange(0, 0)];
 					break;
 				}
 				case 3: {
 					final byte[] kinds = new byte[1];
-					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					this.pickups[i].kind = kinds[randomRange(0, 0)];
 					break;
 				}
 				case 4: {
 					randomRange(0, 2);
 					final byte[] kinds = new byte[1];
-					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					this.pickups[i].kind = kinds[randomRange(0, 0)];
 					break;
 				}
 				case 5: {
 					randomRange(0, 2);
 					final byte[] kinds = new byte[1];
-					this.projectiles[i].kind = kinds[randomRange(0, 0)];
+					this.pickups[i].kind = kinds[randomRange(0, 0)];
 					break;
 				}
 				case 6: {
 					randomRange(0, 2);
 					final byte[] kinds = new byte[3];
 					kinds[2] = 2;
-					this.projectiles[i].kind = kinds[randomRange(0, 2)];
+					this.pickups[i].kind = kinds[randomRange(0, 2)];
 					break;
 				}
 				case 7: {
 					randomRange(0, 3);
 					final byte[] kinds = new byte[4];
 					kinds[3] = 2;
-					this.projectiles[i].kind = kinds[randomRange(0, 3)];
+					this.pickups[i].kind = kinds[randomRange(0, 3)];
 					break;
 				}
 				case 8:
@@ -2304,11 +2304,11 @@ public class GameScreen2 extends GameScreen {
 					final byte[] kinds = new byte[4];
 					kinds[2] = 2;
 					kinds[3] = 2;
-					this.projectiles[i].kind = kinds[randomRange(0, 3)];
+					this.pickups[i].kind = kinds[randomRange(0, 3)];
 					break;
 				}
 				}
-				this.spawnPickup(this.projectiles[i].kind, i);
+				this.spawnPickup(this.pickups[i].kind, i);
 			}
 		}
 	}
@@ -2365,7 +2365,7 @@ public class GameScreen2 extends GameScreen {
 		case 0: {
 			++this.player.frame;
 			// An idle player returns to the ready state after more than 80 idle frames.
-			if (this.player.frame == this.player.parent.maps[0].frameCount) {
+			if (this.player.frame == this.player.anims.maps[0].frameCount) {
 				this.player.frame = 0;
 				if (this.idleCounter > 80) {
 					this.player.state = 7;
@@ -2380,7 +2380,7 @@ public class GameScreen2 extends GameScreen {
 		case 3:
 		case 4: {
 			++this.player.frame;
-			if (this.player.frame == this.player.parent.maps[this.player.state].frameCount) {
+			if (this.player.frame == this.player.anims.maps[this.player.state].frameCount) {
 				this.player.frame = 0;
 				this.player.state = 7;
 				final boolean soundOn = GameView.soundEnabled;
@@ -2392,26 +2392,26 @@ public class GameScreen2 extends GameScreen {
 		case 6: {
 			++this.player.frame;
 			if (this.player.state == 5) {
-				if (this.player.frame == this.player.parent.maps[5].frameCount) {
+				if (this.player.frame == this.player.anims.maps[5].frameCount) {
 					this.player.frame = 0;
 					this.player.state = 7;
 				}
 			} else if (this.player.state == 6) {
-				if (this.player.frame == this.player.parent.maps[6].frameCount) {
+				if (this.player.frame == this.player.anims.maps[6].frameCount) {
 					this.player.frame = 0;
 					this.player.state = 7;
 				}
 			} else if (this.player.state == 2
-					&& this.player.frame == this.player.parent.maps[2].frameCount) {
+					&& this.player.frame == this.player.anims.maps[2].frameCount) {
 				this.player.frame = 0;
 				this.player.state = 7;
 			}
 			// Shots are released on the first frame of the attack animation.
 			if (this.player.frame == 1) {
 				for (int i = 0; i < Layout.shotCount; ++i) {
-					this.player.tracks[i].active = true;
-					this.player.tracks[i].box.x = this.player.bounds.x + this.player.capacity;
-					this.player.tracks[i].box.y = this.player.bounds.y + this.player.limit;
+					this.player.shots[i].active = true;
+					this.player.shots[i].box.x = this.player.bounds.x + this.player.shotOffsetX;
+					this.player.shots[i].box.y = this.player.bounds.y + this.player.shotOffsetY;
 					// Without power mode, only the first shot track fires. Power mode fires all
 					// tracks, up to three.
 					if (!this.powerMode) {
@@ -2423,7 +2423,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 7: {
 			++this.player.frame;
-			if (this.player.frame == this.player.parent.maps[this.player.state].frameCount) {
+			if (this.player.frame == this.player.anims.maps[this.player.state].frameCount) {
 				this.player.frame = 0;
 				this.player.state = 7;
 			}
@@ -2431,7 +2431,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 8: {
 			++this.player.frame;
-			if (this.player.frame == this.player.parent.maps[this.player.state].frameCount) {
+			if (this.player.frame == this.player.anims.maps[this.player.state].frameCount) {
 				this.player.frame = 0;
 				this.player.state = 7;
 			}
@@ -2448,11 +2448,11 @@ public class GameScreen2 extends GameScreen {
 		}
 		case 10: {
 			++this.player.frame;
-			if (this.player.frame == this.player.parent.maps[10].frameCount) {
+			if (this.player.frame == this.player.anims.maps[10].frameCount) {
 				this.player.frame = 0;
 				this.idleCounter = 0;
 				this.player.state = 3;
-				this.player.active2 = false;
+				this.player.attackBlocked = false;
 			}
 			break;
 		}
@@ -2462,9 +2462,9 @@ public class GameScreen2 extends GameScreen {
 	void initLevel() {
 		// Every fourth level is a boss level and scrolls at speed 8 instead of 6.
 		if (GameContext.level % 4 == 0) {
-			GameScreen2.scrollSpeed = 8;
+			GameplayScreen.scrollSpeed = 8;
 		} else {
-			GameScreen2.scrollSpeed = 6;
+			GameplayScreen.scrollSpeed = 6;
 		}
 		this.stageDone = false;
 		GameContext.lost = false;
@@ -2502,82 +2502,81 @@ public class GameScreen2 extends GameScreen {
 		this.initFarLayers();
 		this.initNearLayers();
 		this.initProgressBar();
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			this.enemies[i].alive = false;
 			this.enemies[i].frame = 0;
 		}
 		for (int i = 0; i < 1; ++i) {
-			this.projectiles[i].alive = false;
-			this.projectiles[i].frame = 0;
+			this.pickups[i].alive = false;
+			this.pickups[i].frame = 0;
 		}
 		this.elapsedFrames = 0;
 		this.levelWidth = GameContext.screenWidth;
 		this.player.state = 7;
 		this.player.frame = 0;
 		this.frameCounter = 0;
-		this.invulnTimer = 0;
+		this.powerModeTimer = 0;
 		this.bulletIndex = 0;
-		GameScreen2.moveDown = false;
-		GameScreen2.moveUp = false;
-		GameScreen2.moveRight = false;
-		GameScreen2.moveLeft = false;
+		GameplayScreen.moveDown = false;
+		GameplayScreen.moveUp = false;
+		GameplayScreen.moveRight = false;
+		GameplayScreen.moveLeft = false;
 		this.pausedFlag = false;
-		new Rect2();
-		Rect2 rect2;
+		TileRect hitRect;
 		if (GameContext.difficulty == 0) {
-			rect2 = this.player.parent.getTilePosition(this.player.animationSet,
+			hitRect = this.player.anims.getTilePosition(this.player.mirrored,
 					this.player.state, this.player.frame, 1, this.player.bounds.x,
 					this.player.bounds.y);
 		} else {
-			rect2 = this.player.parent.getTilePosition(this.player.animationSet,
+			hitRect = this.player.anims.getTilePosition(this.player.mirrored,
 					this.player.state, this.player.frame, 1, this.player.bounds.x,
 					this.player.bounds.y);
 		}
-		this.player.slots[0].x = rect2.x;
-		this.player.slots[0].y = rect2.y;
-		this.player.slots[0].width = rect2.width;
-		this.player.slots[0].height = rect2.height;
+		this.player.hitBoxes[0].x = hitRect.x;
+		this.player.hitBoxes[0].y = hitRect.y;
+		this.player.hitBoxes[0].width = hitRect.width;
+		this.player.hitBoxes[0].height = hitRect.height;
 		if ((GameContext.level == 12 || GameContext.level == 4
 				|| GameContext.level == 8) && GameContext.gameMode != 1) {
-			for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+			for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			}
 		}
-		this.player.bounds.x = this.player.slots[0].x;
-		this.player.bounds.y = this.player.slots[0].y;
-		this.player.bounds.width = this.player.slots[0].width;
-		this.player.bounds.height = this.player.slots[0].height;
+		this.player.bounds.x = this.player.hitBoxes[0].x;
+		this.player.bounds.y = this.player.hitBoxes[0].y;
+		this.player.bounds.width = this.player.hitBoxes[0].width;
+		this.player.bounds.height = this.player.hitBoxes[0].height;
 		if (GameContext.difficulty == 0) {
 			if (this.player.state == 5) {
-				rect2 = this.player.parent.getTilePosition(this.player.animationSet, 5, 0, 1,
+				hitRect = this.player.anims.getTilePosition(this.player.mirrored, 5, 0, 1,
 						this.player.bounds.x, this.player.bounds.y);
 			} else if (this.player.state == 6) {
-				rect2 = this.player.parent.getTilePosition(this.player.animationSet, 6, 0, 1, 0,
+				hitRect = this.player.anims.getTilePosition(this.player.mirrored, 6, 0, 1, 0,
 						0);
 			} else if (this.player.state == 2) {
-				rect2 = this.player.parent.getTilePosition(this.player.animationSet, 2, 0, 1, 0,
+				hitRect = this.player.anims.getTilePosition(this.player.mirrored, 2, 0, 1, 0,
 						0);
 			}
 		} else if (this.player.state == 5) {
-			rect2 = this.player.parent.getTilePosition(this.player.animationSet, 5, 0, 1, 0, 0);
+			hitRect = this.player.anims.getTilePosition(this.player.mirrored, 5, 0, 1, 0, 0);
 		} else if (this.player.state == 6) {
-			rect2 = this.player.parent.getTilePosition(this.player.animationSet, 6, 0, 1, 0, 0);
+			hitRect = this.player.anims.getTilePosition(this.player.mirrored, 6, 0, 1, 0, 0);
 		} else if (this.player.state == 2) {
-			rect2 = this.player.parent.getTilePosition(this.player.animationSet, 2, 0, 1, 0, 0);
+			hitRect = this.player.anims.getTilePosition(this.player.mirrored, 2, 0, 1, 0, 0);
 		}
 		// The shot origin sits at the left edge of the attack frame's box, less the player's draw
 		// offset.
-		this.player.capacity = rect2.x - Layout.playerOffsetX;
-		this.player.limit = 0;
+		this.player.shotOffsetX = hitRect.x - Layout.playerOffsetX;
+		this.player.shotOffsetY = 0;
 		for (int i = 0; i < Layout.shotCount; ++i) {
-			this.player.tracks[i].active = false;
-			this.player.tracks[i].age = 0;
-			this.player.tracks[i].box.x = this.player.bounds.x + this.player.capacity;
-			this.player.tracks[i].box.y = this.player.bounds.y + this.player.limit;
-			this.player.tracks[i].box.width = rect2.width;
-			this.player.tracks[i].box.height = rect2.height;
+			this.player.shots[i].active = false;
+			this.player.shots[i].age = 0;
+			this.player.shots[i].box.x = this.player.bounds.x + this.player.shotOffsetX;
+			this.player.shots[i].box.y = this.player.bounds.y + this.player.shotOffsetY;
+			this.player.shots[i].box.width = hitRect.width;
+			this.player.shots[i].box.height = hitRect.height;
 		}
 		this.powerMode = false;
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			this.enemies[i].alive = false;
 		}
 		this.engine.levelScore = 0;
@@ -2587,16 +2586,16 @@ public class GameScreen2 extends GameScreen {
 			// start from zero.
 			GameContext.score = GameContext.carriedScore;
 		}
-		this.speedLimit = GameScreen2.scrollSpeed;
+		this.speedLimit = GameplayScreen.scrollSpeed;
 		for (int i = 0; i < 1; ++i) {
-			this.projectiles[i].state = 0;
-			this.projectiles[i].frame = 0;
+			this.pickups[i].state = 0;
+			this.pickups[i].frame = 0;
 		}
 		this.endFlag = false;
 		// The minimum enemy speed grows by one every three levels. Levels 1-3 give 10 and levels
 		// 10-12 give 13. The minimum and maximum are the same outside state 1, so speed is fixed
 		// per level.
-		GameScreen2.enemySpeedMin = (GameContext.level - 1) / 3 + 10;
+		GameplayScreen.enemySpeedMin = (GameContext.level - 1) / 3 + 10;
 	}
 
 	void initProgressBar() {
@@ -2665,15 +2664,15 @@ public class GameScreen2 extends GameScreen {
 		for (int i = 0; i < 2; ++i) {
 			this.nearLayers[i] = new ImageSlot();
 		}
-		this.nearLayers[0].sprite = this.nearImages[0];
+		this.nearLayers[0].image = this.nearImages[0];
 		this.nearLayers[0].xPos = 0;
 		this.nearLayers[0].yPos = GameContext.screenHeight
-				- this.nearLayers[0].sprite.getHeight();
-		this.nearLayers[1].sprite = this.nearImages[1];
+				- this.nearLayers[0].image.getHeight();
+		this.nearLayers[1].image = this.nearImages[1];
 		this.nearLayers[1].xPos = this.nearLayers[0].xPos
-				+ this.nearLayers[0].sprite.getWidth();
+				+ this.nearLayers[0].image.getWidth();
 		this.nearLayers[1].yPos = GameContext.screenHeight
-				- this.nearLayers[1].sprite.getHeight();
+				- this.nearLayers[1].image.getHeight();
 	}
 
 	void initFarLayers() {
@@ -2681,15 +2680,15 @@ public class GameScreen2 extends GameScreen {
 		for (int i = 0; i < 2; ++i) {
 			this.farLayers[i] = new ImageSlot();
 		}
-		this.farLayers[0].sprite = this.farImages[0];
+		this.farLayers[0].image = this.farImages[0];
 		this.farLayers[0].xPos = 0;
 		this.farLayers[0].yPos = GameContext.screenHeight
-				- this.farLayers[0].sprite.getHeight();
-		this.farLayers[1].sprite = this.farImages[0];
+				- this.farLayers[0].image.getHeight();
+		this.farLayers[1].image = this.farImages[0];
 		this.farLayers[1].xPos = this.farLayers[0].xPos
-				+ this.farLayers[0].sprite.getWidth();
+				+ this.farLayers[0].image.getWidth();
 		this.farLayers[1].yPos = GameContext.screenHeight
-				- this.farLayers[0].sprite.getHeight();
+				- this.farLayers[0].image.getHeight();
 	}
 
 	void resetPlayerHealth() {
@@ -2697,20 +2696,20 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void loadBackdrop() {
-		if (GameScreen2.backdropImage == null) {
-			GameScreen2.backdropImage = Resources.getImage(4096);
+		if (GameplayScreen.backdropImage == null) {
+			GameplayScreen.backdropImage = Resources.getImage(4096);
 		}
-		if (GameScreen2.overlayImage == null) {
-			GameScreen2.overlayImage = Resources.getImage(37889);
+		if (GameplayScreen.overlayImage == null) {
+			GameplayScreen.overlayImage = Resources.getImage(37889);
 		}
 	}
 
 	void releaseBackdrop() {
-		if (GameScreen2.backdropImage != null) {
-			GameScreen2.backdropImage = null;
+		if (GameplayScreen.backdropImage != null) {
+			GameplayScreen.backdropImage = null;
 		}
-		if (GameScreen2.overlayImage != null) {
-			GameScreen2.overlayImage = null;
+		if (GameplayScreen.overlayImage != null) {
+			GameplayScreen.overlayImage = null;
 		}
 	}
 
@@ -2742,9 +2741,9 @@ public class GameScreen2 extends GameScreen {
 				if (this.nearImages[0] == null) {
 					this.nearImages[0] = Resources.getImage(20481);
 				}
-				if (this.gameOverImage == null
+				if (this.introImage == null
 						&& GameContext.level % 4 != 0) {
-					this.gameOverImage = Resources.getImage(7168);
+					this.introImage = Resources.getImage(7168);
 				}
 				if (this.nearImages[1] == null) {
 					this.nearImages[1] = Resources.getImage(20482);
@@ -2762,9 +2761,9 @@ public class GameScreen2 extends GameScreen {
 				if (this.nearImages[0] == null) {
 					this.nearImages[0] = Resources.getImage(21504);
 				}
-				if (this.gameOverImage == null
+				if (this.introImage == null
 						&& GameContext.level % 4 != 0) {
-					this.gameOverImage = Resources.getImage(7168);
+					this.introImage = Resources.getImage(7168);
 				}
 				if (this.nearImages[1] == null) {
 					this.nearImages[1] = Resources.getImage(21505);
@@ -2782,9 +2781,9 @@ public class GameScreen2 extends GameScreen {
 				if (this.nearImages[0] == null) {
 					this.nearImages[0] = Resources.getImage(22529);
 				}
-				if (this.gameOverImage == null
+				if (this.introImage == null
 						&& GameContext.level % 4 != 0) {
-					this.gameOverImage = Resources.getImage(7168);
+					this.introImage = Resources.getImage(7168);
 				}
 				if (this.nearImages[1] == null) {
 					this.nearImages[1] = Resources.getImage(22530);
@@ -2802,9 +2801,9 @@ public class GameScreen2 extends GameScreen {
 				if (this.nearImages[0] == null) {
 					this.nearImages[0] = Resources.getImage(23553);
 				}
-				if (this.gameOverImage == null
+				if (this.introImage == null
 						&& GameContext.level % 4 != 0) {
-					this.gameOverImage = Resources.getImage(7168);
+					this.introImage = Resources.getImage(7168);
 				}
 				if (this.nearImages[1] == null) {
 					this.nearImages[1] = Resources.getImage(23554);
@@ -2817,9 +2816,9 @@ public class GameScreen2 extends GameScreen {
 				this.resultImage = Resources.getImage(5120);
 			}
 		} else if (GameContext.gameMode == 1) {
-			if (this.gameOverImage == null
+			if (this.introImage == null
 					&& GameContext.level % 4 != 0) {
-				this.gameOverImage = Resources.getImage(7168);
+				this.introImage = Resources.getImage(7168);
 			}
 			switch (GameContext.lives) {
 			case 0: {
@@ -2884,18 +2883,18 @@ public class GameScreen2 extends GameScreen {
 		this.app.textRenderer.setGlyphs(GameView.hudSprites);
 		if (index == -1) {
 			this.prevMenuIndex = 0;
-			GameScreen2.menuIndex = 0;
+			GameplayScreen.menuIndex = 0;
 			index = 0;
 			b = true;
 		}
-		this.prevMenuIndex = GameScreen2.menuIndex;
-		GameScreen2.menuIndex = index;
-		GameScreen2.menu.setMaxVisible(7);
-		GameScreen2.menu.setMode(0);
+		this.prevMenuIndex = GameplayScreen.menuIndex;
+		GameplayScreen.menuIndex = index;
+		GameplayScreen.menu.setMaxVisible(7);
+		GameplayScreen.menu.setMode(0);
 		if (b) {
-			GameScreen2.menu.rows[index].reset();
+			GameplayScreen.menu.rows[index].reset();
 		}
-		GameScreen2.menu.layout(6);
+		GameplayScreen.menu.layout(6);
 		switch (index) {
 		case 0: {
 			final int[] array = { 23, 24, GameContext.soundTextId, 16, 25 };
@@ -2905,9 +2904,9 @@ public class GameScreen2 extends GameScreen {
 			array2[3] = 2;
 			array2[4] = 3;
 			final int n = array.length;
-			GameScreen2.menu.setItemData(index, array, array2, -1, -1, n, -1, -1, -1,
+			GameplayScreen.menu.setItemData(index, array, array2, -1, -1, n, -1, -1, -1,
 					-1);
-			GameScreen2.menu.setItems(index, array, n);
+			GameplayScreen.menu.setItems(index, array, n);
 			break;
 		}
 		case 1: {
@@ -2917,7 +2916,7 @@ public class GameScreen2 extends GameScreen {
 			ListMenu.offsetX = GameView.textLayout.getHeight();
 			ListMenu.width = GameContext.screenHeight - GameContext.rowHeight
 					- ListMenu.offsetX >> 1;
-			GameScreen2.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
+			GameplayScreen.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
 			break;
 		}
 		case 2: {
@@ -2926,7 +2925,7 @@ public class GameScreen2 extends GameScreen {
 					/ GameContext.rowHeight + Layout.textLineOffset;
 			final String text = GameView.textBank.get(82);
 			this.app.scrollingText.setText(text, lines - 1);
-			GameScreen2.menu.setItemData(index, null, null, 16, -1, 0, -1, 0, -1, 1);
+			GameplayScreen.menu.setItemData(index, null, null, 16, -1, 0, -1, 0, -1, 1);
 			break;
 		}
 		case 3: {
@@ -2936,7 +2935,7 @@ public class GameScreen2 extends GameScreen {
 			ListMenu.offsetX = GameView.textLayout.getHeight();
 			ListMenu.width = GameContext.screenHeight - GameContext.rowHeight
 					- ListMenu.offsetX >> 1;
-			GameScreen2.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
+			GameplayScreen.menu.setItemData(index, null, null, -1, -1, 0, -1, 0, 2, 3);
 			break;
 		}
 		}
@@ -3015,11 +3014,11 @@ public class GameScreen2 extends GameScreen {
 				case 18:
 					switch (GameContext.gameState) {
 					case 2:
-						if (GameScreen2.menuIndex == 2) {
+						if (GameplayScreen.menuIndex == 2) {
 							this.app.scrollingText.scroll(true);
 							break;
 						}
-						GameScreen2.menu.selectPrevious(GameScreen2.menuIndex);
+						GameplayScreen.menu.selectPrevious(GameplayScreen.menuIndex);
 						break;
 					case 3:
 					case 5:
@@ -3029,7 +3028,7 @@ public class GameScreen2 extends GameScreen {
 						this.app.scrollingText.scroll(true);
 						break;
 					case 4:
-						GameScreen2.moveUp = true;
+						GameplayScreen.moveUp = true;
 						if (this.speedLimit < 6) {
 							this.speedLimit += 3;
 						}
@@ -3042,7 +3041,7 @@ public class GameScreen2 extends GameScreen {
 					case 4:
 						if (GameContext.level != 12 && GameContext.level != 4
 								&& GameContext.level != 8 && GameContext.gameMode == 0) {
-							GameScreen2.moveLeft = true;
+							GameplayScreen.moveLeft = true;
 						}
 						if (this.speedLimit < 6) {
 							this.speedLimit += 3;
@@ -3060,7 +3059,7 @@ public class GameScreen2 extends GameScreen {
 					case 4:
 						if (GameContext.level != 12 && GameContext.level != 4
 								&& GameContext.level != 8 && GameContext.gameMode == 0) {
-							GameScreen2.moveRight = true;
+							GameplayScreen.moveRight = true;
 						}
 						if (this.speedLimit < 6) {
 							this.speedLimit += 3;
@@ -3072,11 +3071,11 @@ public class GameScreen2 extends GameScreen {
 				case 24:
 					switch (GameContext.gameState) {
 					case 2:
-						if (GameScreen2.menuIndex == 2) {
+						if (GameplayScreen.menuIndex == 2) {
 							this.app.scrollingText.scroll(false);
 							break;
 						}
-						GameScreen2.menu.selectNext(GameScreen2.menuIndex);
+						GameplayScreen.menu.selectNext(GameplayScreen.menuIndex);
 						break;
 					case 3:
 					case 5:
@@ -3086,7 +3085,7 @@ public class GameScreen2 extends GameScreen {
 						this.app.scrollingText.scroll(false);
 						break;
 					case 4:
-						GameScreen2.moveDown = true;
+						GameplayScreen.moveDown = true;
 						if (this.speedLimit < 6) {
 							this.speedLimit += 3;
 						}
@@ -3154,20 +3153,20 @@ public class GameScreen2 extends GameScreen {
 							// before play begins.
 							if (this.stageFlagR == 0 && GameContext.gameMode == 0) {
 								GameContext.gameState = 5;
-								this.levelImageId = 83;
+								this.textId = 83;
 								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
 										.getHeight() << 1)) / GameContext.tileSize - 1;
-								this.app.scrollingText.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.textId, lines);
 								this.stageFlagR = 1;
 								break;
 							}
 							if (this.stageFlagV == 0 && GameContext.gameMode == 1) {
 								GameContext.gameState = 5;
 								this.stageFlagV = 1;
-								this.levelImageId = 83;
+								this.textId = 83;
 								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
 										.getHeight() << 1)) / GameContext.tileSize - 1;
-								this.app.scrollingText.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.textId, lines);
 								break;
 							}
 							if (!GameContext.optionsVisible) {
@@ -3184,18 +3183,18 @@ public class GameScreen2 extends GameScreen {
 						if (this.count >= this.curtainTop) {
 							if (this.stageFlagR == 0 && GameContext.gameMode == 0) {
 								GameContext.gameState = 5;
-								this.levelImageId = 83;
+								this.textId = 83;
 								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
 										.getHeight() << 1)) / GameContext.tileSize - 1;
-								this.app.scrollingText.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.textId, lines);
 								this.stageFlagR = 1;
 							} else if (this.stageFlagV == 0 && GameContext.gameMode == 1) {
 								GameContext.gameState = 5;
 								this.stageFlagV = 1;
-								this.levelImageId = 83;
+								this.textId = 83;
 								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
 										.getHeight() << 1)) / GameContext.tileSize - 1;
-								this.app.scrollingText.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.textId, lines);
 							} else {
 								if (!GameContext.optionsVisible) {
 									GameContext.gameState = 4;
@@ -3214,7 +3213,7 @@ public class GameScreen2 extends GameScreen {
 						} else {
 							GameContext.gameState = 5;
 						}
-						this.gameOverImage = null;
+						this.introImage = null;
 						break;
 					case 9:
 						this.releaseAll();
@@ -3337,22 +3336,22 @@ public class GameScreen2 extends GameScreen {
 					if (GameContext.gameState == 4 && this.player.state != 0
 							&& this.player.state != 10 && this.player.state != 3
 							&& this.player.state != 4 && this.player.state != 1
-							&& this.readyFlag && this.barFill >= GameScreen2.maxBarFill) {
+							&& this.readyFlag && this.barFill >= GameplayScreen.maxBarFill) {
 						this.player.frame = 0;
 						this.frameCounter = 0;
 						this.pausedFlag = false;
 						// The attack animation is chosen by level band: 1-4, 5-8 and 9-12.
 						if (GameContext.level <= 4) {
 							this.player.state = 3;
-							this.player.active2 = false;
+							this.player.attackBlocked = false;
 						} else if (GameContext.level > 4
 								&& GameContext.level <= 8) {
 							this.player.state = 4;
-							this.player.active2 = false;
+							this.player.attackBlocked = false;
 						} else if (GameContext.level > 8
 								&& GameContext.level <= 12) {
 							this.player.state = 1;
-							this.player.active2 = false;
+							this.player.attackBlocked = false;
 						}
 						this.readyFlag = false;
 					}
@@ -3385,7 +3384,7 @@ public class GameScreen2 extends GameScreen {
 							// A new shot is started only when no player shot is still in flight.
 							boolean shooting = false;
 							for (int i = 0; i < Layout.shotCount; ++i) {
-								if (this.player.tracks[i].active) {
+								if (this.player.shots[i].active) {
 									shooting = true;
 								}
 							}
@@ -3401,7 +3400,7 @@ public class GameScreen2 extends GameScreen {
 											&& GameContext.level <= 12) {
 										this.player.state = 6;
 									}
-									this.player.active2 = false;
+									this.player.attackBlocked = false;
 								}
 							}
 						}
@@ -3450,20 +3449,20 @@ public class GameScreen2 extends GameScreen {
 						if (GameContext.level != 4 && GameContext.level != 8) {
 							if (this.stageFlagR == 0 && GameContext.gameMode == 0) {
 								GameContext.gameState = 5;
-								this.levelImageId = 83;
+								this.textId = 83;
 								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
 										.getHeight() << 1)) / GameContext.tileSize - 1;
-								this.app.scrollingText.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.textId, lines);
 								this.stageFlagR = 1;
 								break;
 							}
 							if (this.stageFlagV == 0 && GameContext.gameMode == 1) {
 								GameContext.gameState = 5;
 								this.stageFlagV = 1;
-								this.levelImageId = 83;
+								this.textId = 83;
 								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
 										.getHeight() << 1)) / GameContext.tileSize - 1;
-								this.app.scrollingText.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.textId, lines);
 								break;
 							}
 							GameContext.gameState = 4;
@@ -3474,18 +3473,18 @@ public class GameScreen2 extends GameScreen {
 						if (this.count >= this.curtainTop) {
 							if (this.stageFlagR == 0 && GameContext.gameMode == 0) {
 								GameContext.gameState = 5;
-								this.levelImageId = 83;
+								this.textId = 83;
 								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
 										.getHeight() << 1)) / GameContext.tileSize - 1;
-								this.app.scrollingText.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.textId, lines);
 								this.stageFlagR = 1;
 							} else if (this.stageFlagV == 0 && GameContext.gameMode == 1) {
 								GameContext.gameState = 5;
 								this.stageFlagV = 1;
-								this.levelImageId = 83;
+								this.textId = 83;
 								final int lines = (Layout.messageHeight - (GameContext.arrowsImage
 										.getHeight() << 1)) / GameContext.tileSize - 1;
-								this.app.scrollingText.setTextById(this.levelImageId, lines);
+								this.app.scrollingText.setTextById(this.textId, lines);
 							} else {
 								GameContext.gameState = 4;
 								GameContext.leftOption = -1;
@@ -3500,7 +3499,7 @@ public class GameScreen2 extends GameScreen {
 						} else {
 							GameContext.gameState = 5;
 						}
-						this.gameOverImage = null;
+						this.introImage = null;
 						break;
 					case 10:
 						this.releaseAll();
@@ -3554,8 +3553,8 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void goBack() {
-		if (GameScreen2.menu.hasAction(GameScreen2.menuIndex)) {
-			this.showMenu(GameScreen2.menu.getAction(GameScreen2.menuIndex), false);
+		if (GameplayScreen.menu.hasAction(GameplayScreen.menuIndex)) {
+			this.showMenu(GameplayScreen.menu.getAction(GameplayScreen.menuIndex), false);
 		}
 	}
 
@@ -3605,12 +3604,12 @@ public class GameScreen2 extends GameScreen {
 			break;
 		}
 		case 2: {
-			if (GameScreen2.menuIndex != 1 && GameScreen2.menuIndex != 3) {
+			if (GameplayScreen.menuIndex != 1 && GameplayScreen.menuIndex != 3) {
 				drawBackdrop(canvasGraphics);
 			} else {
 				this.drawScene(canvasGraphics);
 			}
-			GameScreen2.menu.paintItems(canvasGraphics, GameScreen2.menuIndex);
+			GameplayScreen.menu.paintItems(canvasGraphics, GameplayScreen.menuIndex);
 			break;
 		}
 		case 3: {
@@ -3626,7 +3625,7 @@ public class GameScreen2 extends GameScreen {
 			}
 			if (GameContext.gameState != 5 && GameContext.gameState != 23) {
 				drawButtons(canvasGraphics);
-				this.drawIcon(canvasGraphics, GameScreen2.spriteX[6], GameScreen2.spriteY[6],
+				this.drawIcon(canvasGraphics, GameplayScreen.spriteX[6], GameplayScreen.spriteY[6],
 						0);
 				if (GameContext.gameMode != 1) {
 					this.drawProgress(canvasGraphics);
@@ -3672,7 +3671,7 @@ public class GameScreen2 extends GameScreen {
 			break;
 		}
 		case 13: {
-			this.drawGameOver(canvasGraphics);
+			this.drawLevelComplete(canvasGraphics);
 			this.updateFlash();
 			break;
 		}
@@ -3726,14 +3725,14 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void drawTip(final CanvasGraphics graphics) {
-		GameScreen2.panelWidth = GameContext.screenWidth;
-		GameScreen2.panelY = (GameContext.screenHeight >> 1) - 10;
+		GameplayScreen.panelWidth = GameContext.screenWidth;
+		GameplayScreen.panelY = (GameContext.screenHeight >> 1) - 10;
 		this.app.textRenderer.setGlyphs(GameView.hudSprites);
 		if (this.stageFlagR == 1 || this.stageFlagV == 1) {
 			final int n = (Layout.messageHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize - 1;
-			GameScreen2.panelYSmall = (GameContext.screenHeight >> 1) - (Layout.messageHeight >> 1);
-			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYSmall, GameScreen2.panelWidth,
+			GameplayScreen.panelYSmall = (GameContext.screenHeight >> 1) - (Layout.messageHeight >> 1);
+			this.drawPanel(graphics, GameplayScreen.panelX, GameplayScreen.panelYSmall, GameplayScreen.panelWidth,
 					Layout.messageHeight);
 			this.app.scrollingText.darkFadeList(graphics,
 					(GameContext.screenHeight >> 1)
@@ -3742,8 +3741,8 @@ public class GameScreen2 extends GameScreen {
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.stageFlagO == 1 || this.stageFlagS == 1) {
-			GameScreen2.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.healthTipHeight >> 1);
-			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
+			GameplayScreen.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.healthTipHeight >> 1);
+			this.drawPanel(graphics, GameplayScreen.panelX, GameplayScreen.panelYMedium, GameplayScreen.panelWidth,
 					Layout.healthTipHeight);
 			final int n2 = (Layout.healthTipHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize - 1;
@@ -3759,8 +3758,8 @@ public class GameScreen2 extends GameScreen {
 		} else if (this.stageFlagP == 1 || this.stageFlagT == 1) {
 			final int n3 = (Layout.powerTipHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize - 1;
-			GameScreen2.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.powerTipHeight >> 1);
-			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
+			GameplayScreen.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.powerTipHeight >> 1);
+			this.drawPanel(graphics, GameplayScreen.panelX, GameplayScreen.panelYMedium, GameplayScreen.panelWidth,
 					Layout.powerTipHeight);
 			this.app.scrollingText.darkFadeList(graphics,
 					(GameContext.screenHeight >> 1)
@@ -3771,8 +3770,8 @@ public class GameScreen2 extends GameScreen {
 		} else if (this.stageFlagQ == 1 || this.stageFlagU == 1) {
 			final int n4 = (Layout.specialTipHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize - 1;
-			GameScreen2.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.specialTipHeight >> 1);
-			this.drawPanel(graphics, GameScreen2.panelX, GameScreen2.panelYMedium, GameScreen2.panelWidth,
+			GameplayScreen.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.specialTipHeight >> 1);
+			this.drawPanel(graphics, GameplayScreen.panelX, GameplayScreen.panelYMedium, GameplayScreen.panelWidth,
 					Layout.specialTipHeight);
 			this.app.scrollingText.darkFadeList(graphics,
 					(GameContext.screenHeight >> 1)
@@ -3825,13 +3824,13 @@ public class GameScreen2 extends GameScreen {
 		} else if (GameContext.level % 4 != 0) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-			graphics.drawImage(this.gameOverImage,
-					GameContext.screenWidth - this.gameOverImage.getWidth() >> 1,
-					GameContext.screenHeight - this.gameOverImage.getHeight(), 20);
+			graphics.drawImage(this.introImage,
+					GameContext.screenWidth - this.introImage.getWidth() >> 1,
+					GameContext.screenHeight - this.introImage.getHeight(), 20);
 		}
 		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		this.updateLevelText();
-		this.app.scrollingText.setTextById(this.levelImageId, 10);
+		this.app.scrollingText.setTextById(this.textId, 10);
 		if (GameContext.level % 4 == 0) {
 			this.app.scrollingText.darkFadeList(graphics, GameContext.screenHeight >> 1, true);
 		} else {
@@ -3884,17 +3883,17 @@ public class GameScreen2 extends GameScreen {
 
 	@Override
 	public void keyReleased(final int n) {
-		GameScreen2.moveLeft = false;
-		GameScreen2.moveRight = false;
-		GameScreen2.moveUp = false;
-		GameScreen2.moveDown = false;
+		GameplayScreen.moveLeft = false;
+		GameplayScreen.moveRight = false;
+		GameplayScreen.moveUp = false;
+		GameplayScreen.moveDown = false;
 		switch (n) {
 		case 1:
 		case 18: {
 			switch (GameContext.gameState) {
 			case 4:
 			case 5: {
-				GameScreen2.moveUp = false;
+				GameplayScreen.moveUp = false;
 				break;
 			}
 			}
@@ -3905,7 +3904,7 @@ public class GameScreen2 extends GameScreen {
 			switch (GameContext.gameState) {
 			case 4:
 			case 5: {
-				GameScreen2.moveLeft = false;
+				GameplayScreen.moveLeft = false;
 				break;
 			}
 			}
@@ -3916,7 +3915,7 @@ public class GameScreen2 extends GameScreen {
 			switch (GameContext.gameState) {
 			case 4:
 			case 5: {
-				GameScreen2.moveRight = false;
+				GameplayScreen.moveRight = false;
 				break;
 			}
 			}
@@ -3929,7 +3928,7 @@ public class GameScreen2 extends GameScreen {
 			case 4:
 			case 5:
 			case 8: {
-				GameScreen2.moveDown = false;
+				GameplayScreen.moveDown = false;
 				break;
 			}
 			}
@@ -3949,7 +3948,7 @@ public class GameScreen2 extends GameScreen {
 		// The power bar is barFill scaled to powerBarWidth. After a special attack it drains by 5
 		// per frame to 0, then refills by 1 per frame while readyFlag is set.
 		box4.setBounds(Layout.powerBarX, Layout.powerBarY,
-				this.barFill * Layout.powerBarWidth / GameScreen2.maxBarFill, Layout.barThickness);
+				this.barFill * Layout.powerBarWidth / GameplayScreen.maxBarFill, Layout.barThickness);
 		box4.fillBox(canvasGraphics, box4, 16776960);
 		if (!this.readyFlag) {
 			if (this.barFill > 0 && GameContext.gameState != 2 && GameContext.gameState != 5) {
@@ -3957,7 +3956,7 @@ public class GameScreen2 extends GameScreen {
 			} else if (this.barFill <= 0) {
 				this.readyFlag = true;
 			}
-		} else if (this.readyFlag && this.barFill < GameScreen2.maxBarFill
+		} else if (this.readyFlag && this.barFill < GameplayScreen.maxBarFill
 				&& GameContext.gameState != 2 && GameContext.gameState != 5) {
 			++this.barFill;
 		}
@@ -4070,7 +4069,7 @@ public class GameScreen2 extends GameScreen {
 				this.enemies[n2].state = 19;
 			}
 			if (GameContext.level == 4) {
-				if (this.isLargeScreen) {
+				if (this.isSmallScreen) {
 					this.enemies[n2].bounds.x = GameContext.screenWidth
 							- this.enemyAnims.maps[this.enemies[n2].state].width
 							+ (this.enemyAnims.maps[this.enemies[n2].state].width >> 4)
@@ -4080,14 +4079,14 @@ public class GameScreen2 extends GameScreen {
 							- this.enemyAnims.maps[this.enemies[n2].state].width + 110;
 				}
 			} else if (GameContext.level == 8) {
-				if (this.isLargeScreen) {
+				if (this.isSmallScreen) {
 					this.enemies[n2].bounds.x = GameContext.screenWidth
 							- this.enemyAnims.maps[this.enemies[n2].state].width;
 				} else {
 					this.enemies[n2].bounds.x = GameContext.screenWidth
 							- this.enemyAnims.maps[this.enemies[n2].state].width + 50;
 				}
-			} else if (this.isLargeScreen) {
+			} else if (this.isSmallScreen) {
 				this.enemies[n2].bounds.x = GameContext.screenWidth
 						- this.enemyAnims.maps[this.enemies[n2].state].width;
 			} else {
@@ -4107,58 +4106,58 @@ public class GameScreen2 extends GameScreen {
 			this.enemies[n2].bounds.height = this.enemyAnims.maps[this.enemies[n2].state].height;
 			this.enemies[n2].frame = 0;
 			for (int i = 0; i < 4; ++i) {
-				this.enemies[n2].pool[i].active = false;
-				this.enemies[n2].pool[i].age = 0;
-				this.enemies[n2].pool[i].box.x = this.enemies[n2].bounds.x;
-				this.enemies[n2].pool[i].box.y = this.enemies[n2].bounds.y
+				this.enemies[n2].shots[i].active = false;
+				this.enemies[n2].shots[i].age = 0;
+				this.enemies[n2].shots[i].box.x = this.enemies[n2].bounds.x;
+				this.enemies[n2].shots[i].box.y = this.enemies[n2].bounds.y
 						+ this.enemyAnims.maps[this.enemies[n2].state].height / 2
 						+ Layout.bossAimOffset;
-				this.enemies[n2].pool[i].box.width = GameScreen2.bulletWidth;
-				this.enemies[n2].pool[i].box.height = GameScreen2.bulletHeight;
+				this.enemies[n2].shots[i].box.width = GameplayScreen.bulletWidth;
+				this.enemies[n2].shots[i].box.height = GameplayScreen.bulletHeight;
 			}
-			Rect2 rect2 = new Rect2();
-			Rect2 rect3 = new Rect2();
+			TileRect bodyRect = new TileRect();
+			TileRect shotRect = new TileRect();
 			if (GameContext.level == 4) {
-				if (this.isLargeScreen) {
-					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+				if (this.isSmallScreen) {
+					bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
 							this.enemies[n2].state, this.enemies[n2].frame, Layout.bossBoxLevel4,
 							this.enemies[n2].bounds.x, this.enemies[n2].bounds.y);
 				} else {
-					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+					bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
 							this.enemies[n2].state, 4, Layout.bossBoxLevel4, this.enemies[n2].bounds.x,
 							this.enemies[n2].bounds.y);
 				}
 			} else if (GameContext.level == 8) {
-				rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+				bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
 						this.enemies[n2].state, this.enemies[n2].frame, Layout.bossBoxLevel8,
 						this.enemies[n2].bounds.x, this.enemies[n2].bounds.y);
 			} else if (GameContext.level == 12) {
-				if (this.isLargeScreen) {
-					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+				if (this.isSmallScreen) {
+					bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
 							this.enemies[n2].state, 1, Layout.bossBoxLevel12, this.enemies[n2].bounds.x,
 							this.enemies[n2].bounds.y);
-					rect3 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+					shotRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
 							this.enemies[n2].state, 1, Layout.bossShotBoxLevel12, this.enemies[n2].bounds.x,
 							this.enemies[n2].bounds.y);
 				} else {
-					rect2 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+					bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
 							this.enemies[n2].state, 11, Layout.bossBoxLevel12, this.enemies[n2].bounds.x,
 							this.enemies[n2].bounds.y);
-					rect3 = this.enemyAnims.getTilePosition(this.enemies[n2].animationSet,
+					shotRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
 							this.enemies[n2].state, 12, Layout.bossShotBoxLevel12, this.enemies[n2].bounds.x,
 							this.enemies[n2].bounds.y);
 				}
 			}
-			this.enemies[n2].mover.x = this.enemies[n2].bounds.x;
-			this.enemies[n2].mover.y = rect2.y;
+			this.enemies[n2].contactBox.x = this.enemies[n2].bounds.x;
+			this.enemies[n2].contactBox.y = bodyRect.y;
 			// The mover box spans from the boss's left edge to the x of the chosen tile. It is
 			// used as the boss's contact region for collisions.
-			this.enemies[n2].mover.width = rect2.x - this.enemies[n2].bounds.x;
-			this.enemies[n2].mover.height = rect2.height;
-			if (this.isLargeScreen) {
-				this.bulletOffsetX = rect3.width;
+			this.enemies[n2].contactBox.width = bodyRect.x - this.enemies[n2].bounds.x;
+			this.enemies[n2].contactBox.height = bodyRect.height;
+			if (this.isSmallScreen) {
+				this.bulletOffsetX = shotRect.width;
 			} else {
-				this.bulletOffsetX = rect3.width >> 1;
+				this.bulletOffsetX = shotRect.width >> 1;
 			}
 			this.enemies[n2].alive = true;
 			return;
@@ -4166,24 +4165,24 @@ public class GameScreen2 extends GameScreen {
 		final int top = Layout.playerTop;
 		// A non-positive HUD height falls back to 50 before it is used to limit the lowest spawn
 		// row.
-		if (GameScreen2.hudLeftHeight <= 0) {
-			GameScreen2.hudLeftHeight = 50;
+		if (GameplayScreen.hudLeftHeight <= 0) {
+			GameplayScreen.hudLeftHeight = 50;
 		}
-		int bottom = this.groundY - this.player.slots[2].height
-				- GameScreen2.hudLeftHeight;
+		int bottom = this.groundY - this.player.hitBoxes[2].height
+				- GameplayScreen.hudLeftHeight;
 		int maxSpeed;
 		int minSpeed;
 		if (GameContext.gameState == 1) {
 			maxSpeed = 15;
-			if (GameScreen2.hudLeftHeight <= 0) {
-				GameScreen2.hudLeftHeight = 50;
+			if (GameplayScreen.hudLeftHeight <= 0) {
+				GameplayScreen.hudLeftHeight = 50;
 			}
-			bottom = this.groundY - this.player.slots[2].height
-					- GameScreen2.hudLeftHeight;
+			bottom = this.groundY - this.player.hitBoxes[2].height
+					- GameplayScreen.hudLeftHeight;
 			minSpeed = 10;
 		} else {
-			minSpeed = GameScreen2.enemySpeedMin;
-			maxSpeed = GameScreen2.enemySpeedMin;
+			minSpeed = GameplayScreen.enemySpeedMin;
+			maxSpeed = GameplayScreen.enemySpeedMin;
 		}
 		switch (n) {
 		case 0: {
@@ -4210,7 +4209,7 @@ public class GameScreen2 extends GameScreen {
 		}
 		final int lowest = bottom
 				- this.enemyAnims.maps[this.enemies[n2].state].height;
-		if (0 < GameScreen2.enemyCount) {
+		if (0 < GameplayScreen.enemyCount) {
 			if (this.enemies[0].alive) {
 				if (this.enemies[0].bounds.y <= (lowest - top >> 1) + top) {
 					this.enemies[n2].bounds.y = randomRange(top, lowest);
@@ -4234,20 +4233,20 @@ public class GameScreen2 extends GameScreen {
 		this.enemies[n2].alive = true;
 		if (n != 0) {
 			for (int i = 0; i < 4; ++i) {
-				this.enemies[n2].pool[i].active = false;
-				this.enemies[n2].pool[i].age = 0;
-				this.enemies[n2].pool[i].box.x = this.enemies[n2].bounds.x;
-				this.enemies[n2].pool[i].box.y = this.enemies[n2].bounds.y
+				this.enemies[n2].shots[i].active = false;
+				this.enemies[n2].shots[i].age = 0;
+				this.enemies[n2].shots[i].box.x = this.enemies[n2].bounds.x;
+				this.enemies[n2].shots[i].box.y = this.enemies[n2].bounds.y
 						+ this.enemyAnims.maps[GameContext.difficulty * 3 + 4].height / 2;
-				this.enemies[n2].pool[i].box.width = GameScreen2.bulletWidth;
-				this.enemies[n2].pool[i].box.height = GameScreen2.bulletHeight;
+				this.enemies[n2].shots[i].box.width = GameplayScreen.bulletWidth;
+				this.enemies[n2].shots[i].box.height = GameplayScreen.bulletHeight;
 			}
 		}
 		// Each overlap found between any two enemies pushes the new enemy 100 pixels further
 		// right. A crowded field can push it several times.
-		for (int i = 0; i < GameScreen2.enemyCount - 1; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount - 1; ++i) {
 			final Box box2 = new Box();
-			for (int j = i + 1; j < GameScreen2.enemyCount; ++j) {
+			for (int j = i + 1; j < GameplayScreen.enemyCount; ++j) {
 				box2.x = this.enemies[i].bounds.x;
 				box2.y = this.enemies[i].bounds.y;
 				box2.width = this.enemies[i].bounds.width;
@@ -4260,12 +4259,12 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void drawEnemyShots(final CanvasGraphics canvasGraphics) {
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			for (int j = 0; j < 4; ++j) {
-				if (this.enemies[i].pool[j].active) {
+				if (this.enemies[i].shots[j].active) {
 					canvasGraphics.drawImage(this.bulletImage,
-							this.enemies[i].pool[j].box.x,
-							this.enemies[i].pool[j].box.y + 5, 20);
+							this.enemies[i].shots[j].box.x,
+							this.enemies[i].shots[j].box.y + 5, 20);
 				}
 			}
 		}
@@ -4273,17 +4272,17 @@ public class GameScreen2 extends GameScreen {
 
 	void spawnPickup(final int n, final int n2) {
 		final int height = this.nearImages[0].getHeight();
-		if (GameScreen2.hudLeftHeight <= 0) {
-			GameScreen2.hudLeftHeight = 50;
+		if (GameplayScreen.hudLeftHeight <= 0) {
+			GameplayScreen.hudLeftHeight = 50;
 		}
-		int bottom = this.groundY - this.player.slots[2].height
-				- (GameScreen2.hudLeftHeight << 1);
+		int bottom = this.groundY - this.player.hitBoxes[2].height
+				- (GameplayScreen.hudLeftHeight << 1);
 		if (GameContext.gameMode == 1) {
-			if (GameScreen2.hudLeftHeight <= 0) {
-				GameScreen2.hudLeftHeight = 50;
+			if (GameplayScreen.hudLeftHeight <= 0) {
+				GameplayScreen.hudLeftHeight = 50;
 			}
-			bottom = this.groundY - this.player.slots[2].height
-					- (GameScreen2.hudLeftHeight << 1);
+			bottom = this.groundY - this.player.hitBoxes[2].height
+					- (GameplayScreen.hudLeftHeight << 1);
 		}
 		switch (n) {
 		case 0: {
@@ -4298,24 +4297,24 @@ public class GameScreen2 extends GameScreen {
 					GameContext.gameState = 5;
 					this.stageFlagS = 1;
 				}
-				this.levelImageId = 55;
+				this.textId = 55;
 				final int lines = (Layout.healthTipHeight - (GameContext.arrowsImage
 						.getHeight() << 1))
 						/ GameContext.tileSize;
-				this.app.scrollingText.setTextById(this.levelImageId, lines);
+				this.app.scrollingText.setTextById(this.textId, lines);
 			}
-			this.projectiles[n2].speed = randomRange(7, 10);
-			this.projectiles[n2].state = 0;
+			this.pickups[n2].speed = randomRange(7, 10);
+			this.pickups[n2].state = 0;
 			if (GameContext.level >= 8) {
-				this.projectiles[n2].bounds.x = GameContext.screenWidth * 3;
+				this.pickups[n2].bounds.x = GameContext.screenWidth * 3;
 			} else {
-				this.projectiles[n2].bounds.x = GameContext.screenWidth * 4;
+				this.pickups[n2].bounds.x = GameContext.screenWidth * 4;
 			}
-			this.projectiles[n2].bounds.width = this.projectileAnims.maps[0].width;
-			this.projectiles[n2].bounds.height = this.projectileAnims.maps[0].height;
-			this.projectiles[n2].frame = 0;
-			this.projectiles[n2].alive = true;
-			this.projectiles[n2].touched = false;
+			this.pickups[n2].bounds.width = this.pickupAnims.maps[0].width;
+			this.pickups[n2].bounds.height = this.pickupAnims.maps[0].height;
+			this.pickups[n2].frame = 0;
+			this.pickups[n2].alive = true;
+			this.pickups[n2].touched = false;
 			break;
 		}
 		case 1: {
@@ -4326,19 +4325,19 @@ public class GameScreen2 extends GameScreen {
 				GameContext.gameState = 5;
 				this.stageFlagT = 1;
 			}
-			this.levelImageId = 57;
+			this.textId = 57;
 			final int lines = (Layout.powerTipHeight - (GameContext.arrowsImage
 					.getHeight() << 1))
 					/ GameContext.tileSize;
-			this.app.scrollingText.setTextById(this.levelImageId, lines);
-			this.projectiles[n2].speed = randomRange(7, 10);
-			this.projectiles[n2].state = 1;
-			this.projectiles[n2].bounds.x = GameContext.screenWidth * 3;
-			this.projectiles[n2].bounds.width = this.projectileAnims.maps[1].width;
-			this.projectiles[n2].bounds.height = this.projectileAnims.maps[1].height;
-			this.projectiles[n2].frame = 0;
-			this.projectiles[n2].alive = true;
-			this.projectiles[n2].touched = false;
+			this.app.scrollingText.setTextById(this.textId, lines);
+			this.pickups[n2].speed = randomRange(7, 10);
+			this.pickups[n2].state = 1;
+			this.pickups[n2].bounds.x = GameContext.screenWidth * 3;
+			this.pickups[n2].bounds.width = this.pickupAnims.maps[1].width;
+			this.pickups[n2].bounds.height = this.pickupAnims.maps[1].height;
+			this.pickups[n2].frame = 0;
+			this.pickups[n2].alive = true;
+			this.pickups[n2].touched = false;
 			break;
 		}
 		case 2: {
@@ -4349,49 +4348,49 @@ public class GameScreen2 extends GameScreen {
 				GameContext.gameState = 5;
 				this.stageFlagU = 1;
 			}
-			this.levelImageId = 56;
+			this.textId = 56;
 			final int lines = (Layout.specialTipHeight - (GameContext.arrowsImage
 					.getHeight() << 1))
 					/ GameContext.tileSize;
-			this.app.scrollingText.setTextById(this.levelImageId, lines);
-			this.projectiles[n2].speed = randomRange(7, 10);
-			this.projectiles[n2].state = 2;
-			this.projectiles[n2].bounds.x = GameContext.screenWidth * 3;
-			this.projectiles[n2].bounds.width = this.projectileAnims.maps[2].width;
-			this.projectiles[n2].bounds.height = this.projectileAnims.maps[2].height;
-			this.projectiles[n2].frame = 0;
-			this.projectiles[n2].alive = true;
-			this.projectiles[n2].touched = false;
+			this.app.scrollingText.setTextById(this.textId, lines);
+			this.pickups[n2].speed = randomRange(7, 10);
+			this.pickups[n2].state = 2;
+			this.pickups[n2].bounds.x = GameContext.screenWidth * 3;
+			this.pickups[n2].bounds.width = this.pickupAnims.maps[2].width;
+			this.pickups[n2].bounds.height = this.pickupAnims.maps[2].height;
+			this.pickups[n2].frame = 0;
+			this.pickups[n2].alive = true;
+			this.pickups[n2].touched = false;
 			break;
 		}
 		}
 		final int lowest = bottom
-				- this.projectileAnims.maps[this.projectiles[n2].state].height;
+				- this.pickupAnims.maps[this.pickups[n2].state].height;
 		// Only one pickup slot exists. A second live pickup is placed in the opposite half of the
 		// vertical range so the two do not stack.
 		if (0 < 1) {
-			if (this.projectiles[0].alive) {
-				if (this.projectiles[0].bounds.y <= (lowest - height >> 1) + height) {
-					this.projectiles[n2].bounds.y = randomRange(height + (lowest - height >> 1), lowest);
+			if (this.pickups[0].alive) {
+				if (this.pickups[0].bounds.y <= (lowest - height >> 1) + height) {
+					this.pickups[n2].bounds.y = randomRange(height + (lowest - height >> 1), lowest);
 				} else {
-					this.projectiles[n2].bounds.y = randomRange(height, (lowest - height >> 1) + height);
+					this.pickups[n2].bounds.y = randomRange(height, (lowest - height >> 1) + height);
 				}
 			} else {
-				this.projectiles[n2].bounds.y = randomRange(height, lowest);
+				this.pickups[n2].bounds.y = randomRange(height, lowest);
 			}
 		}
 		final Box box = new Box();
-		for (int i = 0; i < GameScreen2.enemyCount; ++i) {
+		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			if (this.enemies[i].health > 0) {
-				box.x = this.projectiles[n2].bounds.x;
-				box.y = this.projectiles[n2].bounds.y;
-				box.width = this.projectiles[n2].bounds.width + GameContext.screenWidth / 3;
-				box.height = this.projectiles[n2].bounds.height + GameContext.screenHeight / 3;
+				box.x = this.pickups[n2].bounds.x;
+				box.y = this.pickups[n2].bounds.y;
+				box.width = this.pickups[n2].bounds.width + GameContext.screenWidth / 3;
+				box.height = this.pickups[n2].bounds.height + GameContext.screenHeight / 3;
 				// A pickup spawned close to a live enemy is shifted 60 pixels right and matched to
 				// the enemy's speed, so the two stay apart.
 				if (this.intersects(this.enemies[i].bounds, box)) {
-					this.projectiles[n2].bounds.x += 60;
-					this.projectiles[n2].speed = this.enemies[i].speed;
+					this.pickups[n2].bounds.x += 60;
+					this.pickups[n2].speed = this.enemies[i].speed;
 				}
 			}
 		}
@@ -4399,28 +4398,28 @@ public class GameScreen2 extends GameScreen {
 
 	void drawPickupEffect(final CanvasGraphics graphics) {
 		for (int i = 0; i < 1; ++i) {
-			if (this.projectiles[i].state == 3) {
-				this.projectiles[i].bounds.x = this.player.bounds.x - 10;
+			if (this.pickups[i].state == 3) {
+				this.pickups[i].bounds.x = this.player.bounds.x - 10;
 				if (GameContext.difficulty == 0) {
-					this.projectiles[i].bounds.y = this.player.bounds.y - 35;
+					this.pickups[i].bounds.y = this.player.bounds.y - 35;
 				} else {
-					this.projectiles[i].bounds.y = this.player.bounds.y - 4;
+					this.pickups[i].bounds.y = this.player.bounds.y - 4;
 				}
 			}
-			if (this.projectiles[i].state == 3 && this.projectiles[i].alive) {
-				this.projectileAnims.drawMap(graphics, GameContext.hud, false,
-						this.projectiles[i].state, this.projectiles[i].frame,
-						this.projectiles[i].bounds.x, this.projectiles[i].bounds.y, 1);
+			if (this.pickups[i].state == 3 && this.pickups[i].alive) {
+				this.pickupAnims.drawMap(graphics, GameContext.hud, false,
+						this.pickups[i].state, this.pickups[i].frame,
+						this.pickups[i].bounds.x, this.pickups[i].bounds.y, 1);
 			}
 		}
 	}
 
 	void drawPlayer(final CanvasGraphics graphics) {
 		try {
-			if (this.player.frame >= this.player.parent.maps[this.player.state].frameCount) {
+			if (this.player.frame >= this.player.anims.maps[this.player.state].frameCount) {
 				this.player.frame = 0;
 			}
-			this.player.parent.drawMap(graphics, GameContext.hud, false, this.player.state,
+			this.player.anims.drawMap(graphics, GameContext.hud, false, this.player.state,
 					this.player.frame, this.player.bounds.x - Layout.playerOffsetX, this.player.bounds.y
 							- Layout.playerOffsetY, 1);
 			this.updatePowerMode(graphics);
@@ -4452,12 +4451,12 @@ public class GameScreen2 extends GameScreen {
 
 	void drawNearLayers(final CanvasGraphics graphics) {
 		for (int i = 0; i < 2; ++i) {
-			graphics.drawImage(this.nearLayers[i].sprite, this.nearLayers[i].xPos,
+			graphics.drawImage(this.nearLayers[i].image, this.nearLayers[i].xPos,
 					this.nearLayers[i].yPos, 20);
 		}
 	}
 
-	void drawGameOver(final CanvasGraphics graphics) {
+	void drawLevelComplete(final CanvasGraphics graphics) {
 		drawBackdrop(graphics);
 		graphics.setColor(2099026);
 		graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
@@ -4489,14 +4488,14 @@ public class GameScreen2 extends GameScreen {
 			graphics.drawImage(this.resultImage, GameContext.screenWidth >> 1,
 					GameContext.screenHeight >> 1, 3);
 			if (GameContext.level - 1 == 4) {
-				this.levelImageId = 80;
+				this.textId = 80;
 			} else if (GameContext.level - 1 == 8) {
-				this.levelImageId = 81;
+				this.textId = 81;
 			}
 			final int n = (Layout.messageHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize + 2;
 			final int n2 = Layout.textTop << 1;
-			this.app.scrollingText.setTextById(this.levelImageId, n);
+			this.app.scrollingText.setTextById(this.textId, n);
 			this.app.scrollingText.darkFadeList(graphics, n2, true);
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		}

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Holds an age, a box and an active flag; every new item gets its own box.
+ * A shot: an age, a box and an active flag; every new shot gets its own box.
  */
-class ListItem {
+class Shot {
     int age;
     Box box;
     boolean active;
 
-    ListItem() {
+    Shot() {
         age = 0;
         active = false;
         box = new Box();

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Slot state holding the current and previous box; release drops both boxes, after which the slot
- * must not be used.
+ * A thing in play, holding its current and previous box; release drops both boxes, after which
+ * the actor must not be used.
  */
-class MenuSlot {
+class Actor {
     Box bounds;
     Box previous;
     byte kind;
@@ -14,17 +14,17 @@ class MenuSlot {
     int state;
     int health;
     int speed;
-    boolean animationSet;
+    boolean mirrored;
     int strength;
 
-    MenuSlot() {
+    Actor() {
         bounds = new Box();
         previous = new Box();
         touched = false;
         state = 0;
         health = 0;
         speed = 0;
-        animationSet = false;
+        mirrored = false;
     }
 
     void release() {
