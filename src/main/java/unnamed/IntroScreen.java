@@ -83,10 +83,10 @@ public class IntroScreen extends GameScreen {
             }
             // Each card is released before its slot is cleared. The array itself is then dropped,
             // so the screen must be entered again before it can be painted.
-            for (byte b2 = 0; b2 < this.cardCount; ++b2) {
-                if (this.cards[b2] != null) {
-                    this.cards[b2].release();
-                    this.cards[b2] = null;
+            for (byte i = 0; i < this.cardCount; ++i) {
+                if (this.cards[i] != null) {
+                    this.cards[i].release();
+                    this.cards[i] = null;
                 }
             }
             this.cards = null;
@@ -100,13 +100,13 @@ public class IntroScreen extends GameScreen {
         }
     }
 
-    public void drawCardFrame(final CanvasGraphics g, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void drawCardFrame(final CanvasGraphics g, final int x, final int y, final int width, final int height, final int color) {
         g.setColor(-16777216);
-        GameView.fillRoundRect(g, n, n2 + 2, n3, n4, 10, 10);
-        g.setColor(n5);
-        GameView.fillRoundRect(g, n, n2, n3, n4, 10, 10);
+        GameView.fillRoundRect(g, x, y + 2, width, height, 10, 10);
+        g.setColor(color);
+        GameView.fillRoundRect(g, x, y, width, height, 10, 10);
         g.setColor(-16777216);
-        GameView.drawRoundRect(g, n, n2, n3, n4, 10, 10);
+        GameView.drawRoundRect(g, x, y, width, height, 10, 10);
     }
 
     @Override
@@ -142,31 +142,31 @@ public class IntroScreen extends GameScreen {
      * This returns null for any state outside 0 to 4, or for an image that was never loaded or has
      * been released.
      */
-    public GameImage cardImage(final int n) {
-        GameImage i = null;
-        switch (n) {
+    public GameImage cardImage(final int state) {
+        GameImage image = null;
+        switch (state) {
             case 0: {
-                i = this.imgCard0;
+                image = this.imgCard0;
                 break;
             }
             case 1: {
-                i = this.imgCard1;
+                image = this.imgCard1;
                 break;
             }
             case 2: {
-                i = this.imgCard2;
+                image = this.imgCard2;
                 break;
             }
             case 3: {
-                i = this.imgCard3;
+                image = this.imgCard3;
                 break;
             }
             case 4: {
-                i = this.imgCard4;
+                image = this.imgCard4;
                 break;
             }
         }
-        return i;
+        return image;
     }
 
     public void layoutCards() {

@@ -39,16 +39,16 @@ public class MenuCanvas extends GameScreen {
         this.connectingIndicator = new ConnectingIndicator(this.context);
     }
     
-    void setScreen(final int state, final boolean bool) {
+    void setScreen(final int state, final boolean resetSelection) {
         int state2 = state;
-        boolean bool2 = bool;
+        boolean reset = resetSelection;
         // State -1 means a fresh start: both the current and previous state become 0 and the row's
         // remembered selection is reset.
         if (state2 == -1) {
             this.previousState = 0;
             MenuCanvas.screenState = 0;
             state2 = 0;
-            bool2 = true;
+            reset = true;
         }
         // The old state is saved before it is overwritten, so case 1 can tell whether it was
         // entered from the main menu (state 0).
@@ -56,7 +56,7 @@ public class MenuCanvas extends GameScreen {
         MenuCanvas.screenState = state2;
         this.menuManager.setMaxVisible(7);
         this.menuManager.setMode(0);
-        if (bool2) {
+        if (reset) {
             // rows is indexed by state, so every state used here must be below the row count
             // passed to allocate (13 in onEnter).
             this.menuManager.rows[state2].reset();
@@ -69,14 +69,13 @@ public class MenuCanvas extends GameScreen {
         switch (state2) {
             case 10: {
                 this.view.stopSounds();
-                final int[] array = { 63, 65 };
-                final int[] array2 = { -1, -1 };
-                final int length = array.length;
-                this.menuManager.layout(length);
-                // Each entry in the first array is paired with the entry at the same index in the
-                // second array.
-                this.menuManager.setItemData(state2, array, array2, -1, -1, length, -1, 7, -1, 1);
-                this.menuManager.setItems(state2, array, length);
+                final int[] textIds = { 63, 65 };
+                final int[] targets = { -1, -1 };
+                final int count = textIds.length;
+                this.menuManager.layout(count);
+                // Each text id is paired with the target at the same index.
+                this.menuManager.setItemData(state2, textIds, targets, -1, -1, count, -1, 7, -1, 1);
+                this.menuManager.setItems(state2, textIds, count);
                 break;
             }
             case 1: {
@@ -86,29 +85,29 @@ public class MenuCanvas extends GameScreen {
                 // The first item of this screen is read from GameContext.soundTextId when the screen is
                 // built. advanceMenu swaps soundTextId between 10 and 11, so the item text shown here
                 // changes with that toggle.
-                final int[] array3 = { GameContext.soundTextId, 12 };
-                final int[] array4 = { 1, 9 };
-                final int length2 = array3.length;
-                this.menuManager.layout(length2);
-                this.menuManager.setItemData(state2, array3, array4, 15, -1, length2, -1, 0, -1, 1);
-                this.menuManager.setItems(state2, array3, length2);
+                final int[] textIds = { GameContext.soundTextId, 12 };
+                final int[] targets = { 1, 9 };
+                final int count = textIds.length;
+                this.menuManager.layout(count);
+                this.menuManager.setItemData(state2, textIds, targets, 15, -1, count, -1, 0, -1, 1);
+                this.menuManager.setItems(state2, textIds, count);
                 break;
             }
             case 11: {
-                final String b = GameView.textBank.get(86);
+                final String text = GameView.textBank.get(86);
                 // This gives the number of text lines that fit in the cursor area once two rows
                 // are left for padding. For example, with height 200 and rowHeight 20, (200 - 40)
                 // / 20 = 8.
-                final int n = (this.menuManager.bounds.height - (GameContext.rowHeight << 1)) / GameContext.rowHeight;
-                this.view.scrollingText.setText(b, n);
+                final int lines = (this.menuManager.bounds.height - (GameContext.rowHeight << 1)) / GameContext.rowHeight;
+                this.view.scrollingText.setText(text, lines);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             }
             case 12: {
                 this.view.stopSounds();
-                final String b2 = GameView.textBank.get(45);
-                final int n2 = (this.menuManager.bounds.height - (GameContext.rowHeight << 1)) / GameContext.rowHeight;
-                this.view.scrollingText.setText(b2, n2);
+                final String text = GameView.textBank.get(45);
+                final int lines = (this.menuManager.bounds.height - (GameContext.rowHeight << 1)) / GameContext.rowHeight;
+                this.view.scrollingText.setText(text, lines);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -116,42 +115,37 @@ public class MenuCanvas extends GameScreen {
                 // This uses the layout height and tileSize rather than the cursor height, and
                 // takes one line off the result. For example, with layoutHeight 300, rowHeight 20
                 // and tileSize 16, (300 - 40) / 16 - 1 = 15.
-                final int n3 = (Layout.listHeight - (GameContext.rowHeight << 1)) / GameContext.tileSize - 1;
-                final String b3 = GameView.textBank.get(13);
-                this.view.scrollingText.setText(b3, n3);
+                final int lines = (Layout.listHeight - (GameContext.rowHeight << 1)) / GameContext.tileSize - 1;
+                final String text = GameView.textBank.get(13);
+                this.view.scrollingText.setText(text, lines);
                 this.menuManager.setItemData(state2, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 4: {
                 this.view.stopSounds();
-                final int n4 = (Layout.listHeight - (GameContext.rowHeight << 1)) / GameContext.tileSize - 1;
-                final String b4 = GameView.textBank.get(26);
-                this.view.scrollingText.setText(b4, n4);
+                final int lines = (Layout.listHeight - (GameContext.rowHeight << 1)) / GameContext.tileSize - 1;
+                final String text = GameView.textBank.get(26);
+                this.view.scrollingText.setText(text, lines);
                 this.menuManager.setItemData(state2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
             case 2: {
                 this.view.stopSounds();
-                final int n5 = 0;
-                ListMenu.width = n5;
-                // n5 is always 0 here, so n6 is simply half the screen height.
-                final int n6 = (GameContext.screenHeight >> 1) - (n5 << 1);
-                final int n7 = n6 / GameContext.rowHeight + Layout.baseY;
-                final String b5 = GameView.textBank.get(82);
-                this.view.scrollingText.setText(b5, n7 - 1);
+                ListMenu.width = 0;
+                final int lines = (GameContext.screenHeight >> 1) / GameContext.rowHeight + Layout.baseY;
+                final String text = GameView.textBank.get(82);
+                this.view.scrollingText.setText(text, lines - 1);
                 this.menuManager.setItemData(state2, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
                 this.view.stopSounds();
-                final int n8 = 0;
-                ListMenu.width = n8;
+                ListMenu.width = 0;
                 // The text is built from three text-bank strings with "1.0.9" placed after the
                 // second one.
-                final String string = new StringBuilder(String.valueOf(GameView.textBank.get(30))).append("\n").append(GameView.textBank.get(31)).append("1.0.9").append("\n").append(GameView.textBank.get(32)).toString();
-                final int n9 = (GameContext.screenHeight >> 1) - (n8 << 1);
-                final int n10 = n9 / GameContext.rowHeight + Layout.baseY;
-                this.view.scrollingText.setText(string, n10);
+                final String text = GameView.textBank.get(30) + "\n" + GameView.textBank.get(31) + "1.0.9" + "\n" + GameView.textBank.get(32);
+                final int lines = (GameContext.screenHeight >> 1) / GameContext.rowHeight + Layout.baseY;
+                this.view.scrollingText.setText(text, lines);
                 this.menuManager.setItemData(state2, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -183,12 +177,12 @@ public class MenuCanvas extends GameScreen {
             }
             case 8: {
                 this.view.stopSounds();
-                final int[] array5 = { 50, 53 };
-                final int[] array6 = { 5, 6 };
-                final int length3 = array5.length;
-                this.menuManager.layout(length3);
-                this.menuManager.setItemData(state2, array5, array6, -1, -1, length3, -1, 0, -1, 1);
-                this.menuManager.setItems(state2, array5, length3);
+                final int[] textIds = { 50, 53 };
+                final int[] targets = { 5, 6 };
+                final int count = textIds.length;
+                this.menuManager.layout(count);
+                this.menuManager.setItemData(state2, textIds, targets, -1, -1, count, -1, 0, -1, 1);
+                this.menuManager.setItems(state2, textIds, count);
                 // ScoreBoard.finished is cleared so a later score screen starts again.
                 ScoreBoard.finished = false;
                 break;
@@ -221,23 +215,23 @@ public class MenuCanvas extends GameScreen {
                     this.menuManager.blinkCounter = 0;
                 }
                 else {
-                    final int[] array9 = { 14, 15, 16, 17, 18, 20 };
-                    final int[] array10 = { 7, 1, 2, 3, 8, 4 };
+                    final int[] textIds = { 14, 15, 16, 17, 18, 20 };
+                    final int[] targets = { 7, 1, 2, 3, 8, 4 };
                     try {
                         if (GameMIDlet.leaderBoardEnabled.equals("true") && GameMIDlet.leaderboardUrl != null && !GameMIDlet.leaderboardUrl.equals("")) {
-                            array10[4] = 8;
+                            targets[4] = 8;
                         }
                         else {
-                            array10[4] = 5;
+                            targets[4] = 5;
                         }
                     }
                     catch (Exception ex3) {
-                        array10[4] = 5;
+                        targets[4] = 5;
                     }
-                    final int length5 = array9.length;
-                    this.menuManager.layout(length5);
-                    this.menuManager.setItemData(state2, array9, array10, -1, -1, length5, -1, -1, -1, -1);
-                    this.menuManager.setItems(state2, array9, length5);
+                    final int count = textIds.length;
+                    this.menuManager.layout(count);
+                    this.menuManager.setItemData(state2, textIds, targets, -1, -1, count, -1, -1, -1, -1);
+                    this.menuManager.setItems(state2, textIds, count);
                     this.view.playSound((byte)0);
                     ScoreBoard.finished = false;
                 }
@@ -245,26 +239,26 @@ public class MenuCanvas extends GameScreen {
             }
             case 7: {
                 this.view.stopSounds();
-                final int[] array11 = { 21, 22 };
-                final int[] array12 = new int[2];
+                final int[] textIds = { 21, 22 };
+                final int[] targets = new int[2];
                 // A continue item (target 11) is offered only when savedLevel is above 1.
                 // Otherwise its target is -1.
                 if (GameContext.savedLevel > 1) {
-                    array12[0] = 11;
+                    targets[0] = 11;
                 }
                 else {
-                    array12[0] = -1;
+                    targets[0] = -1;
                 }
-                array12[1] = 10;
-                final int length6 = array11.length;
-                this.menuManager.layout(length6);
+                targets[1] = 10;
+                final int count = textIds.length;
+                this.menuManager.layout(count);
                 if (GameContext.savedLevel > 1) {
-                    this.menuManager.setItemData(state2, array11, array12, -1, -1, length6, 11, 0, -1, 1);
+                    this.menuManager.setItemData(state2, textIds, targets, -1, -1, count, 11, 0, -1, 1);
                 }
                 else {
-                    this.menuManager.setItemData(state2, array11, array12, -1, -1, length6, -1, 0, -1, 1);
+                    this.menuManager.setItemData(state2, textIds, targets, -1, -1, count, -1, 0, -1, 1);
                 }
-                this.menuManager.setItems(state2, array11, length6);
+                this.menuManager.setItems(state2, textIds, count);
                 break;
             }
         }
