@@ -23,7 +23,7 @@ public class ScoreBoard extends TextInputHandler
     private long blinkStart;
     /** name length recorded once the entered name grew past the maximum */
     int nameIdle=0;
-    int arrowClicks=0;
+    int arrowHeldFrames=0;
     /** images for scrollbar arrows */
     public GameImage arrowLeftOn, arrowLeftOff, arrowRightOn, arrowRightOff;
     /** reference back to the parent instance */
@@ -84,10 +84,10 @@ public class ScoreBoard extends TextInputHandler
     	// 10 entries and a row height of 12 that is 12+12+120+24 = 168.
     	int boxHeight=headerHeight+rowHeight+(maxEntries*rowHeight)+(rowHeight<<1);
     	
-    	int columnWidth0=game.textRenderer.stringWidth("               ");
-    	int columnWidth1=game.textRenderer.stringWidth("jonas");
-    	int columnWidth2=game.textRenderer.stringWidth("99999");
-        int listWidth=(columnWidth0+columnWidth1+columnWidth2);
+    	int spacerWidth=game.textRenderer.stringWidth("               ");
+    	int nameColumnWidth=game.textRenderer.stringWidth("jonas");
+    	int scoreColumnWidth=game.textRenderer.stringWidth("99999");
+        int listWidth=(spacerWidth+nameColumnWidth+scoreColumnWidth);
         
         int boxY=Layout.titleY;
         int modeTitleY=boxY+(rowHeight<<1);
@@ -120,52 +120,52 @@ public class ScoreBoard extends TextInputHandler
         // including the online one from string 53, they are shown.
         if(!title.equals("leaderboard")){
         
-	        int xoff = (game.textRenderer.stringWidth(title)>>1)+60;
+	        int arrowOffsetX = (game.textRenderer.stringWidth(title)>>1)+60;
 	        loadImages();
 	        if(MenuCanvas.keyLeftHeld){
-				g.drawImage(arrowLeftOn,( GameContext.screenWidth>>1)-(xoff), (modeTitleY+2), 20);
+				g.drawImage(arrowLeftOn,( GameContext.screenWidth>>1)-(arrowOffsetX), (modeTitleY+2), 20);
 				// Counts frames with the key held rather than presses, so after six painted frames
 				// the held flags are cleared below.
-				arrowClicks++;
+				arrowHeldFrames++;
 	        }
 			else
-				g.drawImage(arrowLeftOff, ( GameContext.screenWidth>>1)-(xoff), (modeTitleY+2), 20);
+				g.drawImage(arrowLeftOff, ( GameContext.screenWidth>>1)-(arrowOffsetX), (modeTitleY+2), 20);
 			if(MenuCanvas.keyRightHeld){
-				g.drawImage(arrowRightOn, (GameContext.screenWidth>>1)+(xoff), (modeTitleY+2), 24);
-				arrowClicks++;
+				g.drawImage(arrowRightOn, (GameContext.screenWidth>>1)+(arrowOffsetX), (modeTitleY+2), 24);
+				arrowHeldFrames++;
 			}
 			else
-				g.drawImage(arrowRightOff, ( GameContext.screenWidth>>1)+(xoff), (modeTitleY+2), 24);
+				g.drawImage(arrowRightOff, ( GameContext.screenWidth>>1)+(arrowOffsetX), (modeTitleY+2), 24);
 	  
 	        g.setClip(0,0, GameContext.screenWidth, GameContext.screenHeight);
 	        
 			// Stores the arrow positions as touch targets. Both Y values use the left arrow's
 			// height, so both arrows are assumed to have the same height.
-			GameView.buttonX[GameView.BTN_SLOT_1] = ( GameContext.screenWidth>>1)-(xoff);
+			GameView.buttonX[GameView.BTN_SLOT_1] = ( GameContext.screenWidth>>1)-(arrowOffsetX);
 	    	GameView.buttonY[GameView.BTN_SLOT_1] = (arrowLeftOn.getHeight()/2)+modeTitleY;
 	    
-	    	GameView.buttonX[GameView.BTN_SLOT_2] = (xoff)+( GameContext.screenWidth>>1);
+	    	GameView.buttonX[GameView.BTN_SLOT_2] = (arrowOffsetX)+( GameContext.screenWidth>>1);
 	    	GameView.buttonY[GameView.BTN_SLOT_2] = (arrowLeftOn.getHeight()/2)+modeTitleY;
 
 	    	// Limits a held arrow key to a few frames of effect, so one press does not keep
 	    	// scrolling the board.
-	    	if(arrowClicks>5)
+	    	if(arrowHeldFrames>5)
 	    	{
 	    		MenuCanvas.keyLeftHeld = false;
 	    		MenuCanvas.keyRightHeld = false;
-	    		arrowClicks=0;
+	    		arrowHeldFrames=0;
 	    	}
     	}
     	game.textRenderer.setGlyphs(GameView.hudSprites);
-        String str1=game.getString( 39);
-        int strWidth1=game.textRenderer.stringWidth(str1);
-        String str2=game.getString( 46);
-        int strWidth2=game.textRenderer.stringWidth(str2);
-        int nameX=listX+((columnWidth1- strWidth1)>>1);
+        String nameHeader=game.getString( 39);
+        int nameHeaderWidth=game.textRenderer.stringWidth(nameHeader);
+        String scoreHeader=game.getString( 46);
+        int scoreHeaderWidth=game.textRenderer.stringWidth(scoreHeader);
+        int nameX=listX+((nameColumnWidth- nameHeaderWidth)>>1);
         
         
-        game.textRenderer.drawString(g, str1, nameX, modeTitleY+headerHeight+rowHeight, 20);
-        game.textRenderer.drawString(g, str2, listX+(columnWidth1+columnWidth0)+((columnWidth2- strWidth2)>>1), modeTitleY+headerHeight+rowHeight, 20);
+        game.textRenderer.drawString(g, nameHeader, nameX, modeTitleY+headerHeight+rowHeight, 20);
+        game.textRenderer.drawString(g, scoreHeader, listX+(nameColumnWidth+spacerWidth)+((scoreColumnWidth- scoreHeaderWidth)>>1), modeTitleY+headerHeight+rowHeight, 20);
         
         // nothing to list: no local scores yet, or the leaderboard returned no entries
     	if (((gamemode ==5 || gamemode ==13) && entries[GameContext.gameMode][0] == null) || ((gamemode ==6 || gamemode ==17) && screen.leaderboard.entryCount == 0))
@@ -250,7 +250,7 @@ public class ScoreBoard extends TextInputHandler
 	                {
 	                	
 	                	game.textRenderer.setGlyphs(GameView.hudSprites);
-	                	game.textRenderer.drawString(g, entries[GameContext.gameMode][i].name, nameX+(strWidth1>>1), rowsY+(rowHeight*i), 17);
+	                	game.textRenderer.drawString(g, entries[GameContext.gameMode][i].name, nameX+(nameHeaderWidth>>1), rowsY+(rowHeight*i), 17);
 	                	int scoreX=listX+(listWidth)-game.textRenderer.stringWidth(entries[GameContext.gameMode][i].score+"");
 	                	game.textRenderer.drawString(g, entries[GameContext.gameMode][i].score+"", scoreX, rowsY+(rowHeight*i), 20);
 	                	
@@ -280,10 +280,10 @@ public class ScoreBoard extends TextInputHandler
      *  @param width width of the box
      *  @param height height of the box
      */
-    public void drawBox(CanvasGraphics g,int x, int y, int width, int height, int Fc, boolean rounded)
+    public void drawBox(CanvasGraphics g,int x, int y, int width, int height, int fillColor, boolean rounded)
     {
         // render the shape
-        g.setColor(Fc);
+        g.setColor(fillColor);
         
         if (rounded)
         	GameView.fillRoundRect(g, x,y,width,height, 25, 25);
@@ -568,18 +568,18 @@ public class ScoreBoard extends TextInputHandler
         int boxY=Layout.headerY;
         
         String header=GameView.textBank.get(40);
-        String score=this.score+"";
+        String scoreText=this.score+"";
         
-        String line1=GameView.textBank.get(41);
+        String promptText=GameView.textBank.get(41);
        
-        String line3=this.name;
-        String line5=GameView.textBank.get(84);
+        String nameText=this.name;
+        String hintText=GameView.textBank.get(84);
         int headerTextY=boxY+ListMenu.margin;
         
-        int line1Y=headerTextY+GameContext.rowHeight;
-        int line3Y=line1Y+GameContext.tileSize + 10;
-        int line5Y=line3Y+GameContext.tileSize + 5;
-        int line4Y=line5Y+(GameContext.tileSize<<1)+ListMenu.margin;
+        int scoreY=headerTextY+GameContext.rowHeight;
+        int promptY=scoreY+GameContext.tileSize + 10;
+        int nameY=promptY+GameContext.tileSize + 5;
+        int hintY=nameY+(GameContext.tileSize<<1)+ListMenu.margin;
         
         
         game.textRenderer.setGlyphs(GameView.hudSprites);
@@ -588,33 +588,33 @@ public class ScoreBoard extends TextInputHandler
         int boxWidth=game.scrollingText.bounds.width + (5);
         int boxLeft=((GameContext.screenWidth-game.scrollingText.bounds.width)>>1);
        
-        int inputY=headerTextY-ListMenu.margin;
+        int scoreBoxY=headerTextY-ListMenu.margin;
         
-        drawBox(g,boxLeft, inputY,boxWidth,GameContext.rowHeight+GameContext.tileSize+(ListMenu.margin<<1),2099026,false);
+        drawBox(g,boxLeft, scoreBoxY,boxWidth,GameContext.rowHeight+GameContext.tileSize+(ListMenu.margin<<1),2099026,false);
         
         
-        drawBox(g,boxLeft, line5Y-ListMenu.margin,boxWidth,GameContext.tileSize+(ListMenu.margin<<1),2099026,false);
+        drawBox(g,boxLeft, nameY-ListMenu.margin,boxWidth,GameContext.tileSize+(ListMenu.margin<<1),2099026,false);
         
         
         game.textRenderer.setGlyphs(GameView.hudSprites);
         game.textRenderer.drawString(g, header, GameContext.screenWidth>>1, headerTextY, 17);
         game.textRenderer.setGlyphs(GameView.hudSprites);
-        game.textRenderer.drawString(g, score, GameContext.screenWidth>>1, line1Y, 17);
+        game.textRenderer.drawString(g, scoreText, GameContext.screenWidth>>1, scoreY, 17);
         game.textRenderer.setGlyphs(GameView.hudSprites);
        
-        game.textRenderer.drawString(g, line1, GameContext.screenWidth>>1, line3Y, 17);
+        game.textRenderer.drawString(g, promptText, GameContext.screenWidth>>1, promptY, 17);
         game.textRenderer.setGlyphs(GameView.hudSprites);
         
        
-        game.textRenderer.drawString(g, line3, inputX, line5Y, 20);
+        game.textRenderer.drawString(g, nameText, inputX, nameY, 20);
         
-        game.textRenderer.drawString(g, line5, GameContext.screenWidth>>1, line4Y-14, 17);
+        game.textRenderer.drawString(g, hintText, GameContext.screenWidth>>1, hintY-14, 17);
     	
     	 // draw a blinking cursor
         if (committed)
         {
         	g.setColor(0xFF000000);
-        	GameView.fillRect(g, inputX+game.textRenderer.stringWidth(this.name), line5Y, 2 , GameContext.tileSize);
+        	GameView.fillRect(g, inputX+game.textRenderer.stringWidth(this.name), nameY, 2 , GameContext.tileSize);
         }
         
         if(this.name.length()>0)
@@ -629,8 +629,8 @@ public class ScoreBoard extends TextInputHandler
     		cursorHighlight = Resources.getImage( 28673 );
     	}
     	
-    	int cX = (GameContext.screenWidth - cursor.getWidth())>>1;
-    	g.drawImage( cursor, cX , line4Y+10+(cursor.getHeight()>>1), 6 );
+    	int cursorImageX = (GameContext.screenWidth - cursor.getWidth())>>1;
+    	g.drawImage( cursor, cursorImageX , hintY+10+(cursor.getHeight()>>1), 6 );
     	
     	
         if(GameView.buttonHeld)
@@ -644,16 +644,16 @@ public class ScoreBoard extends TextInputHandler
      */
    public boolean qualifies(int value, int mode)
     {
-        boolean found=false;
+        boolean hasFreeSlot=false;
         
         for (int i=0; i<maxEntries; i++)
             if (entries[mode][i]==null)
             {
-                found=true;
+                hasFreeSlot=true;
                 break;
             }
         
-        if (found)
+        if (hasFreeSlot)
             return true;
         
         // The board is full here, so the value must beat the lowest score, which is at the last
