@@ -12,9 +12,9 @@ import javax.imageio.ImageIO;
  * pack: rp<N>part0.rp (%RP%, RPHe, FSLM) plus one data file rp<N>part1.rp.
  */
 public class MakePacks {
-  static final TreeMap<Integer, byte[]> E = new TreeMap<>();
-  static final String DV = "/usr/share/fonts/truetype/dejavu/";
-  static ByteArrayOutputStream tm;
+  static final TreeMap<Integer, byte[]> ENTRIES = new TreeMap<>();
+  static final String FONT_DIR = "/usr/share/fonts/truetype/dejavu/";
+  static ByteArrayOutputStream tileMap;
 
   public static void main(String[] args) throws Exception {
     System.setProperty("java.awt.headless", "true");
@@ -45,17 +45,17 @@ public class MakePacks {
     for (Object[] m : images) {
       BufferedImage im = image((Integer) m[1], (Integer) m[2]);
       draw(im, 0, 0, (Integer) m[1], (Integer) m[2], (String) m[3], (Integer) m[4], (String) m[5]);
-      E.put((Integer) m[0], png(im));
+      ENTRIES.put((Integer) m[0], png(im));
     }
     BufferedImage im = image(32, 16); // up/down arrow pair
     draw(im, 0, 0, 16, 16, "^", 0xFFFFFF, null);
     draw(im, 16, 0, 16, 16, "v", 0xFFFFFF, null);
-    E.put(6145, png(im));
+    ENTRIES.put(6145, png(im));
     im = image(230, 166); // name-entry keypad, keys where GameView.layoutButtons puts them
     String[] keys = {"1", "2ABC", "3DEF", "4GHI", "5JKL", "6MNO", "7PQRS", "8TUV", "9WXYZ", "0", "DEL"};
     int[] kx = {0, 55, 109, 166, 0, 55, 109, 166, 28, 83, 138};
     for (int i = 0; i < 11; i++) draw(im, 10 + kx[i], i / 4 * 55 + (i > 7 ? 1 : 0), 50, 50, "U", 0x455A64, keys[i]);
-    E.put(28672, png(im));
+    ENTRIES.put(28672, png(im));
     im = image(346, 56); // buttons: fire, pressed; up, pressed; down, pressed
     List<int[]> buttons = new ArrayList<>();
     String[] words = {"FIRE", "UP", "DOWN"};
@@ -64,15 +64,15 @@ public class MakePacks {
       draw(im, i * 58, 0, 56, 56, i < 2 ? "O" : "U", colours[i], words[i / 2]);
       buttons.add(new int[] {0, 0, i * 58, 0, 56, 56, 0, 0, 0, 0});
     }
-    E.put(10241, png(im));
-    E.put(10240, table(1, buttons));
+    ENTRIES.put(10241, png(im));
+    ENTRIES.put(10240, table(1, buttons));
 
     // fonts: HUD font 19456; icon set 24576 and main font 24577 share the atlas 24578
     fonts(19456, 19457, new Object[] {"DejaVuSans-Bold.ttf", 13f, 0xFFFFFF});
     fonts(24576, 24578, new Object[] {"DejaVuSans-Bold.ttf", 15f, 0xA0E0FF}, new Object[] {"DejaVuSans-Bold.ttf", 18f, 0xFFE040});
 
-    E.put(1028, strings());
-    E.put(1027, "badname\nrude\nnasty\n$\n".getBytes(StandardCharsets.ISO_8859_1));
+    ENTRIES.put(1028, strings());
+    ENTRIES.put(1027, "badname\nrude\nnasty\n$\n".getBytes(StandardCharsets.ISO_8859_1));
 
     // animation sets: player, enemies (<=480 and >480), pickups
     player(40960, 40961, 2, 17, 98);
@@ -80,18 +80,18 @@ public class MakePacks {
     enemies(41984, 41985, 2, new int[] {27, 50, 27, 62}, 64, false, new int[] {20, 102, 10});
     enemies(14336, 14337, 3, new int[] {42, 62, 83, 84}, 220, true, new int[] {50, 300, 10});
     int[][] r = atlas(15361, new Object[][] {{28, 28, "O", 0x43A047}, {28, 28, "O", 0xFFEB3B}, {28, 28, "O", 0x26C6DA}, {40, 40, "F", 0xFFFFFF}});
-    start(r, 4);
-    for (int i = 0; i < 3; i++) map(28, 28, rep(2, 0, 0, i));
-    map(40, 40, rep(4, 0, 0, 3));
-    E.put(15360, tm.toByteArray());
+    startTileMap(r, 4);
+    for (int i = 0; i < 3; i++) map(28, 28, repeat(2, 0, 0, i));
+    map(40, 40, repeat(4, 0, 0, 3));
+    ENTRIES.put(15360, tileMap.toByteArray());
 
     // sounds: entry 0 of parts 29-33 (hit, menu music, sound on, game over, level done)
-    E.put(29696, wav(220, 150));
-    E.put(30720, new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96, 'M', 'T', 'r', 'k', 0, 0, 0, 12,
+    ENTRIES.put(29696, wav(220, 150));
+    ENTRIES.put(30720, new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96, 'M', 'T', 'r', 'k', 0, 0, 0, 12,
         0, (byte) 0x90, 60, 100, 96, (byte) 0x80, 60, 64, 0, (byte) 0xFF, 0x2F, 0});
-    E.put(31744, wav(880, 120));
-    E.put(32768, wav(110, 400));
-    E.put(33792, wav(660, 300));
+    ENTRIES.put(31744, wav(880, 120));
+    ENTRIES.put(32768, wav(110, 400));
+    ENTRIES.put(33792, wav(660, 300));
     write(new File(args.length > 0 ? args[0] : "."));
   }
 
@@ -170,7 +170,7 @@ public class MakePacks {
 
   static Font font(String file, float size) {
     try {
-      return Font.createFont(Font.TRUETYPE_FONT, new File(DV + file)).deriveFont(size);
+      return Font.createFont(Font.TRUETYPE_FONT, new File(FONT_DIR + file)).deriveFont(size);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
@@ -247,11 +247,11 @@ public class MakePacks {
         g.setColor(new Color((Integer) specs[i][2]));
         g.drawString(c, bx, by);
       }
-      E.put(firstId + i, table(atlasId & 1023, tables.get(i)));
+      ENTRIES.put(firstId + i, table(atlasId & 1023, tables.get(i)));
     }
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     ImageIO.write(im, "png", b);
-    E.put(atlasId, b.toByteArray());
+    ENTRIES.put(atlasId, b.toByteArray());
   }
 
   /** Lays blocks {w, h, shape, colour} out in a row as one indexed PNG; returns their rects. */
@@ -267,33 +267,33 @@ public class MakePacks {
       r[i] = new int[] {x, 0, bw, bh};
       x += bw + 2;
     }
-    E.put(id, png(im));
+    ENTRIES.put(id, png(im));
     return r;
   }
 
   // tile map (TileMap.load): little-endian shorts; one kind of rects, then the maps
-  static void le(int... v) {
-    for (int x : v) { tm.write(x); tm.write(x >> 8); }
+  static void writeShorts(int... v) {
+    for (int x : v) { tileMap.write(x); tileMap.write(x >> 8); }
   }
 
-  static void start(int[][] rects, int maps) {
-    tm = new ByteArrayOutputStream();
-    tm.write(1);
-    le(rects.length * 8);
-    for (int[] r : rects) le(r);
-    le(maps);
+  static void startTileMap(int[][] rects, int maps) {
+    tileMap = new ByteArrayOutputStream();
+    tileMap.write(1);
+    writeShorts(rects.length * 8);
+    for (int[] r : rects) writeShorts(r);
+    writeShorts(maps);
   }
 
   /** A map of frameCount, width, height; each frame is cells {x, y, tileId}, not flipped, kind 0. */
   static void map(int w, int h, int[]... frames) {
-    le(frames.length, w, h);
+    writeShorts(frames.length, w, h);
     for (int[] f : frames) {
-      le(f.length / 3, w, h, 0, 0);
-      for (int i = 0; i < f.length; i += 3) { le(f[i], f[i + 1], f[i + 2]); tm.write(0); tm.write(0); }
+      writeShorts(f.length / 3, w, h, 0, 0);
+      for (int i = 0; i < f.length; i += 3) { writeShorts(f[i], f[i + 1], f[i + 2]); tileMap.write(0); tileMap.write(0); }
     }
   }
 
-  static int[][] rep(int n, int... cells) {
+  static int[][] repeat(int n, int... cells) {
     int[][] r = new int[n][];
     Arrays.fill(r, cells);
     return r;
@@ -304,20 +304,20 @@ public class MakePacks {
     int sw = 24 * k, sh = 16 * k, bw = 12 * k, fw = 12 * k, fh = 6 * k;
     int[][] b = atlas(imgId, new Object[][] {{sw, sh, "O", 0x1E88E5}, {fw, fh, "R", 0xFFFF00}, {sw, sh, "O", 0x00E5FF},
       {sw, sh, "O", 0xE53935}, {sw, sh, "O", 0x757575}, {bw, fh, "R", 0xFF9800}});
-    start(new int[][] {b[0], b[0], b[1], b[2], b[3], b[4], b[5]}, 11);
+    startTileMap(new int[][] {b[0], b[0], b[1], b[2], b[3], b[4], b[5]}, 11);
     int w = ox + sw + bw, h = oy + sh, fy = oy + (sh - fh) / 2;
     int[] ship = {ox, oy, 1}, flash = {ox, oy, 1, ox + sw, fy, 2}, blade = {ox, oy, 1, ox + sw, fy, 6};
     for (int m = 0; m < 11; m++) {
       switch (m) {
-        case 0 -> map(w, h, rep(2, ox, oy, 3));
-        case 1, 3, 4 -> map(w, h, rep(4, blade));
+        case 0 -> map(w, h, repeat(2, ox, oy, 3));
+        case 1, 3, 4 -> map(w, h, repeat(4, blade));
         case 2, 5, 6 -> map(w, h, ship, flash, ship);
-        case 8 -> map(w, h, rep(3, ox, oy, 4));
-        case 9 -> map(w, h, rep(6, ox, oy, 5));
-        default -> map(w, h, rep(m == 7 ? 2 : 1, ship));
+        case 8 -> map(w, h, repeat(3, ox, oy, 4));
+        case 9 -> map(w, h, repeat(6, ox, oy, 5));
+        default -> map(w, h, repeat(m == 7 ? 2 : 1, ship));
       }
     }
-    E.put(mapId, tm.toByteArray());
+    ENTRIES.put(mapId, tileMap.toByteArray());
   }
 
   /**
@@ -338,24 +338,24 @@ public class MakePacks {
     for (int i = 0; i < 9; i++) r[i + 1] = b[i];
     r[ids[0]] = r[ids[1]] = r[ids[2]] = b[5];
     r[ids[3]] = b[7];
-    start(r, 25);
+    startTileMap(r, 25);
     int bw = b[4][2], bh = b[4][3], cx = bw / 2, cy = bh / 4, bo = halfShot ? b[7][2] >> 1 : b[7][2];
     for (int m = 0; m < 25; m++) {
       int core = m < 14 ? ids[0] : m < 19 ? ids[1] : ids[2], d = m == 18 ? shift : m == 24 ? -bo : 0;
       int y = Math.max(0, aims[m < 14 ? 0 : m < 19 ? 1 : 2] - 8 * k);
       int[] f = {reach, 0, 5, reach + cx, y, core, reach + cx / 2, bh * 5 / 8, ids[3], 0, y + 8 * k, 9};
-      int[][] fs = rep(m == 19 ? 14 : 6, Arrays.copyOf(f, m == 19 ? 9 : 6));
+      int[][] fs = repeat(m == 19 ? 14 : 6, Arrays.copyOf(f, m == 19 ? 9 : 6));
       fs[1] = fs[2] = m == 19 ? f : new int[] {reach, 0, 5, reach + cx, y, core, 0, y + 8 * k, 9};
       switch (m) {
-        case 1, 3, 4 -> map(b[m / 2][2], b[m / 2][3], rep(4, 0, 0, m / 2 + 1));
-        case 0, 2, 5 -> map(b[3][2], b[3][3], rep(4, 0, 0, 4));
+        case 1, 3, 4 -> map(b[m / 2][2], b[m / 2][3], repeat(4, 0, 0, m / 2 + 1));
+        case 0, 2, 5 -> map(b[3][2], b[3][3], repeat(4, 0, 0, 4));
         case 12, 15, 19 -> map(reach + bw, bh, fs);
-        case 7, 16, 20 -> map(bw, bh, rep(4, 0, 0, 5, cx - b[3][2] / 2, cy, 4));
-        case 10, 18, 24 -> map(bw, bh, rep(m == 24 ? 14 : 3, d - cx, 0, 5, d, y, 7));
-        default -> map(b[0][2], b[0][3], rep(1, 0, 0, 1));
+        case 7, 16, 20 -> map(bw, bh, repeat(4, 0, 0, 5, cx - b[3][2] / 2, cy, 4));
+        case 10, 18, 24 -> map(bw, bh, repeat(m == 24 ? 14 : 3, d - cx, 0, 5, d, y, 7));
+        default -> map(b[0][2], b[0][3], repeat(1, 0, 0, 1));
       }
     }
-    E.put(mapId, tm.toByteArray());
+    ENTRIES.put(mapId, tileMap.toByteArray());
   }
 
   /** A mono 8-bit 8 kHz square-wave WAV. */
@@ -377,7 +377,7 @@ public class MakePacks {
   static void write(File dir) throws IOException {
     byte[] filler = png(image(1, 1));
     TreeMap<Integer, List<byte[]>> parts = new TreeMap<>();
-    for (Map.Entry<Integer, byte[]> e : E.entrySet()) {
+    for (Map.Entry<Integer, byte[]> e : ENTRIES.entrySet()) {
       List<byte[]> l = parts.computeIfAbsent(e.getKey() >> 10, p -> new ArrayList<>());
       while (l.size() < (e.getKey() & 1023)) l.add(filler);
       l.add(e.getValue());
