@@ -20,9 +20,9 @@ public class ActivityHolder
   private static View view;
   
   /**
-   * Does nothing; kept so callers can register graphics objects.
+   * Does nothing; kept so callers can register themselves.
    */
-  public static void bind(Object canvasGraphics)
+  public static void bind(Object owner)
   {
   }
   
