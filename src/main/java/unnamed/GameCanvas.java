@@ -954,15 +954,15 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		return result;
 	}
 
-	public void changeState(int state) {
-		if (state == 3) {
-			if (this.state == 4) {
+	public void changeState(int newState) {
+		if (newState == 3) {
+			if (state == 4) {
 				return;
 			}
 			stopEngine();
 			platform.exitApp();
 		}
-		if (state == 0 || state == 1 || state == 2) {
+		if (newState == 0 || newState == 1 || newState == 2) {
 			repaintRequested = true;
 			resetFrame = true;
 			swapKeyBuffers();
@@ -992,17 +992,17 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 		requestState(1);
 	}
 
-	public void requestState(int state) {
-		if (this.state == 4) {
+	public void requestState(int newState) {
+		if (state == 4) {
 			return;
 		}
-		if (state == 3) {
-			changeState(state);
+		if (newState == 3) {
+			changeState(newState);
 			return;
 		}
-		if (state == 1 || state == 2) {
-			if (this.state == 3) {
-				if (state == 1) {
+		if (newState == 1 || newState == 2) {
+			if (state == 3) {
+				if (newState == 1) {
 					if (soundPlayer != null) {
 						soundPlayer.setMode(-1);
 					}
@@ -1012,17 +1012,17 @@ public abstract class GameCanvas extends DoubleBufferedView implements Runnable 
 				}
 			}
 			if (thread == null) {
-				pendingState = state;
+				pendingState = newState;
 				pauseTime = System.currentTimeMillis();
 			} else {
 				synchronized (thread) {
-					pendingState = state;
+					pendingState = newState;
 					pauseTime = System.currentTimeMillis();
 				}
 			}
 			return;
 		}
-		changeState(state);
+		changeState(newState);
 	}
 
 	synchronized void markReady(boolean force) {

@@ -36,7 +36,7 @@ import unnamed.ActivityHolder;
 /**
  * Starts the program the way the Android host does, under Robolectric, and drives it with a script:
  * {@code mvn -q test -Dtest=Launch -Dscript=FILE} (or {@code -Dsteps="wait 3000; shot start"}).
- * Steps: wait MS, tap X Y, key CODE (an Android key name such as BACK), shot NAME
+ * Steps: wait MS, tap X Y, key NAME (an Android key name such as BACK), shot NAME
  * (target/shots/NAME.png), pause, resume. This is the program's start, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
