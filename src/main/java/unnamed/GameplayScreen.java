@@ -429,11 +429,11 @@ public class GameplayScreen extends GameScreen {
 		}
 	}
 
-	public static int randomRange(final int n, final int n2) {
-		// Math.abs is taken after the modulo, so the result lies in [n, n2] inclusive. For
-		// example, randomRange(7, 10) gives |r % 4| + 7, which is one of 7..10. When n equals n2
-		// it always returns n, and also when n2 is n - 1.
-		return n2 + 1 == n ? n : Math.abs(GameplayScreen.rng.nextInt() % (n2 + 1 - n)) + n;
+	public static int randomRange(final int min, final int max) {
+		// Math.abs is taken after the modulo, so the result lies in [min, max] inclusive. For
+		// example, randomRange(7, 10) gives |r % 4| + 7, which is one of 7..10. When min equals
+		// max it always returns min, and also when max is min - 1.
+		return max + 1 == min ? min : Math.abs(GameplayScreen.rng.nextInt() % (max + 1 - min)) + min;
 	}
 
 	void updatePowerMode(final CanvasGraphics graphics) {
@@ -597,11 +597,10 @@ public class GameplayScreen extends GameScreen {
 		box.fillBox(canvasGraphics, box, 16777215);
 		box.setBounds(GameContext.screenWidth - 2 - 45 + 1, y - 17 + 1, 45 - 2, 17 - 2);
 		box.fillBox(canvasGraphics, box, 0);
-		final int health = boss.health;
 		final int innerWidth = 45 - 4;
 		// Health 50 maps to the full inner width of 41 pixels. For example, health 25 gives 20
 		// pixels.
-		final int fill = health * 41 / 50;
+		final int fill = boss.health * innerWidth / 50;
 		box.setBounds(GameContext.screenWidth - 2 - 45 + 2, y - 17 + 2, fill, 17 - 4);
 		box.fillBox(canvasGraphics, box, 3394610);
 	}
@@ -1192,15 +1191,11 @@ public class GameplayScreen extends GameScreen {
 					this.enemies[i].bounds.y -= 3;
 					this.enemies[i].contactBox.y -= 3;
 				}
-				if (GameContext.level != 4 && GameContext.level != 8) {
-					final byte level = GameContext.level;
-				}
 			}
 		}
 	}
 
 	void updateIdle() {
-		final byte state = GameContext.gameState;
 	}
 
 	void showLevelComplete() {
@@ -1514,7 +1509,6 @@ public class GameplayScreen extends GameScreen {
 								this.player.state = 9;
 								this.enemies[i].shots[j].active = false;
 								this.gameOverFlag = true;
-								final boolean soundOn = GameView.soundEnabled;
 							} else {
 								this.player.frame = 0;
 								this.player.state = 8;
@@ -1542,7 +1536,6 @@ public class GameplayScreen extends GameScreen {
 							this.player.state = 9;
 							this.enemies[i].shots[j].active = false;
 							this.gameOverFlag = true;
-							final boolean soundOn = GameView.soundEnabled;
 						} else {
 							this.player.frame = 0;
 							this.player.state = 8;
@@ -1982,7 +1975,6 @@ public class GameplayScreen extends GameScreen {
 								this.enemies[i].frame = 0;
 							}
 							this.enemies[i].alive = true;
-							final boolean soundOn = GameView.soundEnabled;
 							// The boss fires from the first free slot of its four. The break stops
 							// it from filling more than one slot per cycle.
 							for (int j = 0; j < 4; ++j) {
@@ -2024,7 +2016,6 @@ public class GameplayScreen extends GameScreen {
 						}
 						this.enemies[i].frame = 0;
 						this.enemies[i].state = 3;
-						final boolean soundOn = GameView.soundEnabled;
 					}
 					break;
 				}
@@ -2383,7 +2374,6 @@ public class GameplayScreen extends GameScreen {
 			if (this.player.frame == this.player.anims.maps[this.player.state].frameCount) {
 				this.player.frame = 0;
 				this.player.state = 7;
-				final boolean soundOn = GameView.soundEnabled;
 			}
 			break;
 		}
@@ -2438,7 +2428,6 @@ public class GameplayScreen extends GameScreen {
 			break;
 		}
 		case 9: {
-			final boolean soundOn = GameView.soundEnabled;
 			if (GameContext.gameMode == 0) {
 				GameContext.gameEvent = 9;
 				break;
@@ -3050,7 +3039,6 @@ public class GameplayScreen extends GameScreen {
 					}
 					break;
 				case 4: {
-					final byte state = GameContext.gameState;
 					break;
 				}
 				case 5:
@@ -3578,16 +3566,13 @@ public class GameplayScreen extends GameScreen {
 		// The width is rounded down to a multiple of 100 plus 4, so the bar advances in whole
 		// pixels per percent. For example, a width of 240 gives 204, which is 2 pixels per
 		// percent.
-		final int n = GameContext.screenWidth / 100 * 100 + 4;
-		final short n2 = GameContext.screenHeight;
-		final short n3 = GameContext.screenWidth;
-		graphics.drawImage(this.loadingImage, this.loadingPercent * (n / 100),
+		final int barWidth = GameContext.screenWidth / 100 * 100 + 4;
+		graphics.drawImage(this.loadingImage, this.loadingPercent * (barWidth / 100),
 				GameContext.screenHeight - (this.loadingImage.getHeight() << 3), 20);
 		graphics.setColor(16776960);
-		final int n4 = GameContext.screenHeight - (this.loadingImage.getHeight() << 3)
+		final int barY = GameContext.screenHeight - (this.loadingImage.getHeight() << 3)
 				+ 4;
-		final int loadingPercent = this.loadingPercent;
-		graphics.fillRect(0, n4, n / 100 * loadingPercent, 1);
+		graphics.fillRect(0, barY, barWidth / 100 * this.loadingPercent, 1);
 		if (this.loadingPercent < 100) {
 			++GameContext.loadProgress;
 		} else {
@@ -4053,113 +4038,113 @@ public class GameplayScreen extends GameScreen {
 		}
 	}
 
-	void spawnEnemy(final int n, final int n2) {
+	void spawnEnemy(final int kind, final int slot) {
 		if ((GameContext.level == 12 || GameContext.level == 4
 				|| GameContext.level == 8) && GameContext.gameMode != 1) {
 			// The boss gets 50 health. drawBossHealth scales health*41/50, so full health fills
 			// the 41-pixel bar.
-			this.enemies[n2].health = 50;
-			this.enemies[n2].speed = 0;
-			this.enemies[n2].strength = 3;
+			this.enemies[slot].health = 50;
+			this.enemies[slot].speed = 0;
+			this.enemies[slot].strength = 3;
 			if (GameContext.level == 4) {
-				this.enemies[n2].state = 12;
+				this.enemies[slot].state = 12;
 			} else if (GameContext.level == 8) {
-				this.enemies[n2].state = 15;
+				this.enemies[slot].state = 15;
 			} else if (GameContext.level == 12) {
-				this.enemies[n2].state = 19;
+				this.enemies[slot].state = 19;
 			}
 			if (GameContext.level == 4) {
 				if (this.isSmallScreen) {
-					this.enemies[n2].bounds.x = GameContext.screenWidth
-							- this.enemyAnims.maps[this.enemies[n2].state].width
-							+ (this.enemyAnims.maps[this.enemies[n2].state].width >> 4)
-							- (this.enemyAnims.maps[this.enemies[n2].state].width >> 7);
+					this.enemies[slot].bounds.x = GameContext.screenWidth
+							- this.enemyAnims.maps[this.enemies[slot].state].width
+							+ (this.enemyAnims.maps[this.enemies[slot].state].width >> 4)
+							- (this.enemyAnims.maps[this.enemies[slot].state].width >> 7);
 				} else {
-					this.enemies[n2].bounds.x = GameContext.screenWidth
-							- this.enemyAnims.maps[this.enemies[n2].state].width + 110;
+					this.enemies[slot].bounds.x = GameContext.screenWidth
+							- this.enemyAnims.maps[this.enemies[slot].state].width + 110;
 				}
 			} else if (GameContext.level == 8) {
 				if (this.isSmallScreen) {
-					this.enemies[n2].bounds.x = GameContext.screenWidth
-							- this.enemyAnims.maps[this.enemies[n2].state].width;
+					this.enemies[slot].bounds.x = GameContext.screenWidth
+							- this.enemyAnims.maps[this.enemies[slot].state].width;
 				} else {
-					this.enemies[n2].bounds.x = GameContext.screenWidth
-							- this.enemyAnims.maps[this.enemies[n2].state].width + 50;
+					this.enemies[slot].bounds.x = GameContext.screenWidth
+							- this.enemyAnims.maps[this.enemies[slot].state].width + 50;
 				}
 			} else if (this.isSmallScreen) {
-				this.enemies[n2].bounds.x = GameContext.screenWidth
-						- this.enemyAnims.maps[this.enemies[n2].state].width;
+				this.enemies[slot].bounds.x = GameContext.screenWidth
+						- this.enemyAnims.maps[this.enemies[slot].state].width;
 			} else {
-				this.enemies[n2].bounds.x = GameContext.screenWidth
-						- this.enemyAnims.maps[this.enemies[n2].state].width + 30;
+				this.enemies[slot].bounds.x = GameContext.screenWidth
+						- this.enemyAnims.maps[this.enemies[slot].state].width + 30;
 			}
 			if (GameContext.level == 4) {
-				this.enemies[n2].bounds.y = GameContext.screenHeight
-						- (this.enemyAnims.maps[this.enemies[n2].state].height >> 1);
+				this.enemies[slot].bounds.y = GameContext.screenHeight
+						- (this.enemyAnims.maps[this.enemies[slot].state].height >> 1);
 			} else {
 				// Operator precedence makes this (screenHeight - height) / 2, which vertically
 				// centres the boss. Level 4 instead places its middle at the bottom edge.
-				this.enemies[n2].bounds.y = GameContext.screenHeight
-						- this.enemyAnims.maps[this.enemies[n2].state].height >> 1;
+				this.enemies[slot].bounds.y = GameContext.screenHeight
+						- this.enemyAnims.maps[this.enemies[slot].state].height >> 1;
 			}
-			this.enemies[n2].bounds.width = this.enemyAnims.maps[this.enemies[n2].state].width;
-			this.enemies[n2].bounds.height = this.enemyAnims.maps[this.enemies[n2].state].height;
-			this.enemies[n2].frame = 0;
+			this.enemies[slot].bounds.width = this.enemyAnims.maps[this.enemies[slot].state].width;
+			this.enemies[slot].bounds.height = this.enemyAnims.maps[this.enemies[slot].state].height;
+			this.enemies[slot].frame = 0;
 			for (int i = 0; i < 4; ++i) {
-				this.enemies[n2].shots[i].active = false;
-				this.enemies[n2].shots[i].age = 0;
-				this.enemies[n2].shots[i].box.x = this.enemies[n2].bounds.x;
-				this.enemies[n2].shots[i].box.y = this.enemies[n2].bounds.y
-						+ this.enemyAnims.maps[this.enemies[n2].state].height / 2
+				this.enemies[slot].shots[i].active = false;
+				this.enemies[slot].shots[i].age = 0;
+				this.enemies[slot].shots[i].box.x = this.enemies[slot].bounds.x;
+				this.enemies[slot].shots[i].box.y = this.enemies[slot].bounds.y
+						+ this.enemyAnims.maps[this.enemies[slot].state].height / 2
 						+ Layout.bossAimOffset;
-				this.enemies[n2].shots[i].box.width = GameplayScreen.bulletWidth;
-				this.enemies[n2].shots[i].box.height = GameplayScreen.bulletHeight;
+				this.enemies[slot].shots[i].box.width = GameplayScreen.bulletWidth;
+				this.enemies[slot].shots[i].box.height = GameplayScreen.bulletHeight;
 			}
 			TileRect bodyRect = new TileRect();
 			TileRect shotRect = new TileRect();
 			if (GameContext.level == 4) {
 				if (this.isSmallScreen) {
-					bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
-							this.enemies[n2].state, this.enemies[n2].frame, Layout.bossBoxLevel4,
-							this.enemies[n2].bounds.x, this.enemies[n2].bounds.y);
+					bodyRect = this.enemyAnims.getTilePosition(this.enemies[slot].mirrored,
+							this.enemies[slot].state, this.enemies[slot].frame, Layout.bossBoxLevel4,
+							this.enemies[slot].bounds.x, this.enemies[slot].bounds.y);
 				} else {
-					bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
-							this.enemies[n2].state, 4, Layout.bossBoxLevel4, this.enemies[n2].bounds.x,
-							this.enemies[n2].bounds.y);
+					bodyRect = this.enemyAnims.getTilePosition(this.enemies[slot].mirrored,
+							this.enemies[slot].state, 4, Layout.bossBoxLevel4, this.enemies[slot].bounds.x,
+							this.enemies[slot].bounds.y);
 				}
 			} else if (GameContext.level == 8) {
-				bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
-						this.enemies[n2].state, this.enemies[n2].frame, Layout.bossBoxLevel8,
-						this.enemies[n2].bounds.x, this.enemies[n2].bounds.y);
+				bodyRect = this.enemyAnims.getTilePosition(this.enemies[slot].mirrored,
+						this.enemies[slot].state, this.enemies[slot].frame, Layout.bossBoxLevel8,
+						this.enemies[slot].bounds.x, this.enemies[slot].bounds.y);
 			} else if (GameContext.level == 12) {
 				if (this.isSmallScreen) {
-					bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
-							this.enemies[n2].state, 1, Layout.bossBoxLevel12, this.enemies[n2].bounds.x,
-							this.enemies[n2].bounds.y);
-					shotRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
-							this.enemies[n2].state, 1, Layout.bossShotBoxLevel12, this.enemies[n2].bounds.x,
-							this.enemies[n2].bounds.y);
+					bodyRect = this.enemyAnims.getTilePosition(this.enemies[slot].mirrored,
+							this.enemies[slot].state, 1, Layout.bossBoxLevel12, this.enemies[slot].bounds.x,
+							this.enemies[slot].bounds.y);
+					shotRect = this.enemyAnims.getTilePosition(this.enemies[slot].mirrored,
+							this.enemies[slot].state, 1, Layout.bossShotBoxLevel12, this.enemies[slot].bounds.x,
+							this.enemies[slot].bounds.y);
 				} else {
-					bodyRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
-							this.enemies[n2].state, 11, Layout.bossBoxLevel12, this.enemies[n2].bounds.x,
-							this.enemies[n2].bounds.y);
-					shotRect = this.enemyAnims.getTilePosition(this.enemies[n2].mirrored,
-							this.enemies[n2].state, 12, Layout.bossShotBoxLevel12, this.enemies[n2].bounds.x,
-							this.enemies[n2].bounds.y);
+					bodyRect = this.enemyAnims.getTilePosition(this.enemies[slot].mirrored,
+							this.enemies[slot].state, 11, Layout.bossBoxLevel12, this.enemies[slot].bounds.x,
+							this.enemies[slot].bounds.y);
+					shotRect = this.enemyAnims.getTilePosition(this.enemies[slot].mirrored,
+							this.enemies[slot].state, 12, Layout.bossShotBoxLevel12, this.enemies[slot].bounds.x,
+							this.enemies[slot].bounds.y);
 				}
 			}
-			this.enemies[n2].contactBox.x = this.enemies[n2].bounds.x;
-			this.enemies[n2].contactBox.y = bodyRect.y;
+			this.enemies[slot].contactBox.x = this.enemies[slot].bounds.x;
+			this.enemies[slot].contactBox.y = bodyRect.y;
 			// The mover box spans from the boss's left edge to the x of the chosen tile. It is
 			// used as the boss's contact region for collisions.
-			this.enemies[n2].contactBox.width = bodyRect.x - this.enemies[n2].bounds.x;
-			this.enemies[n2].contactBox.height = bodyRect.height;
+			this.enemies[slot].contactBox.width = bodyRect.x - this.enemies[slot].bounds.x;
+			this.enemies[slot].contactBox.height = bodyRect.height;
 			if (this.isSmallScreen) {
 				this.bulletOffsetX = shotRect.width;
 			} else {
 				this.bulletOffsetX = shotRect.width >> 1;
 			}
-			this.enemies[n2].alive = true;
+			this.enemies[slot].alive = true;
 			return;
 		}
 		final int top = Layout.playerTop;
@@ -4184,62 +4169,62 @@ public class GameplayScreen extends GameScreen {
 			minSpeed = GameplayScreen.enemySpeedMin;
 			maxSpeed = GameplayScreen.enemySpeedMin;
 		}
-		switch (n) {
+		switch (kind) {
 		case 0: {
-			this.enemies[n2].health = 1;
-			this.enemies[n2].speed = randomRange(minSpeed, maxSpeed);
-			this.enemies[n2].strength = 0;
-			this.enemies[n2].state = 1;
+			this.enemies[slot].health = 1;
+			this.enemies[slot].speed = randomRange(minSpeed, maxSpeed);
+			this.enemies[slot].strength = 0;
+			this.enemies[slot].state = 1;
 			break;
 		}
 		case 1: {
-			this.enemies[n2].health = 1;
-			this.enemies[n2].speed = randomRange(minSpeed, maxSpeed);
-			this.enemies[n2].strength = 0;
-			this.enemies[n2].state = 3;
+			this.enemies[slot].health = 1;
+			this.enemies[slot].speed = randomRange(minSpeed, maxSpeed);
+			this.enemies[slot].strength = 0;
+			this.enemies[slot].state = 3;
 			break;
 		}
 		case 2: {
-			this.enemies[n2].health = 2;
-			this.enemies[n2].speed = randomRange(minSpeed, maxSpeed);
-			this.enemies[n2].strength = 0;
-			this.enemies[n2].state = 4;
+			this.enemies[slot].health = 2;
+			this.enemies[slot].speed = randomRange(minSpeed, maxSpeed);
+			this.enemies[slot].strength = 0;
+			this.enemies[slot].state = 4;
 			break;
 		}
 		}
 		final int lowest = bottom
-				- this.enemyAnims.maps[this.enemies[n2].state].height;
+				- this.enemyAnims.maps[this.enemies[slot].state].height;
 		if (0 < GameplayScreen.enemyCount) {
 			if (this.enemies[0].alive) {
 				if (this.enemies[0].bounds.y <= (lowest - top >> 1) + top) {
-					this.enemies[n2].bounds.y = randomRange(top, lowest);
+					this.enemies[slot].bounds.y = randomRange(top, lowest);
 				} else {
-					this.enemies[n2].bounds.y = randomRange(top, lowest);
+					this.enemies[slot].bounds.y = randomRange(top, lowest);
 				}
 			} else {
-				this.enemies[n2].bounds.y = randomRange(top, lowest);
+				this.enemies[slot].bounds.y = randomRange(top, lowest);
 			}
 		}
 		// New enemies start off the right edge. Extra random distance is added, and its range
 		// grows with the level number.
-		this.enemies[n2].bounds.x = GameContext.screenWidth
-				+ this.enemyAnims.maps[this.enemies[n2].state].width
+		this.enemies[slot].bounds.x = GameContext.screenWidth
+				+ this.enemyAnims.maps[this.enemies[slot].state].width
 				+ randomRange(GameContext.screenWidth >> 4,
 						(GameContext.screenWidth >> 3) + (GameContext.screenWidth >> 4)
 								* (GameContext.level + 1));
-		this.enemies[n2].bounds.width = this.enemyAnims.maps[this.enemies[n2].state].width;
-		this.enemies[n2].bounds.height = this.enemyAnims.maps[this.enemies[n2].state].height;
-		this.enemies[n2].frame = 0;
-		this.enemies[n2].alive = true;
-		if (n != 0) {
+		this.enemies[slot].bounds.width = this.enemyAnims.maps[this.enemies[slot].state].width;
+		this.enemies[slot].bounds.height = this.enemyAnims.maps[this.enemies[slot].state].height;
+		this.enemies[slot].frame = 0;
+		this.enemies[slot].alive = true;
+		if (kind != 0) {
 			for (int i = 0; i < 4; ++i) {
-				this.enemies[n2].shots[i].active = false;
-				this.enemies[n2].shots[i].age = 0;
-				this.enemies[n2].shots[i].box.x = this.enemies[n2].bounds.x;
-				this.enemies[n2].shots[i].box.y = this.enemies[n2].bounds.y
+				this.enemies[slot].shots[i].active = false;
+				this.enemies[slot].shots[i].age = 0;
+				this.enemies[slot].shots[i].box.x = this.enemies[slot].bounds.x;
+				this.enemies[slot].shots[i].box.y = this.enemies[slot].bounds.y
 						+ this.enemyAnims.maps[GameContext.difficulty * 3 + 4].height / 2;
-				this.enemies[n2].shots[i].box.width = GameplayScreen.bulletWidth;
-				this.enemies[n2].shots[i].box.height = GameplayScreen.bulletHeight;
+				this.enemies[slot].shots[i].box.width = GameplayScreen.bulletWidth;
+				this.enemies[slot].shots[i].box.height = GameplayScreen.bulletHeight;
 			}
 		}
 		// Each overlap found between any two enemies pushes the new enemy 100 pixels further
@@ -4252,7 +4237,7 @@ public class GameplayScreen extends GameScreen {
 				box2.width = this.enemies[i].bounds.width;
 				box2.height = this.enemies[i].bounds.height;
 				if (this.intersects(box2, this.enemies[j].bounds)) {
-					this.enemies[n2].bounds.x += 100;
+					this.enemies[slot].bounds.x += 100;
 				}
 			}
 		}
@@ -4270,7 +4255,7 @@ public class GameplayScreen extends GameScreen {
 		}
 	}
 
-	void spawnPickup(final int n, final int n2) {
+	void spawnPickup(final int kind, final int slot) {
 		final int height = this.nearImages[0].getHeight();
 		if (GameplayScreen.hudLeftHeight <= 0) {
 			GameplayScreen.hudLeftHeight = 50;
@@ -4284,7 +4269,7 @@ public class GameplayScreen extends GameScreen {
 			bottom = this.groundY - this.player.hitBoxes[2].height
 					- (GameplayScreen.hudLeftHeight << 1);
 		}
-		switch (n) {
+		switch (kind) {
 		case 0: {
 			// This condition is always true, because level cannot equal 12, 4 and 8 at once.
 			// The health tip text is loaded on every spawn.
@@ -4303,18 +4288,18 @@ public class GameplayScreen extends GameScreen {
 						/ GameContext.tileSize;
 				this.app.scrollingText.setTextById(this.textId, lines);
 			}
-			this.pickups[n2].speed = randomRange(7, 10);
-			this.pickups[n2].state = 0;
+			this.pickups[slot].speed = randomRange(7, 10);
+			this.pickups[slot].state = 0;
 			if (GameContext.level >= 8) {
-				this.pickups[n2].bounds.x = GameContext.screenWidth * 3;
+				this.pickups[slot].bounds.x = GameContext.screenWidth * 3;
 			} else {
-				this.pickups[n2].bounds.x = GameContext.screenWidth * 4;
+				this.pickups[slot].bounds.x = GameContext.screenWidth * 4;
 			}
-			this.pickups[n2].bounds.width = this.pickupAnims.maps[0].width;
-			this.pickups[n2].bounds.height = this.pickupAnims.maps[0].height;
-			this.pickups[n2].frame = 0;
-			this.pickups[n2].alive = true;
-			this.pickups[n2].touched = false;
+			this.pickups[slot].bounds.width = this.pickupAnims.maps[0].width;
+			this.pickups[slot].bounds.height = this.pickupAnims.maps[0].height;
+			this.pickups[slot].frame = 0;
+			this.pickups[slot].alive = true;
+			this.pickups[slot].touched = false;
 			break;
 		}
 		case 1: {
@@ -4330,14 +4315,14 @@ public class GameplayScreen extends GameScreen {
 					.getHeight() << 1))
 					/ GameContext.tileSize;
 			this.app.scrollingText.setTextById(this.textId, lines);
-			this.pickups[n2].speed = randomRange(7, 10);
-			this.pickups[n2].state = 1;
-			this.pickups[n2].bounds.x = GameContext.screenWidth * 3;
-			this.pickups[n2].bounds.width = this.pickupAnims.maps[1].width;
-			this.pickups[n2].bounds.height = this.pickupAnims.maps[1].height;
-			this.pickups[n2].frame = 0;
-			this.pickups[n2].alive = true;
-			this.pickups[n2].touched = false;
+			this.pickups[slot].speed = randomRange(7, 10);
+			this.pickups[slot].state = 1;
+			this.pickups[slot].bounds.x = GameContext.screenWidth * 3;
+			this.pickups[slot].bounds.width = this.pickupAnims.maps[1].width;
+			this.pickups[slot].bounds.height = this.pickupAnims.maps[1].height;
+			this.pickups[slot].frame = 0;
+			this.pickups[slot].alive = true;
+			this.pickups[slot].touched = false;
 			break;
 		}
 		case 2: {
@@ -4353,44 +4338,44 @@ public class GameplayScreen extends GameScreen {
 					.getHeight() << 1))
 					/ GameContext.tileSize;
 			this.app.scrollingText.setTextById(this.textId, lines);
-			this.pickups[n2].speed = randomRange(7, 10);
-			this.pickups[n2].state = 2;
-			this.pickups[n2].bounds.x = GameContext.screenWidth * 3;
-			this.pickups[n2].bounds.width = this.pickupAnims.maps[2].width;
-			this.pickups[n2].bounds.height = this.pickupAnims.maps[2].height;
-			this.pickups[n2].frame = 0;
-			this.pickups[n2].alive = true;
-			this.pickups[n2].touched = false;
+			this.pickups[slot].speed = randomRange(7, 10);
+			this.pickups[slot].state = 2;
+			this.pickups[slot].bounds.x = GameContext.screenWidth * 3;
+			this.pickups[slot].bounds.width = this.pickupAnims.maps[2].width;
+			this.pickups[slot].bounds.height = this.pickupAnims.maps[2].height;
+			this.pickups[slot].frame = 0;
+			this.pickups[slot].alive = true;
+			this.pickups[slot].touched = false;
 			break;
 		}
 		}
 		final int lowest = bottom
-				- this.pickupAnims.maps[this.pickups[n2].state].height;
+				- this.pickupAnims.maps[this.pickups[slot].state].height;
 		// Only one pickup slot exists. A second live pickup is placed in the opposite half of the
 		// vertical range so the two do not stack.
 		if (0 < 1) {
 			if (this.pickups[0].alive) {
 				if (this.pickups[0].bounds.y <= (lowest - height >> 1) + height) {
-					this.pickups[n2].bounds.y = randomRange(height + (lowest - height >> 1), lowest);
+					this.pickups[slot].bounds.y = randomRange(height + (lowest - height >> 1), lowest);
 				} else {
-					this.pickups[n2].bounds.y = randomRange(height, (lowest - height >> 1) + height);
+					this.pickups[slot].bounds.y = randomRange(height, (lowest - height >> 1) + height);
 				}
 			} else {
-				this.pickups[n2].bounds.y = randomRange(height, lowest);
+				this.pickups[slot].bounds.y = randomRange(height, lowest);
 			}
 		}
 		final Box box = new Box();
 		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			if (this.enemies[i].health > 0) {
-				box.x = this.pickups[n2].bounds.x;
-				box.y = this.pickups[n2].bounds.y;
-				box.width = this.pickups[n2].bounds.width + GameContext.screenWidth / 3;
-				box.height = this.pickups[n2].bounds.height + GameContext.screenHeight / 3;
+				box.x = this.pickups[slot].bounds.x;
+				box.y = this.pickups[slot].bounds.y;
+				box.width = this.pickups[slot].bounds.width + GameContext.screenWidth / 3;
+				box.height = this.pickups[slot].bounds.height + GameContext.screenHeight / 3;
 				// A pickup spawned close to a live enemy is shifted 60 pixels right and matched to
 				// the enemy's speed, so the two stay apart.
 				if (this.intersects(this.enemies[i].bounds, box)) {
-					this.pickups[n2].bounds.x += 60;
-					this.pickups[n2].speed = this.enemies[i].speed;
+					this.pickups[slot].bounds.x += 60;
+					this.pickups[slot].speed = this.enemies[i].speed;
 				}
 			}
 		}
