@@ -494,7 +494,7 @@ public class GameplayScreen extends GameScreen {
 			final int lines = 2 + (Layout.messageHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize;
 			this.app.scrollingText.setTextById(this.textId, lines);
-			this.app.scrollingText.darkFadeList(graphics, y, true);
+			this.app.scrollingText.draw(graphics, y, true);
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 			this.engine.drawSoftKeys(42, -1, graphics, false);
 		}
@@ -3719,7 +3719,7 @@ public class GameplayScreen extends GameScreen {
 			GameplayScreen.panelYSmall = (GameContext.screenHeight >> 1) - (Layout.messageHeight >> 1);
 			this.drawPanel(graphics, GameplayScreen.panelX, GameplayScreen.panelYSmall, GameplayScreen.panelWidth,
 					Layout.messageHeight);
-			this.app.scrollingText.darkFadeList(graphics,
+			this.app.scrollingText.draw(graphics,
 					(GameContext.screenHeight >> 1)
 							- (GameContext.tileSize * n >> 1),
 					true);
@@ -3731,7 +3731,7 @@ public class GameplayScreen extends GameScreen {
 					Layout.healthTipHeight);
 			final int n2 = (Layout.healthTipHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize - 1;
-			this.app.scrollingText.darkFadeList(graphics,
+			this.app.scrollingText.draw(graphics,
 					(GameContext.screenHeight >> 1)
 							- (n2 * GameContext.tileSize >> 1),
 					true);
@@ -3746,7 +3746,7 @@ public class GameplayScreen extends GameScreen {
 			GameplayScreen.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.powerTipHeight >> 1);
 			this.drawPanel(graphics, GameplayScreen.panelX, GameplayScreen.panelYMedium, GameplayScreen.panelWidth,
 					Layout.powerTipHeight);
-			this.app.scrollingText.darkFadeList(graphics,
+			this.app.scrollingText.draw(graphics,
 					(GameContext.screenHeight >> 1)
 							- (GameContext.tileSize * n3 >> 1),
 					true);
@@ -3758,7 +3758,7 @@ public class GameplayScreen extends GameScreen {
 			GameplayScreen.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.specialTipHeight >> 1);
 			this.drawPanel(graphics, GameplayScreen.panelX, GameplayScreen.panelYMedium, GameplayScreen.panelWidth,
 					Layout.specialTipHeight);
-			this.app.scrollingText.darkFadeList(graphics,
+			this.app.scrollingText.draw(graphics,
 					(GameContext.screenHeight >> 1)
 							- (GameContext.tileSize * n4 >> 1),
 					true);
@@ -3817,9 +3817,9 @@ public class GameplayScreen extends GameScreen {
 		this.updateLevelText();
 		this.app.scrollingText.setTextById(this.textId, 10);
 		if (GameContext.level % 4 == 0) {
-			this.app.scrollingText.darkFadeList(graphics, GameContext.screenHeight >> 1, true);
+			this.app.scrollingText.draw(graphics, GameContext.screenHeight >> 1, true);
 		} else {
-			this.app.scrollingText.darkFadeList(graphics, Layout.textTop << 1, true);
+			this.app.scrollingText.draw(graphics, Layout.textTop << 1, true);
 		}
 		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
@@ -4453,7 +4453,7 @@ public class GameplayScreen extends GameScreen {
 					17);
 			final String text = GameView.textBank.get(87);
 			this.app.scrollingText.setText(text, 5);
-			this.app.scrollingText.darkFadeList(graphics,
+			this.app.scrollingText.draw(graphics,
 					(Layout.titleY << 1)
 							+ (this.app.textRenderer.getHeight() << 1) + 25,
 					true);
@@ -4481,7 +4481,7 @@ public class GameplayScreen extends GameScreen {
 					/ GameContext.tileSize + 2;
 			final int n2 = Layout.textTop << 1;
 			this.app.scrollingText.setTextById(this.textId, n);
-			this.app.scrollingText.darkFadeList(graphics, n2, true);
+			this.app.scrollingText.draw(graphics, n2, true);
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		}
 		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);

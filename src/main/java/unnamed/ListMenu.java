@@ -341,7 +341,7 @@ public class ListMenu {
                     view.textRenderer.drawString(g, title, GameContext.screenWidth >> 1, bounds.y, 17);
                 }
 
-                view.scrollingText.darkFadeList(g, bounds.y + (GameContext.arrowsImage.getHeight() >> 1) + (GameContext.rowHeight << 1), true);
+                view.scrollingText.draw(g, bounds.y + (GameContext.arrowsImage.getHeight() >> 1) + (GameContext.rowHeight << 1), true);
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else if (info != 1 && info != 3) {
 
@@ -409,15 +409,15 @@ public class ListMenu {
                     view.textRenderer.drawString(g, title, (GameContext.screenWidth - pos) >> 1, bounds.y, 20);
                 }
 
-                view.scrollingText.darkFadeList(g, bounds.y + (GameContext.arrowsImage.getHeight() >> 1) + (GameContext.rowHeight << 1), true);
+                view.scrollingText.draw(g, bounds.y + (GameContext.arrowsImage.getHeight() >> 1) + (GameContext.rowHeight << 1), true);
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 
             } else if (info == 11) {
                 // Menus 11 and 12 centre the input text block in the space above the bottom bar.
-                view.scrollingText.darkFadeList(g, (GameContext.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - view.scrollingText.lineCount * view.textRenderer.getHeight()) >> 1, true);
+                view.scrollingText.draw(g, (GameContext.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - view.scrollingText.lineCount * view.textRenderer.getHeight()) >> 1, true);
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else if (info == 12) {
-                view.scrollingText.darkFadeList(g, (GameContext.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - view.scrollingText.lineCount * view.textRenderer.getHeight()) >> 1, true);
+                view.scrollingText.draw(g, (GameContext.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - view.scrollingText.lineCount * view.textRenderer.getHeight()) >> 1, true);
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else if (info != 4 && info != 9) {
                 bounds.y = Layout.titleY;
@@ -505,7 +505,7 @@ public class ListMenu {
 
             } else {
                 view.textRenderer.setGlyphs(GameView.hudSprites);
-                view.scrollingText.darkFadeList(g, (GameContext.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - view.scrollingText.lineCount * view.textRenderer.getHeight()) >> 1, true);
+                view.scrollingText.draw(g, (GameContext.screenHeight - (Layout.bottomBarHeight - Layout.bottomBarOffset) - view.scrollingText.lineCount * view.textRenderer.getHeight()) >> 1, true);
                 g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             }
 

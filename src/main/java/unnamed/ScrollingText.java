@@ -57,7 +57,7 @@ public class ScrollingText {
     * Clips to the visible lines, draws the layout shifted by the scroll offset, then places the
     * two option buttons on the arrow positions whatever drawArrows is.
     */
-   public void darkFadeList(CanvasGraphics g, int y, boolean drawArrows) {
+   public void draw(CanvasGraphics g, int y, boolean drawArrows) {
       int areaHeight = GameContext.tileSize * this.visibleLines;
       // Shift binds looser than minus, so this is (screenWidth - width) / 2.
       int left = GameContext.screenWidth - this.bounds.width >> 1;

@@ -166,7 +166,7 @@ public class TitleScreen extends GameScreen {
         } else {
             context.drawSoftKeys(42, -1, canvas, false);
         }
-        view.scrollingText.darkFadeList(canvas, panelHeight, false);
+        view.scrollingText.draw(canvas, panelHeight, false);
     }
 
     @Override
