@@ -236,7 +236,7 @@ public class GameplayScreen extends GameScreen {
 
 	public short scoreBase;
 
-	GameContext engine;
+	GameContext context;
 
 	int stageFlagO;
 
@@ -280,7 +280,7 @@ public class GameplayScreen extends GameScreen {
 		this.count = 0;
 		this.curtainCount2 = 0;
 		this.scoreBase = GameContext.screenHeight;
-		this.engine = (GameContext) this.getSharedData();
+		this.context = (GameContext) this.getSharedData();
 		this.frameSettings.repeating = true;
 		GameplayScreen.enemySpeedMin = 10;
 		GameplayScreen.speedCap = 15;
@@ -302,7 +302,7 @@ public class GameplayScreen extends GameScreen {
 		this.readyFlag = true;
 		this.enemyAnims = null;
 		this.pickupAnims = null;
-		this.connectingIndicator = new ConnectingIndicator(this.engine);
+		this.connectingIndicator = new ConnectingIndicator(this.context);
 		this.groundY = 300;
 		// Screens up to 480 pixels wide get the smaller sprite offsets, shot speeds and bullet
 		// size.
@@ -483,7 +483,7 @@ public class GameplayScreen extends GameScreen {
 			this.app.textRenderer.drawString(graphics,
 					"Level : " + (int) GameContext.level, GameContext.screenWidth >> 1,
 					(GameContext.screenHeight >> 1) + 4, 65);
-			this.engine.drawSoftKeys(42, -1, graphics, false);
+			this.context.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.count >= this.curtainTop) {
 			if (GameContext.level == 4) {
 				this.textId = 78;
@@ -496,7 +496,7 @@ public class GameplayScreen extends GameScreen {
 			this.app.scrollingText.setTextById(this.textId, lines);
 			this.app.scrollingText.draw(graphics, y, true);
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-			this.engine.drawSoftKeys(42, -1, graphics, false);
+			this.context.drawSoftKeys(42, -1, graphics, false);
 		}
 	}
 
@@ -1094,8 +1094,8 @@ public class GameplayScreen extends GameScreen {
 	@Override
 	public void loadImages(final boolean b) {
 		if (!b) {
-			GameplayScreen.menu = new ListMenu(this.engine);
-			this.engine.menuOpen = true;
+			GameplayScreen.menu = new ListMenu(this.context);
+			this.context.menuOpen = true;
 			GameplayScreen.menu.allocate(7, 4);
 			this.showMenu(0, true);
 			GameplayScreen.menuState = 0;
@@ -1221,9 +1221,9 @@ public class GameplayScreen extends GameScreen {
 					GameContext.gameState = 21;
 					// Advancing level here selects the next level.
 					++GameContext.level;
-					this.engine.selectedIndex = GameContext.level;
-					this.engine.levelScore += 500;
-					GameContext.score += this.engine.levelScore;
+					this.context.selectedIndex = GameContext.level;
+					this.context.levelScore += 500;
+					GameContext.score += this.context.levelScore;
 					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
@@ -1233,11 +1233,11 @@ public class GameplayScreen extends GameScreen {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
 					GameContext.gameState = 21;
-					this.engine.levelScore += 500;
-					GameContext.score += this.engine.levelScore;
+					this.context.levelScore += 500;
+					GameContext.score += this.context.levelScore;
 					GameContext.carriedScore = GameContext.score;
 					++GameContext.level;
-					this.engine.selectedIndex = GameContext.level;
+					this.context.selectedIndex = GameContext.level;
 					this.winFlash = true;
 				}
 				break;
@@ -1248,9 +1248,9 @@ public class GameplayScreen extends GameScreen {
 					GameContext.gameState = 21;
 					GameContext.difficulty = 1;
 					++GameContext.level;
-					this.engine.selectedIndex = GameContext.level;
-					this.engine.levelScore += 500;
-					GameContext.score += this.engine.levelScore;
+					this.context.selectedIndex = GameContext.level;
+					this.context.levelScore += 500;
+					GameContext.score += this.context.levelScore;
 					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
@@ -1263,9 +1263,9 @@ public class GameplayScreen extends GameScreen {
 						this.gameOverFlag = true;
 						GameContext.gameState = 21;
 						++GameContext.level;
-						this.engine.selectedIndex = GameContext.level;
-						this.engine.levelScore += 500;
-						GameContext.score += this.engine.levelScore;
+						this.context.selectedIndex = GameContext.level;
+						this.context.levelScore += 500;
+						GameContext.score += this.context.levelScore;
 						GameContext.carriedScore = GameContext.score;
 						this.winFlash = true;
 					}
@@ -1277,9 +1277,9 @@ public class GameplayScreen extends GameScreen {
 					this.gameOverFlag = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
-					this.engine.selectedIndex = GameContext.level;
-					this.engine.levelScore += 500;
-					GameContext.score += this.engine.levelScore;
+					this.context.selectedIndex = GameContext.level;
+					this.context.levelScore += 500;
+					GameContext.score += this.context.levelScore;
 					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
@@ -1290,9 +1290,9 @@ public class GameplayScreen extends GameScreen {
 					this.gameOverFlag = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
-					this.engine.selectedIndex = GameContext.level;
-					this.engine.levelScore += 500;
-					GameContext.score += this.engine.levelScore;
+					this.context.selectedIndex = GameContext.level;
+					this.context.levelScore += 500;
+					GameContext.score += this.context.levelScore;
 					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
@@ -1303,9 +1303,9 @@ public class GameplayScreen extends GameScreen {
 					this.gameOverFlag = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
-					this.engine.selectedIndex = GameContext.level;
-					this.engine.levelScore += 500;
-					GameContext.score += this.engine.levelScore;
+					this.context.selectedIndex = GameContext.level;
+					this.context.levelScore += 500;
+					GameContext.score += this.context.levelScore;
 					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
@@ -1318,9 +1318,9 @@ public class GameplayScreen extends GameScreen {
 						this.gameOverFlag = true;
 						GameContext.gameState = 21;
 						++GameContext.level;
-						this.engine.selectedIndex = GameContext.level;
-						this.engine.levelScore += 500;
-						GameContext.score += this.engine.levelScore;
+						this.context.selectedIndex = GameContext.level;
+						this.context.levelScore += 500;
+						GameContext.score += this.context.levelScore;
 						GameContext.carriedScore = GameContext.score;
 						this.winFlash = true;
 					}
@@ -1332,9 +1332,9 @@ public class GameplayScreen extends GameScreen {
 					this.gameOverFlag = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
-					this.engine.selectedIndex = GameContext.level;
-					this.engine.levelScore += 500;
-					GameContext.score += this.engine.levelScore;
+					this.context.selectedIndex = GameContext.level;
+					this.context.levelScore += 500;
+					GameContext.score += this.context.levelScore;
 					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
@@ -1345,9 +1345,9 @@ public class GameplayScreen extends GameScreen {
 					this.gameOverFlag = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
-					this.engine.selectedIndex = GameContext.level;
-					this.engine.levelScore += 500;
-					GameContext.score += this.engine.levelScore;
+					this.context.selectedIndex = GameContext.level;
+					this.context.levelScore += 500;
+					GameContext.score += this.context.levelScore;
 					GameContext.carriedScore = GameContext.score;
 					this.winFlash = true;
 				}
@@ -1357,10 +1357,10 @@ public class GameplayScreen extends GameScreen {
 				if (this.progress >= this.levelLength) {
 					this.gameOverFlag = true;
 					GameContext.gameState = 21;
-					this.engine.selectedIndex = GameContext.level;
+					this.context.selectedIndex = GameContext.level;
 					GameContext.difficulty = 0;
-					this.engine.levelScore += 500;
-					GameContext.score += this.engine.levelScore;
+					this.context.levelScore += 500;
+					GameContext.score += this.context.levelScore;
 					GameContext.carriedScore = GameContext.score;
 					// Here the level is incremented after selectedIndex is copied, unlike the
 					// other cases, so selectedIndex keeps the old level.
@@ -1376,8 +1376,8 @@ public class GameplayScreen extends GameScreen {
 						// The last level does not go to state 21. It raises gameEvent 10, which
 						// handleGameEvent turns into the win result screen.
 						GameContext.gameEvent = 10;
-						this.engine.levelScore += 500;
-						GameContext.score += this.engine.levelScore;
+						this.context.levelScore += 500;
+						GameContext.score += this.context.levelScore;
 					}
 				}
 				break;
@@ -1642,37 +1642,37 @@ public class GameplayScreen extends GameScreen {
 							this.enemies[i].state = 0;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.levelScore += 10;
+							this.context.levelScore += 10;
 							this.enemies[i].frame = 0;
 						} else if (this.enemies[i].kind == 1 && this.enemies[i].state != 2) {
 							this.enemies[i].state = 2;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.levelScore += 10;
+							this.context.levelScore += 10;
 							this.enemies[i].frame = 0;
 						} else if (this.enemies[i].kind == 2
 								&& this.enemies[i].state != (byte) (GameContext.difficulty * 3 + 5)) {
 							this.enemies[i].state = 5;
 							this.enemies[i].bounds.x -= 16;
-							this.engine.levelScore += 20;
+							this.context.levelScore += 20;
 							this.enemies[i].frame = 0;
 						} else if (this.enemies[i].kind == 4 && GameContext.level == 4 && this.enemies[i].state != 7) {
 							this.enemies[i].state = 7;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.levelScore += 20;
+							this.context.levelScore += 20;
 							this.enemies[i].frame = 0;
 						} else if (this.enemies[i].kind == 4 && GameContext.level == 8 && this.enemies[i].state != 16) {
 							this.enemies[i].state = 16;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.levelScore += 20;
+							this.context.levelScore += 20;
 							this.enemies[i].frame = 0;
 						} else if (this.enemies[i].kind == 4 && GameContext.level == 12 && this.enemies[i].state != 20) {
 							this.enemies[i].state = 20;
 							this.enemies[i].bounds.x -= 16;
 							this.enemies[i].bounds.y -= 16;
-							this.engine.levelScore += 20;
+							this.context.levelScore += 20;
 							this.enemies[i].frame = 0;
 						}
 					} else if (this.enemies[i].health != 0 && this.enemies[i].kind == 2) {
@@ -1727,17 +1727,17 @@ public class GameplayScreen extends GameScreen {
 								this.enemies[i].state = 0;
 								this.enemies[i].bounds.x -= 16;
 								this.enemies[i].bounds.y -= 16;
-								this.engine.levelScore += 10;
+								this.context.levelScore += 10;
 							} else if (this.enemies[i].kind == 1) {
 								this.enemies[i].state = 2;
 								this.enemies[i].bounds.x -= 16;
 								this.enemies[i].bounds.y -= 16;
-								this.engine.levelScore += 10;
+								this.context.levelScore += 10;
 							} else if (this.enemies[i].kind == 2) {
 								this.enemies[i].state = 5;
 								this.enemies[i].bounds.x -= 16;
 								this.enemies[i].bounds.y -= 16;
-								this.engine.levelScore += 20;
+								this.context.levelScore += 20;
 							}
 							this.enemies[i].frame = 0;
 						}
@@ -2312,7 +2312,7 @@ public class GameplayScreen extends GameScreen {
 			GameContext.lost = true;
 			GameContext.gameState = 9;
 			this.prepareResult();
-			GameContext.score += this.engine.levelScore;
+			GameContext.score += this.context.levelScore;
 			this.app.stopSounds();
 			this.app.playSound((byte) 6);
 			break;
@@ -2332,9 +2332,9 @@ public class GameplayScreen extends GameScreen {
 		case 13: {
 			this.releaseLevel();
 			this.gameOverFlag = false;
-			GameContext.score += this.engine.levelScore;
-			this.engine.scoreBoard.start(GameContext.score);
-			this.engine.scoreBoard.addEntry("", GameContext.score, GameContext.gameMode);
+			GameContext.score += this.context.levelScore;
+			this.context.scoreBoard.start(GameContext.score);
+			this.context.scoreBoard.addEntry("", GameContext.score, GameContext.gameMode);
 			MenuCanvas.screenState = 5;
 			GameContext.menuSelection = 0;
 			this.setRequest(1, true);
@@ -2343,8 +2343,8 @@ public class GameplayScreen extends GameScreen {
 		case 15: {
 			this.releaseLevel();
 			this.gameOverFlag = false;
-			GameContext.score += this.engine.levelScore;
-			this.engine.scoreBoard.start(GameContext.score);
+			GameContext.score += this.context.levelScore;
+			this.context.scoreBoard.start(GameContext.score);
 			GameContext.gameState = 15;
 			break;
 		}
@@ -2568,7 +2568,7 @@ public class GameplayScreen extends GameScreen {
 		for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 			this.enemies[i].alive = false;
 		}
-		this.engine.levelScore = 0;
+		this.context.levelScore = 0;
 		GameContext.score = 0;
 		if (GameContext.gameMode == 0) {
 			// In mode 0 the score carries over between levels through carriedScore. Other modes
@@ -2987,9 +2987,9 @@ public class GameplayScreen extends GameScreen {
 					}
 					if (keyCode == 3) {
 						keyCode = 35;
-						this.engine.scoreBoard.deferred = true;
+						this.context.scoreBoard.deferred = true;
 					}
-					this.engine.scoreBoard.handleKey(keyCode);
+					this.context.scoreBoard.handleKey(keyCode);
 					break;
 				}
 				}
@@ -3205,16 +3205,16 @@ public class GameplayScreen extends GameScreen {
 						break;
 					case 9:
 						this.releaseAll();
-						this.engine.scoreBoard.start(GameContext.score);
+						this.context.scoreBoard.start(GameContext.score);
 						GameContext.gameState = 15;
 						break;
 					case 10:
 						this.releaseAll();
-						this.engine.scoreBoard.start(GameContext.score);
+						this.context.scoreBoard.start(GameContext.score);
 						GameContext.savedLevel = 1;
 						GameContext.level = 1;
 						GameContext.carriedScore = 0;
-						this.engine.scoreBoard.saveScores();
+						this.context.scoreBoard.saveScores();
 						GameContext.gameState = 15;
 						break;
 					case 11:
@@ -3233,10 +3233,10 @@ public class GameplayScreen extends GameScreen {
 						}
 						GameContext.lost = false;
 						GameContext.won = false;
-						if (this.engine.scoreBoard.qualifies(GameContext.score, GameContext.gameMode)) {
+						if (this.context.scoreBoard.qualifies(GameContext.score, GameContext.gameMode)) {
 							if (GameContext.score > 0) {
 								this.releaseAll();
-								this.engine.scoreBoard.start(GameContext.score);
+								this.context.scoreBoard.start(GameContext.score);
 								GameContext.gameState = 15;
 							} else {
 								GameContext.gameState = 13;
@@ -3491,11 +3491,11 @@ public class GameplayScreen extends GameScreen {
 						break;
 					case 10:
 						this.releaseAll();
-						this.engine.scoreBoard.start(GameContext.score);
+						this.context.scoreBoard.start(GameContext.score);
 						GameContext.savedLevel = 1;
 						GameContext.level = 1;
 						GameContext.carriedScore = 0;
-						this.engine.scoreBoard.saveScores();
+						this.context.scoreBoard.saveScores();
 						GameContext.gameState = 15;
 						break;
 					case 11:
@@ -3514,10 +3514,10 @@ public class GameplayScreen extends GameScreen {
 						}
 						GameContext.lost = false;
 						GameContext.won = false;
-						if (this.engine.scoreBoard.qualifies(GameContext.score, GameContext.gameMode)) {
+						if (this.context.scoreBoard.qualifies(GameContext.score, GameContext.gameMode)) {
 							if (GameContext.score > 0) {
 								this.releaseAll();
-								this.engine.scoreBoard.start(GameContext.score);
+								this.context.scoreBoard.start(GameContext.score);
 								GameContext.gameState = 15;
 							} else {
 								GameContext.gameState = 13;
@@ -3633,7 +3633,7 @@ public class GameplayScreen extends GameScreen {
 		case 8: {
 			this.updateGame();
 			this.drawLevelIntro(canvasGraphics);
-			this.engine.scoreBoard.refresh();
+			this.context.scoreBoard.refresh();
 			break;
 		}
 		case 9: {
@@ -3663,13 +3663,13 @@ public class GameplayScreen extends GameScreen {
 		case 15: {
 			drawBackdrop(canvasGraphics);
 			this.drawMenuBackground(canvasGraphics);
-			this.engine.scoreBoard.update();
-			this.engine.scoreBoard.paint(canvasGraphics);
+			this.context.scoreBoard.update();
+			this.context.scoreBoard.paint(canvasGraphics);
 			break;
 		}
 		case 17: {
 			drawBackdrop(canvasGraphics);
-			this.engine.scoreBoard.paintResults(canvasGraphics, GameContext.gameState);
+			this.context.scoreBoard.paintResults(canvasGraphics, GameContext.gameState);
 			break;
 		}
 		case 19: {
@@ -3703,7 +3703,7 @@ public class GameplayScreen extends GameScreen {
 			GameView.textLayout.draw(canvasGraphics,
 					GameContext.screenWidth - GameView.textLayout.getMaxWidth() >> 1,
 					n2 + this.app.textRenderer.charHeight('R'), 17);
-			this.engine.drawSoftKeys(90, -1, canvasGraphics, false);
+			this.context.drawSoftKeys(90, -1, canvasGraphics, false);
 			break;
 		}
 		}
@@ -3724,7 +3724,7 @@ public class GameplayScreen extends GameScreen {
 							- (GameContext.tileSize * n >> 1),
 					true);
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-			this.engine.drawSoftKeys(42, -1, graphics, false);
+			this.context.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.stageFlagO == 1 || this.stageFlagS == 1) {
 			GameplayScreen.panelYMedium = (GameContext.screenHeight >> 1) - (Layout.healthTipHeight >> 1);
 			this.drawPanel(graphics, GameplayScreen.panelX, GameplayScreen.panelYMedium, GameplayScreen.panelWidth,
@@ -3739,7 +3739,7 @@ public class GameplayScreen extends GameScreen {
 			final GameImage image = Resources.getImage(35840);
 			graphics.drawImage(image, GameContext.screenWidth - image.getWidth() >> 1,
 					GameContext.screenHeight + image.getHeight() >> 1, 20);
-			this.engine.drawSoftKeys(42, -1, graphics, false);
+			this.context.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.stageFlagP == 1 || this.stageFlagT == 1) {
 			final int n3 = (Layout.powerTipHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize - 1;
@@ -3751,7 +3751,7 @@ public class GameplayScreen extends GameScreen {
 							- (GameContext.tileSize * n3 >> 1),
 					true);
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-			this.engine.drawSoftKeys(42, -1, graphics, false);
+			this.context.drawSoftKeys(42, -1, graphics, false);
 		} else if (this.stageFlagQ == 1 || this.stageFlagU == 1) {
 			final int n4 = (Layout.specialTipHeight - (GameContext.arrowsImage.getHeight() << 1))
 					/ GameContext.tileSize - 1;
@@ -3767,7 +3767,7 @@ public class GameplayScreen extends GameScreen {
 			graphics.drawImage(image2,
 					GameContext.screenWidth - image2.getWidth() >> 1,
 					GameContext.screenHeight + image2.getHeight() + 20 >> 1, 20);
-			this.engine.drawSoftKeys(42, -1, graphics, false);
+			this.context.drawSoftKeys(42, -1, graphics, false);
 		}
 	}
 
@@ -3779,16 +3779,16 @@ public class GameplayScreen extends GameScreen {
 					GameContext.screenHeight >> 1, 3);
 			// On the win screen, progress is saved once and winFlash is then cleared.
 			if (this.winFlash) {
-				this.engine.scoreBoard.saveScores();
+				this.context.scoreBoard.saveScores();
 				this.winFlash = false;
 			}
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-			this.engine.drawSoftKeys(42, -1, graphics, false);
+			this.context.drawSoftKeys(42, -1, graphics, false);
 		} else {
 			graphics.drawImage(this.loseImage, GameContext.screenWidth >> 1,
 					GameContext.screenHeight >> 1, 3);
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-			this.engine.drawSoftKeys(42, 52, graphics, false);
+			this.context.drawSoftKeys(42, 52, graphics, false);
 		}
 		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 	}
@@ -3800,7 +3800,7 @@ public class GameplayScreen extends GameScreen {
 				(Layout.titleHeight - this.app.textRenderer.getHeight() >> 1) + Layout.titleY,
 				17);
 		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-		this.engine.drawSoftKeys(2, 3, graphics, false);
+		this.context.drawSoftKeys(2, 3, graphics, false);
 	}
 
 	void drawLevelIntro(final CanvasGraphics graphics) {
@@ -3823,7 +3823,7 @@ public class GameplayScreen extends GameScreen {
 		}
 		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-		this.engine.drawSoftKeys(42, -1, graphics, false);
+		this.context.drawSoftKeys(42, -1, graphics, false);
 	}
 
 	public void drawMenuBackground(final CanvasGraphics graphics) {
@@ -4486,15 +4486,15 @@ public class GameplayScreen extends GameScreen {
 		}
 		graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		if (!GameContext.lost) {
-			this.engine.drawSoftKeys(42, -1, graphics, false);
+			this.context.drawSoftKeys(42, -1, graphics, false);
 		} else {
-			this.engine.drawSoftKeys(38, 7, graphics, false);
+			this.context.drawSoftKeys(38, 7, graphics, false);
 		}
 		// Progress is saved on the second frame the game-over screen is drawn while winFlash is
 		// set.
 		if (this.winFlash) {
 			if (this.winFlashDone) {
-				this.engine.scoreBoard.saveScores();
+				this.context.scoreBoard.saveScores();
 				this.winFlash = false;
 				this.winFlashDone = false;
 			}

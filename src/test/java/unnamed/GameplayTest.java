@@ -122,7 +122,7 @@ public class GameplayTest {
             e.frame = e.speed = e.kind = 0;
             e.state = e.health = 1;
             e.bounds.setBounds(game.player.bounds.x + dx, game.player.bounds.y, 40, 28);
-            return game.engine.levelScore;
+            return game.context.levelScore;
         });
     }
 
@@ -141,8 +141,8 @@ public class GameplayTest {
         PlayerActor p = game.player;
         int score = enemyAhead(150);
         ScreensTest.touch(GameplayScreen.spriteX[4] + 28, GameplayScreen.spriteY[4] + 28); // fire
-        waitUntil("enemy shot down", () -> game.engine.levelScore != score);
-        assertEquals(score + 10, (int) between(() -> game.engine.levelScore));
+        waitUntil("enemy shot down", () -> game.context.levelScore != score);
+        assertEquals(score + 10, (int) between(() -> game.context.levelScore));
         // a touch on the fire button's padded edge is released where it was pressed
         ScreensTest.touch(GameplayScreen.spriteX[4] - 30, GameplayScreen.spriteY[4] + 10);
         assertEquals(0, (int) between(() -> game.heldKeys & 1 << 21 - 16));
