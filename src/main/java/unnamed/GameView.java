@@ -744,19 +744,19 @@ public class GameView extends GameCanvas {
             if (GameContext.gameState == 4) {
                 if (hitButtonPadded(x, y, 0, hitPadding)) {
                     sequence.keyPressed(1);
-                    GameplayScreen.setWeaponMode(0);
+                    GameplayScreen.setPressedButton(0);
                     selectionMade = true;
                     return;
                 }
                 if (hitButtonPadded(x, y, 1, hitPadding)) {
                     sequence.keyPressed(6);
-                    GameplayScreen.setWeaponMode(1);
+                    GameplayScreen.setPressedButton(1);
                     selectionMade = true;
                     return;
                 }
                 if (hitButtonPadded(x, y, 4, hitPadding)) {
                     sequence.keyPressed(21);
-                    GameplayScreen.setWeaponMode(4);
+                    GameplayScreen.setPressedButton(4);
                     selectionMade = true;
                     return;
                 }

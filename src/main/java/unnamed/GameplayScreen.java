@@ -44,9 +44,9 @@ public class GameplayScreen extends GameScreen {
 
 	public static int hudLeftWidth;
 
-	public static int weaponMode;
+	public static int pressedButton;
 
-	public static int weaponIndex;
+	public static int highlightSprite;
 
 	public static Sprite[] sprites;
 
@@ -346,45 +346,45 @@ public class GameplayScreen extends GameScreen {
 				0);
 		GameplayScreen.sprites[4].draw(graphics, GameplayScreen.spriteX[1], GameplayScreen.spriteY[1],
 				0);
-		// Mode 4's highlight is drawn after sprite 0 so that it appears on top. The other modes
-		// are drawn beneath it.
-		if (GameView.selectionMade && GameplayScreen.weaponMode != 4) {
-			GameplayScreen.sprites[weaponIndex].draw(graphics, GameplayScreen.spriteX[weaponMode],
-					GameplayScreen.spriteY[weaponMode], 0);
+		// Button 4's highlight is drawn after sprite 0 so that it appears on top. The other
+		// buttons' highlights are drawn beneath it.
+		if (GameView.selectionMade && GameplayScreen.pressedButton != 4) {
+			GameplayScreen.sprites[highlightSprite].draw(graphics, GameplayScreen.spriteX[pressedButton],
+					GameplayScreen.spriteY[pressedButton], 0);
 		}
 		GameplayScreen.sprites[0].draw(graphics, GameplayScreen.spriteX[4], GameplayScreen.spriteY[4],
 				0);
-		if (GameView.selectionMade && GameplayScreen.weaponMode == 4) {
-			GameplayScreen.sprites[weaponIndex].draw(graphics, GameplayScreen.spriteX[weaponMode],
-					GameplayScreen.spriteY[weaponMode], 0);
+		if (GameView.selectionMade && GameplayScreen.pressedButton == 4) {
+			GameplayScreen.sprites[highlightSprite].draw(graphics, GameplayScreen.spriteX[pressedButton],
+					GameplayScreen.spriteY[pressedButton], 0);
 		}
 	}
 
 	/**
-	 * Modes 0, 2 and 3 share sprite 3, mode 1 uses sprite 5 and mode 4 uses sprite 1. Other values
-	 * leave weaponIndex unchanged.
+	 * Buttons 0, 2 and 3 share highlight sprite 3, button 1 uses sprite 5 and button 4 uses
+	 * sprite 1. Other values leave highlightSprite unchanged.
 	 */
-	public static void setWeaponMode(final int weaponMode) {
-		GameplayScreen.weaponMode = weaponMode;
-		switch (weaponMode) {
+	public static void setPressedButton(final int button) {
+		GameplayScreen.pressedButton = button;
+		switch (button) {
 		case 0: {
-			GameplayScreen.weaponIndex = 3;
+			GameplayScreen.highlightSprite = 3;
 			break;
 		}
 		case 1: {
-			GameplayScreen.weaponIndex = 5;
+			GameplayScreen.highlightSprite = 5;
 			break;
 		}
 		case 2: {
-			GameplayScreen.weaponIndex = 3;
+			GameplayScreen.highlightSprite = 3;
 			break;
 		}
 		case 3: {
-			GameplayScreen.weaponIndex = 3;
+			GameplayScreen.highlightSprite = 3;
 			break;
 		}
 		case 4: {
-			GameplayScreen.weaponIndex = 1;
+			GameplayScreen.highlightSprite = 1;
 			break;
 		}
 		}
