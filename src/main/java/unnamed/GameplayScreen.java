@@ -152,7 +152,7 @@ public class GameplayScreen extends GameScreen {
 
 	boolean powerMode;
 
-	public byte flashTimer;
+	public byte inputLockFrames;
 
 	PlayerActor player;
 
@@ -202,7 +202,7 @@ public class GameplayScreen extends GameScreen {
 
 	boolean endFlag;
 
-	public boolean gameOverFlag;
+	public boolean inputLocked;
 
 	public int flashA;
 
@@ -722,12 +722,12 @@ public class GameplayScreen extends GameScreen {
 		}
 	}
 
-	public void updateFlash() {
-		if (this.gameOverFlag) {
-			++this.flashTimer;
-			if (this.flashTimer > 20) {
-				this.gameOverFlag = false;
-				this.flashTimer = 0;
+	public void updateInputLock() {
+		if (this.inputLocked) {
+			++this.inputLockFrames;
+			if (this.inputLockFrames > 20) {
+				this.inputLocked = false;
+				this.inputLockFrames = 0;
 			}
 		}
 	}
@@ -887,7 +887,7 @@ public class GameplayScreen extends GameScreen {
 			this.scrollLayers();
 			if (this.player.health <= 0) {
 				this.player.state = 9;
-				this.gameOverFlag = true;
+				this.inputLocked = true;
 			}
 		}
 	}
@@ -1217,7 +1217,7 @@ public class GameplayScreen extends GameScreen {
 				// finish instead when the single boss's health runs out or its death animation
 				// ends.
 				if (this.progress >= this.levelLength) {
-					this.gameOverFlag = true;
+					this.inputLocked = true;
 					GameContext.gameState = 21;
 					// Advancing level here selects the next level.
 					++GameContext.level;
@@ -1231,7 +1231,7 @@ public class GameplayScreen extends GameScreen {
 			}
 			case 2: {
 				if (this.progress >= this.levelLength) {
-					this.gameOverFlag = true;
+					this.inputLocked = true;
 					GameContext.gameState = 21;
 					this.context.levelScore += 500;
 					GameContext.score += this.context.levelScore;
@@ -1244,7 +1244,7 @@ public class GameplayScreen extends GameScreen {
 			}
 			case 3: {
 				if (this.progress >= this.levelLength) {
-					this.gameOverFlag = true;
+					this.inputLocked = true;
 					GameContext.gameState = 21;
 					GameContext.difficulty = 1;
 					++GameContext.level;
@@ -1260,7 +1260,7 @@ public class GameplayScreen extends GameScreen {
 				for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 					if (this.enemies[i].health <= 0 || this.enemies[i].state == 7
 							&& this.enemies[i].frame == this.enemyAnims.maps[7].frameCount) {
-						this.gameOverFlag = true;
+						this.inputLocked = true;
 						GameContext.gameState = 21;
 						++GameContext.level;
 						this.context.selectedIndex = GameContext.level;
@@ -1274,7 +1274,7 @@ public class GameplayScreen extends GameScreen {
 			}
 			case 5: {
 				if (this.progress >= this.levelLength) {
-					this.gameOverFlag = true;
+					this.inputLocked = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
 					this.context.selectedIndex = GameContext.level;
@@ -1287,7 +1287,7 @@ public class GameplayScreen extends GameScreen {
 			}
 			case 6: {
 				if (this.progress >= this.levelLength) {
-					this.gameOverFlag = true;
+					this.inputLocked = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
 					this.context.selectedIndex = GameContext.level;
@@ -1300,7 +1300,7 @@ public class GameplayScreen extends GameScreen {
 			}
 			case 7: {
 				if (this.progress >= this.levelLength) {
-					this.gameOverFlag = true;
+					this.inputLocked = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
 					this.context.selectedIndex = GameContext.level;
@@ -1315,7 +1315,7 @@ public class GameplayScreen extends GameScreen {
 				for (int i = 0; i < GameplayScreen.enemyCount; ++i) {
 					if (this.enemies[i].health <= 0 || this.enemies[i].state == 16
 							&& this.enemies[i].frame == this.enemyAnims.maps[16].frameCount) {
-						this.gameOverFlag = true;
+						this.inputLocked = true;
 						GameContext.gameState = 21;
 						++GameContext.level;
 						this.context.selectedIndex = GameContext.level;
@@ -1329,7 +1329,7 @@ public class GameplayScreen extends GameScreen {
 			}
 			case 9: {
 				if (this.progress >= this.levelLength) {
-					this.gameOverFlag = true;
+					this.inputLocked = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
 					this.context.selectedIndex = GameContext.level;
@@ -1342,7 +1342,7 @@ public class GameplayScreen extends GameScreen {
 			}
 			case 10: {
 				if (this.progress >= this.levelLength) {
-					this.gameOverFlag = true;
+					this.inputLocked = true;
 					GameContext.gameState = 21;
 					++GameContext.level;
 					this.context.selectedIndex = GameContext.level;
@@ -1355,7 +1355,7 @@ public class GameplayScreen extends GameScreen {
 			}
 			case 11: {
 				if (this.progress >= this.levelLength) {
-					this.gameOverFlag = true;
+					this.inputLocked = true;
 					GameContext.gameState = 21;
 					this.context.selectedIndex = GameContext.level;
 					GameContext.difficulty = 0;
@@ -1508,7 +1508,7 @@ public class GameplayScreen extends GameScreen {
 								}
 								this.player.state = 9;
 								this.enemies[i].shots[j].active = false;
-								this.gameOverFlag = true;
+								this.inputLocked = true;
 							} else {
 								this.player.frame = 0;
 								this.player.state = 8;
@@ -1535,7 +1535,7 @@ public class GameplayScreen extends GameScreen {
 							}
 							this.player.state = 9;
 							this.enemies[i].shots[j].active = false;
-							this.gameOverFlag = true;
+							this.inputLocked = true;
 						} else {
 							this.player.frame = 0;
 							this.player.state = 8;
@@ -2326,12 +2326,12 @@ public class GameplayScreen extends GameScreen {
 			this.winFlash = true;
 			this.app.stopSounds();
 			this.app.playSound((byte) 5);
-			this.gameOverFlag = true;
+			this.inputLocked = true;
 			break;
 		}
 		case 13: {
 			this.releaseLevel();
-			this.gameOverFlag = false;
+			this.inputLocked = false;
 			GameContext.score += this.context.levelScore;
 			this.context.scoreBoard.start(GameContext.score);
 			this.context.scoreBoard.addEntry("", GameContext.score, GameContext.gameMode);
@@ -2342,7 +2342,7 @@ public class GameplayScreen extends GameScreen {
 		}
 		case 15: {
 			this.releaseLevel();
-			this.gameOverFlag = false;
+			this.inputLocked = false;
 			GameContext.score += this.context.levelScore;
 			this.context.scoreBoard.start(GameContext.score);
 			GameContext.gameState = 15;
@@ -2932,7 +2932,7 @@ public class GameplayScreen extends GameScreen {
 
 	@Override
 	public void onButton(int keyCode) {
-		if (!this.gameOverFlag) {
+		if (!this.inputLocked) {
 			if (GameContext.gameState == 22) {
 				switch (keyCode) {
 				// Leaving state 22 sets gameState to 15. The next check then handles the same key in
@@ -3640,14 +3640,14 @@ public class GameplayScreen extends GameScreen {
 			this.count = 0;
 			this.curtainCount2 = 0;
 			this.drawResult(canvasGraphics);
-			this.updateFlash();
+			this.updateInputLock();
 			break;
 		}
 		case 10: {
 			this.count = 0;
 			this.curtainCount2 = 0;
 			this.drawResult(canvasGraphics);
-			this.updateFlash();
+			this.updateInputLock();
 			break;
 		}
 		case 11:
@@ -3657,7 +3657,7 @@ public class GameplayScreen extends GameScreen {
 		}
 		case 13: {
 			this.drawLevelComplete(canvasGraphics);
-			this.updateFlash();
+			this.updateInputLock();
 			break;
 		}
 		case 15: {
@@ -3687,9 +3687,9 @@ public class GameplayScreen extends GameScreen {
 			this.drawScene(canvasGraphics);
 			this.updateGame();
 			this.showLevelComplete();
-			this.gameOverFlag = false;
+			this.inputLocked = false;
 			this.pendingEnd = true;
-			this.updateFlash();
+			this.updateInputLock();
 			break;
 		}
 		case 22: {
