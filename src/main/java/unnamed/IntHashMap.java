@@ -17,15 +17,15 @@ public class IntHashMap
 
   private void rehash()
   {
-    int i = buckets.length;
+    int oldCapacity = buckets.length;
     HashEntry[] oldBuckets = buckets;
-    int newCapacity = i * 2 + 1;
+    int newCapacity = oldCapacity * 2 + 1;
     HashEntry[] newBuckets = new HashEntry[newCapacity];
     threshold = newCapacity * 3 >> 2;
     buckets = newBuckets;
-    for(; i-- > 0;)
+    for(; oldCapacity-- > 0;)
     {
-      for(HashEntry entry = oldBuckets[i]; entry != null;)
+      for(HashEntry entry = oldBuckets[oldCapacity]; entry != null;)
       {
         HashEntry next = entry.next;
         // The sign bit is masked so negative keys still give a non-negative bucket index.
@@ -37,17 +37,17 @@ public class IntHashMap
     }
   }
 
-  public Object put(int i, Object obj)
+  public Object put(int key, Object value)
   {
     HashEntry[] table = buckets;
-    int i1 = (i & 0x7fffffff) % table.length;
-    for(HashEntry entry = table[i1]; entry != null; entry = entry.next)
+    int index = (key & 0x7fffffff) % table.length;
+    for(HashEntry entry = table[index]; entry != null; entry = entry.next)
     {
-      if(entry.key == i)
+      if(entry.key == key)
       {
-        Object obj1 = entry.value;
-        entry.value = obj;
-        return obj1;
+        Object oldValue = entry.value;
+        entry.value = value;
+        return oldValue;
       }
     }
 
@@ -56,14 +56,14 @@ public class IntHashMap
     if(count >= threshold)
     {
       rehash();
-      return put(i, obj);
+      return put(key, value);
     } else
     {
       HashEntry newEntry = new HashEntry();
-      newEntry.key = i;
-      newEntry.value = obj;
-      newEntry.next = table[i1];
-      table[i1] = newEntry;
+      newEntry.key = key;
+      newEntry.value = value;
+      newEntry.next = table[index];
+      table[index] = newEntry;
       count++;
       return null;
     }
