@@ -54,7 +54,7 @@ public class HandlePlayer extends AbstractPlayer {
 	public void setLoopCount(int loopCount) {
 		validateLoopCount(loopCount);
 		
-		loopCount = loopCount;
+		this.loopCount = loopCount;
 	}
 	
 	@Override

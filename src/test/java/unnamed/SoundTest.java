@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.javaground.android.AndroidBridgeActivity;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Music and effects through SoundPlayer, MediaCache, HandlePlayer, AudioPlayer and MediaPlayer. */
@@ -64,6 +66,8 @@ public class SoundTest {
         startAnswering(false);
         GameView view = GameView.instance;
         waitUntil("music", () -> view.soundPlayer != null && view.soundPlayer.isPlaying(0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the end of the 1 s tune: it loops
+        assertTrue(view.soundPlayer.isPlaying(0));
         app.pause();
         waitUntil("silence", () -> !view.soundPlayer.isPlaying(0));
     }
