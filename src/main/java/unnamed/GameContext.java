@@ -19,7 +19,7 @@ public class GameContext {
 	public static int selection =0;
 	public static boolean ready;
 	public static byte level;
-	public static TileDrawer hud;
+	public static TileDrawer tileDrawer;
 	public static byte lives;
 	public static int score;
 	public static boolean connectionCancelled;
@@ -62,7 +62,7 @@ public class GameContext {
 		if (arrowsImage == null) {
 			arrowsImage = Resources.getImage(6145);
 		}
-		hud = new TileDrawer(screenWidth, screenHeight);
+		tileDrawer = new TileDrawer(screenWidth, screenHeight);
 		Resources.clear();
 		bannedNames = new String[Layout.itemCount];
 		loadStrings(1027, bannedNames);

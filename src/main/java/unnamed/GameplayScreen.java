@@ -530,7 +530,7 @@ public class GameplayScreen extends GameScreen {
 			if (GameContext.level != 12 && GameContext.level != 4
 					&& GameContext.level != 8 || GameContext.gameMode == 1) {
 				if (this.enemies[i].alive) {
-					this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
+					this.enemyAnims.drawMap(canvasGraphics, GameContext.tileDrawer, false,
 							this.enemies[i].state, this.enemies[i].frame, this.enemies[i].bounds.x,
 							this.enemies[i].bounds.y, 1);
 				}
@@ -541,36 +541,36 @@ public class GameplayScreen extends GameScreen {
 							|| this.enemies[i].state == 24 || this.enemies[i].state == 16
 							|| this.enemies[i].state == 7 || this.enemies[i].state == 20) {
 						if (this.enemies[i].state == 10) {
-							this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
+							this.enemyAnims.drawMap(canvasGraphics, GameContext.tileDrawer, false,
 									this.enemies[i].state, this.enemies[i].frame,
 									this.enemies[i].contactBox.width + this.enemies[i].bounds.x,
 									this.enemies[i].bounds.y, 1);
 						} else if (this.enemies[i].state == 18) {
 							if (this.isSmallScreen) {
-								this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
+								this.enemyAnims.drawMap(canvasGraphics, GameContext.tileDrawer, false,
 										this.enemies[i].state, this.enemies[i].frame,
 										this.enemies[i].bounds.x + this.enemies[i].contactBox.width - 64,
 										this.enemies[i].bounds.y, 1);
 							} else {
-								this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
+								this.enemyAnims.drawMap(canvasGraphics, GameContext.tileDrawer, false,
 										this.enemies[i].state, this.enemies[i].frame,
 										this.enemies[i].bounds.x + this.enemies[i].contactBox.width - 220,
 										this.enemies[i].bounds.y, 1);
 							}
 						} else if (this.enemies[i].state == 24) {
-							this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
+							this.enemyAnims.drawMap(canvasGraphics, GameContext.tileDrawer, false,
 									this.enemies[i].state, this.enemies[i].frame,
 									this.bulletOffsetX + (this.enemies[i].contactBox.x
 											+ this.enemies[i].contactBox.width),
 									this.enemies[i].bounds.y, 1);
 						} else {
 							// The death states 7, 16 and 20 are drawn where the boss stands.
-							this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
+							this.enemyAnims.drawMap(canvasGraphics, GameContext.tileDrawer, false,
 									this.enemies[i].state, this.enemies[i].frame, this.enemies[i].bounds.x,
 									this.enemies[i].bounds.y, 1);
 						}
 					} else {
-						this.enemyAnims.drawMap(canvasGraphics, GameContext.hud, false,
+						this.enemyAnims.drawMap(canvasGraphics, GameContext.tileDrawer, false,
 								this.enemies[i].state, this.enemies[i].frame, this.enemies[i].bounds.x,
 								this.enemies[i].bounds.y, 1);
 					}
@@ -1084,7 +1084,7 @@ public class GameplayScreen extends GameScreen {
 			if ((b && this.pickups[i].bounds.y > this.player.hitBoxes[0].y
 					|| !b && this.pickups[i].bounds.y <= this.player.hitBoxes[0].y)
 					&& this.pickups[i].alive && this.pickups[i].state != 3) {
-				this.pickupAnims.drawMap(canvasGraphics, GameContext.hud, false,
+				this.pickupAnims.drawMap(canvasGraphics, GameContext.tileDrawer, false,
 						this.pickups[i].kind, this.pickups[i].frame,
 						this.pickups[i].bounds.x, this.pickups[i].bounds.y, 1);
 			}
@@ -4392,7 +4392,7 @@ public class GameplayScreen extends GameScreen {
 				}
 			}
 			if (this.pickups[i].state == 3 && this.pickups[i].alive) {
-				this.pickupAnims.drawMap(graphics, GameContext.hud, false,
+				this.pickupAnims.drawMap(graphics, GameContext.tileDrawer, false,
 						this.pickups[i].state, this.pickups[i].frame,
 						this.pickups[i].bounds.x, this.pickups[i].bounds.y, 1);
 			}
@@ -4404,7 +4404,7 @@ public class GameplayScreen extends GameScreen {
 			if (this.player.frame >= this.player.anims.maps[this.player.state].frameCount) {
 				this.player.frame = 0;
 			}
-			this.player.anims.drawMap(graphics, GameContext.hud, false, this.player.state,
+			this.player.anims.drawMap(graphics, GameContext.tileDrawer, false, this.player.state,
 					this.player.frame, this.player.bounds.x - Layout.playerOffsetX, this.player.bounds.y
 							- Layout.playerOffsetY, 1);
 			this.updatePowerMode(graphics);
